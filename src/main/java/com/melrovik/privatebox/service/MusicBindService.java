@@ -1,0 +1,231 @@
+package com.melrovik.privatebox.service;
+
+import android.app.Service;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Binder;
+import android.os.Handler;
+import android.os.IBinder;
+import android.os.Message;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
+import unnamed.BackgroundExecutor;
+import unnamed.Constants;
+import unnamed.DataSourceFactory;
+import unnamed.ExtractorsFactory;
+import unnamed.FileUtils;
+import unnamed.GlobalState;
+import unnamed.MediaItem;
+import unnamed.MediaSource;
+import unnamed.PageRunnable;
+import unnamed.SyncCounters;
+import unnamed.VideoPlayer;
+
+/**
+ * 音乐服务
+ */
+public class MusicBindService extends Service {
+    /**
+     * Player, handler and mediaSourceFactory stay null when onCreate returns early.
+     */
+    public VideoPlayer player;
+
+    public ArrayList playlist;
+
+    public MediaSource.Factory mediaSourceFactory;
+
+    public long duration = 0;
+
+    public PlaybackHandler handler;
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        SyncCounters counter = GlobalState.pathCache;
+        String lastPlay = counter.label;
+        File file = new File(lastPlay);
+        if (!file.exists()) {
+            return;
+        }
+        playlist = (ArrayList) FileUtils.listTextFiles(file);
+        // If lastPlay is not in the list, the position is -1 and playCurrent returns without
+        // playing.
+        int position = playlist.indexOf(lastPlay);
+        counter.setPending(position);
+        File cacheFile = FileUtils.getAudioCacheFile(file);
+        if (null == cacheFile || !cacheFile.exists()) {
+            return;
+        }
+        player = VideoPlayer.create(getApplicationContext());
+        DataSourceFactory dataSourceFactory = new DataSourceFactory(getApplicationContext(), Constants.getUserAgent(getApplicationContext()), null);
+        mediaSourceFactory = new MediaSource.Factory(dataSourceFactory, new ExtractorsFactory());
+        handler = new PlaybackHandler();
+        // Posts message 214, which starts the once-a-second progress loop.
+        playCurrent();
+    }
+
+
+
+    @Override
+    public void onDestroy() {
+        if (player != null) {
+            player.setActive(false);
+            player.release();
+            player = null;
+        }
+        super.onDestroy();
+    }
+
+    @Override
+    public IBinder onBind(Intent intent) {
+        return new PlayerBinder();
+    }
+
+    @Override
+    public boolean onUnbind(Intent intent) {
+        return super.onUnbind(intent);
+    }
+
+    public final void playCurrent() {
+        SyncCounters obj = GlobalState.pathCache;
+        int indexPlay = obj.getPending();
+        if (indexPlay == -1) {
+            return;
+        }
+        if (player != null) {
+            player.setActive(true);
+        }
+        String filePath = (String) playlist.get(obj.getPending());
+        obj.label = filePath;
+        File cacheFile = FileUtils.getAudioCacheFile(new File(filePath));
+        Uri uri1 = Uri.parse(cacheFile.getAbsolutePath());
+        MediaItem.Builder itemBuilder = new MediaItem.Builder();
+        itemBuilder.uri = uri1;
+        MediaSource mediasource1 = mediaSourceFactory.createMediaSource(itemBuilder.build());
+        // 设置单个媒体源并准备播放
+        player.verifyThread();
+        List list = Collections.singletonList(mediasource1);
+        player.verifyThread();
+        player.delegate.setMediaSources(list, true);
+        player.prepare();
+        // Resumes at the saved position. CODE_START_NEXT sets it to 0 first, so a new track starts
+        // from the beginning.
+        player.seekTo(obj.timestamp);
+        player.setPlayWhenReady(true);//启动播放
+        // Often not known yet right after prepare; the 214 loop reads it again until it is set.
+        duration = player.getDuration();
+        handler.sendEmptyMessage(214);
+
+    }
+
+    /**
+     * Closed only repeats the current track. Paused only moves to the next, returning -1 at the
+     * end or when there is one track. Both move to the next and wrap to 0. Neither returns -1, and
+     * playback stops. Example with 3 tracks at index 2: paused only gives -1, both gives 0.
+     */
+    public final int getNextIndex(){
+        SyncCounters p = GlobalState.pathCache;
+        if (p.isPaused || p.isClosed) {
+            if (p.isClosed && !p.isPaused) {
+                return p.getPending();
+            } else if (!p.isClosed && p.isPaused) {
+                int total = playlist.size();
+                if (total > 1) {
+                    int position = p.getPending() + 1;
+                    if (position <= total - 1) {
+                        return position;
+                    }
+                }
+            } else if (p.isClosed && p.isPaused) {
+                int total = playlist.size();
+                int position = p.getPending() + 1;
+                if (position > total - 1) {
+                    position = 0;
+                }
+                return position;
+            }
+        }
+        return -1;
+    }
+
+    public final class PlayerBinder extends Binder {
+
+    }
+
+    public final class PlaybackHandler extends Handler {
+        private static final int STATE_IDLE = 214;
+        private static final int CODE_START_NEXT = 212;
+        // 时长未知时的取值
+        private static final long TIME_UNSET = -9223372036854775807L;
+
+        public boolean preloadStarted = false;
+
+        @Override
+        public void handleMessage(Message message) {
+            switch (message.what) {
+                case STATE_IDLE:
+                    try {
+                        if (duration == TIME_UNSET || duration == 0) {
+                            duration = player.getDuration();
+                        } else {
+                            long timesMillis = player.getCurrentPosition();
+                            GlobalState.pathCache.timestamp = timesMillis;
+                            // A position of 55000 in 60000 gives 91, which is enough to trigger
+                            // the preload.
+                            int percent = (int) (timesMillis * 100 / duration);
+                            if (percent > 90 && GlobalState.pathCache.isPaused && !preloadStarted) {
+                                int next = getNextIndex();
+                                if (-1 != next) {
+                                    // Ensures only one preload per track; it is cleared when the
+                                    // track ends.
+                                    preloadStarted = true;
+                                    BackgroundExecutor.getInstance().execute(new PageRunnable(this, next, 3));
+                                }
+                            }
+                            if (percent> 99){
+                                // frameCount > 0 caps the number of completed rounds. Once the
+                                // generation reaches it, state is reset and the loop stops because
+                                // no message is posted.
+                                if (GlobalState.pathCache.frameCount > 0) {
+                                    if (GlobalState.pathCache.getGeneration() >= GlobalState.pathCache.frameCount) {
+                                        GlobalState.pathCache.reset();
+                                        return;//全部循环完毕
+                                    } else {
+                                        GlobalState.pathCache.bumpGeneration();
+                                    }
+                                }
+                                this.sendEmptyMessageDelayed(CODE_START_NEXT, 100);//Start the next playback
+                                // Drops pending polls so that only the loop started by playCurrent
+                                // remains.
+                                this.removeMessages(STATE_IDLE);
+                                preloadStarted= false;
+                                return;
+                            }
+                        }
+                        this.sendEmptyMessageDelayed(STATE_IDLE, 1000);//loop
+                    } catch (Exception ex) {
+                    }
+                    break;
+                case CODE_START_NEXT:
+                    try {
+                        int positionIndex = getNextIndex();
+                        if (-1 != positionIndex){
+                            GlobalState.pathCache.setPending(positionIndex);
+                            GlobalState.pathCache.timestamp = 0;
+                            playCurrent();//重播
+                        }
+                    } catch (Exception ignored) {
+                    }
+                    break;
+                default:
+                    super.handleMessage(message);
+            }
+        }
+
+    }
+
+}

@@ -1,0 +1,84 @@
+package unnamed;
+
+import android.content.Intent;
+import android.view.View;
+
+import com.melrovik.privatebox.activity.AccessActivity;
+import com.melrovik.privatebox.activity.ImageShowActivity;
+import com.melrovik.privatebox.activity.VideoPlayActivity;
+import com.melrovik.privatebox.activity.YaoKanActivity;
+
+import java.util.Objects;
+
+/**
+ * One listener type for several views; action picks the behaviour.
+ */
+public final class AccessActivityClickListener implements View.OnClickListener {
+    public final int action;
+    public final AccessActivity activity;
+
+    public AccessActivityClickListener(AccessActivity activity, int action) {
+        this.action = action;
+        this.activity = activity;
+    }
+
+    @Override
+    public final void onClick(View view) {
+        // Actions 0 to 2 open an activity, 3 and default show the small letter keyboard, 4 the
+        // number keyboard, 5 deletes a character and 6 inserts the clicked view's key.
+        switch (action) {
+            case 0: {
+                AccessActivity a = activity;
+                Objects.requireNonNull(a);
+                ActivityLauncher.start(a, new Intent(a, YaoKanActivity.class));
+                return;
+            }
+            case 1: {
+                AccessActivity a = activity;
+                Objects.requireNonNull(a);
+                ActivityLauncher.start(a, new Intent(a, VideoPlayActivity.class));
+                return;
+            }
+            case 2: {
+                AccessActivity a = activity;
+                Objects.requireNonNull(a);
+                ActivityLauncher.start(a, new Intent(a, ImageShowActivity.class));
+                return;
+            }
+            case 3: {
+                AccessActivity a = activity;
+                // 8 is View.GONE and 0 is View.VISIBLE.
+                a.characterKeyboard.setVisibility(8);
+                a.smallCharacterKeyboard.setVisibility(0);
+                a.addLetterKeyboard();
+                a.numberKeyboard.setVisibility(8);
+                return;
+            }
+            case 4: {
+                AccessActivity a = activity;
+                a.characterKeyboard.setVisibility(8);
+                a.smallCharacterKeyboard.setVisibility(8);
+                a.numberKeyboard.setVisibility(0);
+                a.addNumberKeyboard();
+                return;
+            }
+            case 5: {
+                AccessActivity.deleteChar(activity);
+                return;
+            }
+            case 6: {
+                AccessActivity.insertKey(activity, view);
+                return;
+            }
+            // Any unlisted action behaves exactly like action 3.
+            default: {
+                AccessActivity a = activity;
+                a.characterKeyboard.setVisibility(8);
+                a.smallCharacterKeyboard.setVisibility(0);
+                a.addLetterKeyboard();
+                a.numberKeyboard.setVisibility(8);
+                return;
+            }
+        }
+    }
+}

@@ -1,0 +1,74 @@
+package unnamed;
+
+import android.view.View;
+
+import com.melrovik.privatebox.R;
+import com.melrovik.privatebox.activity.AudioPlayActivity;
+
+import java.util.List;
+
+/**
+ * mode 0 toggles the auto flag, mode 1 stops playback and closes the screen, and any other mode
+ * steps back one track.
+ */
+public final class AudioPlayClickListener implements View.OnClickListener {
+    public final int mode;
+    public final AudioPlayActivity activity;
+
+    public AudioPlayClickListener(AudioPlayActivity activity, int mode) {
+        this.mode = mode;
+        this.activity = activity;
+    }
+
+    @Override
+    public final void onClick(View view) {
+        AudioPlayActivity audioPlayActivity;
+        switch (this.mode) {
+            case 0:
+                audioPlayActivity = this.activity;
+                int i = AudioPlayActivity.DEFAULT_PROGRESS;
+                audioPlayActivity.getClass();
+                SyncCounters counters = GlobalState.pathCache;
+                // Flips the shared flag. The icon below is chosen from the new value.
+                GlobalState.pathCache.isPaused = counters.isPaused ? false : true;
+                audioPlayActivity.autoView.setCompoundDrawablesRelativeWithIntrinsicBounds(null, DrawableLoader.getDrawable(audioPlayActivity.autoView.getContext(), GlobalState.pathCache.isPaused ? R.drawable.audio_auto_focus : R.drawable.audio_auto), null, null);
+                audioPlayActivity.autoView.invalidate();
+                return;
+            case 1:
+                audioPlayActivity = this.activity;
+                // Playback stops before the shared state is reset and the activity finishes.
+                audioPlayActivity.player.stop(false);
+                GlobalState.pathCache.reset();
+                audioPlayActivity.finish();
+                return;
+            default:
+                audioPlayActivity = this.activity;
+                if (audioPlayActivity.viewModel.playlist.d() != null) {
+                    List list = audioPlayActivity.viewModel.playlist.d();
+                    // With no playlist, or only one entry, the click does nothing.
+                    if (list.size() <= 1) {
+                        return;
+                    }
+                    SyncCounters pathCache = GlobalState.pathCache;
+                    pathCache.decrementPending();
+                    // Going below 0 wraps to the last entry when isClosed. Otherwise the decrement
+                    // is undone and nothing plays. Example: 3 entries, pending 0 becomes -1, then
+                    // 2.
+                    if (pathCache.getPending() < 0) {
+                        if (pathCache.isClosed) {
+                            pathCache.setPending(list.size() - 1);
+                        } else {
+                            pathCache.incrementPending();
+                            return;
+                        }
+                    }
+                    audioPlayActivity.audioPath = (String) list.get(pathCache.getPending());
+                    // Reset so the chosen track starts from the beginning.
+                    pathCache.timestamp = 0;
+                    audioPlayActivity.loadAudio();
+                    return;
+                }
+                return;
+        }
+    }
+}

@@ -1,0 +1,110 @@
+package unnamed;
+
+import android.content.Context;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.TextView;
+
+import androidx.lifecycle.LiveData;
+import androidx.lifecycle.ViewModelProvider;
+import androidx.recyclerview.widget.GridLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.melrovik.privatebox.R;
+
+public class BackgroundImagesFragment extends BaseFragment {
+    public static final int NO_FLAG;
+    public ResultListener imageLoader;
+    public BackgroundImagesViewModel viewModel;
+
+    public int columnCount = 1;
+    public boolean showButton = false;
+
+    static {
+        NO_FLAG = 0;
+    }
+
+    /**
+     * This always sets 3 columns. The field default of 1 applies only when no arguments are
+     * attached.
+     */
+    public static BackgroundImagesFragment newInstance(boolean z) {
+        BackgroundImagesFragment fragment = new BackgroundImagesFragment();
+        Bundle bundle = new Bundle();
+        bundle.putInt("column-count", 3);
+        bundle.putBoolean("show_button", z);
+        fragment.setArguments(bundle);
+        return fragment;
+    }
+
+    @Override
+    public final void onCreate(Bundle bundle) {
+        super.onCreate(bundle);
+        // Without arguments the grid has 1 column and both buttons stay hidden.
+        if (this.arguments != null) {
+            this.columnCount = this.arguments.getInt("column-count");
+            this.showButton = this.arguments.getBoolean("show_button");
+        }
+    }
+
+    @Override
+    public final View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
+        View inflate = layoutInflater.inflate(R.layout.fragment_background_images, viewGroup, false);
+        UiHelper.setSeasonalBackground(inflate);
+        RecyclerView recyclerView = (RecyclerView) inflate.findViewById(R.id.list_background_image);
+        GlobalState.enabled = SettingsStore.Preferences.isEnabled();
+        Button button = (Button) inflate.findViewById(R.id.list_background_default);
+        // 8 is View.GONE and 0 is View.VISIBLE. Both buttons follow showButton.
+        int i = 8;
+        button.setVisibility(this.showButton ? 0 : 8);
+        button.setOnClickListener(new ViewClickListener2(this, 9));
+        button = (Button) inflate.findViewById(R.id.list_background_close);
+        if (this.showButton) {
+            i = 0;
+        }
+        button.setVisibility(i);
+        button.setOnClickListener(new ClickHandler(this, 10));
+        ((TextView) inflate.findViewById(R.id.background_image_list_title)).setText("\u9009\u62e9\u56fe\u7247");
+        Context context = AppConfig.getInstance().context;
+        recyclerView.setAdapter(new FolderAdapter(this.imageLoader, this.showButton, requireActivity()));
+        recyclerView.setLayoutManager(new GridLayoutManager(context, this.columnCount));
+        this.viewModel = new ViewModelProvider(this).get(BackgroundImagesViewModel.class);
+        FolderAdapter adapter = (FolderAdapter) recyclerView.getAdapter();
+        if (adapter != null) {
+            BackgroundImagesViewModel viewModel = this.viewModel;
+            HostActivity activity = requireActivity();
+            TaskScope scope = ViewModelScopes.scopeOf(viewModel);
+            // The view model outlives recreated views, so the repository is created once. Its
+            // activity is reassigned each time so it refers to the current activity.
+            if (viewModel.repository == null) {
+                viewModel.repository = new BackgroundImageRepository();
+            }
+            viewModel.repository.activity = activity;
+            PageConfig config = new PageConfig(10);
+            PagingSourceSupplier supplier = new PagingSourceSupplier(viewModel, 1);
+            // suspending factories are adapted directly, plain ones are wrapped
+            viewModel.images = (PagedLiveData) PagingStreams.cacheIn(PagingStreams.wrapFlow(new PageLoader<>(
+                    (Object) supplier instanceof SuspendingSourceFactory
+                            ? new SuspendingFactoryAdapter((SuspendingSourceFactory) (Object) supplier)
+                            : new SourceFactoryAdapter(supplier, null), null, config).flow), scope);
+            LiveData liveData = this.viewModel.images;
+            if (liveData != null && !liveData.f()) {
+                // Bound to the view lifecycle owner, so the observer is removed when this view is
+                // destroyed.
+                liveData.observe(getViewLifecycleOwner(), new DispatchCallback(this, adapter, 2));
+            }
+        }
+        return inflate;
+    }
+
+    @Override
+    public final void onDetach() {
+        // The loader reference is dropped on detach. An adapter built after this gets null unless
+        // the field is set again.
+        this.imageLoader = null;
+        this.called = true;
+    }
+}

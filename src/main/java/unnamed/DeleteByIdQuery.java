@@ -1,0 +1,15 @@
+package unnamed;
+
+public final class DeleteByIdQuery extends SharedSqliteStatement {
+    public DeleteByIdQuery(RoomDatabase database) {
+        super(database);
+    }
+
+    /**
+     * The single placeholder is bound at index 1 by deleteById.
+     */
+    @Override
+    public final String createQuery() {
+        return "DELETE from WorkProgress where work_spec_id=?";
+    }
+}

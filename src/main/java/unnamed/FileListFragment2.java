@@ -1,0 +1,394 @@
+package unnamed;
+
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.BaseBundle;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.android.material.navigation.NavigationBarView;
+import com.melrovik.privatebox.R;
+import com.melrovik.privatebox.activity.MainActivity;
+import com.melrovik.privatebox.tools.CTools;
+import com.melrovik.privatebox.view.BottomNavView;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.Iterator;
+import java.util.List;
+
+/**
+ * Lists the files in fileSelection and switches between the operation bar and a bottom bar used
+ * for multi-select actions.
+ */
+public class FileListFragment2 extends Fragment {
+    public BottomNavView bottomNav;
+    public Dialog progressDialog;
+
+    public View operationBar;
+    public ModeCheckedListener pendingTask;
+    public int targetContainerId;
+    public int operationMode = 2;
+    public FileSelection fileSelection;
+    public RecyclerView fileRecycler;
+
+    public View rootView;
+    public int columnCount = 1;
+    /**
+     * Always 0.
+     */
+    public static final int DEFAULT_VALUE;
+
+    static {
+        DEFAULT_VALUE = 0;
+    }
+
+
+    @Override
+    public final void E(Bundle bundle) {
+        super.E(bundle);
+        // When arguments exist but lack "column-count", Bundle.getInt yields 0, not the default of
+        // 1.
+        BaseBundle arguments = this.l;
+        if (arguments != null) {
+            this.columnCount = arguments.getInt("column-count");
+        }
+    }
+
+
+    @Override
+    public final View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
+        // Any exception during setup makes this return null. fileSelection must be assigned before
+        // this runs, or reading fileType throws and is caught here.
+        try {
+
+            this.rootView = layoutInflater.inflate(R.layout.fragment_file_list, viewGroup, false);
+            UiHelper.prepareView(this.rootView);
+            // 8 is View.GONE and 0 is View.VISIBLE, here and below.
+            this.rootView.findViewById(R.id.file_explorer_toolbar).setVisibility(8);
+            this.operationBar = this.rootView.findViewById(R.id.file_main_operation);
+            BottomNavView bottomNavView = (BottomNavView) this.rootView.findViewById(R.id.main_operations_file_continues);
+            this.bottomNav = bottomNavView;
+            bottomNavView.setOnItemSelectedListener(this.operationMenuListener);
+            this.fileRecycler = (RecyclerView) this.rootView.findViewById(R.id.list_file);
+            ExplorerState.storedSetting = SettingsStore.instance.loadStoredSetting();
+            bindOperationButtons();
+
+            int textColor = this.u().getColor(android.R.color.transparent);
+            this.bottomNav.setBackgroundColor(textColor);
+            updateSelectAllItem();
+
+            final View findViewById = this.rootView.findViewById(R.id.file_explorer_colse);
+            findViewById.setVisibility(0);
+            // Code 0 of FileOperationClickListener is the close button. bindOperationButtons uses
+            // 1 to 3 for the other buttons.
+            final FileOperationClickListener closeListener = new FileOperationClickListener(this, 0);
+            findViewById.setOnClickListener(closeListener);
+            TextView textView = (TextView) this.rootView.findViewById(R.id.file_explorer_title);
+            // 1 video, 2 audio, 3 pdf, 4 text, 6 picture. Any other value, including 0 and 5,
+            // shows the document title.
+            int fileType = this.fileSelection.fileType;
+            if (fileType != 1) {
+                if (fileType != 2) {
+                    if (fileType != 3) {
+                        if (fileType != 4) {
+                            if (fileType != 6) {
+                                textView.setText(R.string.list_file_document);
+                            } else {
+                                textView.setText(R.string.list_file_pic);
+                            }
+                        } else {
+                            textView.setText(R.string.list_file_txt);
+                        }
+                    } else {
+                        textView.setText(R.string.list_file_pdf);
+                    }
+                } else {
+                    textView.setText(R.string.list_file_audio);
+                }
+            } else {
+                textView.setText(R.string.list_file_video);
+            }
+
+            FadeRunnable fade = new FadeRunnable(this, 20);
+            BackgroundExecutor.get().execute(fade);
+            return rootView;
+        } catch (Exception e) {
+            return null;
+        }
+    }
+
+    /**
+     * Reloads fileSelection, then rebuilds the adapter's list in place from its paths. Paths for
+     * which createItem returns null are dropped.
+     */
+    public final void refreshList() {
+        this.fileSelection.reload();
+        final FileListAdapter2 fileListAdapter2 = (FileListAdapter2) this.fileRecycler.getAdapter();
+        // With no adapter the selection is still reloaded, but nothing is displayed.
+        if (fileListAdapter2 == null) {
+            return;
+        }
+        final List<FileItem> list = fileListAdapter2.items;
+        list.clear();
+        final ArrayList<String> list2 = this.fileSelection.paths;
+        if (!list2.isEmpty()) {
+            for (final String s : list2) {
+                final FileItem item = this.fileSelection.createItem(s);
+                if (item != null) {
+                    list.add(item);
+                }
+            }
+        }
+        fileListAdapter2.refresh();
+    }
+
+    /**
+     * Handles the bottom bar: confirm runs the current operation on the selected files, exit
+     * leaves selection mode, and select all toggles.
+     */
+    public final NavigationBarView.OnItemSelectedListener operationMenuListener = new NavigationBarView.OnItemSelectedListener() {
+        @Override
+        public final boolean onNavigationItemSelected(final MenuItem menuItem) {
+            final int itemId = menuItem.getItemId();
+            if (itemId != R.id.operation_confirm) {
+                if (itemId != R.id.operation_exit) {
+                    if (itemId != R.id.operation_select_all) {
+                        return false;
+                    }
+                    final FileListAdapter2 fileListAdapter2 = (FileListAdapter2) FileListFragment2.this.fileRecycler.getAdapter();
+                    // The item's title is the toggle state. While it reads "select all", a press
+                    // selects; otherwise it clears and restores that title.
+                    if (menuItem.getTitle().equals(FileListFragment2.this.x(R.string.operation_select_all)) && fileListAdapter2 != null) {
+                        for (final FileItem fileItem : fileListAdapter2.items) {
+                            // Items with a negative kind are never selected.
+                            if (fileItem.kind < 0) {
+                                continue;
+                            }
+                            // In mode 1 a directory is selected only if it lists as empty. A null
+                            // listing is skipped too. In other modes only regular files are
+                            // selected.
+                            if (FileListFragment2.this.operationMode == 1) {
+                                final File file = new File(fileItem.path);
+                                if (file.isDirectory()) {
+                                    final String[] list = file.list();
+                                    if (list == null || list.length != 0) {
+                                        continue;
+                                    }
+                                }
+                            } else if (!new File(fileItem.path).isFile()) {
+                                continue;
+                            }
+                            fileItem.selected = true;
+                        }
+                        fileListAdapter2.refresh();
+                        menuItem.setTitle(FileListFragment2.this.x(R.string.operation_cancel_all));
+                        menuItem.setIcon(R.drawable.ic_select_cancel);
+                    } else {
+                        if (fileListAdapter2 != null) {
+                            for (final FileItem fileItem2 : fileListAdapter2.items) {
+                                if (fileItem2.selected) {
+                                    fileItem2.selected = false;
+                                }
+                            }
+                            fileListAdapter2.refresh();
+                        }
+                        menuItem.setTitle(FileListFragment2.this.x(R.string.operation_select_all));
+                        menuItem.setIcon(R.drawable.ic_select_all);
+                    }
+                    return true;
+                }
+                // Exit: the adapter leaves selection mode and keeps the current mode, then
+                // resetOperations sets operationMode to 0.
+                final FileListAdapter2 fileListAdapter3 = (FileListAdapter2) FileListFragment2.this.fileRecycler.getAdapter();
+                if (fileListAdapter3 != null) {
+                    final int operationMode = FileListFragment2.this.operationMode;
+                    fileListAdapter3.selectionMode = false;
+                    fileListAdapter3.operationMode = operationMode;
+                    for (final FileItem fileItem3 : fileListAdapter3.items) {
+                        if (fileItem3.selected) {
+                            fileItem3.selected = false;
+                        }
+                    }
+                    fileListAdapter3.refresh();
+                }
+                resetOperations(FileListFragment2.this, FileListFragment2.this.bottomNav, FileListFragment2.this.operationBar);
+            } else {
+                final FileListAdapter2 fileListAdapter4 = (FileListAdapter2) FileListFragment2.this.fileRecycler.getAdapter();
+                if (fileListAdapter4 == null) {
+                    return false;
+                }
+                final ArrayList<String> list2 = new ArrayList<String>();
+                final List<FileItem> set = fileListAdapter4.items;
+                for (final FileItem fileItem4 : set) {
+                    if (fileItem4.selected) {
+                        list2.add(fileItem4.path);
+                    }
+                }
+                // Nothing selected only shows a toast (0 is Toast.LENGTH_SHORT) and keeps
+                // selection mode.
+                if (!list2.isEmpty()) {
+                    handled:
+                    {
+                        // With operationMode 0 nothing runs, but resetOperations below still
+                        // restores the bar.
+                        if (FileListFragment2.this.operationMode != 0) {
+                            final HostActivity hostActivity = FileListFragment2.this.Y();
+                            final int modeIndex = ModeMapper.toIndex(FileListFragment2.this.operationMode);
+                            // Index 0 asks for confirmation first. The dialog's listeners get the
+                            // items and adapter, and the bar is reset before the dialog is
+                            // answered.
+                            if (modeIndex == 0) {
+                                final AlertDialog.Builder builder = new AlertDialog.Builder(FileListFragment2.this.fileRecycler.getContext()).setTitle(R.string.confirm_delete_files).setNegativeButton(R.string.button_cancel, new ActionClickListener(this, set, fileListAdapter4, 2)).setPositiveButton(R.string.view_confirm, new ConfirmClickListener(this, list2, set, fileListAdapter4, 1));
+                                builder.show().getWindow().setBackgroundDrawableResource(R.drawable.background_d);
+                                break handled;
+                            }
+                            openSelection:
+                            {
+                                // Indexes 1 and 6 leave selection mode and open the folder picker.
+                                // 3 and 5 act at once and then clear the selection. Other indexes
+                                // only reset the bar.
+                                if (modeIndex == 1) {
+                                    break openSelection;
+                                }
+                                if (modeIndex == 3) {
+                                    final SettingsStore settings = SettingsStore.instance;
+                                    final long loginState = settings.getLoginTime();
+                                    final long currentTimeMillis = System.currentTimeMillis();
+                                    // When the stored login time still passes CTools.isLogin, it
+                                    // is refreshed to now and the paths go straight to
+                                    // MainActivity. Otherwise login is requested with the same
+                                    // paths.
+                                    if (CTools.isLogin(loginState, currentTimeMillis)) {
+                                        settings.setLoginTime(currentTimeMillis);
+                                        final Intent intent = new Intent(hostActivity, MainActivity.class);
+                                        intent.putStringArrayListExtra("IMPORT_THIS", list2);
+                                        ActivityLauncher.launch(hostActivity, intent);
+                                    } else {
+                                        ActivityLauncher.requestLogin(hostActivity, list2);
+                                    }
+                                } else {
+                                    if (modeIndex != 5) {
+                                        if (modeIndex != 6) {
+                                            break handled;
+                                        }
+                                        break openSelection;
+                                    }
+                                    final ArrayList list3 = new ArrayList(list2);
+                                    if (!list3.isEmpty()) {
+                                        // The progress dialog is created once and reused.
+                                        if (FileListFragment2.this.progressDialog == null) {
+                                            FileListFragment2.this.progressDialog = UiHelper.createProgressDialog(FileListFragment2.this.fileRecycler.getContext());
+                                        }
+                                        FileListFragment2.this.progressDialog.show();
+                                        BackgroundExecutor.get().execute(new CopyTask(this, list3, hostActivity, 7));
+                                    }
+                                }
+                                // The selection is cleared before the adapter leaves selection
+                                // mode, so no stale checks remain.
+                                final Iterator<FileItem> iterator3 = set.iterator();
+                                while (iterator3.hasNext()) {
+                                    ((FileItem) iterator3.next()).selected = false;
+                                }
+                                final int operationMode2 = FileListFragment2.this.operationMode;
+                                fileListAdapter4.selectionMode = false;
+                                fileListAdapter4.operationMode = operationMode2;
+                                fileListAdapter4.refresh();
+                                FileListFragment2.this.updateSelectAllItem();
+                                break handled;
+                            }
+                            final int operationMode3 = FileListFragment2.this.operationMode;
+                            fileListAdapter4.selectionMode = false;
+                            fileListAdapter4.operationMode = operationMode3;
+                            fileListAdapter4.refresh();
+                            FileListFragment2.this.updateSelectAllItem();
+                            {
+                                final FragmentManager manager = hostActivity.fragmentManager();
+                                final androidx.fragment.app.a transaction = new androidx.fragment.app.a(manager);
+                                // operationMode is read here, before resetOperations below sets it
+                                // to 0. Moving the reset earlier would pass mode 0 to the picker.
+                                final FolderSelectFragment2 instance = FolderSelectFragment2.newInstance("FileSearchFragment", FileListFragment2.this.operationMode, list2, ExplorerState.folderArgument);
+                                instance.backgroundColor = -1;
+                                // The picker is added to targetContainerId under the tag
+                                // "select_list_fragment".
+                                transaction.d(FileListFragment2.this.targetContainerId, instance, "select_list_fragment", 1);
+                                transaction.g();
+                            }
+                        }
+                    }
+                    resetOperations(FileListFragment2.this, FileListFragment2.this.bottomNav, FileListFragment2.this.operationBar);
+                } else {
+                    Toast.makeText(FileListFragment2.this.bottomNav.getContext(), R.string.select_again, 0).show();
+                }
+            }
+            return true;
+        }
+    };
+
+    /**
+     * Static so listeners can restore the idle state: select-all title and icon reset, bottom bar
+     * hidden, operation bar shown, mode 0.
+     */
+    public static void resetOperations(final FileListFragment2 fragment, final BottomNavView view, final View operationBar) {
+        final MenuItem item = view.getMenu().findItem(R.id.operation_select_all);
+        item.setTitle(R.string.operation_select_all);
+        item.setIcon(R.drawable.ic_select_all);
+        view.setVisibility(8);
+        operationBar.setVisibility(0);
+        fragment.operationMode = 0;
+    }
+
+    /**
+     * Inverse of resetOperations. operationMode must already hold the chosen mode, because the
+     * adapter copies it here.
+     */
+    public final void showOperations(final BottomNavView bottomNavView, final View view) {
+        bottomNavView.setVisibility(0);
+        view.setVisibility(8);
+        final FileListAdapter2 fileListAdapter2 = (FileListAdapter2) this.fileRecycler.getAdapter();
+        if (fileListAdapter2 != null) {
+            final int operationMode = this.operationMode;
+            fileListAdapter2.selectionMode = true;
+            fileListAdapter2.operationMode = operationMode;
+            fileListAdapter2.refresh();
+        }
+    }
+
+
+    @Override
+    public final void I() {
+        // Releases the dialog and pending task so they are not held past this callback.
+        this.progressDialog = null;
+        this.pendingTask = null;
+        this.I = true;
+    }
+
+    /**
+     * Resets only the select-all item, without changing bar visibility or operationMode.
+     */
+    public final void updateSelectAllItem() {
+        final MenuItem item = this.bottomNav.getMenu().findItem(R.id.operation_select_all);
+        item.setTitle(R.string.operation_select_all);
+        item.setIcon(R.drawable.ic_select_all);
+    }
+
+    public final void bindOperationButtons() {
+        // The integer picks the action inside each listener class. FileOperationClickListener code
+        // 0 is taken by the close button.
+        this.operationBar.findViewById(R.id.file_explorer_delete).setOnClickListener(new FileOperationClickListener(this, 1));
+        this.operationBar.findViewById(R.id.file_explorer_move).setOnClickListener(new FileActionClickListener(this, 0));
+        this.operationBar.findViewById(R.id.file_explorer_copy).setOnClickListener(new FileOperationClickListener(this, 2));
+        this.operationBar.findViewById(R.id.file_explorer_import).setOnClickListener(new FileActionClickListener(this, 1));
+        this.operationBar.findViewById(R.id.file_explorer_share).setOnClickListener(new FileOperationClickListener(this, 3));
+    }
+}

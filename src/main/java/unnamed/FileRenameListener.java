@@ -1,0 +1,224 @@
+package unnamed;
+
+import android.text.TextUtils;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.Toast;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.melrovik.privatebox.R;
+import com.melrovik.privatebox.layout.FolderItemClickHandler;
+import com.melrovik.privatebox.layout.FolderListFragment;
+
+import java.io.File;
+import java.util.Objects;
+
+/**
+ * Focus listener for the inline rename box of one list row. When the box loses focus, it applies
+ * the typed name and swaps the box back for the name label. kind 0 means a FileBrowser row and any
+ * other value a FolderBrowser row; the adapter and holder must match that kind or the casts fail.
+ */
+public final class FileRenameListener implements View.OnFocusChangeListener {
+    public final RecyclerView.Adapter adapter;
+    public final RecyclerView.ViewHolder holder;
+    public final int kind;
+    public final String extension;
+
+    public FileRenameListener(RecyclerView.Adapter adapter, RecyclerView.ViewHolder holder, String extension,
+            int kind) {
+        this.kind = kind;
+        this.adapter = adapter;
+        this.holder = holder;
+        this.extension = extension;
+    }
+
+    @Override
+    public final void onFocusChange(View view, boolean hasFocus) {
+
+        switch (this.kind) {
+            case 0:
+                {
+            FileBrowser fileBrowser = (FileBrowser) this.adapter;
+            FileBrowser.FileBrowserHolder fileHolder = (FileBrowser.FileBrowserHolder) this.holder;
+            String extension = this.extension;
+            Objects.requireNonNull(fileBrowser);
+            // Only losing focus commits a name; gaining focus does nothing.
+            if (!hasFocus) {
+                EditText editText = (EditText) view;
+                // With empty text nothing is renamed, but the box is still hidden below.
+                if (editText.getText().length() > 0) {
+                    // For type -3, item.path is the parent folder; the typed text becomes the
+                    // item's name and goes to the click callback.
+                    if (fileHolder.item.type == -3) {
+                        File file = new File(fileHolder.item.path, editText.getText().toString());
+                        // A clash with an existing entry only shows a warning, and the item keeps
+                        // its old name.
+                        if (file.exists()) {
+                            Toast.makeText(AppContextHolder.getInstance().context, (int) R.string.error_same_file, Toast.LENGTH_LONG).show();
+                        } else {
+                            fileHolder.item.name = editText.getText().toString();
+                            editText.setText("");
+                            FolderListFragment.FolderCallback callback = fileBrowser.itemClickListener;
+                            if (callback != null) {
+                                FileItem fileItem = fileHolder.item;
+                                ((FolderItemClickHandler) callback).onItemClick(fileItem);
+                            }
+                        }
+
+                    } else {
+                        File file2 = new File(fileHolder.item.path);
+                        String newName = editText.getText().toString();
+                        if (!TextUtils.isEmpty(newName) && file2.exists()) {
+                            if (file2.isDirectory()) {
+                                // only empty folders can be renamed
+                                String[] list = file2.list();
+                                // list() returns null when the folder cannot be read, and that
+                                // case is refused like a non-empty folder. The early return leaves
+                                // the edit box visible.
+                                if (list == null || list.length > 0) {
+                                    Toast.makeText(AppContextHolder.getInstance().context, fileHolder.nameEdit.getContext().getString(R.string.rename_cannot_info), Toast.LENGTH_SHORT).show();
+                                    return;
+                                }
+                                File file3 = new File(file2.getParent(), newName);
+                                file2.renameTo(file3);
+                                String name = file3.getName();
+                                fileHolder.item.path = file3.getPath();
+                                FileUtils.fillFileInfo(name, fileHolder.item);
+                                editText.setText("");
+                                fileHolder.nameText.setText(fileHolder.item.displayName);
+                            } else {
+                                // The extension is not part of the editable text and is added back
+                                // here, e.g. "notes" with extension "txt" gives "notes.txt".
+                                if (!extension.isEmpty()) {
+                                    newName = newName + "." + extension;
+                                }
+                                // The name on disk is the encoded form. The item's path and info
+                                // are rebuilt from it, so displayName comes from fillFileInfo
+                                // rather than from the typed text.
+                                String encodeFileName = FileNameObfuscator.getInstance().encodeFileName(newName);
+                                File file4 = new File(file2.getParent(), encodeFileName);
+                                // If the target name already exists, nothing changes and no
+                                // message is shown.
+                                if (!file4.exists()) {
+                                    // keep the cached thumbnail in step with the renamed file
+                                    MimeTypes.MimeEntry entry = MimeTypes.getEntry(file2.getPath());
+                                    // The type is looked up from the old path, so this must run
+                                    // before the file itself is renamed. A thumbnail lives in the
+                                    // .thumbfiles folder beside the file, under the same name.
+                                    if (entry != null && (MimeTypes.isImage(entry.type) || MimeTypes.isVideo(entry.type))) {
+                                        File file5 = new File(file2.getParent() + "/.thumbfiles", file2.getName());
+                                        if (file5.exists()) {
+                                            file5.renameTo(new File(file2.getParent() + "/.thumbfiles", encodeFileName));
+                                        }
+                                    }
+                                    file2.renameTo(file4);
+                                    String name2 = file4.getName();
+                                    fileHolder.item.path = file4.getPath();
+                                    FileUtils.fillFileInfo(name2, fileHolder.item);
+                                    editText.setText("");
+                                    fileHolder.nameText.setText(fileHolder.item.displayName);
+                                    // Records for these types are keyed by full path, so the
+                                    // stored path moves from the old one to the new one. file2
+                                    // still holds the old path after renameTo.
+                                    if ("txtz".equalsIgnoreCase(extension) || "txt".equalsIgnoreCase(extension) || "pdf".equalsIgnoreCase(extension)) {
+                                        RecordDatabase database = new RecordDatabase(AppContextHolder.getInstance().context);
+                                        database.renameFileInfoByName(file2.getPath(), file4.getPath());
+                                        database.close();
+                                    }
+                                }
+                            }
+                        }
+                    }
+                }
+                // Reached on every outcome except a refused folder, so the label comes back even
+                // when nothing was renamed.
+                view.setVisibility(View.GONE);
+                fileHolder.nameText.setVisibility(View.VISIBLE);
+            }
+                    break;
+                }
+            default:
+                {
+                    // Same flow as kind 0, except that a new item goes to resultListener and file
+                    // names are written as typed, without encoding.
+                    FolderBrowser folderBrowser = (FolderBrowser) this.adapter;
+                    FolderBrowser.FolderBrowserHolder folderHolder = (FolderBrowser.FolderBrowserHolder) this.holder;
+                    String extension = this.extension;
+                    Objects.requireNonNull(folderBrowser);
+                    if (!hasFocus) {
+                        EditText editText = (EditText) view;
+                        if (editText.getText().length() > 0) {
+                            if (folderHolder.item.type == -3) {
+                                File file = new File(folderHolder.item.path, editText.getText().toString());
+                                if (file.exists()) {
+                                    Toast.makeText(AppContextHolder.getInstance().context, (int) R.string.error_same_file, Toast.LENGTH_LONG).show();
+                                }
+                                else {
+                                    folderHolder.item.name = editText.getText().toString();
+                                    editText.setText("");
+                                    ResultListener listener = folderBrowser.resultListener;
+                                    if (listener != null) {
+                                        listener.onResult(folderHolder.item);
+                                    }
+                                }
+                            } else {
+
+                                File file2 = new File(folderHolder.item.path);
+                                String newName = editText.getText().toString();
+                                if (!TextUtils.isEmpty(newName) && file2.exists()) {
+                                    if (file2.isDirectory()) {
+                                        // only empty folders can be renamed
+                                        String[] list = file2.list();
+                                        if (list == null || list.length > 0) {
+                                            Toast.makeText(AppContextHolder.getInstance().context, AppContextHolder.getInstance().context.getString(R.string.rename_cannot_info), Toast.LENGTH_SHORT).show();
+                                            return;
+                                        }
+                                        File file3 = new File(file2.getParent(), newName);
+                                        file2.renameTo(file3);
+                                        String name = file3.getName();
+                                        folderHolder.item.path = file3.getPath();
+                                        FileUtils.fillFileInfo(name, folderHolder.item);
+                                        editText.setText("");
+                                        folderHolder.nameText.setText(folderHolder.item.displayName);
+                                    }
+                                    else {
+                                        if (!extension.isEmpty()) {
+                                            newName = newName + "." + extension;
+                                        }
+                                        // Here the name on disk is the plain typed name plus the
+                                        // extension.
+                                        File file4 = new File(file2.getParent(), newName);
+                                        if (!file4.exists()) {
+                                            // keep the cached thumbnail in step with the renamed file
+                                            MimeTypes.MimeEntry entry = MimeTypes.getEntry(file2.getPath());
+                                            if (entry != null && (MimeTypes.isImage(entry.type) || MimeTypes.isVideo(entry.type))) {
+                                                File file5 = new File(file2.getParent() + "/.thumbfiles", file2.getName());
+                                                if (file5.exists()) {
+                                                    file5.renameTo(new File(file2.getParent() + "/.thumbfiles", newName));
+                                                }
+                                            }
+                                            file2.renameTo(file4);
+                                            String name2 = file4.getName();
+                                            folderHolder.item.path = file4.getPath();
+                                            FileUtils.fillFileInfo(name2, folderHolder.item);
+                                            editText.setText("");
+                                            folderHolder.nameText.setText(folderHolder.item.displayName);
+                                            if ("txtz".equalsIgnoreCase(extension) || "txt".equalsIgnoreCase(extension) || "pdf".equalsIgnoreCase(extension)) {
+                                                RecordDatabase database = new RecordDatabase(AppContextHolder.getInstance().context);
+                                                database.renameFileInfoByName(file2.getPath(), file4.getPath());
+                                                database.close();
+                                            }
+                                        }
+                                    }
+                                }
+                            }
+                        }
+                        view.setVisibility(View.GONE);
+                        folderHolder.nameText.setVisibility(View.VISIBLE);
+                    }
+                    break;
+                }
+        }
+    }
+}

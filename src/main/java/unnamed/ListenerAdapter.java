@@ -1,0 +1,126 @@
+package unnamed;
+
+import android.text.TextUtils;
+import android.view.View;
+import android.widget.PopupWindow;
+
+import androidx.preference.Preference;
+import androidx.recyclerview.widget.LinearLayoutManager;
+
+import com.melrovik.privatebox.R;
+import com.melrovik.privatebox.activity.PDFReaderActivity;
+import com.melrovik.privatebox.activity.YaoKanActivity;
+import com.melrovik.privatebox.layout.SettingFragment;
+
+import java.util.Objects;
+
+/**
+ * Serves several callback interfaces. Only onInput switches on type; c and enableTorch cast first
+ * and second to their own classes, so a mismatched pair throws ClassCastException.
+ */
+public final class ListenerAdapter implements ConfigStore.ConfigListener, CompleterSupport.CompleterCallback, StringCallback, Preference.c {
+    public final Object first;   // listener, fragment or use case the callback works on
+    public final Object second;  // LinearLayoutManager, View, PopupWindow, Preference or capture state
+    public final int type;       // selects which callback body runs
+
+    public ListenerAdapter(Object first, Object second, int type) {
+        this.type = type;
+        this.first = first;
+        this.second = second;
+    }
+
+    @Override
+    public void onInput(String input) {
+        switch (type) {
+            // Type 3 dismisses the popup and sets the text field before clicking root, so root's
+            // click handler sees the new text.
+            case 3: {
+                YaoKanActivity.InputWatcher listener = (YaoKanActivity.InputWatcher) first;
+                View root = (View) second;
+                YaoKanActivity activity = listener.activity;
+                activity.popup.dismiss();
+                activity.inputText.setText(input);
+                root.performClick();
+                break;
+            }
+            case 2: {
+                PDFReaderActivity.SectionListClickListener listener = (PDFReaderActivity.SectionListClickListener) first;
+                LinearLayoutManager layoutManager = (LinearLayoutManager) second;
+                Objects.requireNonNull(listener);
+                // Only non-empty, all-digit input is used; anything else just dismisses the popup.
+                // Input is 1-based, so "5" targets position 4. A digit string beyond int range
+                // makes parseInt throw.
+                if (!TextUtils.isEmpty(input) && TextUtils.isDigitsOnly(input)) {
+                    int last = layoutManager.W0();
+                    int p1 = Integer.parseInt(input) - 1;
+                    // Nothing moves when the target equals the value W0 returned.
+                    if (last != p1) {
+                        int p2 = layoutManager.V0();
+                        // A target outside (p2, last] goes through g0. Inside that range the child
+                        // at p1 - p2 is already attached, so the list scrolls by its top. Example:
+                        // p2 = 3, p1 = 5 uses child 2.
+                        if (p1 <= p2 || p1 > last) {
+                            listener.activity.pageRecyclerView.g0(p1);
+                        } else {
+                            int p1top = listener.activity.pageRecyclerView.getChildAt(p1 - p2).getTop();
+                            listener.activity.pageRecyclerView.scrollBy(0, p1top);
+                        }
+                    }
+                }
+                listener.activity.sectionPopup.dismiss();
+                break;
+            }
+            // Any type other than 2 or 3 lands here and needs a PlaylistClickListener and a
+            // PopupWindow.
+            default: {
+                PlaylistClickListener listener = (PlaylistClickListener) first;
+                PopupWindow popup = (PopupWindow) second;
+                Objects.requireNonNull(listener);
+                if (input != null) {
+                    SyncCounters cache = GlobalState.pathCache;
+                    // Picking the label already cached only dismisses the popup. A new label
+                    // resets the timestamp and reloads the track; setPending runs only if the
+                    // label is in the playlist.
+                    if (!input.equals(cache.label)) {
+                        cache.label = input;
+                        int index = listener.fragment.playlist.indexOf(input);
+                        if (index != -1) {
+                            cache.setPending(index);
+                        }
+                        cache.timestamp = 0L;
+                        listener.fragment.loadCurrentTrack();
+                    }
+                }
+                popup.dismiss();
+                break;
+            }
+        }
+    }
+
+    @Override
+    public void c(Preference preference, Object newVal) {
+        SettingFragment fragment = (SettingFragment) first;
+        Preference target = (Preference) second;
+        int var = SettingFragment.NONE;
+        Objects.requireNonNull(fragment);
+        // newVal must be a Boolean. It selects which string resource fragment.x turns into the
+        // text passed to target.B.
+        target.B(fragment.x(((Boolean) newVal).booleanValue()
+                ? R.string.camera_save_box
+                : R.string.camera_save_default));
+    }
+
+    @Override
+    public Object enableTorch(CompleterSupport.Completer completer) {
+        UseCase useCase = (Camera2Provider) first;
+        Camera2Provider.CaptureState state = (Camera2Provider.CaptureState) second;
+
+        Camera2Provider.Defaults defaults = Camera2Provider.DEFAULTS;
+        CaptureControl control = useCase.getCaptureControl();
+        // torchOpened is set before setTorch's result completes. The listener runs on the
+        // background executor, and the returned string is only a label.
+        state.torchOpened = true;
+        control.setTorch(true).addListener(new TaskRunnable(completer, 4), CommonUtils.getBackgroundExecutor());
+        return "openTorch";
+    }
+}

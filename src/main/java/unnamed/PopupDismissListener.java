@@ -1,0 +1,34 @@
+package unnamed;
+
+import android.content.BroadcastReceiver;
+import android.view.View;
+import android.widget.PopupWindow;
+
+import java.util.Objects;
+
+public final class PopupDismissListener implements View.OnClickListener {
+    public final PopupFragment$ClickListener owner;
+    public final PopupWindow popup;
+    public final BroadcastReceiver receiver;
+
+    public PopupDismissListener(PopupFragment$ClickListener outerClass, PopupWindow window, BroadcastReceiver broadcast) {
+        this.owner = outerClass;
+        this.popup = window;
+        this.receiver = broadcast;
+    }
+
+    @Override
+    public final void onClick(View v) {
+        PopupFragment$ClickListener listener = this.owner;
+        PopupWindow popup = this.popup;
+        BroadcastReceiver receiver = this.receiver;
+        Objects.requireNonNull(listener);
+        // The popup is dismissed before unregistering. Any failure is swallowed, such as a
+        // receiver that is no longer registered, so repeated clicks do not crash.
+        popup.dismiss();
+        try {
+            listener.this$0.Y().getApplicationContext().unregisterReceiver(receiver);
+        } catch (Throwable th) {
+        }
+    }
+}

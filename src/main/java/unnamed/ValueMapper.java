@@ -1,0 +1,5 @@
+package unnamed;
+
+public interface ValueMapper<I extends Object, O extends Object> {
+    O apply(I input);
+}
