@@ -47,11 +47,11 @@ public final class ExportCancelClickListener implements View.OnClickListener{
         }
         // export still running: ask before closing
         AlertDialog.Builder builder = new AlertDialog.Builder(v.getContext());
-        builder.a.d = "现在正在输出PDF。关闭后可能终止任务！";
+        builder.setMessage("现在正在输出PDF。关闭后可能终止任务！");
         // Confirm gets the popup window to act on; cancel uses the shared CancelListener.
-        builder.c("确定", new PopupActionListener(popupWindow, 1));
-        builder.b("取消", CancelListener.INSTANCE);
-        Dialog dlg = builder.a();
+        builder.setPositiveButton("确定", new PopupActionListener(popupWindow, 1));
+        builder.setNegativeButton("取消", CancelListener.INSTANCE);
+        Dialog dlg = builder.create();
         dlg.show();
         // The background is set after show(), once the dialog window exists.
         dlg.getWindow().setBackgroundDrawableResource(R.drawable.background_d);

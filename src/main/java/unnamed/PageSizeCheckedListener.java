@@ -26,7 +26,7 @@ public final class PageSizeCheckedListener implements RadioGroup.OnCheckedChange
         Object obj = this.target;
         switch (kind) {
             case 0:
-                ((TXTReaderActivity) obj).readerSettings.setPageSize(checkedId != R.id.pdf_page_a3 ? checkedId != R.id.pdf_page_a4 ? checkedId != R.id.pdf_page_a5 ? checkedId != R.id.pdf_page_b4 ? checkedId != R.id.pdf_page_b5 ? 100 : 25 : 24 : 15 : 14 : 13);
+                ((TXTReaderActivity) obj).config.setPageSize(checkedId != R.id.pdf_page_a3 ? checkedId != R.id.pdf_page_a4 ? checkedId != R.id.pdf_page_a5 ? checkedId != R.id.pdf_page_b4 ? checkedId != R.id.pdf_page_b5 ? 100 : 25 : 24 : 15 : 14 : 13);
                 return;
             default:
                 ReaderConfig readerConfig = ((ReaderFragment) obj).readerSettings;

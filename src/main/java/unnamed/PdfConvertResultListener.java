@@ -3,9 +3,12 @@ package unnamed;
 import android.widget.Button;
 import android.widget.Toast;
 
+import androidx.lifecycle.Observer;
+import androidx.work.WorkInfo;
+
 import com.melrovik.privatebox.R;
 
-public final class PdfConvertResultListener implements ChangeObserver {
+public final class PdfConvertResultListener implements Observer<Object> {
     public final Button button;
     public final int kind;
 
@@ -18,17 +21,17 @@ public final class PdfConvertResultListener implements ChangeObserver {
     public final void onChanged(Object observable) {
         // Only SUCCEEDED and FAILED restore the button text and enable it; other states leave it
         // as is.
-        WorkStatus.State finishedState = WorkStatus.State.SUCCEEDED;
-        WorkStatus.State failedState = WorkStatus.State.FAILED;
+        WorkInfo.State finishedState = WorkInfo.State.SUCCEEDED;
+        WorkInfo.State failedState = WorkInfo.State.FAILED;
         switch (kind) {
             case 0: {
                 Button button = this.button;
-                WorkStatus info = (WorkStatus) observable;
+                WorkInfo info = (WorkInfo) observable;
                 // Kind 0 ignores a null status, while the default branch reads state directly.
                 if (info == null) {
                     return;
                 }
-                WorkStatus.State state = info.state;
+                WorkInfo.State state = info.getState();
                 if ((state == finishedState || state == failedState) && button != null) {
                     button.setText(R.string.navigation_convert_pdf);
                     button.setEnabled(true);
@@ -48,7 +51,7 @@ public final class PdfConvertResultListener implements ChangeObserver {
             }
             default: {
                 Button button = this.button;
-                WorkStatus.State state = ((WorkStatus) observable).state;
+                WorkInfo.State state = ((WorkInfo) observable).getState();
                 if ((state == finishedState || state == failedState) && button != null) {
                     button.setText(R.string.navigation_convert_pdf);
                     button.setEnabled(true);

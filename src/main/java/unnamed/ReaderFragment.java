@@ -466,7 +466,7 @@ public class ReaderFragment extends BaseFragment {
                             // off. When speech is on, the end of each utterance drives the next
                             // step instead. A null handler (after onDestroyView) ends the loop.
                             if (uiHandler != null && !isSpeechEnabled()) {
-                                uiHandler.sendEmptyMessageDelayed(1001, readerSettings.intervalSeconds * 1000L);
+                                uiHandler.sendEmptyMessageDelayed(1001, readerSettings.autoSeconds * 1000L);
                             }
                         } catch (Exception e) {
                         }
@@ -554,13 +554,13 @@ public class ReaderFragment extends BaseFragment {
             {
                 updateLayoutMetrics();
                 this.binding.fontSizeBar.setOnSeekBarChangeListener(new FontSizeListener(this));
-                this.binding.fontSizeBar.setProgress(this.readerSettings.textSize);
+                this.binding.fontSizeBar.setProgress(this.readerSettings.fontSize);
                 this.binding.intervalBar.setOnSeekBarChangeListener(new LineSpacingListener(this));
                 this.binding.intervalBar.setMaxTip("60");
                 this.binding.intervalBar.setMinTip(6);
                 // Maps the 6 to 60 second interval onto the bar's range with integer math. With a
                 // max of 100 and 33 seconds, the bar is set to 100 * 27 / 54 = 50.
-                this.binding.intervalBar.setProgress(this.binding.intervalBar.getMax() * (this.readerSettings.intervalSeconds - 6) / 54);
+                this.binding.intervalBar.setProgress(this.binding.intervalBar.getMax() * (this.readerSettings.autoSeconds - 6) / 54);
 
                 TipSeekBar columnBar = this.binding.columnBar;
                 columnBar.setMaxTip(String.valueOf(columnBar.getMax()));
@@ -657,7 +657,7 @@ public class ReaderFragment extends BaseFragment {
         // The cell size grows with the text size setting plus 6, so a setting of 0 still gives a
         // nonzero size. For example, dim 3 and textSize 10 give 48. A width of 1080 then gives 22
         // - 2 = 20 chars per line, and a height of 1920 gives 40 / 2 = 20 rows.
-        int size = (readerSettings.textSize + 6) * dim;
+        int size = (readerSettings.fontSize + 6) * dim;
         charsPerLine = screenWidth / size - 2;
         rowsPerPage = screenHeight / size / 2;
         ReadLimiter limiter = GlobalState.sessionStore;

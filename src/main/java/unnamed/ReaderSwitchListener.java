@@ -57,7 +57,7 @@ public final class ReaderSwitchListener implements CompoundButton.OnCheckedChang
                     // overflow int. For example, 5 s becomes 5000 ms.
                     if (handler != null && readerFragment.binding.pageTimer.running) {
                         try {
-                            handler.sendEmptyMessageDelayed(1001, ((long) readerFragment.readerSettings.delaySeconds) * 1000);
+                            handler.sendEmptyMessageDelayed(1001, ((long) readerFragment.readerSettings.autoSeconds) * 1000);
                             return;
                         } catch (Exception unused) {
                             return;
@@ -84,7 +84,7 @@ public final class ReaderSwitchListener implements CompoundButton.OnCheckedChang
                 ReaderFragment readerFragment2 = this.reader;
                 // The option is saved before any file check, so it sticks even when there is no
                 // text file.
-                readerFragment2.readerSettings.setSimpleFormat(z);
+                readerFragment2.readerSettings.setSimpleMode(z);
                 if (readerFragment2.txtPath != null) {
                     File file = new File(readerFragment2.txtPath);
                     if (file.exists()) {

@@ -69,7 +69,7 @@ public final class ReaderSwitchListener2 implements CompoundButton.OnCheckedChan
                 break;
             }
             case 1: {
-                View child = activity.contentView.findViewById(R.id.reader_color_setting_layout);
+                View child = activity.binding.root.findViewById(R.id.reader_color_setting_layout);
                 if (isChecked) {
                     child.setVisibility(View.VISIBLE);
                     activity.binding.fontToggle.setChecked(false);
@@ -96,7 +96,7 @@ public final class ReaderSwitchListener2 implements CompoundButton.OnCheckedChan
             default: {
                 // Stored before the hint update, so the setting follows the switch even when no
                 // file is set.
-                activity.readerConfig.setSimpleMode(isChecked);
+                activity.config.setSimpleMode(isChecked);
                 if (activity.filePath != null) {
                     File f = new File(activity.filePath);
                     if (f.exists()) {

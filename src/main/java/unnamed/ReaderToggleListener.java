@@ -19,15 +19,15 @@ public final class ReaderToggleListener implements CompoundButton.OnCheckedChang
             case 0:
                 TXTReaderActivity activity = this.owner;
                 // The setting follows isSpeechChecked() rather than the z argument.
-                activity.readSettings.setSpeechEnabled(activity.isSpeechChecked());
-                activity.readerView.setSpeech(activity.readSettings.speechEnabled);
-                if (activity.isSpeechChecked()) {
+                activity.config.setSpeechEnabled(activity.isSpeechEnabled());
+                activity.surface.setSpeech(activity.config.speechEnabled);
+                if (activity.isSpeechEnabled()) {
                     // An engine is only created when the reader has none and a default engine
                     // exists. Without a default, speech stays on with no engine.
-                    if (activity.readerView.getTts() == null) {
+                    if (activity.surface.getTts() == null) {
                         String def_tts = TtsUtils.getDefaultTtsEngine(compoundButton.getContext());
                         if (def_tts != null) {
-                            activity.textToSpeech = TtsUtils.createTextToSpeech(activity.readerView.getContext(), activity.new TtsInitListener(), def_tts);
+                            activity.textToSpeech = TtsUtils.createTextToSpeech(activity.surface.getContext(), activity.new SpeechInitListener(), def_tts);
                         }
                     }
                     return;
@@ -39,15 +39,15 @@ public final class ReaderToggleListener implements CompoundButton.OnCheckedChang
                     textToSpeech.stop();
                     activity.textToSpeech.shutdown();
                     activity.textToSpeech = null;
-                    activity.readerView.setTTS(null);
+                    activity.surface.setTTS(null);
                 }
                 Handler handler = activity.handler;
                 // reschedule the handler's delayed message while the reader keeps running
-                if (handler != null && activity.readerState.autoPlay) {
+                if (handler != null && activity.readStateView.readState) {
                     try {
                         // The delay is computed as a long, so large settings cannot overflow int:
                         // 5 seconds gives 5000 ms. A failure to send is ignored.
-                        handler.sendEmptyMessageDelayed(10010, ((long) activity.readSettings.pageDelaySeconds) * 1000);
+                        handler.sendEmptyMessageDelayed(10010, ((long) activity.config.autoSeconds) * 1000);
                         return;
                     } catch (Exception e) {
                         return;

@@ -316,7 +316,7 @@ public class TxtReaderFragment extends BaseFragment {
       readerSurface = (TxtReaderSurface) rootView.findViewById(R.id.txt_reader);
       final MainActivity activity = (MainActivity) Y();
       readerConfig = new ReaderConfig(activity);
-      readerSurface.setBackgroundColor(readerConfig.backgroundColor);
+      readerSurface.setBackgroundColor(readerConfig.groundColor);
       activity.stopService(new Intent(Y(),FileReaderService.class));
       ImageButton speechButton = (ImageButton) activity.findViewById(R.id.reader_speech_btn);
       speechButton.setVisibility(View.GONE);
@@ -633,7 +633,7 @@ public class TxtReaderFragment extends BaseFragment {
                         // Auto reading repeats every autoDelay seconds. While speech is on, no new
                         // message is posted and onDone turns the pages instead.
                         handler.sendEmptyMessageDelayed(1001,
-                              readerConfig.autoDelay * 1000);
+                              readerConfig.autoSeconds * 1000);
                      }
                   } catch (Exception ex) {
                      // ignore
@@ -719,8 +719,8 @@ public class TxtReaderFragment extends BaseFragment {
          readerSurface.setDensity(UiHelper.getDensity(Z()));
          readerSurface.setViewWidth(viewWidth);
       }
-      readerSurface.setTxtColor(readerConfig.textColor);
-      readerSurface.setGroundColor(readerConfig.backgroundColor);
+      readerSurface.setTxtColor(readerConfig.txtColor);
+      readerSurface.setGroundColor(readerConfig.groundColor);
       updateTextSize();
 
       autoButton = (ToggleButton) rootView.findViewById(R.id.reader_auto);
@@ -740,7 +740,7 @@ public class TxtReaderFragment extends BaseFragment {
       seekBar2.setMinTip(6);
       // The delay range of 6..60 s is mapped onto 0..max. For example, with max 100 and autoDelay
       // 33, (33-6)*100/54 gives 50.
-      seekBar2.setProgress((readerConfig.autoDelay - 6) * seekBar2.getMax() / 54);
+      seekBar2.setProgress((readerConfig.autoSeconds - 6) * seekBar2.getMax() / 54);
       /**
        * 设置节数
        */
@@ -807,10 +807,10 @@ public class TxtReaderFragment extends BaseFragment {
    }
 
    public final void applyColorScheme(int txtColor, int backColor, int titleColor) {
-      readerConfig.setTextColor(txtColor);
-      readerSurface.setTxtColor(readerConfig.textColor);
-      readerConfig.setBackgroundColor(backColor);
-      readerSurface.setGroundColor(readerConfig.backgroundColor);
+      readerConfig.setTxtColor(txtColor);
+      readerSurface.setTxtColor(readerConfig.txtColor);
+      readerConfig.setGroundColor(backColor);
+      readerSurface.setGroundColor(readerConfig.groundColor);
       readerConfig.setTitleColor(titleColor);
       readerSurface.setTitleColor(readerConfig.titleColor);
       readerSurface.animateFlip(0);

@@ -23,6 +23,7 @@ import android.widget.PopupWindow;
 import androidx.appcompat.app.AppCompatDelegate;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
 
 import com.melrovik.privatebox.R;
 import com.melrovik.privatebox.layout.FolderListFragment;
@@ -32,6 +33,7 @@ import com.melrovik.privatebox.service.FileReaderServiceV2;
 import com.melrovik.privatebox.service.MusicBindService;
 import com.melrovik.privatebox.service.TextSectionsService;
 import com.melrovik.privatebox.tools.CTools;
+import com.melrovik.privatebox.view.AudioAnimation;
 import com.melrovik.privatebox.view.AudioIconView;
 
 import java.io.File;
@@ -40,7 +42,6 @@ import java.util.ArrayList;
 import java.util.concurrent.ThreadPoolExecutor;
 
 import unnamed.ActivityLauncher;
-import unnamed.AmplitudeAnimation;
 import unnamed.AmplitudeInterpolator;
 import unnamed.AppContextHolder;
 import unnamed.AudioPlayFragment;
@@ -55,7 +56,7 @@ import unnamed.FileUtils;
 import unnamed.GlobalState;
 import unnamed.Logger2;
 import unnamed.PopupActionClickListener;
-import unnamed.PopupClickListener;
+import unnamed.PopupCancelListener;
 import unnamed.PopupMenuClickListener;
 import unnamed.PrivateBoxIcon;
 import unnamed.SearchClickListener;
@@ -64,8 +65,6 @@ import unnamed.SettingsStore;
 import unnamed.TtsUtils;
 import unnamed.UiHelper;
 import unnamed.ViewClickListener2;
-import unnamed.i6;
-import unnamed.s81;
 
 @SuppressWarnings("deprecation")
 public class MainActivity extends BaseActivity {
@@ -84,8 +83,7 @@ public class MainActivity extends BaseActivity {
     public ServiceStopHandler serviceHandler = new ServiceStopHandler();
 
     static {
-        i6<WeakReference<AppCompatDelegate>> delegates = AppCompatDelegate.sActivityDelegates;
-        s81.a = true;
+        AppCompatDelegate.setCompatVectorFromResourcesEnabled(true);
     }
 
     // 定时停止Service并更新Button状态
@@ -130,7 +128,7 @@ public class MainActivity extends BaseActivity {
                             .findViewById(R.id.audio_btn);
                     btn.stop();
                     btn.setVisibility(View.GONE);
-                    GlobalState.pathCache.release();
+                    GlobalState.pathCache.reset();
                 }
                 break;
                 default: {
@@ -204,7 +202,7 @@ public class MainActivity extends BaseActivity {
         Button setting = popView.findViewById(R.id.action_setting);
         setting.setOnClickListener(new PopupActionClickListener(this, pop, 0));
         Button cancel = popView.findViewById(R.id.action_cancel);
-        cancel.setOnClickListener(new PopupClickListener(pop, 1));
+        cancel.setOnClickListener(new PopupCancelListener(pop, 1));
         Button about = popView.findViewById(R.id.action_about);
         about.setOnClickListener(new PopupActionClickListener(this, pop, 1));
         Button password = popView.findViewById(R.id.action_password);
@@ -304,10 +302,10 @@ public class MainActivity extends BaseActivity {
                 View view;
                 // Visible means added, not hidden, and a view that is attached to a window and
                 // VISIBLE.
-                boolean visible = fragment.isAdded() && !fragment.mHidden
-                        && (view = fragment.mView) != null && view.getWindowToken() != null
-                        && fragment.mView.getVisibility() == View.VISIBLE;
-                if (visible || fragment.mState >= 7) {
+                boolean visible = fragment.isAdded() && !fragment.isHidden()
+                        && (view = fragment.getView()) != null && view.getWindowToken() != null
+                        && fragment.getView().getVisibility() == View.VISIBLE;
+                if (visible || fragment.isResumed()) {
                     return;
                 }
             }
@@ -348,8 +346,7 @@ public class MainActivity extends BaseActivity {
      */
     public final void showExitDialog(View button) {
         FragmentManager fm = getSupportFragmentManager();
-        androidx.fragment.app.BackStackRecord fmt = new androidx.fragment.app.BackStackRecord(
-                fm);
+        FragmentTransaction fmt = fm.beginTransaction();
         Fragment info = fm.findFragmentByTag("information_list");
         if (null == info) {
             AlertDialog.Builder builder = new AlertDialog.Builder(this);
@@ -369,13 +366,13 @@ public class MainActivity extends BaseActivity {
                     .setBackgroundDrawableResource(R.drawable.background_d);
         } else {
             resetTitleBar();
-            fmt.m(info);
+            fmt.remove(info);
             info = fm.findFragmentByTag("folder_data_list");
             if (null != info)
-                fmt.o(info);
+                fmt.show(info);
         }
         // Committed in both branches. In the dialog branch the transaction holds no operation.
-        fmt.g();
+        fmt.commit();
     }
 
     // 关闭Activity窗口，同时关闭后台线程池
@@ -471,8 +468,7 @@ public class MainActivity extends BaseActivity {
                     .getIntent(MainActivity.this)
                     .getStringArrayListExtra("IMPORT_THIS");
             FragmentManager fm = getSupportFragmentManager();
-            androidx.fragment.app.BackStackRecord fmt = new androidx.fragment.app.BackStackRecord(
-                    fm);
+            FragmentTransaction fmt = fm.beginTransaction();
             String parentPath = AppContextHolder.getInstance().parentPath;
             // The whole condition is true exactly when the import list is null or empty.
             // parentPath only goes to the fragment.
@@ -481,11 +477,11 @@ public class MainActivity extends BaseActivity {
                     || (importStringFiles == null
                     || importStringFiles.isEmpty())) {
                 // 新建一个文件列表，将Fragment添加到当前UI栈
-                fmt.e(R.id.root_main, FolderListFragment.newInstance(parentPath,
+                fmt.replace(R.id.root_main, FolderListFragment.newInstance(parentPath,
                         GlobalState.maxRetries), "folder_data_list");
             } else {
                 // 被导入功能激活的文件列表
-                fmt.e(R.id.root_main, FolderSelectListFragment
+                fmt.replace(R.id.root_main, FolderSelectListFragment
                         .newInstance(parentPath, 4,
                                 importStringFiles, GlobalState.maxRetries),
                         "folder_data_list");
@@ -493,7 +489,7 @@ public class MainActivity extends BaseActivity {
                 ActivityLauncher.getIntent(MainActivity.this).removeExtra(
                         "IMPORT_THIS");
             }
-            fmt.g();
+            fmt.commit();
         } catch (Exception e) {
         }
     }
@@ -510,14 +506,14 @@ public class MainActivity extends BaseActivity {
             final View canHideLayout = findViewById(R.id.canhide_layout);
             canHideLayout.setVisibility(View.VISIBLE);
             FragmentManager fm = getSupportFragmentManager();
-            androidx.fragment.app.BackStackRecord fmt = new androidx.fragment.app.BackStackRecord(fm);
+            FragmentTransaction fmt = fm.beginTransaction();
             Fragment musicFragment = fm.findFragmentByTag("audio_data_list");
             // 尚无播放列表时新建一个
             if (musicFragment == null) {
                 musicFragment = AudioPlayFragment
-                        .newInstance(GlobalState.pathCache.currentPath);
-                fmt.doAddOp(R.id.canhide_layout, musicFragment,
-                        "audio_data_list", 1);
+                        .newInstance(GlobalState.pathCache.label);
+                fmt.add(R.id.canhide_layout, musicFragment,
+                        "audio_data_list");
                 // Only when the play list fragment is first created are the music service stopped
                 // and the orientation locked to portrait.
                 Intent it = new Intent(MainActivity.this,
@@ -529,10 +525,10 @@ public class MainActivity extends BaseActivity {
             // 隐藏正在显示的文件管理列表
             Fragment info = fm.findFragmentByTag("folder_data_list");
             if (null != info) {
-                fmt.l(info);
+                fmt.hide(info);
             }
-            fmt.o(musicFragment);
-            fmt.g();
+            fmt.show(musicFragment);
+            fmt.commit();
             UiHelper.setMainBarBackground(this, R.color.elephant_black);
             view.setGroundColor(getResources().getColor(R.color.elephant_black));
             view.setVisibility(View.VISIBLE);
@@ -549,11 +545,11 @@ public class MainActivity extends BaseActivity {
                     .getColor(R.color.button_background_color));
             view.setVisibility(View.VISIBLE);
             // 根据当前播放文件修改title显示
-            String name = GlobalState.pathCache.currentPath;
+            String name = GlobalState.pathCache.label;
             view.setTitle(FileNameObfuscator.getInstance().hashFileName(name));
             // start amplitude animation
             if (view.animation == null) {
-                view.animation = new AmplitudeAnimation();
+                view.animation = new AudioAnimation();
                 view.animation.setRepeatCount(-1);
                 view.animation.setRepeatMode(Animation.REVERSE);
                 view.animation
@@ -564,18 +560,18 @@ public class MainActivity extends BaseActivity {
             // Set to true so that the next toggle takes the play list branch.
             view.running = true;
             FragmentManager fm = getSupportFragmentManager();
-            androidx.fragment.app.BackStackRecord fmt = new androidx.fragment.app.BackStackRecord(fm);
+            FragmentTransaction fmt = fm.beginTransaction();
             // 隐藏播放列表
             Fragment info = fm.findFragmentByTag("audio_data_list");
             if (null != info)
-                fmt.l(info);
+                fmt.hide(info);
             findViewById(R.id.canhide_layout).setVisibility(View.GONE);
             info = fm.findFragmentByTag("folder_data_list");
             if (null != info) {
                 // 重新显示文件列表
-                fmt.o(info);
+                fmt.show(info);
             }
-            fmt.g();
+            fmt.commit();
             // 切换标题栏背景
             UiHelper.setMainBarBackground(this, R.drawable.side_nav_bar);
             if (optional != null)

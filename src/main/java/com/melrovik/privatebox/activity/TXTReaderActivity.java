@@ -27,7 +27,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
-import androidx.lifecycle.k;
+import androidx.lifecycle.ViewModelProvider;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -45,7 +45,6 @@ import java.util.Objects;
 import java.util.concurrent.ScheduledExecutorService;
 
 import unnamed.BaseActivity;
-import unnamed.SectionFileProvider;
 import unnamed.MiscUtils;
 import unnamed.ReaderBinding;
 import unnamed.ViewStateCallback;
@@ -55,7 +54,6 @@ import unnamed.ResultConsumer;
 import unnamed.GlobalState;
 import unnamed.ActivityClickListener;
 import unnamed.ReadLimiter;
-import unnamed.AdapterHolder;
 import unnamed.FileSaveRecord;
 import unnamed.ReaderToggleListener;
 import unnamed.FileCounter;
@@ -63,14 +61,13 @@ import unnamed.ReaderSwitchListener2;
 import unnamed.SectionClickCallback;
 import unnamed.ReaderSeekListener;
 import unnamed.ActivityButtonListener;
-import unnamed.PageSizeListener;
+import unnamed.PageSizeCheckedListener;
 import unnamed.ReaderLoadTask;
 import unnamed.UiHelper;
 import unnamed.ProgressTipListener;
 import unnamed.FileNameObfuscator;
 import unnamed.SectionListAdapter;
 import unnamed.ReaderViewModel;
-import unnamed.SectionCallback2;
 import unnamed.TtsUtils;
 import unnamed.FileUtils;
 import unnamed.ActivityLauncher;
@@ -79,10 +76,11 @@ import unnamed.WorkScheduler;
 import unnamed.WorkTaskExecutor;
 import unnamed.RecordDatabase;
 import unnamed.PdfRecord;
+import unnamed.PdfTextCache;
 import unnamed.PermissionUtils;
 import unnamed.ReaderConfig;
 import unnamed.SectionToPdfListener;
-import unnamed.SectionCloseListener;
+import unnamed.ExportCancelClickListener;
 import unnamed.TipSeekListener;
 import unnamed.TipSeekListener2;
 import unnamed.SpeechRateListener;
@@ -92,7 +90,7 @@ public class TXTReaderActivity extends BaseActivity {
     public String filePath; // 文件路径
     public ReaderBinding binding;
     public TxtReaderSurface surface;
-    public SectionFileProvider sectionFiles;
+    public PdfTextCache sectionFiles;
 
     public ReadStateView readStateView;
     public boolean firstPage = true;
@@ -136,8 +134,8 @@ public class TXTReaderActivity extends BaseActivity {
         topPanel = binding.topPanel;
         bottomPanel = binding.bottomPanel;
         binding.backButton.setOnClickListener(new ActivityClickListener(this, 0));
-        k.a factory = k.a.b(this.getApplication());
-        viewModel = new k(this.getModelStore(), factory).a(ReaderViewModel.class);
+        ViewModelProvider.AndroidViewModelFactory factory = ViewModelProvider.AndroidViewModelFactory.getInstance(this.getApplication());
+        viewModel = new ViewModelProvider(this.getViewModelStore(), factory).get(ReaderViewModel.class);
 
         binding.bottomTipSwitch.setOnCheckedChangeListener(new ReaderSwitchListener2(this, 0));
 
@@ -168,7 +166,7 @@ public class TXTReaderActivity extends BaseActivity {
         int pdfPageId = R.id.pdf_page_current;
         // Only the listed size codes select their radio button. Any other stored value keeps the
         // current-page option.
-        switch (config.pdfPageSize) {
+        switch (config.pageSize) {
             case 13:
                 pdfPageId = R.id.pdf_page_a3;
                 break;
@@ -186,7 +184,7 @@ public class TXTReaderActivity extends BaseActivity {
                 break;
         }
         pageSizeView.check(pdfPageId);
-        pageSizeView.setOnCheckedChangeListener(new PageSizeListener(this, 0));
+        pageSizeView.setOnCheckedChangeListener(new PageSizeCheckedListener(this, 0));
 
         readStateView.setOnClickListener(new ActivityButtonListener(this, 1));
 
@@ -196,7 +194,7 @@ public class TXTReaderActivity extends BaseActivity {
 
         surface.setReadFileListener(new ViewStateCallback() {
             @Override
-            public void showNext(int flip) {
+            public void setProgress(int flip) {
                 // Manual flips are ignored while auto reading is running.
                 if (!readStateView.readState) {
                     showPage(flip, 1);
@@ -239,7 +237,7 @@ public class TXTReaderActivity extends BaseActivity {
                             FileUtils.deleteFile(currentFile);
                         }
                         rd.updateFileInfoParentAndLength(pr.offset, lv, current);
-                        currentFile = sectionFiles.createNumberedFile(charsPerLine);
+                        currentFile = sectionFiles.createSplitCache(charsPerLine);
                         totalCount = FileUtils.readFileCount(currentFile);
                         // Lands on the last page of the previous section by rounding the line
                         // count up to whole pages. For example, 45 lines at 20 per page gives 2
@@ -256,7 +254,7 @@ public class TXTReaderActivity extends BaseActivity {
                             FileUtils.deleteFile(currentFile);
                         }
                         rd.updateFileInfoParentAndLength(pr.offset, lv, current);
-                        currentFile = sectionFiles.createChapterFile(charsPerLine);
+                        currentFile = sectionFiles.createWrappedCache(charsPerLine);
                         totalCount = FileUtils.readFileCount(currentFile);
                         int cc = totalCount / pageSize;
                         if (totalCount % pageSize > 0) {
@@ -266,7 +264,7 @@ public class TXTReaderActivity extends BaseActivity {
                     }
                 }
                 if (currentFile == null || !currentFile.exists()) {
-                    currentFile = sectionFiles.createCurrentFile(charsPerLine);
+                    currentFile = sectionFiles.createCacheFile(charsPerLine);
                     totalCount = FileUtils.readFileCount(currentFile);
                 }
                 List<String> lines = null;
@@ -400,7 +398,7 @@ public class TXTReaderActivity extends BaseActivity {
         SimpleToggleButton autoButton = binding.speechToggle;
         autoButton.setLeftTitle("关");
         autoButton.setRightTitle("开");
-        autoButton.setChecked(config.speechOn);
+        autoButton.setChecked(config.speechEnabled);
         autoButton.setOnCheckedChangeListener(new ReaderToggleListener(this, 0));
         if (topPanel.getVisibility() == View.VISIBLE) {
             topPanel.setVisibility(TextView.GONE);
@@ -500,7 +498,7 @@ public class TXTReaderActivity extends BaseActivity {
             progressDialog = (android.app.AlertDialog) UiHelper.createLoadingDialog(topPanel.getContext());
         }
         progressDialog.show();
-        sectionFiles = new SectionFileProvider(this, filePath);
+        sectionFiles = new PdfTextCache(this, filePath);
         session = new ReaderSession(filePath, surface.getContext());
         // 进入数据加载作业
         BackgroundExecutor.get().execute(new ReaderLoadTask(this, 0));
@@ -571,7 +569,7 @@ public class TXTReaderActivity extends BaseActivity {
         String remark = rd.getFileRemark(filePath);
         boolean isNumberFile = PermissionUtils.isNumericRemark(remark);
         if (currentFile == null || !currentFile.exists()) {
-            currentFile = sectionFiles.createCurrentFile(charsPerLine);
+            currentFile = sectionFiles.createCacheFile(charsPerLine);
             totalCount = FileUtils.readFileCount(currentFile);
         }
         File pos = currentFile;
@@ -638,7 +636,7 @@ public class TXTReaderActivity extends BaseActivity {
                 // The old section file is deleted and the record is moved to the new section
                 // before createCurrentFile builds the file for it.
                 rd.updateFileInfoParentAndLength(rec.offset, nl, 1);
-                currentFile = sectionFiles.createCurrentFile(charsPerLine);
+                currentFile = sectionFiles.createCacheFile(charsPerLine);
                 totalCount = FileUtils.readFileCount(currentFile);
             } else {
                 // Saves the page after the one shown, keeping the one-ahead rule that
@@ -682,11 +680,11 @@ public class TXTReaderActivity extends BaseActivity {
 
     // 颜色设置
     public final void applyColors(int txtColor, int groundColor, int titleColor) {
-        config.saveTxtColor(txtColor);
+        config.setTxtColor(txtColor);
         surface.setTxtColor(config.txtColor);
-        config.saveGroundColor(groundColor);
+        config.setGroundColor(groundColor);
         surface.setGroundColor(config.groundColor);
-        config.saveTitleColor(titleColor);
+        config.setTitleColor(titleColor);
         surface.setTitleColor(config.titleColor);
         surface.animateFlip(0);
     }
@@ -720,9 +718,9 @@ public class TXTReaderActivity extends BaseActivity {
                 textToSpeech.shutdown();
                 textToSpeech = null;
             }
-            String p = TtsUtils.findEngine(surface.getContext());
+            String p = TtsUtils.getDefaultTtsEngine(surface.getContext());
             if (null != p) {
-                textToSpeech = TtsUtils.createTts(surface.getContext(), new SpeechInitListener(), p);
+                textToSpeech = TtsUtils.createTextToSpeech(surface.getContext(), new SpeechInitListener(), p);
             }
         }
     }
@@ -750,6 +748,7 @@ public class TXTReaderActivity extends BaseActivity {
     }
 
     public final class SectionPopupClickListener implements View.OnClickListener {
+        public final TXTReaderActivity outerActivity = TXTReaderActivity.this;
 
         @Override
         public void onClick(View v) {
@@ -759,7 +758,7 @@ public class TXTReaderActivity extends BaseActivity {
             sectionSelector.setContentView(v1);
             sectionSelector.setWidth(viewWidth);
             sectionSelector.setHeight(viewHeight);
-            LinearLayoutManager layoutManager = new LinearLayoutManager(1);
+            LinearLayoutManager layoutManager = new LinearLayoutManager(content);
             View sectionClose = v1.findViewById(R.id.section_select_close);
             RecyclerView sectionList = v1.findViewById(R.id.section_list);
 
@@ -774,15 +773,14 @@ public class TXTReaderActivity extends BaseActivity {
                         PdfRecord rec = rd.findFileInfoByName(filePath);
                         viewModel.saveRecord(rec);
                         RecyclerView.Adapter adapter = sectionList.getAdapter();
-                        SectionCallback2 cb = ((AdapterHolder) adapter).sectionsHolder.sectionsState.listener;
-                        if (null != cb) {
-                            cb.onSectionChanged();
+                        if (null != adapter) {
+                            adapter.notifyDataSetChanged();
                         }
                         context.unregisterReceiver(this);
                     }
                 }
             };
-            sectionClose.setOnClickListener(new SectionCloseListener(this, sectButton, sectionSelector, sectBroadcastReceiver));
+            sectionClose.setOnClickListener(new ExportCancelClickListener(this, sectButton, sectionSelector, sectBroadcastReceiver));
             sectionList.setLayoutManager(layoutManager);
 
             String fPath = filePath;
@@ -813,7 +811,7 @@ public class TXTReaderActivity extends BaseActivity {
                 sectionList.setAdapter(adapter);
                 viewModel.saveRecord(rec);
 
-                viewModel.getRecordsLiveData().g(TXTReaderActivity.this, new ResultConsumer(TXTReaderActivity.this, adapter, 0));
+                viewModel.getRecordsLiveData().observe(TXTReaderActivity.this, new ResultConsumer(TXTReaderActivity.this, adapter, 0));
             }
             // The popup covers the reader's full size and is placed 80 px below the top of the
             // surface.
@@ -840,7 +838,7 @@ public class TXTReaderActivity extends BaseActivity {
                     textToSpeech.shutdown();
                 }
                 surface.setSpeech(isSpeechEnabled());
-                config.saveSpeechOn(isSpeechEnabled());
+                config.setSpeechEnabled(isSpeechEnabled());
             }
         }
 
@@ -859,7 +857,7 @@ public class TXTReaderActivity extends BaseActivity {
             if (status == TextToSpeech.SUCCESS) {
                 // 初始化开关
                 sw.setEnabled(true);
-                if (config.speechOn) {
+                if (config.speechEnabled) {
                     sw.setChecked(true);
                 }
                 textToSpeech.setOnUtteranceProgressListener(new SpeechProgressListener());

@@ -14,7 +14,6 @@ import android.view.SurfaceHolder;
 import java.util.ArrayList;
 
 import unnamed.BaseSurfaceView;
-import unnamed.IconAnimation;
 
 /**
  * Surface view that draws four random-height bars over a ground colour, with titles under them
@@ -22,7 +21,7 @@ import unnamed.IconAnimation;
  */
 public final class AudioIconView extends BaseSurfaceView implements SurfaceHolder.Callback {
 
-    public IconAnimation animation = null;
+    public AudioAnimation animation = null;
     public boolean surfaceReady = false;
     public String currentTitle = "";
     public final Rect drawingRect = new Rect();

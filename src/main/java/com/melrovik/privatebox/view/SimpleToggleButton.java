@@ -8,13 +8,13 @@ import android.graphics.Rect;
 import android.graphics.RectF;
 import android.util.AttributeSet;
 
-import unnamed.ToggleBase;
+import androidx.appcompat.widget.AppCompatToggleButton;
 
 /**
  * Pill-shaped switch drawn over the base view: green when checked, red otherwise. The view height
  * sets the end-cap diameter.
  */
-public class SimpleToggleButton extends ToggleBase {
+public class SimpleToggleButton extends AppCompatToggleButton {
     public String leftTitle = "";
     public String rightTitle = "";
 

@@ -10,13 +10,13 @@ import android.util.AttributeSet;
 
 import com.melrovik.privatebox.R;
 
-import unnamed.SeekBarBase;
+import androidx.appcompat.widget.AppCompatSeekBar;
 
 /**
  * Seek bar that paints its own rounded track, filled up to the progress, with the tip text at the
  * fill end. The stock progress drawable is removed.
  */
-public class TipSeekBar extends SeekBarBase {
+public class TipSeekBar extends AppCompatSeekBar {
     public TipSeekBar(Context context, AttributeSet attrs) {
         super(context, attrs, R.attr.seekBarStyle);
         paint = new Paint();

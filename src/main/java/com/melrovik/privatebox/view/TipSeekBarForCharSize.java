@@ -9,13 +9,13 @@ import android.util.AttributeSet;
 
 import com.melrovik.privatebox.R;
 
-import unnamed.SeekBarBase;
+import androidx.appcompat.widget.AppCompatSeekBar;
 
 /**
  * Character-size picker: draws a sample glyph above the thumb position, and its size grows with
  * the progress.
  */
-public class TipSeekBarForCharSize extends SeekBarBase {
+public class TipSeekBarForCharSize extends AppCompatSeekBar {
     public TipSeekBarForCharSize(Context context, AttributeSet attrs) {
         super(context, attrs, R.attr.seekBarStyle);
         paint = new Paint();

@@ -22,16 +22,16 @@ import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
 
-import unnamed.BaseSurfaceView;
+import android.view.SurfaceView;
 import unnamed.DateUtils;
-import unnamed.ReadFileListener;
+import unnamed.ViewStateCallback;
 import unnamed.ReaderSurfaceAnimatorListener;
 
 /**
  * Page reader drawn on a SurfaceView. During a flip it draws the current page first, then draws
  * the previous page over it, shifted by distance.
  */
-public final class TxtReaderSurface extends BaseSurfaceView implements SurfaceHolder.Callback, Animatable {
+public final class TxtReaderSurface extends SurfaceView implements SurfaceHolder.Callback, Animatable {
     public static final int FLIP_MODE_NONE = 0;
     public Canvas canvas;
     public int groundColor;
@@ -39,7 +39,7 @@ public final class TxtReaderSurface extends BaseSurfaceView implements SurfaceHo
     public Paint paint;
     public List<String> pages;
     public final java.util.ArrayList previousPages;
-    public ReadFileListener readFileListener;
+    public ViewStateCallback readFileListener;
     public float viewHeight;
     public float viewWidth;
     public boolean speechEnabled;
@@ -260,7 +260,7 @@ public final class TxtReaderSurface extends BaseSurfaceView implements SurfaceHo
         return code;
     }
 
-    public ReadFileListener getReadFileListener() {
+    public ViewStateCallback getReadFileListener() {
         return this.readFileListener;
     }
 
@@ -288,7 +288,7 @@ public final class TxtReaderSurface extends BaseSurfaceView implements SurfaceHo
         this.groundColor = groundColor;
     }
 
-    public void setReadFileListener(ReadFileListener readFileListener) {
+    public void setReadFileListener(ViewStateCallback readFileListener) {
         this.readFileListener = readFileListener;
     }
 
