@@ -48,17 +48,17 @@ public final class AccessActivityClickListener implements View.OnClickListener {
             case 3: {
                 AccessActivity a = activity;
                 // 8 is View.GONE and 0 is View.VISIBLE.
-                a.characterKeyboard.setVisibility(8);
-                a.smallCharacterKeyboard.setVisibility(0);
+                a.keyboard.setVisibility(8);
+                a.keyBoardBig.setVisibility(0);
                 a.addLetterKeyboard();
-                a.numberKeyboard.setVisibility(8);
+                a.numberKEY.setVisibility(8);
                 return;
             }
             case 4: {
                 AccessActivity a = activity;
-                a.characterKeyboard.setVisibility(8);
-                a.smallCharacterKeyboard.setVisibility(8);
-                a.numberKeyboard.setVisibility(0);
+                a.keyboard.setVisibility(8);
+                a.keyBoardBig.setVisibility(8);
+                a.numberKEY.setVisibility(0);
                 a.addNumberKeyboard();
                 return;
             }
@@ -73,10 +73,10 @@ public final class AccessActivityClickListener implements View.OnClickListener {
             // Any unlisted action behaves exactly like action 3.
             default: {
                 AccessActivity a = activity;
-                a.characterKeyboard.setVisibility(8);
-                a.smallCharacterKeyboard.setVisibility(0);
+                a.keyboard.setVisibility(8);
+                a.keyBoardBig.setVisibility(0);
                 a.addLetterKeyboard();
-                a.numberKeyboard.setVisibility(8);
+                a.numberKEY.setVisibility(8);
                 return;
             }
         }

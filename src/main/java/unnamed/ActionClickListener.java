@@ -19,14 +19,14 @@ import java.util.Set;
 public final class ActionClickListener implements DialogInterface.OnClickListener {
 
      public final int kind;
-     // This will be a FolderListFragment.NavigationListener, MenuItemListener or ArchiveListAdapter
+     // This will be a FolderListFragment.NavigationListener, FileListFragment or FileListFragment2
      public final Object target;
      // This will be a Set<String> or List<FileItem>
      public final Collection items;
      // This will be a FileListAdapter or FileListAdapter2
-     public final RecyclerView.e adapter;
+     public final RecyclerView.Adapter adapter;
 
-     public ActionClickListener(Object target, Collection items, RecyclerView.e adapter, int kind) {
+     public ActionClickListener(Object target, Collection items, RecyclerView.Adapter adapter, int kind) {
           this.kind = kind;
           this.target = target;
           this.items = items;
@@ -63,41 +63,41 @@ public final class ActionClickListener implements DialogInterface.OnClickListene
                               if (child.exists()) {
                                    File thumbnail = new File(child, file.getName());
                                    if (thumbnail.exists()) {
-                                        FileUtils.delete(thumbnail);
+                                        FileUtils.deleteFile(thumbnail);
                                    }
                               }
-                              String ext = FileNameObfuscator.getInstance().getExtension(file.getName());
+                              String ext = FileNameObfuscator.getInstance().hashFileName(file.getName());
                               // Only these extensions can have a stored record. The database is
                               // opened and closed once for each such file.
                               if ("txt".equalsIgnoreCase(ext) || "txtz".equalsIgnoreCase(ext)
                                         || "pdf".equalsIgnoreCase(ext)) {
-                                   RecordDatabase dbHelper = new RecordDatabase(target.outer.listView.getContext());
-                                   PdfRecord record = dbHelper.findByPath(file.getAbsolutePath());
+                                   RecordDatabase dbHelper = new RecordDatabase(target.outer.fileRecyclerView.getContext());
+                                   PdfRecord record = dbHelper.findFileInfoByName(file.getAbsolutePath());
                                    if (record != null) {
-                                        dbHelper.deleteRecord(record.offset);
+                                        dbHelper.deleteFileInfo(record.offset);
                                    }
                                    dbHelper.close();
                               }
                          }
-                         FileUtils.delete(file);
+                         FileUtils.deleteFile(file);
                     }
                     // The selection is emptied before the reload so no deleted path stays
                     // selected.
                     items.clear();
                     FolderListFragment m = target.outer;
-                    int n = m.displayMode;
-                    adapter.isSelecting = false;
-                    adapter.displayMode = n;
-                    m.load(StringBuilderFactory.create("get:").append(target.outer.currentPath).toString());
-                    adapter.g();
+                    int n = m.operationType;
+                    adapter.selectionMode = false;
+                    adapter.viewMode = n;
+                    m.loadFolder(StringBuilderFactory.create("get:").append(target.outer.folderPath).toString());
+                    adapter.notifyDataSetChanged();
 
-                    target.outer.refreshViews();
+                    target.outer.refreshControls();
                     break;
                }
                // Kind 1 and every other kind only clear selection flags and leave selection mode;
                // nothing is deleted. They differ only in where displayMode is read from.
                case 1: {
-                    MenuItemListener target = (MenuItemListener) this.target;
+                    FileListFragment target = (FileListFragment) this.target;
                     List items = (List) this.items;
                     FileListAdapter2 adapter = (FileListAdapter2) this.adapter;
 
@@ -107,15 +107,15 @@ public final class ActionClickListener implements DialogInterface.OnClickListene
                          if (item.selected)
                               item.selected = false;
                     }
-                    int n = target.outer.displayMode;
-                    adapter.isSelecting = false;
-                    adapter.displayMode = n;
+                    int n = target.mode;
+                    adapter.selectionMode = false;
+                    adapter.operationMode = n;
 
-                    adapter.g();
+                    adapter.notifyDataSetChanged();
                     break;
                }
                default: {
-                    ArchiveListAdapter target = (ArchiveListAdapter) this.target;
+                    FileListFragment2 target = (FileListFragment2) this.target;
                     List items = (List) this.items;
                     FileListAdapter2 adapter = (FileListAdapter2) this.adapter;
 
@@ -124,11 +124,11 @@ public final class ActionClickListener implements DialogInterface.OnClickListene
                          if (item.selected)
                               item.selected = false;
                     }
-                    int n = target.outer.displayMode;
-                    adapter.isSelecting = false;
-                    adapter.displayMode = n;
+                    int n = target.operationMode;
+                    adapter.selectionMode = false;
+                    adapter.operationMode = n;
 
-                    adapter.g();
+                    adapter.notifyDataSetChanged();
                     break;
                }
           }

@@ -20,13 +20,18 @@ import android.view.MenuItem;
 import android.webkit.MimeTypeMap;
 import android.widget.RemoteViews;
 
+import androidx.activity.result.ActivityResultCallback;
+import androidx.core.app.NotificationCompat;
+import androidx.core.app.NotificationManagerCompat;
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
 
 import com.google.android.material.navigation.NavigationBarView;
 import com.melrovik.privatebox.R;
 import com.melrovik.privatebox.activity.DataDispatchActivity;
-import com.melrovik.privatebox.file.pdf.PdfExporter;
+import com.melrovik.privatebox.file.pdf.PdfExport;
 import com.melrovik.privatebox.layout.FileCountFragment;
 import com.melrovik.privatebox.layout.FolderImportListFragment;
 import com.melrovik.privatebox.layout.FolderListFragment;
@@ -50,17 +55,10 @@ import java.util.Random;
  * the type that role expects, so a kind paired with the wrong target fails with
  * ClassCastException.
  */
-public final class ActionDispatcher implements FutureAdapter.Resolver,
-                                               FutureTransforms.Function,
-                                               ResultCallback,
-                                               PlaybackEvents.Poster,
-                                               ValueObserver.Callback,
-                                               com.google.android.exoplayer2.source.rtsp.b.a,
-                                               DecoderBuffer.Owner,
-                                               PdfExporter.ExportListener,
+public final class ActionDispatcher implements ActivityResultCallback,
+                                               PdfExport.ExportListener,
                                                NavigationBarView.OnItemSelectedListener,
-                                               PathNavigatorView.OnPathSelectedListener,
-                                               CloseCallback
+                                               PathNavigatorView.OnItemClickListener
 {
   public final int kind;
   public final Object target;
@@ -72,29 +70,29 @@ public final class ActionDispatcher implements FutureAdapter.Resolver,
         return false;
       }
       case R.id.action_export_all: {
-        final FragmentManager manager = ((FileCountFragment)this.target).Y().o();
-        final androidx.fragment.app.a transaction = new androidx.fragment.app.a(manager);
-        final Fragment dataList = manager.F("folder_data_list");
-        // The data list is only passed to the transaction when its E flag is false.
-        if (dataList != null && !dataList.E) {
-          transaction.l(dataList);
+        final FragmentManager manager = ((FileCountFragment)this.target).requireActivity().getSupportFragmentManager();
+        final FragmentTransaction transaction = manager.beginTransaction();
+        final Fragment dataList = manager.findFragmentByTag("folder_data_list");
+        // The data list is only hidden when it is not hidden yet.
+        if (dataList != null && !dataList.isHidden()) {
+          transaction.hide(dataList);
         }
-        final Fragment information = manager.F("information_list");
+        final Fragment information = manager.findFragmentByTag("information_list");
         // A fresh list is always built for the current path, even when one with the same tag
         // already exists.
-        final FolderSelectFragment informationList = FolderSelectFragment.newInstance(((FileCountFragment)this.target).currentPath, DisplayOptions.DEFAULT);
+        final FolderSelectFragment informationList = FolderSelectFragment.newInstance(((FileCountFragment)this.target).totalSize, 1);
         if (information != null) {
-          transaction.m(information);
+          transaction.remove(information);
         }
-        transaction.d(R.id.root_main, informationList, "information_list", 1);
-        transaction.g();
+        transaction.add(R.id.root_main, informationList, "information_list");
+        transaction.commit();
         return false;
       }
       case R.id.action_clear_all: {
         // Deletion only happens through the positive button, which hands the fragment to
         // DialogClickListener in mode 3.
         final AlertDialog.Builder builder = new AlertDialog.Builder(((FileCountFragment)this.target).rootView.getContext());
-        builder.setTitle(R.string.confirm_delete_files).setNegativeButton(R.string.button_cancel, DialogActions.cancelListener).setPositiveButton(R.string.view_confirm, new DialogClickListener((FileCountFragment)this.target, 3));
+        builder.setTitle(R.string.confirm_delete_files).setNegativeButton(R.string.button_cancel, CancelDialogListener.INSTANCE).setPositiveButton(R.string.view_confirm, new DialogClickListener((BaseActivity) ((FileCountFragment)this.target).requireActivity(), (FileCountFragment)this.target, 3));
         // The background is set on the dialog returned by show().
         builder.show().getWindow().setBackgroundDrawableResource(R.drawable.background_d);
         return false;
@@ -103,95 +101,33 @@ public final class ActionDispatcher implements FutureAdapter.Resolver,
   }
 
   @Override
-  public final Object apply(final Object value) {
-    switch (this.kind) {
-      default: {
-        final Context context = (Context)this.target;
-        final CameraRuntime runtime = (CameraRuntime)value;
-        // This edits one shared provider object in place, so every caller gets the same object
-        // with the latest runtime and context.
-        final androidx.camera.lifecycle.b provider = androidx.camera.lifecycle.b.d_3;
-        provider.b = runtime;
-        provider.c_3 = ContextUtils.resolve(context);
-        return provider;
-      }
-      case 3: {
-        // Kind 3 ignores the incoming value and returns the stored runtime.
-        return ((CameraRuntime)this.target);
-      }
-    }
-  }
-
-  /**
-   * The event is not handled here; it is posted as task 17 to the controller's handler.
-   */
-  public final void postOnUi(final PlaybackEvents.Event event) {
-    ((AndroidMessageHandler)((PlaybackController)this.target).messageHandler).handler.post(new TaskRunnable((PlaybackController)this.target, event, 17));
-  }
-
-  @Override
-  public final void accept(final Object value) {
+  public final void onActivityResult(final Object value) {
     final List list = (List)value;
-    final File file = new File(((FolderImportListFragment)this.target).importPath);
+    final File file = new File(((FolderImportListFragment)this.target).folderPath);
     String s;
     // If importPath names a file, the folder list opens on its parent directory.
     if (file.isFile()) {
       s = file.getParent();
     }
     else {
-      s = ((FolderImportListFragment)this.target).importPath;
+      s = ((FolderImportListFragment)this.target).folderPath;
     }
-    final FolderListFragment folderList = FolderListFragment.newInstance(s, DisplayOptions.DEFAULT);
+    final FolderListFragment folderList = FolderListFragment.newInstance(s, 1);
     // An empty or null selection only shows a message. The folder list below is shown in both
     // cases.
     if (list != null && list.size() != 0) {
       Logger2.Umeng.show("\u5f00\u59cb\u5bfc\u5165\u6587\u4ef6 ...");
-      final HostActivity host = ((FolderImportListFragment)this.target).Y();
+      final FragmentActivity host = ((FolderImportListFragment)this.target).requireActivity();
       // The import runs off the UI thread and receives the folder list it will update.
-      BackgroundExecutor.get().execute(new DeferredTask((FolderImportListFragment)this.target, host, list, folderList, 4));
+      BackgroundExecutor.get().execute(new FileImportRunnable((FolderImportListFragment)this.target, host, list, folderList, 4));
     }
     else {
       Logger2.Umeng.show("\u6ca1\u6709\u9009\u62e9\u6587\u4ef6");
     }
-    final FragmentManager manager = ((FolderImportListFragment)this.target).Y().o();
-    final androidx.fragment.app.a transaction = new androidx.fragment.app.a(manager);
-    transaction.e(R.id.root_main, folderList, "folder_data_list");
-    transaction.g();
-  }
-
-  @Override
-  public final Object runAction(final FutureAdapter.Completer completer) {
-    switch (this.kind) {
-      default: {
-        ((androidx.camera.view.e)this.target).j.set(completer);
-        return "textureViewImpl_waitForNextFrame";
-      }
-      case 6: {
-        FutureUtils.propagate(false, ((SessionResult)this.target), completer, CommonUtils.directExecutor());
-        return "nonCancellationPropagating[" + ((SessionResult)this.target) + "]";
-      }
-      case 5: {
-        // The completer is stored under the handle's lock so other code holding that lock sees it.
-        synchronized (((SurfaceHandle)this.target).lock) {
-          ((SurfaceHandle)this.target).terminationCompleter = completer;
-        }
-        return "DeferrableSurface-termination(" + ((SurfaceHandle)this.target) + ")";
-      }
-      case 4: {
-        synchronized (((CameraRegistry)this.target).lock) {
-          ((CameraRegistry)this.target).deinitCompleter = completer;
-          return "CameraRepository-deinit";
-        }
-      }
-      case 2: {
-        ((ImageCaptureHandler)this.target).executor.execute(new TaskRunnable((ImageCaptureHandler)this.target, completer, 9));
-        return "clearCaptureRequestOptions";
-      }
-      case 0: {
-        ((CameraSession)this.target).executor.execute(new TaskRunnable((CameraSession)this.target, completer, 2));
-        return "triggerAePrecapture";
-      }
-    }
+    final FragmentManager manager = ((FolderImportListFragment)this.target).requireActivity().getSupportFragmentManager();
+    final FragmentTransaction transaction = manager.beginTransaction();
+    transaction.replace(R.id.root_main, folderList, "folder_data_list");
+    transaction.commit();
   }
 
   /**
@@ -242,12 +178,12 @@ public final class ActionDispatcher implements FutureAdapter.Resolver,
     intent.setData(insert);
     final Context context = ((ExportNotifier)this.target).context;
     final String name = file.getName();
-    // Chooser limited to the share targets that ShareTargets accepts; null when there are none.
+    // Chooser limited to the share targets that TtsUtils.containsVendorPackage accepts; null when there are none.
     Intent shareIntent = null;
     if (insert != null) {
       final Intent sendIntent = new Intent();
       sendIntent.setAction("android.intent.action.SEND");
-      final String mimeType = MimeTypeMap.getSingleton().getMimeTypeFromExtension(PathUtils.getExtension(name));
+      final String mimeType = MimeTypeMap.getSingleton().getMimeTypeFromExtension(MimeTypes.getExtension(name));
       sendIntent.setType(mimeType == null ? "*/*" : mimeType);
       // FLAG_ACTIVITY_NEW_TASK plus FLAG_GRANT_READ_URI_PERMISSION.
       sendIntent.setFlags(268435456);
@@ -257,7 +193,7 @@ public final class ActionDispatcher implements FutureAdapter.Resolver,
         final ArrayList<Intent> targets = new ArrayList<>();
         for (final ResolveInfo resolveInfo : resolveInfos) {
           final ActivityInfo activityInfo = resolveInfo.activityInfo;
-          if (ShareTargets.isAllowed(activityInfo.packageName.toLowerCase())) {
+          if (TtsUtils.containsVendorPackage(activityInfo.packageName.toLowerCase())) {
             final Intent targetIntent = new Intent("android.intent.action.SEND");
             targetIntent.setPackage(activityInfo.packageName);
             targetIntent.setType(mimeType == null ? "*/*" : mimeType);
@@ -307,12 +243,12 @@ public final class ActionDispatcher implements FutureAdapter.Resolver,
     remoteViews.setTextViewText(R.id.notification_time, time);
     remoteViews.setOnClickPendingIntent(R.id.notification_view_content, pendingIntent);
     remoteViews.setOnClickPendingIntent(R.id.notification_share_content, pendingIntent2);
-    final NotificationBuilder notificationBuilder = new NotificationBuilder(((ExportNotifier)this.target).context);
-    notificationBuilder.notification.when = System.currentTimeMillis();
+    final NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(((ExportNotifier)this.target).context, "msg");
+    notificationBuilder.setWhen(System.currentTimeMillis());
     Bitmap bitmap = BitmapFactory.decodeResource(((ExportNotifier)this.target).context.getResources(), R.mipmap.ic_launcher_round);
     if (bitmap != null && Build.VERSION.SDK_INT < 27) {
       // Scale the large icon down to the compat notification bounds.
-      final Resources resources = notificationBuilder.context.getResources();
+      final Resources resources = ((ExportNotifier)this.target).context.getResources();
       final int maxWidth = resources.getDimensionPixelSize(R.dimen.compat_notification_large_icon_max_width);
       final int maxHeight = resources.getDimensionPixelSize(R.dimen.compat_notification_large_icon_max_height);
       if (bitmap.getWidth() > maxWidth || bitmap.getHeight() > maxHeight) {
@@ -324,74 +260,24 @@ public final class ActionDispatcher implements FutureAdapter.Resolver,
             (int) Math.ceil(bitmap.getHeight() * scale), true);
       }
     }
-    notificationBuilder.largeIcon = bitmap;
-    notificationBuilder.channelId = "msg";
-    final Notification notification = notificationBuilder.notification;
-    // DEFAULT_ALL. Flag 1 is FLAG_SHOW_LIGHTS and 0x10 is FLAG_AUTO_CANCEL.
-    notification.defaults = -1;
-    final int flags = notification.flags | 1;
-    notification.contentView = remoteViews;
-    notification.icon = R.mipmap.ic_launcher_round;
-    notification.flags = flags | 0x10;
-    notificationBuilder.priority = 1;
-    final NotificationBuilderCompat builderCompat = new NotificationBuilderCompat(notificationBuilder);
-    final int sdkInt = Build.VERSION.SDK_INT;
-    // Extras are attached to the builder only below API 24.
-    if (sdkInt < 26 && sdkInt < 24) {
-      builderCompat.builder.setExtras(builderCompat.extras);
-    }
-    final Notification build = builderCompat.builder.build();
-    final NotificationPoster poster = ((ExportNotifier)this.target).notificationManager;
-    final Bundle extras = build.extras;
-    // With the side channel, the notification is queued there and any copy posted directly under
-    // the same id is cancelled.
-    if (extras != null && extras.getBoolean("android.support.useSideChannel")) {
-      final NotificationPoster.NotifyTask notifyTask = new NotificationPoster.NotifyTask(poster.context.getPackageName(), pageCount, build);
-      synchronized (NotificationPoster.LOCK) {
-        if (NotificationPoster.sideChannel == null) {
-          NotificationPoster.sideChannel = new NotificationPoster.SideChannelManager(poster.context.getApplicationContext());
-        }
-        NotificationPoster.sideChannel.handler.obtainMessage(0, notifyTask).sendToTarget();
-      }
-      poster.manager.cancel((String)null, pageCount);
-    }
-    else {
-      poster.manager.notify((String)null, pageCount, build);
-    }
+    notificationBuilder.setLargeIcon(bitmap);
+    // DEFAULT_ALL, which includes the lights; auto-cancel on tap.
+    notificationBuilder.setDefaults(-1);
+    notificationBuilder.setContent(remoteViews);
+    notificationBuilder.setSmallIcon(R.mipmap.ic_launcher_round);
+    notificationBuilder.setAutoCancel(true);
+    notificationBuilder.setPriority(1);
+    final Notification build = notificationBuilder.build();
+    final NotificationManagerCompat poster = ((ExportNotifier)this.target).notificationManager;
+    // The notification id is pageCount.
+    poster.notify(pageCount, build);
   }
 
-  public final void release(final DecoderBuffer buffer) {
-    // Returns an output buffer to its decoder's free pool after clearing its contents.
-    switch (this.kind) {
-      default: {
-        final CaptionDecoder.OutputBuffer outputBuffer = (CaptionDecoder.OutputBuffer)buffer;
-        outputBuffer.flags = 0;
-        outputBuffer.payload = null;
-        ((CaptionDecoder)this.target).freeOutputBuffers.add(outputBuffer);
-        return;
-      }
-      case 12: {
-        final DecoderBase decoder = (TextDecoder)this.target;
-        final TextOutputBuffer textBuffer = (TextOutputBuffer)buffer;
-        synchronized (decoder.lock) {
-          textBuffer.reset();
-          // The free array only stays in bounds if each buffer is released once per use.
-          decoder.freeOutputBuffers[decoder.freeOutputBufferCount] = textBuffer;
-          ++decoder.freeOutputBufferCount;
-          // Runs under the same lock as the push, so the decode loop can take the buffer that was
-          // just freed.
-          decoder.wakeDecodeLoop();
-        }
-        return;
-      }
-    }
-  }
-  
   @Override
   public final void onItemClick(final String path) {
     switch (this.kind) {
       default: {
-        ((FolderListFragment)this.target).openFolder(path);
+        ((FolderListFragment)this.target).navigateTo(path);
         ((FolderListFragment)this.target).pathNavigator.refreshPath(path, true);
         return;
       }
@@ -407,15 +293,5 @@ public final class ActionDispatcher implements FutureAdapter.Resolver,
     super();
     this.kind = kind;
     this.target = target;
-  }
-
-  public final void tryFinish() {
-    // The state check and finish() happen under the controller's lock, so the state cannot change
-    // in between for code that uses the same lock.
-    synchronized (((CaptureController)this.target).lock) {
-      if (((CaptureController)this.target).state == 5) {
-        ((CaptureController)this.target).finish();
-      }
-    }
   }
 }

@@ -2,6 +2,8 @@ package unnamed;
 
 import android.view.View;
 
+import androidx.appcompat.content.res.AppCompatResources;
+
 import com.melrovik.privatebox.R;
 import com.melrovik.privatebox.activity.AudioPlayActivity;
 
@@ -31,7 +33,7 @@ public final class AudioPlayClickListener implements View.OnClickListener {
                 SyncCounters counters = GlobalState.pathCache;
                 // Flips the shared flag. The icon below is chosen from the new value.
                 GlobalState.pathCache.isPaused = counters.isPaused ? false : true;
-                audioPlayActivity.autoView.setCompoundDrawablesRelativeWithIntrinsicBounds(null, DrawableLoader.getDrawable(audioPlayActivity.autoView.getContext(), GlobalState.pathCache.isPaused ? R.drawable.audio_auto_focus : R.drawable.audio_auto), null, null);
+                audioPlayActivity.autoView.setCompoundDrawablesRelativeWithIntrinsicBounds(null, AppCompatResources.getDrawable(audioPlayActivity.autoView.getContext(), GlobalState.pathCache.isPaused ? R.drawable.audio_auto_focus : R.drawable.audio_auto), null, null);
                 audioPlayActivity.autoView.invalidate();
                 return;
             case 1:
@@ -43,8 +45,8 @@ public final class AudioPlayClickListener implements View.OnClickListener {
                 return;
             default:
                 audioPlayActivity = this.activity;
-                if (audioPlayActivity.viewModel.playlist.d() != null) {
-                    List list = audioPlayActivity.viewModel.playlist.d();
+                if (audioPlayActivity.viewModel.fileList.getValue() != null) {
+                    List list = audioPlayActivity.viewModel.fileList.getValue();
                     // With no playlist, or only one entry, the click does nothing.
                     if (list.size() <= 1) {
                         return;

@@ -18,11 +18,13 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 import android.widget.ToggleButton;
 
+import androidx.appcompat.content.res.AppCompatResources;
+import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.google.android.exoplayer2.metadata.Metadata;
-import com.google.android.exoplayer2.source.TrackGroupArray;
+import com.google.android.exoplayer2.MediaMetadata;
+import com.google.android.exoplayer2.Player;
 import com.melrovik.privatebox.R;
 import com.melrovik.privatebox.view.AudioView;
 import com.melrovik.privatebox.view.LoadingView;
@@ -30,18 +32,17 @@ import com.melrovik.privatebox.view.TipSeekBar;
 
 import java.io.File;
 import java.util.ArrayList;
-import java.util.List;
 import java.util.concurrent.Executors;
 import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.TimeUnit;
 
-public class AudioPlayFragment extends vm0 {
+public class AudioPlayFragment extends Fragment {
 
 	public static final int NO_OFFSET = 0;
 	public ArrayList playlist = new ArrayList<>(); // 当前音频列表
 	public View rootView;
 	public ToggleButton playToggle;  // 播放/暂停按钮
-	public xk0 playerManager;
+	public VideoPlayer playerManager;
 
 	public AudioView audioView;
 	public ImageButton nextButton, previousButton;
@@ -67,9 +68,9 @@ public class AudioPlayFragment extends vm0 {
 	public AudioPlayFragment() { }
 
 	@Override
-	public final void E(Bundle bundle) {
-		super.E(bundle);
-		Bundle b = this.l;
+	public final void onCreate(Bundle bundle) {
+		super.onCreate(bundle);
+		Bundle b = getArguments();
 		if (b != null) {
 			audioPath = b.getString("AUDIO_PATH");
 			audioSerial = b.getString("AUDIO_SERIAL");
@@ -77,10 +78,10 @@ public class AudioPlayFragment extends vm0 {
 	}
 
 	@Override
-	public final View F(LayoutInflater inflater, ViewGroup container, Bundle bundle) {
+	public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle bundle) {
 		rootView = inflater.inflate(R.layout.fragment_audio_play, container, false);
 		audioView = rootView.findViewById(R.id.audio_player_show);
-		Activity activity = Y();
+		Activity activity = requireActivity();
 		View moreBtn = activity.findViewById(R.id.more_btn);
 		if (moreBtn != null) {
 			moreBtn.setVisibility(View.INVISIBLE);
@@ -99,15 +100,15 @@ public class AudioPlayFragment extends vm0 {
 		final SyncCounters b = GlobalState.pathCache;
 		Context context = recycleView.getContext();
 		recycleView.setCompoundDrawablesRelativeWithIntrinsicBounds(null,
-				i5.b(context, b.loop ? R.drawable.audio_recycle_focus : R.drawable.audio_recycle), null, null);
+				AppCompatResources.getDrawable(context, b.isClosed ? R.drawable.audio_recycle_focus : R.drawable.audio_recycle), null, null);
 		recycleView.invalidate();
-		recycleView.setOnClickListener(new q7(recycleView, 1));
+		recycleView.setOnClickListener(new RecycleClickListener(recycleView, 1));
 		autoButton = rootView.findViewById(R.id.audio_player_auto);
 		context = autoButton.getContext();
 		autoButton.setCompoundDrawablesRelativeWithIntrinsicBounds(null,
-				i5.b(context, b.autoPlay ? R.drawable.audio_auto_focus : R.drawable.audio_auto), null, null);
+				AppCompatResources.getDrawable(context, b.isPaused ? R.drawable.audio_auto_focus : R.drawable.audio_auto), null, null);
 		autoButton.invalidate();
-		autoButton.setOnClickListener(new v7(this, 0));
+		autoButton.setOnClickListener(new AudioControlClickListener(this, 2));
 		loadingView = rootView.findViewById(R.id.audio_loading);
 
 		TipSeekBar sectionBar = rootView.findViewById(R.id.player_section_bar);
@@ -122,7 +123,7 @@ public class AudioPlayFragment extends vm0 {
 
 			@Override
 			public void onProgressChanged(SeekBar hintSeekBar, int progress, boolean fromUser) {
-				((TipSeekBar) hintSeekBar).setTip(progress > 0 ? String.valueOf(progress) : x(R.string.SEEK_NO_LIMIT));
+				((TipSeekBar) hintSeekBar).setTip(progress > 0 ? String.valueOf(progress) : getString(R.string.SEEK_NO_LIMIT));
 			}
 
 			@Override
@@ -141,7 +142,7 @@ public class AudioPlayFragment extends vm0 {
 				} else {
 					Context context = autoButtonView.getContext();
 					autoButtonView.setCompoundDrawablesRelativeWithIntrinsicBounds(null,
-							i5.b(context, b.autoPlay ? R.drawable.audio_auto_focus : R.drawable.audio_auto),
+							AppCompatResources.getDrawable(context, b.isPaused ? R.drawable.audio_auto_focus : R.drawable.audio_auto),
 							null, null);
 					autoButtonView.invalidate();
 					// The old executor is shut down before it is replaced, so this field only ever
@@ -165,7 +166,7 @@ public class AudioPlayFragment extends vm0 {
 
 			@Override
 			public void onProgressChanged(SeekBar hintSeekBar, int progress, boolean fromUser) {
-				((TipSeekBar) hintSeekBar).setTip(progress > 0 ? String.valueOf(progress) : x(R.string.SEEK_NO_LIMIT));
+				((TipSeekBar) hintSeekBar).setTip(progress > 0 ? String.valueOf(progress) : getString(R.string.SEEK_NO_LIMIT));
 			}
 
 			@Override
@@ -176,14 +177,14 @@ public class AudioPlayFragment extends vm0 {
 				// A section limit is only counted while tracks advance, so a positive value also
 				// switches autoplay on through the button's own handler.
 				if (value > 0) {
-					if (!b.autoPlay) {
+					if (!b.isPaused) {
 						autoButton.callOnClick();
 					}
 				}
 			}
 		});
 
-		timerView.setOnClickListener(new u7(this, 0));
+		timerView.setOnClickListener(new AudioControlClickListener(this, 0));
 
 		// Shared state belongs to one folder path. Opening a different path clears it before the
 		// new path is stored.
@@ -203,49 +204,29 @@ public class AudioPlayFragment extends vm0 {
 			b.setPending(index);
 		}
 
-		playerManager = xk0.E(AppConfig.getInstance().context);
+		playerManager = VideoPlayer.create(AppConfig.getInstance().context);
 
 		// 播放结束侦听
-		playerManager.n(new qn0.c() {
+		playerManager.addListener(new Player.Listener() {
 			@Override
-			public void a(o91 o91) {
-
-			}
-
-			@Override
-			public void i0(pn0 pn0) {
-
-			}
-
-			@Override
-			public void c() {
-
-			}
-
-			@Override
-			public void Q(boolean b) {
-
-			}
-
-			@Override
-			public void p(int playbackState) {
+			public void onPlaybackStateChanged(int playbackState) {
 				// This builds the title from the file name. The album, song and singer parts are
 				// added only when the metadata has them.
 				if (playbackState == 3) {
 					String titleText = "文件名:";
-					if (playerManager.k() != null && playerManager.k().b != null) {
-						Uri uri = playerManager.k().b.a;
+					if (playerManager.getCurrentMediaItem() != null && playerManager.getCurrentMediaItem().playbackProperties != null) {
+						Uri uri = playerManager.getCurrentMediaItem().playbackProperties.uri;
 						titleText += FileNameObfuscator.getInstance().decodeDisplayName(FileUtils.getFileName(uri.toString()));
-						cf0 metadata = playerManager.d.y;
-						CharSequence a = metadata.c;
+						MediaMetadata metadata = playerManager.getMediaMetadata();
+						CharSequence a = metadata.albumTitle;
 						if (!TextUtils.isEmpty(a)) {
 							titleText += (";专辑名:" + a);
 						}
-						a = metadata.a;
+						a = metadata.title;
 						if (!TextUtils.isEmpty(a)) {
 							titleText += (";歌曲名:" + a);
 						}
-						a = metadata.b;
+						a = metadata.artist;
 						if (!TextUtils.isEmpty(a)) {
 							titleText += (";演唱:" + a);
 						}
@@ -262,11 +243,11 @@ public class AudioPlayFragment extends vm0 {
 					// A section limit of 0 means no limit. Once the played count reaches the
 					// limit, the player stops (216), and the return skips queuing the next track.
 					if (b.frameCount > 0) {
-						if (b.getPlayedCount() >= b.frameCount) {
+						if (b.getGeneration() >= b.frameCount) {
 							handler.sendEmptyMessage(216);
 							return;
 						}
-						b.increasePlayedCount();
+						b.bumpGeneration();
 					}
 
 					// 当前音轨播放完毕，准备开始下一次播放
@@ -280,146 +261,26 @@ public class AudioPlayFragment extends vm0 {
 					progressBar.setProgress(100);
 					// With neither autoplay nor loop, 212 finds no next index, so the player only
 					// rewinds and pauses here.
-					if (!b.autoPlay && !b.loop) {
+					if (!b.isPaused && !b.isClosed) {
 						// 列表播放结束
 						b.reset();
-						playerManager.l(0L);
-						playerManager.x(false);
+						playerManager.seekTo(0L);
+						playerManager.setPlayWhenReady(false);
 					}
 				}
 			}
-
-			@Override
-			public void S() {
-
-			}
-
-			@Override
-			public void e() {
-
-			}
-
-			@Override
-			public void x(ye0 mediaItem, int reason) {
-
-			}
-
-			@Override
-			public void g() {
-
-			}
-
-			@Override
-			public void d() {
-
-			}
-
-			@Override
-			public void q(boolean playWhenReady, int reason) {
-
-			}
-
-			@Override
-			public void j0(boolean isLoading) {
-
-			}
-
-			@Override
-			public void L(int cues, int icons) {
-
-			}
-
-			@Override
-			public void y(cf0 mediaMetadata) {
-
-			}
-
-			@Override
-			public void C(List metadataList) {
-
-			}
-
-			@Override
-			public void K(TrackGroupArray trackGroups, p51 trackSelections) {
-
-			}
-
-			@Override
-			public void M(Metadata metadata) {
-
-			}
-
-			@Override
-			public void n(boolean playWhenReady, int playbackState) {
-
-			}
-
-			@Override
-			public void P(qt playbackException) {
-
-			}
-
-			@Override
-			public void m(int repeatMode) {
-
-			}
-
-			@Override
-			public void j() {
-
-			}
-
-			@Override
-			public void Z() {
-
-			}
-
-			@Override
-			public void Y(List cues) {
-
-			}
-
-			@Override
-			public void z() {
-
-			}
-
-			@Override
-			public void h(boolean shuffleModeEnabled) {
-
-			}
-
-			@Override
-			public void b() {
-
-			}
-
-			@Override
-			public void s(int reason) {
-
-			}
-
-			@Override
-			public void k() {
-
-			}
-
-			@Override
-			public void u(qn0.d oldPosition, qn0.d newPosition, int reason) {
-
-			}
 		});
 
-		rootView.findViewById(R.id.audio_player_exit).setOnClickListener(new v7(this, 1));
+		rootView.findViewById(R.id.audio_player_exit).setOnClickListener(new AudioControlClickListener(this, 3));
 		nextButton = rootView.findViewById(R.id.audio_player_next);
-		nextButton.setOnClickListener(new u7(this, 1)); // 播放下一首
+		nextButton.setOnClickListener(new AudioControlClickListener(this, 1)); // 播放下一首
 		previousButton = rootView.findViewById(R.id.audio_player_previous);
-		previousButton.setOnClickListener(new v7(this, 2)); // 播放上一首
+		previousButton.setOnClickListener(new AudioControlClickListener(this, 4)); // 播放上一首
 		currentPositionView = rootView.findViewById(R.id.audio_current_position);
 		durationView = rootView.findViewById(R.id.audio_duration);
 
 		handler = new PlayerHandler();
-		progressBar.setOnSeekBarChangeListener(new AudioSeekBarListener(playerManager, audioView, handler) {
+		progressBar.setOnSeekBarChangeListener(new PlayerSeekListener(playerManager, audioView, handler) {
 			@Override
 			public void onStopTrackingTouch(SeekBar seekBar) {
 				super.onStopTrackingTouch(seekBar);
@@ -438,7 +299,7 @@ public class AudioPlayFragment extends vm0 {
 	}
 
 	@Override
-	public final void I() {
+	public final void onDestroyView() {
 		if (handler != null) {
 			handler.removeMessages(212);
 			handler.removeMessages(214);
@@ -449,11 +310,11 @@ public class AudioPlayFragment extends vm0 {
 			audioView = null;
 		}
 		if (playerManager != null) {
-			playerManager.t();
+			playerManager.release();
 			playerManager = null;
 		}
 		FileUtils.clearSubCache(".pbaudiocache");
-		I = true;
+		super.onDestroyView();
 	}
 
 	/**
@@ -465,30 +326,30 @@ public class AudioPlayFragment extends vm0 {
 	public final int getNextPlayIndex() {
 		int nextIndex = -1;
 		SyncCounters b = GlobalState.pathCache;
-		boolean f1 = b.autoPlay; // 播放列表播放
-		boolean f2 = b.loop; // 循环播放
+		boolean f1 = b.isPaused; // 播放列表播放
+		boolean f2 = b.isClosed; // 循环播放
 		if (f1 || f2) {
 			if (f2 && !f1) {
 				// 单一音轨循环播放
-				nextIndex = b.currentIndex();
+				nextIndex = b.getPending();
 				return nextIndex;
 			}
 			if (!f2 && f1) {
 				int totalTracks = playlist.size();
 				if (totalTracks > 1) {
-					nextIndex = b.currentIndex() + 1;
+					nextIndex = b.getPending() + 1;
 					if (nextIndex > (totalTracks - 1)) {
 						nextIndex = -1;
 					}
 				}
 			} else if (f2 && f1) {
 				int totalTracks = playlist.size();
-				nextIndex = b.currentIndex() + 1;
+				nextIndex = b.getPending() + 1;
 				if (nextIndex > (totalTracks - 1)) {
 					nextIndex = 0;
 				}
 			} else {
-				return b.currentIndex();
+				return b.getPending();
 			}
 		}
 		return nextIndex;
@@ -497,17 +358,17 @@ public class AudioPlayFragment extends vm0 {
 	public final void loadCurrentTrack() {
 		SyncCounters b = GlobalState.pathCache;
 		// A current index of -1 means no track is selected, so nothing is loaded.
-		if (b.currentIndex() == -1) return;
+		if (b.getPending() == -1) return;
 
 		// UI 初始化逻辑
 		if (screenWidth == 0) {
-			Point size = UiHelper.getScreenSize(Z());
+			Point size = UiHelper.getScreenSize(requireContext());
 			screenWidth = size.x;
 			screenHeight = size.y;
 
 			// The audio view gets the screen height minus 310dp. For example, 2000px at density 3
 			// gives 2000 - 930 = 1070px.
-			int height = (int) (screenHeight - 310 * UiHelper.getDensity(Z()));
+			int height = (int) (screenHeight - 310 * UiHelper.getDensity(requireContext()));
 			int width = screenWidth;
 
 			// 设置视图尺寸
@@ -517,15 +378,15 @@ public class AudioPlayFragment extends vm0 {
 			audioView.setLayoutParams(layoutParams);
 
 			layoutParams = progressBar.getLayoutParams();
-			layoutParams.width = (int) (width - 100 * UiHelper.getDensity(Z()));
+			layoutParams.width = (int) (width - 100 * UiHelper.getDensity(requireContext()));
 			progressBar.setLayoutParams(layoutParams);
 		}
 
 		// 加载新音轨逻辑
 		if (playerManager != null) {
-			playerManager.A(true);
+			playerManager.stop(true);
 		}
-		String p = (String) playlist.get(b.currentIndex());
+		String p = (String) playlist.get(b.getPending());
 		// The label is set before the background load, because updateControls and the playlist
 		// read it as the current track.
 		b.label = p;
@@ -540,11 +401,11 @@ public class AudioPlayFragment extends vm0 {
 				SyncCounters b = GlobalState.pathCache;
 				if (b.timestamp > 99) {
 					b.timestamp = 0;
-					playerManager.l(0L);
+					playerManager.seekTo(0L);
 				}
 				// 启动进度条刷新
 				handler.sendEmptyMessage(214);
-				playerManager.x(true);
+				playerManager.setPlayWhenReady(true);
 				updateControls();
 			} else {
 				playToggle.setChecked(false);
@@ -552,14 +413,14 @@ public class AudioPlayFragment extends vm0 {
 				if (handler != null) {
 					handler.removeMessages(214);
 				}
-				playerManager.x(false);
+				playerManager.setPlayWhenReady(false);
 				audioView.clearAnimation();
 			}
 		}
 	}
 
 	public final void updateControls() {
-		audioView.setDuration(playerManager.o()); // 设置总时长
+		audioView.startLoop(playerManager.getDuration()); // 设置总时长
 		playToggle.setChecked(true);
 		playToggle.setBackgroundResource(R.drawable.audio_pause_selector);
 
@@ -579,8 +440,8 @@ public class AudioPlayFragment extends vm0 {
 		} else {
 			// Previous is disabled on the first track and Next on the last, unless loop is on.
 			// Lists with one track or none always disable both.
-			previousButton.setEnabled(!(b.currentIndex() == 0 && !b.loop));
-			nextButton.setEnabled(!(b.currentIndex() == (playlist.size() - 1) && !b.loop));
+			previousButton.setEnabled(!(b.getPending() == 0 && !b.isClosed));
+			nextButton.setEnabled(!(b.getPending() == (playlist.size() - 1) && !b.isClosed));
 		}
 	}
 
@@ -589,16 +450,17 @@ public class AudioPlayFragment extends vm0 {
 		Bundle bundle = new Bundle();
 		bundle.putString("AUDIO_PATH", audioPath);
 		bundle.putString("AUDIO_SERIAL", "");
-		fragment.d0(bundle);
+		fragment.setArguments(bundle);
 		return fragment;
 	}
 
 	@Override
-	public final void L() {
-		super.L();
+	public final void onResume() {
+		super.onResume();
 	}
 
 	public final class PlayerHandler extends Handler {
+		public final AudioPlayFragment outer = AudioPlayFragment.this;
 		public static final int DEFAULT_VALUE = 0;
 		public boolean sectionSwitched = false;
 		public long lastPosition = 0;
@@ -624,10 +486,10 @@ public class AudioPlayFragment extends vm0 {
 					try {
 						Runnable runnable;
 						if (trackDuration == -9223372036854775807L || trackDuration == 0L) {
-							trackDuration = playerManager.o();
+							trackDuration = playerManager.getDuration();
 							runnable = new TaskRunnable(this, 18);
 						} else {
-							long playbackPosition = playerManager.i();
+							long playbackPosition = playerManager.getCurrentPosition();
 							SyncCounters b = GlobalState.pathCache;
 							b.timestamp = playbackPosition;
 							// Multiplying before dividing keeps integer precision. For example,
@@ -637,16 +499,16 @@ public class AudioPlayFragment extends vm0 {
 							// The next track is prepared once, after 90% of the current one has
 							// played. sectionSwitched blocks repeats on later ticks until the
 							// track-end handler clears it.
-							if (position > 90 && b.autoPlay && !sectionSwitched) {
+							if (position > 90 && b.isPaused && !sectionSwitched) {
 								// 播放列表的预播放切换
 								int nextIndex = getNextPlayIndex();
 								// 预切换到下一段
 								if (-1 != nextIndex) {
 									sectionSwitched = true;
-									BackgroundExecutor.getInstance().execute(new PageRunnable(this, nextIndex, 1));
+									BackgroundExecutor.getInstance().execute(new PageRunnable(AudioPlayFragment.this, nextIndex, 1));
 								}
 							}
-							runnable = new x7(this, position, 0);
+							runnable = new PageRunnable(this, position, 0);
 						}
 						post(runnable);
 						// The refresh reposts itself every second. It only stops when 214 is
@@ -668,10 +530,10 @@ public class AudioPlayFragment extends vm0 {
 					TextView autoButtonView = autoButton;
 					Context context = autoButtonView.getContext();
 					autoButtonView.setCompoundDrawablesRelativeWithIntrinsicBounds(null,
-							i5.b(context, R.drawable.audio_auto), null, null);
+							AppCompatResources.getDrawable(context, R.drawable.audio_auto), null, null);
 					autoButtonView.invalidate();
 					hideTimerView();
-					playerManager.A(true);
+					playerManager.stop(true);
 					((SeekBar) rootView.findViewById(R.id.player_timer_bar)).setProgress(0);
 					((SeekBar) rootView.findViewById(R.id.player_section_bar)).setProgress(0);
 					timerView.setBackground(null);
@@ -685,6 +547,7 @@ public class AudioPlayFragment extends vm0 {
 	}
 
 	public final class PlaylistClickListener implements View.OnClickListener {
+		public final AudioPlayFragment fragment = AudioPlayFragment.this;
 
 		@Override
 		public void onClick(View v) {
@@ -699,7 +562,7 @@ public class AudioPlayFragment extends vm0 {
 			window.setHeight(screenHeight - 56);
 			final RecyclerView c = sectionSelect.findViewById(R.id.section_list);
 			c.setBackground(new DrawableBackground());
-			LinearLayoutManager b = new LinearLayoutManager(1);
+			LinearLayoutManager b = new LinearLayoutManager(dialogContext);
 			c.setLayoutManager(b);
 			if (playlist != null && !playlist.isEmpty()) {
 				PlaylistAdapter adapter = new PlaylistAdapter(GlobalState.pathCache.label,
@@ -707,12 +570,12 @@ public class AudioPlayFragment extends vm0 {
 				c.setAdapter(adapter);
 				SyncCounters info = GlobalState.pathCache;
 				if (!TextUtils.isEmpty(info.label)) {
-					int firstVisible = b.V0();
-					int lastVisible = b.W0();
+					int firstVisible = b.findFirstVisibleItemPosition();
+					int lastVisible = b.findLastVisibleItemPosition();
 					final int a = playlist.indexOf(info.label);
 					// If the current item is above or at the top row, scrolling to it is enough.
 					if (a <= firstVisible) {
-						c.g0(a);
+						c.scrollToPosition(a);
 					} else if (a <= lastVisible) {
 						// If the item is already on screen, it is scrolled up until its row sits
 						// at the top.
@@ -721,16 +584,16 @@ public class AudioPlayFragment extends vm0 {
 						// If the item lies below the visible rows, scrolling to it only brings it
 						// to the edge. The flag makes the scroll listener align it to the top once
 						// the scroll has happened.
-						c.g0(a);
+						c.scrollToPosition(a);
 						scrollToCurrentPending = true;
 					}
 					// 列表滚动后再对齐到当前项
-					c.h(new RecyclerView.r() {
+					c.addOnScrollListener(new RecyclerView.OnScrollListener() {
 						@Override
-						public void b(RecyclerView recyclerView, int dx, int dy) {
+						public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
 							if (scrollToCurrentPending) {
 								scrollToCurrentPending = false;
-								int pos = a - b.V0();
+								int pos = a - b.findFirstVisibleItemPosition();
 								// The bounds check guards against the layout having changed before
 								// this callback runs.
 								if (pos >= 0 && pos < c.getChildCount()) {
@@ -749,7 +612,7 @@ public class AudioPlayFragment extends vm0 {
 		timerSettingView.setVisibility(View.GONE);
 		TextView t = timerView;
 		t.setCompoundDrawablesRelativeWithIntrinsicBounds(null,
-				i5.b(t.getContext(), R.drawable.audio_timer), null, null);
+				AppCompatResources.getDrawable(t.getContext(), R.drawable.audio_timer), null, null);
 		timerView.invalidate();
 		timerView.setBackground(null);
 	}

@@ -5,6 +5,7 @@ import android.app.AlertDialog;
 import androidx.camera.view.PreviewView;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
 import androidx.preference.Preference;
 
 import com.google.android.exoplayer2.Format;
@@ -32,7 +33,7 @@ public final class CallbackAdapter
         com.google.android.exoplayer2.source.rtsp.f.b,
         ValueConsumer,
         PdfExport.ExportListener,
-        Preference.d,
+        Preference.OnPreferenceClickListener,
         PathNavigatorView.OnItemClickListener {
 
   public final int kind;
@@ -42,21 +43,21 @@ public final class CallbackAdapter
    * Returns false and changes nothing when no fragment tagged "information_list" is present.
    */
   @Override
-  public final boolean a() {
+  public final boolean onPreferenceClick(Preference preference) {
     SettingFragment settingFragment = (SettingFragment) target;
-    FragmentManager manager = settingFragment.p();
-    androidx.fragment.app.a transaction = new androidx.fragment.app.a(manager);
+    FragmentManager manager = settingFragment.getParentFragmentManager();
+    FragmentTransaction transaction = manager.beginTransaction();
     Fragment informationList = manager.findFragmentByTag("information_list");
     boolean handled;
     if (informationList != null) {
-      transaction.l(informationList);
+      transaction.hide(informationList);
       handled = true;
       // The new page gets its callback before the transaction runs, so it is set by the time the
       // page is attached.
-      FileListPage page = FileListPage.newInstance(true);
-      page.callback = new SettingFragmentCallback(settingFragment);
-      transaction.d(R.id.root_main, page, "file_list_fragment", 1);
-      transaction.g();
+      BackgroundImagesFragment page = BackgroundImagesFragment.newInstance(true);
+      page.imageLoader = new SettingFragmentCallback(settingFragment);
+      transaction.add(R.id.root_main, page, "file_list_fragment");
+      transaction.commit();
     } else {
       handled = false;
     }

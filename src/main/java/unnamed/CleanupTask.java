@@ -1,19 +1,22 @@
 package unnamed;
 
+import androidx.work.impl.Schedulers;
 import androidx.work.impl.WorkDatabase;
+import androidx.work.impl.WorkManagerImpl;
+import androidx.work.impl.model.WorkSpecDao;
 
-import java.util.ArrayList;
+import java.util.List;
 import java.util.Iterator;
 
 /**
  * Cancels a work chain and, optionally, prunes afterwards.
  */
 public final class CleanupTask extends AbstractTaskRunner {
-    public final WorkRunData workManager;
+    public final WorkManagerImpl workManager;
     public final String workSpecId;
     public final boolean shouldPrune;
 
-    public CleanupTask(WorkRunData manager, String id, boolean shouldPrune) {
+    public CleanupTask(WorkManagerImpl manager, String id, boolean shouldPrune) {
         workManager = manager;
         workSpecId = id;
         this.shouldPrune = shouldPrune;
@@ -21,14 +24,14 @@ public final class CleanupTask extends AbstractTaskRunner {
 
     @Override
     public final void doWork() {
-        WorkDatabase workDatabase = workManager.workDatabase;
+        WorkDatabase workDatabase = workManager.getWorkDatabase();
         // All matching chains are cancelled in one transaction, so a failure part way rolls back
         // every cancel.
         workDatabase.beginTransaction();
         try {
-            WorkSpecDao workSpecDao = workDatabase.p();
+            WorkSpecDao workSpecDao = workDatabase.workSpecDao();
             String id = workSpecId;
-            ArrayList<String> workSpecIds = (ArrayList<String>) ((SqlWorkSpecDao) workSpecDao).getWorkSpecIds(id);
+            List<String> workSpecIds = workSpecDao.getUnfinishedWorkWithName(id);
             Iterator<String> iterator = workSpecIds.iterator();
             while (iterator.hasNext()) {
                 cancelWorkChain(workManager, iterator.next());
@@ -39,8 +42,8 @@ public final class CleanupTask extends AbstractTaskRunner {
         }
         // Pruning runs only after the transaction has ended.
         if (shouldPrune) {
-            WorkRunData workRunData = workManager;
-            ProcessCleaner.clean(workRunData.configuration, workRunData.workDatabase, workRunData.scheduler);
+            WorkManagerImpl workRunData = workManager;
+            Schedulers.schedule(workRunData.getConfiguration(), workRunData.getWorkDatabase(), workRunData.getSchedulers());
         }
     }
 }

@@ -1,5 +1,6 @@
 package unnamed;
 
+import android.animation.AnimatorListenerAdapter;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
@@ -9,7 +10,10 @@ import android.widget.ImageButton;
 import android.widget.PopupWindow;
 
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
+import androidx.work.WorkManager;
 
 import com.melrovik.privatebox.R;
 import com.melrovik.privatebox.activity.AccessActivity;
@@ -26,7 +30,7 @@ import java.util.ArrayList;
 
 /**
  * One listener for many views. kind picks the branch and fixes the types target and arg must have,
- * or the cast throws. Unlisted kinds fall into the EntryAdapter branch.
+ * or the cast throws. Unlisted kinds fall into the FolderSelectAdapter branch.
  */
 public final class ClickDispatcher implements View.OnClickListener {
     public final int kind;
@@ -71,33 +75,34 @@ public final class ClickDispatcher implements View.OnClickListener {
                 HtmlExplorerFragment frag1= (HtmlExplorerFragment)this.target;
                 View view= (View)this.arg;
 
-                FragmentManager manager = frag1.Y().getSupportFragmentManager();
+                FragmentManager manager = frag1.requireActivity().getSupportFragmentManager();
 
-                Fragment webMenu = manager.F("web_setting_list");
+                Fragment webMenu = manager.findFragmentByTag("web_setting_list");
                 if (webMenu != null) {
-                    androidx.fragment.app.a fragmentTransaction = new androidx.fragment.app.a(manager);
-                    fragmentTransaction.m(webMenu);
-                    fragmentTransaction.g();
+                    FragmentTransaction fragmentTransaction = manager.beginTransaction();
+                    fragmentTransaction.remove(webMenu);
+                    fragmentTransaction.commit();
                 }
 
                 frag1.updateOperationButtons(view);
 
-                Activity activity = frag1.Y();
+                Activity activity = frag1.requireActivity();
                 activity.findViewById(R.id.yaokan_show).setVisibility(View.VISIBLE);
                 activity.findViewById(R.id.yaokan_left_go).setVisibility(View.GONE);
 
                 frag1.mainView.setVisibility(View.VISIBLE);
                 // The main view slides back to x = 0 over 500 ms.
-                frag1.mainView.animate().setDuration(500L).translationX(0f).setListener(new HideAnimationListener());
+                frag1.mainView.animate().setDuration(500L).translationX(0f).setListener(new AnimatorListenerAdapter() {
+                });
 
                 frag1.applyWebSettings();
                 break;
             case 8:
                 ReaderFragment frag2= (ReaderFragment)this.target;
-                HostActivity host= (HostActivity) this.arg;
+                FragmentActivity host= (FragmentActivity) this.arg;
                 // When speech is off, nothing happens and the reader stays open.
                 if (!frag2.isSpeechEnabled())break;
-               // arg must be a MainActivity here, not just any HostActivity.
+               // arg must be a MainActivity here, not just any FragmentActivity.
                MainActivity activity1= (MainActivity) host;
                 ((ImageButton)activity1.findViewById(R.id.reader_speech_btn)).setVisibility(View.VISIBLE);
                 GlobalState.sessionStore.content = frag2.txtPath;
@@ -107,7 +112,7 @@ public final class ClickDispatcher implements View.OnClickListener {
                 break;
             case 7:
                 PdfExplorerFragment frag3 = (PdfExplorerFragment) this.target;
-                PdfPageItem item3 = (PdfPageItem) this.arg;
+                PdfPageAdapter item3 = (PdfPageAdapter) this.arg;
 
                 // A null page item or context only skips the cleanup task. Orientation and
                 // navigation still run.
@@ -116,13 +121,11 @@ public final class ClickDispatcher implements View.OnClickListener {
                     if (activity3 != null) {
                         String filePath = item3.path;
 
-                        WorkRunData manager3 = WorkRunData.getInstance(activity3);
-                        CleanupTask cleanup = new CleanupTask(manager3, filePath, true);
-                        ((WorkTaskRunner) manager3.executor).enqueue(cleanup);
+                        WorkManager.getInstance(activity3).cancelUniqueWork(filePath);
                     }
                 }
 
-                HostActivity host3= frag3.Y();
+                FragmentActivity host3= frag3.requireActivity();
                 // 设置竖屏
                 host3.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 
@@ -131,18 +134,18 @@ public final class ClickDispatcher implements View.OnClickListener {
 
                 // 返回到 PDF 文件所在目录
                 FragmentManager fragment = host3.getSupportFragmentManager();
-                androidx.fragment.app.a fragmentTransaction = new androidx.fragment.app.a(fragment);
+                FragmentTransaction fragmentTransaction = fragment.beginTransaction();
 
                 // The folder list opens at the PDF's parent directory. File.getParent returns null
                 // for a path with no parent.
-                fragmentTransaction.e(R.id.root_main,
-                        FolderListFragment.newInstance(new File(frag3.currentPdf.path).getParent(), GlobalState.defaultSort),
+                fragmentTransaction.replace(R.id.root_main,
+                        FolderListFragment.newInstance(new File(frag3.currentPdf.path).getParent(), GlobalState.maxRetries),
                         "folder_data_list");
-                fragmentTransaction.g();
+                fragmentTransaction.commit();
                 break;
             case 6:
                 TextViewerFragment frag4 = (TextViewerFragment) this.target;
-                HostActivity activity4 = (HostActivity) this.arg;
+                FragmentActivity activity4 = (FragmentActivity) this.arg;
                 if(frag4.webView != null) {
 
                     frag4.webView.stopLoading();
@@ -153,12 +156,12 @@ public final class ClickDispatcher implements View.OnClickListener {
 
                 UiHelper.setFullscreen(activity4, false);
                 FragmentManager fragment4 = activity4.getSupportFragmentManager();
-                androidx.fragment.app.a fragmentTransaction4 = new androidx.fragment.app.a(fragment4);
-                fragmentTransaction4.e(R.id.root_main,
-                        FolderListFragment.newInstance(new File(frag4.filePath).getParent(), GlobalState.defaultSort),
+                FragmentTransaction fragmentTransaction4 = fragment4.beginTransaction();
+                fragmentTransaction4.replace(R.id.root_main,
+                        FolderListFragment.newInstance(new File(frag4.filePath).getParent(), GlobalState.maxRetries),
                         "folder_data_list");
 
-                fragmentTransaction4.g();
+                fragmentTransaction4.commit();
                 break;
             case 5:
                 FolderListFragment frag5 = (FolderListFragment) this.target;
@@ -167,7 +170,7 @@ public final class ClickDispatcher implements View.OnClickListener {
                 window.dismiss();
 
                 // The popup is dismissed even when the list has no adapter yet.
-                FileListAdapter adapter5 = (FileListAdapter) frag5.recyclerView.getAdapter();
+                FileListAdapter adapter5 = (FileListAdapter) frag5.fileRecyclerView.getAdapter();
                 if (adapter5 != null) {
                     // Paths of selected items are collected and their flags cleared in one pass.
                     // Null items are skipped.
@@ -188,14 +191,14 @@ public final class ClickDispatcher implements View.OnClickListener {
                         // The progress dialog is made once and reused. The selected paths are then
                         // handled by FolderCallback kind 7 on the background executor.
                         if (frag5.progressDialog == null)
-                            frag5.progressDialog = (AlertDialog) UiHelper.createProgressDialog(frag5.Z());
+                            frag5.progressDialog = (AlertDialog) UiHelper.createProgressDialog(frag5.requireContext());
                         frag5.progressDialog.show(); // 显示进度框
 
                         BackgroundExecutor.get().execute(new FolderCallback(frag5, slted, 7));
                     }
 
                     // Selection mode ends whether or not anything was selected.
-                    int tmp = frag5.viewMode;
+                    int tmp = frag5.operationType;
                     adapter5.selectionMode = false;
                     adapter5.viewMode = tmp;
                     adapter5.notifyDataSetChanged();
@@ -203,15 +206,13 @@ public final class ClickDispatcher implements View.OnClickListener {
                 break;
             case 4:
                  Activity activity2 = (PDFReaderActivity)this.target;
-                  PdfSection section = (PdfSection)this.arg;
+                  PdfPageAdapter section = (PdfPageAdapter)this.arg;
                   if (section != null) {
                       Activity activity3 = section.context;
                       if (activity3 != null) {
                           String filePath = section.path;
 
-                          WorkRunData manager3 = WorkRunData.getInstance(activity3);
-                          CleanupTask cleanup = new CleanupTask(manager3, filePath, true);
-                          ((WorkTaskRunner) manager3.executor).enqueue(cleanup);
+                          WorkManager.getInstance(activity3).cancelUniqueWork(filePath);
                       }
                   }
                   // The activity finishes whether or not a cleanup task was queued.
@@ -237,24 +238,24 @@ public final class ClickDispatcher implements View.OnClickListener {
                 wwww.dismiss();
 
                 FragmentManager fragmentManager = explorerActivity.getSupportFragmentManager();
-                androidx.fragment.app.a fragmentTransaction1 = new androidx.fragment.app.a(fragmentManager);
-                Fragment prevFragment = fragmentManager.F("file_explorer_fragment");
-                if (prevFragment != null && !prevFragment.E) {
-                    fragmentTransaction1.l(prevFragment);
+                FragmentTransaction fragmentTransaction1 = fragmentManager.beginTransaction();
+                Fragment prevFragment = fragmentManager.findFragmentByTag("file_explorer_fragment");
+                if (prevFragment != null && !prevFragment.isHidden()) {
+                    fragmentTransaction1.hide(prevFragment);
                 }
 
-                Fragment curFragment = fragmentManager.F("information_list");
+                Fragment curFragment = fragmentManager.findFragmentByTag("information_list");
                 // A new HtmlExplorerFragment is added under "information_list" on every click,
                 // whether or not one was found.
                 if (curFragment == null)
-                    fragmentTransaction1.d(R.id.root_main, new HtmlExplorerFragment(), "information_list", 1);
+                    fragmentTransaction1.add(R.id.root_main, new HtmlExplorerFragment(), "information_list");
                 else {
                     HtmlExplorerFragment html = new HtmlExplorerFragment();
-                    fragmentTransaction1.m(curFragment);
-                    fragmentTransaction1.d(R.id.root_main, html, "information_list", 1);
+                    fragmentTransaction1.remove(curFragment);
+                    fragmentTransaction1.add(R.id.root_main, html, "information_list");
                 }
 
-                fragmentTransaction1.g();
+                fragmentTransaction1.commit();
                 break;
             case 2:
                 MainActivity way1 = (MainActivity) target;
@@ -262,12 +263,12 @@ public final class ClickDispatcher implements View.OnClickListener {
                 way1.showExitDialog(waw);
                 break;
             default:
-                EntryAdapter entryAdapter = (EntryAdapter) this.target;
-                EntryAdapter.EntryHolder entryHolder = (EntryAdapter.EntryHolder) this.arg;
+                FolderSelectAdapter entryAdapter = (FolderSelectAdapter) this.target;
+                FolderSelectAdapter.FolderViewHolder entryHolder = (FolderSelectAdapter.FolderViewHolder) this.arg;
                 // Only type and path are set. kind is cast to int for type.
                 FileItem newItem = new FileItem();
-                EntryInfo info = entryHolder.entry;
-                newItem.type = (int) info.kind;
+                FileItem info = entryHolder.item;
+                newItem.type = (int) info.type;
                 newItem.path = info.path;
                 entryAdapter.listener.onItemAction(newItem, v);
                 break;

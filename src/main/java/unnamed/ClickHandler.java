@@ -7,7 +7,9 @@ import android.view.View;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
 
 import com.melrovik.privatebox.R;
 import com.melrovik.privatebox.activity.CameraActivity;
@@ -48,27 +50,27 @@ public final class ClickHandler
                 break;
             case 3: {
                 FolderListFragment fragment = (FolderListFragment) target;
-                final String currentPath = fragment.pathView.getCurrentPath();
+                final String currentPath = fragment.pathNavigator.getCurrentPath();
                 // An empty current path makes the click do nothing.
                 if (!TextUtils.isEmpty(currentPath)) {
                     String path = currentPath;
-                    final String root = AppConfig.getInstance().rootPath;
+                    final String root = AppContextHolder.getInstance().rootPath;
                     // The root path is prepended only when the path does not already contain it
                     // anywhere.
                     if (!currentPath.contains(root)) {
                         path = StringConcat.concat(root, path);
                     }
-                    FragmentManager manager = fragment.Y().getSupportFragmentManager();
-                    androidx.fragment.app.a transaction = new androidx.fragment.app.a(manager);
-                    final int columnCount = GlobalState.columnCount;
+                    FragmentManager manager = fragment.requireActivity().getSupportFragmentManager();
+                    FragmentTransaction transaction = manager.beginTransaction();
+                    final int columnCount = GlobalState.maxRetries;
                     final FolderImportListFragment fragment2 = new FolderImportListFragment();
                     Bundle args = new Bundle();
                     args.putInt("column-count", columnCount);
                     args.putString("folder_path", path);
-                    fragment2.d0(args);
+                    fragment2.setArguments(args);
                     fragment2.itemListener = new PathClickListener(fragment2);
-                    transaction.e(R.id.root_main, fragment2, "folder_data_list");
-                    transaction.g();
+                    transaction.replace(R.id.root_main, fragment2, "folder_data_list");
+                    transaction.commit();
                 }
                 break;
             }
@@ -87,16 +89,16 @@ public final class ClickHandler
                 ((FolderSelectAdapter.FolderViewHolder) target).iconView.callOnClick();
                 break;
             case 6: {
-                // Cases 6 and 7 differ only in target class. When no read listener is set, the
+                // Cases 6 and 7 are the same (a page view of the PDF list). When no read listener is set, the
                 // click does nothing.
-                TouchScaleImageView.PdfReadListener pdfReadListener = ((ImagePageHolder) target).readListener;
+                TouchScaleImageView.PdfReadListener pdfReadListener = ((TouchScaleImageView) target).pdfReadListener;
                 if (null != pdfReadListener) {
                     pdfReadListener.onPdfRead();
                 }
                 break;
             }
             case 7: {
-                TouchScaleImageView.PdfReadListener pdfReadListener = ((ImagePageView) target).readListener;
+                TouchScaleImageView.PdfReadListener pdfReadListener = ((TouchScaleImageView) target).pdfReadListener;
                 if (null != pdfReadListener) {
                     pdfReadListener.onPdfRead();
                 }
@@ -108,7 +110,7 @@ public final class ClickHandler
                 // runs only after the update call returns. Case 9 does the same for another holder
                 // type.
                 if (viewHolder.item.id != -1) {
-                    RecordDatabase.INSTANCE.updateFileInfoParentAndLength(viewHolder.outer.current.parentId, viewHolder.item.id, 1);
+                    RecordDatabase.INSTANCE.updateFileInfoParentAndLength(viewHolder.outer.pdfRecord.offset, viewHolder.item.id, 1);
                     final SectionCallback callback = ((SectionListAdapter.SectionHolder) target).outer.callback;
                     if (null != callback) {
                         callback.onChanged();
@@ -119,7 +121,7 @@ public final class ClickHandler
             case 9: {
                 SectionAdapter.ItemHolder viewHolder = (SectionAdapter.ItemHolder) target;
                 if (viewHolder.item.id != -1) {
-                    RecordDatabase.INSTANCE.updateFileInfoParentAndLength(viewHolder.outer.current.parentId, viewHolder.item.id, 1);
+                    RecordDatabase.INSTANCE.updateFileInfoParentAndLength(viewHolder.outer.current.offset, viewHolder.item.id, 1);
                     final SectionCallback callback = viewHolder.outer.callback;
                     if (null != callback) {
                         callback.onChanged();
@@ -129,27 +131,27 @@ public final class ClickHandler
             }
             case 10: {
                 BackgroundImagesFragment fragment = (BackgroundImagesFragment) target;
-                HostActivity activity2 = fragment.Y();
+                FragmentActivity activity2 = fragment.requireActivity();
                 FragmentManager manager = activity2.getSupportFragmentManager();
-                androidx.fragment.app.a transaction = new androidx.fragment.app.a(manager);
-                Fragment prev = manager.F("information_list");
+                FragmentTransaction transaction = manager.beginTransaction();
+                Fragment prev = manager.findFragmentByTag("information_list");
                 if (null != prev) {
-                    transaction.o(prev);
+                    transaction.show(prev);
                 }
-                transaction.m(fragment);
-                transaction.g();
+                transaction.remove(fragment);
+                transaction.commit();
                 break;
             }
             default:
-                // Every type not listed above lands here. The target must be an AddressListAdapter
-                // and v a TextView, and the clicked text goes to the listener when one is set.
-                AddressListAdapter holder = (AddressListAdapter) target;
+                // Every type not listed above lands here. The target must be an AddressAdapter
+                // and v a TextView, and the clicked text goes to the callback when one is set.
+                AddressAdapter holder = (AddressAdapter) target;
                 Objects.requireNonNull(holder);
                 TextView textView = (TextView) v;
                 final CharSequence text = textView.getText();
-                final AddressClickListener listener = holder.listener;
+                final StringCallback listener = holder.callback;
                 if (null != listener) {
-                    listener.onAddressClick(text.toString());
+                    listener.onInput(text.toString());
                 }
                 break;
         }

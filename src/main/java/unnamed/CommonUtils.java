@@ -1,40 +1,48 @@
 package unnamed;
 
-import android.os.Handler;
-import android.os.Looper;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.TextView;
 
 import androidx.appcompat.widget.Toolbar;
+import androidx.camera.core.impl.utils.executor.CameraXExecutors;
+
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.CoroutineContext;
+import kotlin.jvm.functions.Function2;
+import kotlinx.coroutines.CoroutineScope;
+import kotlinx.coroutines.Job;
+import kotlinx.coroutines.JobImpl;
+import kotlinx.coroutines.internal.ContextScope;
+import kotlinx.coroutines.internal.ScopeCoroutine;
+import kotlinx.coroutines.internal.Symbol;
+import kotlinx.coroutines.intrinsics.UndispatchedKt;
 
 import java.io.File;
 import java.util.ArrayList;
-import java.util.Map;
 import java.util.concurrent.Executor;
 import java.util.concurrent.ScheduledExecutorService;
 
 public class CommonUtils {
-    public static final Sentinel NO_DECISION = new Sentinel("NO_DECISION");
+    public static final Symbol NO_DECISION = new Symbol("NO_DECISION");
 
     /**
      * Adds a fresh DefaultJob when the context has none, so the scope always has a job; a context
      * that already has a job is used unchanged.
      */
-    public static final TaskScope createScope(ExecutionContext coroutineContext) {
-        int n = JobHandle.defaultValue;
-        if (coroutineContext.get(JobHandle.Companion.INSTANCE) == null) {
-            coroutineContext = coroutineContext.plus(new DefaultJob(null));
+    public static final CoroutineScope createScope(CoroutineContext coroutineContext) {
+        if (coroutineContext.get(Job.Key) == null) {
+            coroutineContext = coroutineContext.plus(new JobImpl(null));
         }
-        return new ContextBoundScope(coroutineContext);
+        return new ContextScope(coroutineContext);
     }
 
-    public static final Object runInScope(TwoArgFunction block, ResumeCallback consumer) {
-        AbstractSubscriber coroutineScope;
-        // The subscriber takes the consumer's context and is handed to invokeBlock as both
+    public static final Object runInScope(Function2 block, Continuation consumer) {
+        ScopeCoroutine coroutineScope;
+        // The scope coroutine takes the consumer's context and is handed to the block as both
         // receiver and completion.
-        coroutineScope = new AbstractSubscriber(consumer.getContext(), consumer);
-        return TaskUtils.invokeBlock(coroutineScope, coroutineScope, block);
+        coroutineScope = new ScopeCoroutine(consumer.getContext(), consumer);
+        return UndispatchedKt.startUndispatchedOrReturn(coroutineScope, coroutineScope, block);
     }
 
     /**
@@ -54,9 +62,9 @@ public class CommonUtils {
     }
 
     public static File getPdfCacheDir() {
-        File f = StorageUtils.getPbCacheDir();
+        File f = FileUtils.getPbCacheDir();
         File f2 = new File(f, ".pdfCache");
-        if (!f2.exists()) StorageUtils.createDir(f2);
+        if (!f2.exists()) FileUtils.ensureDirectory(f2);
         return f2;
     }
 
@@ -67,14 +75,14 @@ public class CommonUtils {
     public static File getPdfCacheImageDir() {
         File f = getPdfCacheDir();
         File f2 = new File(f, "pdfCacheImage");
-        if (!f2.exists()) StorageUtils.createDir(f2);
+        if (!f2.exists()) FileUtils.ensureDirectory(f2);
         return f2;
     }
 
     public static File getPdfCacheSectionsDir() {
         File f = getPdfCacheDir();
         File sections = new File(f, "pdfCacheSections");
-        if (!sections.exists()) StorageUtils.createDir(sections);
+        if (!sections.exists()) FileUtils.ensureDirectory(sections);
         return sections;
     }
 
@@ -95,41 +103,18 @@ public class CommonUtils {
     }
 
     public static Executor getSerialExecutor() {
-        if (SerialExecutor.instance == null) {
-            Class<SerialExecutor> c = SerialExecutor.class;
-            synchronized (c) {
-                if (SerialExecutor.instance == null) {
-                    SerialExecutor.instance = new SerialExecutor();
-                }
-            }
-
-        }
-        return SerialExecutor.instance;
+        // One high-priority worker thread, created on first use.
+        return CameraXExecutors.highPriorityExecutor();
     }
 
     public static Executor getParallelExecutor() {
-        if (ParallelExecutor.instance == null) {
-            Class<ParallelExecutor> c = ParallelExecutor.class;
-            synchronized (c) {
-                if (ParallelExecutor.instance == null) {
-                    ParallelExecutor.instance = new ParallelExecutor();
-                }
-            }
-        }
-        return ParallelExecutor.instance;
+        // The shared IO thread pool, created on first use.
+        return CameraXExecutors.ioExecutor();
     }
 
     public static ScheduledExecutorService getMainScheduledExecutor() {
-        if (MainExecutorHolder.instance == null) {
-            Class<MainExecutorHolder> c = MainExecutorHolder.class;
-            synchronized (c) {
-                if (MainExecutorHolder.instance == null) {
-                    // Tasks on this executor run on the main (UI) thread.
-                    MainExecutorHolder.instance = new HandlerScheduledExecutor(new Handler(Looper.getMainLooper()));
-                }
-            }
-        }
-        return MainExecutorHolder.instance;
+        // Tasks on this executor run on the main (UI) thread.
+        return CameraXExecutors.mainThreadExecutor();
     }
 
     /**
@@ -149,41 +134,5 @@ public class CommonUtils {
         arrayList.add(obj);
         arrayList.add(obj2);
         return arrayList;
-    }
-
-    /**
-     * Merges the styles named by interiorNodes, in array order, into node. With a null node, one
-     * name returns the map's own entry, several build a new combined style, and null or empty
-     * names give null. A non-null node is changed in place.
-     */
-    public static CueStyle collectNodes(CueStyle node, String[] interiorNodes, Map rootMap) {
-        if (node == null) {
-            if (interiorNodes == null) {
-                return null;
-            }
-            if (interiorNodes.length == 1) {
-                return (CueStyle) rootMap.get(interiorNodes[0]);
-            }
-            if (interiorNodes.length > 1) {
-                CueStyle combined = new CueStyle();
-                int n = 0;
-                for (int i = interiorNodes.length; n < i; ++n) {
-                    combined.inherit((CueStyle) rootMap.get(interiorNodes[n]));
-                }
-                return combined;
-            }
-        } else {
-            if (interiorNodes != null && interiorNodes.length == 1) {
-                node.inherit((CueStyle) rootMap.get(interiorNodes[0]));
-                return node;
-            }
-            if (interiorNodes != null && interiorNodes.length > 1) {
-                int n2 = 0;
-                for (int i2 = interiorNodes.length; n2 < i2; ++n2) {
-                    node.inherit((CueStyle) rootMap.get(interiorNodes[n2]));
-                }
-            }
-        }
-        return node;
     }
 }

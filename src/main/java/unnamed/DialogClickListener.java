@@ -5,9 +5,9 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Handler;
 
-import androidx.fragment.app.BackStackRecord;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
 
 import com.melrovik.privatebox.R;
 import com.melrovik.privatebox.activity.FileExplorerActivity;
@@ -48,7 +48,6 @@ public final class DialogClickListener implements DialogInterface.OnClickListene
             case 1:
                 FileExplorerActivity fileExplorerActivity = (FileExplorerActivity) host;
                 List uris = (List) payload;
-                int explorerFlag = FileExplorerActivity.defaultFlag;
                 Objects.requireNonNull(fileExplorerActivity);
                 // Only the first Uri is opened, and an empty list throws
                 // IndexOutOfBoundsException.
@@ -71,19 +70,19 @@ public final class DialogClickListener implements DialogInterface.OnClickListene
                     audioIconView.stop();
                     // 8 is View.GONE.
                     audioIconView.setVisibility(8);
-                    BackStackRecord transaction = new BackStackRecord(fragmentManager);
+                    FragmentTransaction transaction = fragmentManager.beginTransaction();
                     mainActivity.findViewById(R.id.canhide_layout).setVisibility(8);
                     Fragment audioList = fragmentManager.findFragmentByTag("audio_data_list");
                     if (audioList != null) {
-                        transaction.m(audioList);
+                        transaction.remove(audioList);
                     }
                     Fragment folderList = fragmentManager.findFragmentByTag("folder_data_list");
                     if (folderList != null) {
-                        transaction.o(folderList);
+                        transaction.show(folderList);
                     } else {
-                        transaction.e(R.id.root_main, FolderListFragment.newInstance(new File(pathCache.label).getParent(), GlobalState.maxRetries), "folder_data_list");
+                        transaction.replace(R.id.root_main, FolderListFragment.newInstance(new File(pathCache.label).getParent(), GlobalState.maxRetries), "folder_data_list");
                     }
-                    transaction.g();
+                    transaction.commit();
                     int minutes = pathCache.errorCount;
                     Handler handler;
                     // delayed message after the configured number of minutes

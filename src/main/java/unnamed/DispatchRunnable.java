@@ -10,12 +10,12 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.lifecycle.LiveData;
+import androidx.work.WorkInfo;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.LinearLayoutManager;
 
 import com.melrovik.privatebox.R;
 import com.melrovik.privatebox.layout.FolderSelectListFragment;
-import com.melrovik.privatebox.layout.FolderSelectListFragment.BottomNavListener;
 import com.melrovik.privatebox.layout.FolderSelectListFragment.OperationTask;
 import com.melrovik.privatebox.service.TextSectionsService;
 import com.melrovik.privatebox.view.SimpleToggleButton;
@@ -40,37 +40,8 @@ public final class DispatchRunnable implements Runnable {
     @Override
     public final void run() {
         // Each case casts target and extra to the types posted for that taskType; a mismatched
-        // pair throws ClassCastException. Any taskType above 9 runs the default branch.
+        // pair throws ClassCastException. The cases nobody posts are in DispatchRunnableUnused.
         switch (taskType) {
-            case 0: {
-                // Result of a folder operation. extra is a Boolean that is unboxed, so it must not
-                // be null.
-                BottomNavListener n = (BottomNavListener) target;
-                Boolean success = (Boolean) extra;
-                OperationTask task = n.fragment.operationTask;
-                // The progress dialog is closed before any toast, on success and on failure.
-                if (task.fragment.progressDialog != null) {
-                    task.fragment.progressDialog.dismiss();
-                }
-                if (success) {
-                    Toast msg;
-                    // For operationType 3 outside the Downloads directory without write
-                    // permission, a success result shows the no-permission toast instead of the
-                    // success message. The folder is still refreshed.
-                    if (task.fragment.operationType == 3 && !task.basePath.contains(Environment.DIRECTORY_DOWNLOADS) &&
-                            !PermissionUtils.hasPermission(task.context, "android.permission.WRITE_EXTERNAL_STORAGE")) {
-                        msg = Toast.makeText(task.context, "没有权限写!", Toast.LENGTH_SHORT);
-                    } else {
-                        msg = Toast.makeText(task.context, R.string.oper_success, Toast.LENGTH_SHORT);
-                    }
-                    msg.show();
-                    // The folder listing is refreshed only on success.
-                    FolderSelectListFragment.showCurrentFolder(task.fragment);
-                } else {
-                    Toast.makeText(task.context, R.string.oper_fail, Toast.LENGTH_SHORT).show();
-                }
-                return;
-            }
             case 1: {
                 // Text loaded for the reader. extra is the list of lines, or null when reading
                 // failed.
@@ -99,7 +70,7 @@ public final class DispatchRunnable implements Runnable {
                 tr.readerSurface.setSectName(readState.title);
                 tr.readerSurface.setStrTxt(strings);
                 tr.updatePageIndicator(tr.fileLength, readState.page);
-                tr.readerSurface.showPage(0);
+                tr.readerSurface.animateFlip(0);
                 tr.firstPage = true;
                 TextView noTes = tr.bottomBar.findViewById(R.id.speech_enable_want);
                 //检查是否安装了中文 TTS 引擎,如果没有在界面提示安装
@@ -255,148 +226,38 @@ public final class DispatchRunnable implements Runnable {
                 }
                 // lines may be null here; FolderCallback kind 9 carries it to the UI together with
                 // state.
-                UiHelper.runOnUiThreadSafely(fragment.Y(), new FolderCallback(state, lines, 9));
+                UiHelper.runOnUiThreadSafely(fragment.requireActivity(), new FolderCallback(state, lines, 9));
                 // When there is no cache, a TextCacheWork is enqueued and its status LiveData is
                 // passed to case 3 on the UI thread for observing.
                 if (!fragment.cacheManager.isCached()) {
                     TextCacheWork genRelate = new TextCacheWork();
-                    LiveData<WorkStatus> render = genRelate.enqueue(fragment.Z(), fragment.txtPath);
-                    UiHelper.runOnUiThreadSafely(fragment.Y(), new DispatchRunnable(fragment, render, 3));
+                    LiveData<WorkInfo> render = genRelate.enqueue(fragment.requireContext(), fragment.txtPath);
+                    UiHelper.runOnUiThreadSafely(fragment.requireActivity(), new DispatchRunnable(fragment, render, 3));
                 }
                 return;
             }
             case 3: {
                 ReaderFragment readerFragment = (ReaderFragment) target;
-                LiveData<WorkStatus> render = (LiveData<WorkStatus>) extra;
+                LiveData<WorkInfo> render = (LiveData<WorkInfo>) extra;
                 // Attaches a ReaderCacheObserver to the cache-generation status posted from case
                 // 2.
-                render.g(readerFragment.z(), new ReaderCacheObserver(readerFragment));
-                return;
-            }
-            case 4: {
-                VideoPlayFragment videoFragment = (VideoPlayFragment) target;
-                File file = (File) extra;
-                PlaybackSession session = videoFragment.session;
-                // getClass() serves only to throw if session is null.
-                session.getClass();
-                VideoPlayFragment fragment = session.fragment;
-                // A null or missing file only shows a failure toast. The loading view is left
-                // running.
-                if (file == null || !file.exists()) {
-                    Toast.makeText(AppContextHolder.getInstance().context,
-                            fragment.x(R.string.fail_to_read_file),
-                            Toast.LENGTH_LONG).show();
-                } else {
-                    fragment.binding.loadingView.stop();
-                    fragment.binding.loadingView.setVisibility(View.GONE);
-                    fragment.progressHandler.sendEmptyMessage(214);
-                    if (fragment.player != null) {
-                        String path = FileUtils.getCanonicalPathOrEmpty(file);
-                        // An empty canonical path skips setDataSource, but playWhenReady and the
-                        // duration read still happen.
-                        if (!TextUtils.isEmpty(path)) {
-                            fragment.player.setDataSource(path);
-                        }
-                        fragment.player.setPlayWhenReady(true);
-                        fragment.durationMs = fragment.player.getDuration();
-                        fragment.binding.durationView.setText(PermissionUtils.formatDuration(fragment.durationMs));
-                        VideoPlayFragment.refreshControls(fragment);
-                    }
-                }
-                return;
-            }
-            case 5: {
-                String key = (String) target;
-                ImageListAdapter.ViewHolder holder = (ImageListAdapter.ViewHolder) extra;
-                // A cached thumbnail file that exists and is non-empty is shown in the holder's
-                // image view. Anything else requests generation and sets no image.
-                ThumbnailCache cache = ThumbnailCache.INSTANCE;
-                String thumbPath = cache.getCachedPath(key);
-                if (!TextUtils.isEmpty(thumbPath)) {
-                    File file = new File(thumbPath);
-                    // A zero-length file counts as missing and triggers generate again.
-                    if (file.exists() && file.length() > 0) {
-                        ZoomImageBase vImage = holder == null ? null : holder.imageView;
-                        if (vImage != null) {
-                            vImage.setImageURI(Uri.fromFile(file));
-                        }
-                        return;
-                    }
-                }
-                cache.generate(key);
+                render.observe(readerFragment.getViewLifecycleOwner(), new ReaderCacheObserver(readerFragment));
                 return;
             }
             case 6: {
                 FileListFragment2 f2 = (FileListFragment2) target;
-                List<File> fileList = (List<File>) extra;
+                List<FileItem> fileList = (List<FileItem>) extra;
                 Context context = f2.operationBar.getContext();
                 int columns = f2.columnCount;
                 // A columnCount of 0 or 1 gives a linear layout with adapter flag true. Larger
                 // values give a grid of that many columns with flag false.
                 if (columns <= 1) {
-                    f2.fileRecycler.setLayoutManager(new LinearLayoutManager(1));
+                    f2.fileRecycler.setLayoutManager(new LinearLayoutManager(context));
                     f2.fileRecycler.setAdapter(new FileListAdapter2(fileList, f2.pendingTask, true));
                 } else {
                     f2.fileRecycler.setLayoutManager(new GridLayoutManager(context, columns));
                     f2.fileRecycler.setAdapter(new FileListAdapter2(fileList, f2.pendingTask, false));
                 }
-                return;
-            }
-            case 7: {
-                ArchiveListAdapter arch = (ArchiveListAdapter) target;
-                List<File> fileList = (List<File>) extra;
-                FileListFragment2 fragment = arch.fragment;
-                if (fragment.progressDialog != null) {
-                    View v = fragment.progressDialog.findViewById(R.id.data_progress);
-                    if (v != null) {
-                        v.clearAnimation();
-                    }
-                    fragment.progressDialog.dismiss();
-                }
-                Toast toast;
-                // One file uses the single-file share and several use the multi-file share. An
-                // empty list shows the no-data toast instead.
-                if (fileList.size() > 0) {
-                    if (fileList.size() == 1) {
-                        FileUtils.shareFile(fragment.Z(), fileList.get(0));
-                    } else {
-                        FileUtils.shareFiles(fragment.Z(), fileList);
-                    }
-                    toast = Toast.makeText(fragment.Z(), R.string.oper_success, Toast.LENGTH_SHORT);
-                } else {
-                    toast = Toast.makeText(fragment.Z(), fragment.x(R.string.NO_DATA_TO_EXPORT), Toast.LENGTH_SHORT);
-                }
-                toast.show();
-                return;
-            }
-            case 8: {
-                // Cases 8, 9 and default all refresh a FileSelection and publish its value through
-                // stateData; they differ only in how the selection is obtained.
-                SelectionSource n = (SelectionSource) target;
-                Activity a = (Activity) extra;
-                FileSelection selection = n.obtain(a);
-                selection.update();
-                n.stateData.k(selection.value);
-                return;
-            }
-            case 9: {
-                CachedSelectionSource s = (CachedSelectionSource) target;
-                Activity a = (Activity) extra;
-                // The selection is created once on first run and reused afterwards.
-                if (s.selection == null) {
-                    s.selection = new FileSelection(a, 6);
-                }
-                FileSelection selection = s.selection;
-                selection.update();
-                s.stateData.k(selection.value);
-                return;
-            }
-            default: {
-                ActivitySelectionSource ss = (ActivitySelectionSource) target;
-                Activity a = (Activity) extra;
-                FileSelection selection = ss.obtain(a);
-                selection.update();
-                ss.stateData.k(selection.value);
                 return;
             }
         }

@@ -37,7 +37,7 @@ public final class DownloadTask implements Runnable {
         URL url = null;
         if (this.recordId > -1) {
             Objects.requireNonNull(helper);
-            String sql = TextFormat.format("select %s,%s,%s,%s,%s,%s from %s where %s = %d", "id", "downloadUri",
+            String sql = PermissionUtils.format("select %s,%s,%s,%s,%s,%s from %s where %s = %d", "id", "downloadUri",
                     "downloadFile", "downloadBytes", "downloadLength", "remarks", "downloadRecord", "id",
                     this.recordId);
             DownloadRecord downloadRecord = null;

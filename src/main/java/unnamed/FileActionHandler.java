@@ -29,7 +29,7 @@ public final class FileActionHandler implements ResultListener {
 
     @Override
     public void onResult(FileItem fileItem) {
-        switch (fileItem.action) {
+        switch (fileItem.type) {
             case -3: {
                 // Create a new folder inside the current path.
                 if (new File(fileItem.path, fileItem.name).mkdir()) {
@@ -39,7 +39,7 @@ public final class FileActionHandler implements ResultListener {
                     int NO_OP_MODE = FileListFragment.NO_OP_MODE;
                     fileListFragment.refreshList(fileItem.path);
                 } else {
-                    Toast.makeText(this.fileListFragment.Y(), R.string.fail_to_create_folder, Toast.LENGTH_SHORT).show();
+                    Toast.makeText(this.fileListFragment.requireActivity(), R.string.fail_to_create_folder, Toast.LENGTH_SHORT).show();
                 }
                 break;
             }
@@ -52,7 +52,7 @@ public final class FileActionHandler implements ResultListener {
                     // The list is refreshed before the navigator moves, so both show the same
                     // path.
                     fileListFragment.refreshList(fileItem.path);
-                    this.fileListFragment.pathNavigator.navigateTo(fileItem.path, false);
+                    this.fileListFragment.pathNavigator.refreshPath(fileItem.path, false);
                 } else {
                     File file;
                     FileListFragment fileListFragment = this.fileListFragment;
@@ -80,17 +80,17 @@ public final class FileActionHandler implements ResultListener {
                             // so a txt file whose type starts with "text" never reaches
                             // HTMLExplorerActivity.
                             if (mimeType.contains("image")) {
-                                intent = new Intent(fileListFragment.Y(), ImageShowActivity.class);
+                                intent = new Intent(fileListFragment.requireActivity(), ImageShowActivity.class);
                             } else if (FileTypes.isVideo(suffix)) {
-                                intent = new Intent(fileListFragment.Y(), VideoPlayActivity.class);
+                                intent = new Intent(fileListFragment.requireActivity(), VideoPlayActivity.class);
                             } else if (FileTypes.isAudio(suffix)) {
-                                intent = new Intent(fileListFragment.Y(), AudioPlayActivity.class);
+                                intent = new Intent(fileListFragment.requireActivity(), AudioPlayActivity.class);
                             } else if ("pdf".equalsIgnoreCase(suffix)) {
-                                intent = new Intent(fileListFragment.Y(), PDFReaderActivity.class);
+                                intent = new Intent(fileListFragment.requireActivity(), PDFReaderActivity.class);
                             } else if ("txt".equalsIgnoreCase(suffix)) {
-                                intent = new Intent(fileListFragment.Y(), TXTReaderActivity.class);
+                                intent = new Intent(fileListFragment.requireActivity(), TXTReaderActivity.class);
                             } else if (mimeType.startsWith("text")) {
-                                intent = new Intent(fileListFragment.Y(), HTMLExplorerActivity.class);
+                                intent = new Intent(fileListFragment.requireActivity(), HTMLExplorerActivity.class);
                             } else {
                                 // A known type with no built-in viewer is handed to the dialog
                                 // together with its MIME type.
@@ -98,7 +98,7 @@ public final class FileActionHandler implements ResultListener {
                                 return;
                             }
                             intent.setData(uri);
-                            ActivityStarter.start(fileListFragment.Y(), intent);
+                            ActivityLauncher.start(fileListFragment.requireActivity(), intent);
                             return;
                         }
                         file = new File(fileItem.path);

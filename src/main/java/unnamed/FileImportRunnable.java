@@ -1,5 +1,7 @@
 package unnamed;
 
+import androidx.fragment.app.FragmentActivity;
+
 import android.content.ContentResolver;
 import android.content.Context;
 import android.database.Cursor;
@@ -42,60 +44,11 @@ public final class FileImportRunnable implements Runnable {
     @Override // java.lang.Runnable
     public final void run() {
         switch (kind) {
-            case 0: {
-                // The completer is completed only after analyze returns; a detached request fails
-                // it instead, and the callback is never called.
-                AnalysisRequest analysisRequest = (AnalysisRequest) first;
-                ImageProxy imageProxy = (ImageProxy) second;
-                ImageAnalyzer.Callback callback = (ImageAnalyzer.Callback) third;
-                FutureAdapter.Completer completer = (FutureAdapter.Completer) fourth;
-                if (analysisRequest.isAttached) {
-                    TagBundle tagBundle = imageProxy.getImageInfo().getTagBundle();
-                    long timestamp = imageProxy.getImageInfo().getTimestamp();
-                    int relativeRotation = analysisRequest.relativeRotation;
-                    // Rotation comes from the request, while tag bundle and timestamp come from
-                    // the image itself.
-                    ImageInfoImpl imageInfo = new ImageInfoImpl(tagBundle, timestamp, relativeRotation);
-                    callback.analyze(new CapturedImage(imageProxy, null, imageInfo));
-                    completer.set(null);
-                } else {
-                    completer.setException(new ImageAnalysisException("ImageAnalysis is detached", 0));
-                }
-                return;
-            }
-            case 1: {
-                Camera2Provider provider = (Camera2Provider) first;
-                Camera2Provider.CameraState cameraState = (Camera2Provider.CameraState) second;
-                Executor executor = (Executor) third;
-                Camera2Provider.StateCallback stateCallback = (Camera2Provider.StateCallback) fourth;
-                Camera2Provider.CameraKey defaultKey = Camera2Provider.DEFAULT_KEY;
-                provider.attachCamera(cameraState, executor, stateCallback);
-                return;
-            }
-            case 2: {
-                MediaSourceListener.EventDispatcher dispatcher = (MediaSourceListener.EventDispatcher) first;
-                MediaSourceListener listener = (MediaSourceListener) second;
-                SequenceId sequenceId = (SequenceId) third;
-                Target target = (Target) fourth;
-                // Window index and period id are both read from the dispatcher.
-                listener.onLoadStarted(dispatcher.windowIndex, dispatcher.mediaPeriodId, sequenceId, target);
-                return;
-            }
-            case 3: {
-                MediaSourceListener.EventDispatcher dispatcher = (MediaSourceListener.EventDispatcher) first;
-                MediaSourceListener listener = (MediaSourceListener) second;
-                ErrorLogger.MediaPeriodId mediaPeriodId = (ErrorLogger.MediaPeriodId) third;
-                Target target = (Target) fourth;
-                // Only the window index comes from the dispatcher; the period id is the one passed
-                // as third.
-                listener.onUpstreamDiscarded(dispatcher.windowIndex, mediaPeriodId, target);
-                return;
-            }
             default: {
-                // Every kind other than 0 to 3 imports the uris into the fragment's folder, then
+                // Kind 4 (cases 0 to 3 are library copies, in FileImportRunnableLib) imports the uris into the fragment's folder, then
                 // notifies the UI.
                 FolderImportListFragment fragment = (FolderImportListFragment) first;
-                HostActivity activity = (HostActivity) second;
+                FragmentActivity activity = (FragmentActivity) second;
                 Collection uris = (List) third;
                 FolderListFragment folderListFragment = (FolderListFragment) fourth;
                 int defaultValue = FolderImportListFragment.DEFAULT_VALUE;
@@ -151,7 +104,7 @@ public final class FileImportRunnable implements Runnable {
                                     // The media id is a numeric last path segment, or else the
                                     // "_id" column of the first row; no row or any failure gives
                                     // -1.
-                                    if (Constants.isNumeric(lastPathSegment)) {
+                                    if (PermissionUtils.isNumeric(lastPathSegment)) {
                                         mediaId = Long.parseLong(lastPathSegment);
                                     } else {
                                         try {
@@ -253,7 +206,7 @@ public final class FileImportRunnable implements Runnable {
                                         // An empty canonical path means no bitmap and no
                                         // thumbnail.
                                         if (!TextUtils.isEmpty(canonicalPathOrEmpty)) {
-                                            bitmap = FileUtils.decodeThumbnail(thumbnailMaker.context, canonicalPathOrEmpty, point.x, point.y);
+                                            bitmap = FileUtils.loadThumbnail(thumbnailMaker.context, canonicalPathOrEmpty, point.x, point.y);
                                         } else {
                                             bitmap = null;
                                         }

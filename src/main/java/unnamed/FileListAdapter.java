@@ -11,6 +11,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.DiffUtil;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.melrovik.privatebox.R;
@@ -29,11 +30,11 @@ public final class FileListAdapter extends AdapterHolder<FileItem, RecyclerView.
      * Callback b treats two items with the same non-null path as the same item. Callback a reports
      * equal contents only when the old item is non-null.
      */
-    public static final androidx.recyclerview.widget.m.e DIFF_CALLBACK =
-            new androidx.recyclerview.widget.m.e() {
+    public static final DiffUtil.ItemCallback DIFF_CALLBACK =
+            new DiffUtil.ItemCallback() {
                 // Compares selection state, path and kind.
                 @Override
-                public final boolean a(Object oldObject, Object newObject) {
+                public final boolean areContentsTheSame(Object oldObject, Object newObject) {
                     FileItem oldItem = (FileItem) oldObject;
                     FileItem newItem = (FileItem) newObject;
                     // A null new item throws here, while a null old item only yields false.
@@ -41,12 +42,12 @@ public final class FileListAdapter extends AdapterHolder<FileItem, RecyclerView.
                     return oldItem != null
                             && newItem.selected == oldItem.selected
                             && newItem.path.equals(oldItem.path)
-                            && newItem.kind == oldItem.kind;
+                            && newItem.type == oldItem.type;
                 }
 
                 // Compares the path only.
                 @Override
-                public final boolean b(Object oldObject, Object newObject) {
+                public final boolean areItemsTheSame(Object oldObject, Object newObject) {
                     FileItem oldItem = (FileItem) oldObject;
                     FileItem newItem = (FileItem) newObject;
                     // A null old path yields false, so such items are never matched.
@@ -81,7 +82,7 @@ public final class FileListAdapter extends AdapterHolder<FileItem, RecyclerView.
         // Hidden by default; only the branches below make it visible.
         viewHolder.checkBox.setVisibility(View.GONE);
         // The checkbox is offered for files and for folders without visible entries
-        if (selectionMode && viewHolder.item.kind >= 0) {
+        if (selectionMode && viewHolder.item.type >= 0) {
             File filesDir = new File(viewHolder.item.path);
             if (filesDir.isFile()) {
                 viewHolder.checkBox.setVisibility(View.VISIBLE);
@@ -123,7 +124,7 @@ public final class FileListAdapter extends AdapterHolder<FileItem, RecyclerView.
         viewHolder.briefText.setVisibility(View.GONE);
         viewHolder.nameText.setVisibility(View.VISIBLE);
         String ext = viewHolder.item.extension;
-        int kind = viewHolder.item.kind;
+        int kind = viewHolder.item.type;
         switch (kind) {
             // Empty placeholder entry
             case -4: {
@@ -158,7 +159,7 @@ public final class FileListAdapter extends AdapterHolder<FileItem, RecyclerView.
                             }
                         }
                         // For example, 2 folders and 5 files give "包含 2 个文件夹， 5 个文件".
-                        viewHolder.briefText.setText(FormatUtils.format("包含 %d 个文件夹， %d 个文件", countFolders, countFiles));
+                        viewHolder.briefText.setText(PermissionUtils.format("包含 %d 个文件夹， %d 个文件", countFolders, countFiles));
                         viewHolder.briefText.setOnClickListener(new ViewClickListener2(viewHolder, 5));
                     }
                 } else {
@@ -166,15 +167,15 @@ public final class FileListAdapter extends AdapterHolder<FileItem, RecyclerView.
                     if (oneLine) {
                         viewHolder.briefText.setVisibility(View.VISIBLE);
                         File folder = new File(viewHolder.item.path);
-                        String changeDate = FormatUtils.formatDate(folder.lastModified());
-                        String fileSize = FormatUtils.formatSize(folder.length());
+                        String changeDate = PermissionUtils.formatTime(folder.lastModified());
+                        String fileSize = PermissionUtils.formatSize(folder.length());
                         String type = viewHolder.item.extension;
                         // A "txtz" file is reported with the type "txt".
                         if ("txtz".equalsIgnoreCase(type)) {
-                            viewHolder.briefText.setText(FormatUtils.format(
+                            viewHolder.briefText.setText(PermissionUtils.format(
                                     "更新时间:%s  %s  类型:%s", changeDate, fileSize, "txt"));
                         } else {
-                            viewHolder.briefText.setText(FormatUtils.format(
+                            viewHolder.briefText.setText(PermissionUtils.format(
                                     "更新时间:%s  %s  类型:%s", changeDate, fileSize, type));
                         }
                         viewHolder.briefText.setOnClickListener(new ItemClickListener(viewHolder, 1));
@@ -390,7 +391,7 @@ public final class FileListAdapter extends AdapterHolder<FileItem, RecyclerView.
         @Override
         public void onClick(View view) {
             // "Add folder" entry: first click shows the name editor
-            if (item.kind == -3) {
+            if (item.type == -3) {
                 if (nameEdit.getVisibility() == View.GONE) {
                     nameEdit.setVisibility(View.VISIBLE);
                     nameEdit.requestFocus();
@@ -412,7 +413,7 @@ public final class FileListAdapter extends AdapterHolder<FileItem, RecyclerView.
 
         @Override
         public String toString() {
-            return FormatUtils.format("%s '%s'", super.toString(), nameText.getText());
+            return PermissionUtils.format("%s '%s'", super.toString(), nameText.getText());
         }
     }
 }

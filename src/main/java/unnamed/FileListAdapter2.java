@@ -26,9 +26,9 @@ import java.util.List;
  * showDetails picks the one-line layout with extra detail text.
  */
 public final class FileListAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
-    public boolean selectable = false;
+    public boolean selectionMode = false;
     public final boolean showDetails;
-    public int selectionMode;
+    public int operationMode;
     public final ResultListener listener;
     public final List<FileItem> items;
     public FileListAdapter2(List<FileItem> items, ResultListener listener, boolean showDetails) {
@@ -50,7 +50,7 @@ public final class FileListAdapter2 extends RecyclerView.Adapter<RecyclerView.Vi
             layoutId = R.layout.fragment_folder;
         }
         View itemView = inflater.inflate(layoutId, parent, false);
-        return new ItemHolder(itemView);
+        return new FolderBrowserHolder(itemView);
     }
 
     @Override
@@ -61,8 +61,8 @@ public final class FileListAdapter2 extends RecyclerView.Adapter<RecyclerView.Vi
     @Override
     public void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder,
                                  final int position) {
-        // The cast holds because onCreateViewHolder only returns ItemHolder.
-        ItemHolder h = (ItemHolder) holder;
+        // The cast holds because onCreateViewHolder only returns FolderBrowserHolder.
+        FolderBrowserHolder h = (FolderBrowserHolder) holder;
 
         h.item = items.get(position);
         String name = h.item.displayName;
@@ -71,7 +71,7 @@ public final class FileListAdapter2 extends RecyclerView.Adapter<RecyclerView.Vi
 
         // The checkbox appears only in selectable mode and only for non-negative types, so never
         // on the -3 or -4 rows. The entry must also exist and not be hidden.
-        if (selectable && h.item.type >= 0) {
+        if (selectionMode && h.item.type >= 0) {
             File file = new File(h.item.path);
             boolean exists = file.exists();
             if (exists) {
@@ -80,18 +80,18 @@ public final class FileListAdapter2 extends RecyclerView.Adapter<RecyclerView.Vi
                     if (file.isFile()) {
                         h.checkBox.setVisibility(View.VISIBLE);
                         // The checked state comes from the item because holders are recycled.
-                        h.checkBox.setChecked(h.item.checked);
+                        h.checkBox.setChecked(h.item.selected);
                     } else if (file.isDirectory()) {
                         // A directory gets a checkbox only in selectionMode 1 and only when it is
                         // empty. file.list() returns null on an I/O error, which also hides the
                         // checkbox.
-                        if (selectionMode != 1) {
+                        if (operationMode != 1) {
                             h.checkBox.setVisibility(View.GONE);
                         } else {
                             String[] names = file.list();
                             if (names != null && names.length == 0) {
                                 h.checkBox.setVisibility(View.VISIBLE);
-                                h.checkBox.setChecked(h.item.checked);
+                                h.checkBox.setChecked(h.item.selected);
                             } else {
                                 h.checkBox.setVisibility(View.GONE);
                             }
@@ -154,7 +154,7 @@ public final class FileListAdapter2 extends RecyclerView.Adapter<RecyclerView.Vi
                                 }
                         }
                         h.briefText.setText(PermissionUtils.format("包含 %d 个文件夹， %d 个文件", folderCount, fileCount));
-                        h.briefText.setOnClickListener(new HolderClickListener(h, 1));
+                        h.briefText.setOnClickListener(view -> h.imageView.callOnClick());
                     }
 
 
@@ -293,14 +293,14 @@ public final class FileListAdapter2 extends RecyclerView.Adapter<RecyclerView.Vi
         h.nameText.setOnLongClickListener(new NameLongClickListener(h, 1));
         // The rename listener receives the extension as it was at bind time.
         h.nameEdit.setOnFocusChangeListener(new FileRenameListener(this, h, ext, 1));
-        h.nameText.setOnClickListener(new HolderClickListener(h, 0));
+        h.nameText.setOnClickListener(view -> h.imageView.callOnClick());
         h.imageView.setOnClickListener(new SearchClickListener(this, h, 8));
     }
 
     /**
      * A row click either opens the name editor or reports the item to the listener.
      */
-    public final class ItemHolder extends RecyclerView.ViewHolder
+    public final class FolderBrowserHolder extends RecyclerView.ViewHolder
             implements View.OnClickListener {
         public final EditText nameEdit;
         public final TextView nameText;
@@ -308,7 +308,7 @@ public final class FileListAdapter2 extends RecyclerView.Adapter<RecyclerView.Vi
         public final TextView briefText;
         public final CheckBox checkBox;
         public FileItem item;
-        public ItemHolder(@NonNull View v) {
+        public FolderBrowserHolder(@NonNull View v) {
             super(v);
             v.setOnClickListener(this);
             nameEdit = v.findViewById(R.id.folder_name_txt);

@@ -73,7 +73,7 @@ public final class FileListFilter implements FileFilter
 
                     // Modes 0, 5, 6 and 7 share one rule: the entry must be non-hidden and must
                     // exist.
-                    AtomicInteger counter = FileUtils.COUNTER;
+                    AtomicInteger counter = FileUtils.pendingCount;
                     return pathname.exists();
                 }
 
@@ -89,7 +89,7 @@ public final class FileListFilter implements FileFilter
                         && pathname.isDirectory()
                         && !pathname.isHidden()) {
 
-                    AtomicInteger counter = FileUtils.COUNTER;
+                    AtomicInteger counter = FileUtils.pendingCount;
                     return pathname.exists();
                 }
 
@@ -101,7 +101,7 @@ public final class FileListFilter implements FileFilter
                 if (pathname != null
                         && !pathname.isHidden()) {
 
-                    AtomicInteger counter = FileUtils.COUNTER;
+                    AtomicInteger counter = FileUtils.pendingCount;
                     return pathname.exists();
                 }
 
@@ -118,7 +118,7 @@ public final class FileListFilter implements FileFilter
                         && !pathname.isHidden()
                         && !pathname.getPath().contains(AppContextHolder.getInstance().dataPath)) {
 
-                    AtomicInteger counter = FileUtils.COUNTER;
+                    AtomicInteger counter = FileUtils.pendingCount;
                     return pathname.exists();
                 }
 
@@ -136,7 +136,7 @@ public final class FileListFilter implements FileFilter
                         && !pathname.getName().contains(".pbcache")
                         && !pathname.getName().contains(".privatebox")) {
 
-                    AtomicInteger counter = FileUtils.COUNTER;
+                    AtomicInteger counter = FileUtils.pendingCount;
                     return pathname.exists();
                 }
 
@@ -150,7 +150,7 @@ public final class FileListFilter implements FileFilter
                 if (pathname != null
                         && !pathname.isHidden()) {
 
-                    AtomicInteger counter = FileUtils.COUNTER;
+                    AtomicInteger counter = FileUtils.pendingCount;
                     return pathname.exists();
                 }
 
@@ -161,7 +161,7 @@ public final class FileListFilter implements FileFilter
 
                 if (pathname != null && !pathname.isHidden()) {
 
-                    AtomicInteger counter = FileUtils.COUNTER;
+                    AtomicInteger counter = FileUtils.pendingCount;
                     return pathname.exists();
                 }
 

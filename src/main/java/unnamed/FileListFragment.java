@@ -13,9 +13,10 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.Toast;
 
-import androidx.fragment.app.BackStackRecord;
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -36,7 +37,7 @@ public class FileListFragment extends Fragment {
      * Mode 0 means no pending operation. Confirm skips the switch for it, and resetOperationBar
      * returns to it.
      */
-    public static final int MODE_NONE;
+    public static final int NO_OP_MODE;
 
     public int mode = 2;
     public int columnCount = 1;
@@ -56,7 +57,7 @@ public class FileListFragment extends Fragment {
     public final MenuItemListener menuListener = new MenuItemListener();
 
     static {
-        MODE_NONE = 0;
+        NO_OP_MODE = 0;
     }
 
     private final class MenuItemListener implements NavigationBarView.OnItemSelectedListener {
@@ -71,7 +72,7 @@ public class FileListFragment extends Fragment {
                 FileListAdapter2 adapter = (FileListAdapter2) recyclerView.getAdapter();
                 if (adapter == null) return false;
 
-                String titleSelectAll = x(R.string.operation_select_all);
+                String titleSelectAll = getString(R.string.operation_select_all);
                 // The toggle works by comparing the menu item's current title. resetOperationBar
                 // and updateMenu restore the "select all" title, so the next press always selects.
                 if (item.getTitle().equals(titleSelectAll)) {
@@ -99,7 +100,7 @@ public class FileListFragment extends Fragment {
                     }
                     adapter.notifyDataSetChanged();
 
-                    item.setTitle(x(R.string.operation_cancel_all));
+                    item.setTitle(getString(R.string.operation_cancel_all));
                     item.setIcon(R.drawable.ic_select_cancel);
                 } else {
                     // 取消全选逻辑
@@ -110,7 +111,7 @@ public class FileListFragment extends Fragment {
                     }
                     adapter.notifyDataSetChanged();
 
-                    item.setTitle(x(R.string.operation_select_all));
+                    item.setTitle(getString(R.string.operation_select_all));
                     item.setIcon(R.drawable.ic_select_all);
                 }
                 return true;
@@ -139,7 +140,7 @@ public class FileListFragment extends Fragment {
                             case 0:
                                 // The cancel listener gets the list and adapter, and the confirm
                                 // listener also gets the selected paths.
-                                AlertDialog.Builder builder = new AlertDialog.Builder(Y());
+                                AlertDialog.Builder builder = new AlertDialog.Builder(requireActivity());
                                 builder.setTitle(R.string.confirm_delete_files)
                                         .setNegativeButton(R.string.button_cancel, new ActionClickListener(this, list, adapter, 1))
                                         .setPositiveButton(R.string.view_confirm, new ConfirmDeleteListener(this, selectedPaths, list, adapter, 0));
@@ -147,16 +148,16 @@ public class FileListFragment extends Fragment {
                                 break;
                             case 1:
                             case 6:
-                                FragmentManager fm = Y().getSupportFragmentManager();
-                                BackStackRecord transaction = new BackStackRecord(fm);
-                                transaction.e(
+                                FragmentManager fm = requireActivity().getSupportFragmentManager();
+                                FragmentTransaction transaction = fm.beginTransaction();
+                                transaction.replace(
                                         R.id.root_main,
                                         FolderSelectFragment2.newInstance(folderPath, mode, selectedPaths, GlobalState.maxRetries),
                                         "folder_data_list");
-                                transaction.g();
+                                transaction.commit();
                                 break;
                             case 3:
-                                HostActivity hostActivity_import = Y();
+                                FragmentActivity hostActivity_import = requireActivity();
                                 SettingsStore preferences_import = SettingsStore.preferences;
                                 // The stored login time is refreshed only when the check passes,
                                 // so each successful import restarts the check window.
@@ -189,14 +190,14 @@ public class FileListFragment extends Fragment {
                                 // adapter.mode takes the fragment's mode here, before
                                 // resetOperationBar sets the fragment's mode to 0.
                                 adapter.selectionMode = false;
-                                adapter.mode = importMode;
+                                adapter.operationMode = importMode;
                                 adapter.notifyDataSetChanged();
                                 updateMenu();
                                 break;
                             case 5: // 导出
                                 ArrayList<String> exportPaths = new ArrayList<>(selectedPaths);
                                 if (!exportPaths.isEmpty()) {
-                                    HostActivity hostActivity = Y();
+                                    FragmentActivity hostActivity = requireActivity();
                                     ArrayList<File> exportFiles = new ArrayList<>();
                                     if (!exportPaths.isEmpty()) {
                                         for (String path : exportPaths) {
@@ -213,12 +214,12 @@ public class FileListFragment extends Fragment {
                                         // A single file and several files go through different
                                         // export calls.
                                         if (exportFiles.size() == 1) {
-                                            FileUtils.exportFile(hostActivity, exportFiles.get(0));
+                                            FileUtils.shareFile(hostActivity, exportFiles.get(0));
                                         } else {
-                                            FileUtils.exportFiles(hostActivity, exportFiles);
+                                            FileUtils.shareFiles(hostActivity, exportFiles);
                                         }
                                     } else {
-                                        Toast.makeText(hostActivity, x(R.string.NO_DATA_TO_EXPORT), Toast.LENGTH_SHORT).show();
+                                        Toast.makeText(hostActivity, getString(R.string.NO_DATA_TO_EXPORT), Toast.LENGTH_SHORT).show();
                                     }
                                 }
 
@@ -231,7 +232,7 @@ public class FileListFragment extends Fragment {
                                 // 操作完成后退出选择模式
                                 int exportMode = mode;
                                 adapter.selectionMode = false;
-                                adapter.mode = exportMode;
+                                adapter.operationMode = exportMode;
                                 adapter.notifyDataSetChanged();
                                 updateMenu();
                                 break;
@@ -256,7 +257,7 @@ public class FileListFragment extends Fragment {
 
                 int currentMode = mode;
                 adapter.selectionMode = false;
-                adapter.mode = currentMode;
+                adapter.operationMode = currentMode;
 
                 // 清理选中状态
                 for (FileItem fileItem : adapter.items) {
@@ -276,11 +277,11 @@ public class FileListFragment extends Fragment {
     @Override
     public final void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        if (this.mArguments != null) {
+        if (getArguments() != null) {
             // A missing "column-count" key reads as 0, which the layout below treats as a single
             // column.
-            columnCount = this.mArguments.getInt("column-count");
-            folderPath = this.mArguments.getString("FolderPath");
+            columnCount = getArguments().getInt("column-count");
+            folderPath = getArguments().getString("FolderPath");
         }
     }
 
@@ -301,7 +302,7 @@ public class FileListFragment extends Fragment {
 
             // --- 设置列表布局 ---
             if (columnCount <= 1) {
-                recyclerView.setLayoutManager(new LinearLayoutManager(1));
+                recyclerView.setLayoutManager(new LinearLayoutManager(context));
             } else {
                 recyclerView.setLayoutManager(new GridLayoutManager(context, columnCount));
             }
@@ -314,7 +315,7 @@ public class FileListFragment extends Fragment {
                 pathNavigator = view.findViewById(R.id.path_navigator_file);
                 pathNavigator.setLRight(170);
                 pathNavigator.setVisibility(View.VISIBLE);
-                pathNavigator.buildPathViews(Y(), folderPath, false);
+                pathNavigator.buildPathViews(requireActivity(), folderPath, false);
                 pathNavigator.setOnItemClickListener(new CallbackAdapter(this, 15));
             } catch (Exception ignored) {
             }
@@ -334,7 +335,7 @@ public class FileListFragment extends Fragment {
 
             // The width is recorded so refreshList re-measures the list only when the screen width
             // changes.
-            Point screen = UiHelper.getScreenSize(Z());
+            Point screen = UiHelper.getScreenSize(requireContext());
             UiHelper.setViewHeight(screen, recyclerView);
             lastWidth = screen.x;
 
@@ -346,7 +347,7 @@ public class FileListFragment extends Fragment {
 
             search.setOnClickListener(new SearchClickListener(this, searchKey, 9));
 
-            View mainBar = Y().findViewById(R.id.main_bar);
+            View mainBar = requireActivity().findViewById(R.id.main_bar);
             View titleLayout = mainBar.findViewById(R.id.privatebox_main_title);
             titleLayout.setVisibility(View.VISIBLE);
             titleLayout.findViewById(R.id.title_si).setBackground(new PrivateBoxIcon(AppConfig.getInstance().context, "私"));
@@ -427,14 +428,14 @@ public class FileListFragment extends Fragment {
         FileListAdapter2 adapter = (FileListAdapter2) recyclerView.getAdapter();
         if (adapter != null) {
             adapter.selectionMode = true; // Enter selection mode
-            adapter.mode = mode; // Set current operation mode
+            adapter.operationMode = mode; // Set current operation mode
             adapter.notifyDataSetChanged();
         }
     }
 
     public final void refreshList(final String targetPath) {
         // 1. 检查屏幕尺寸
-        Point screen = UiHelper.getScreenSize(Z());
+        Point screen = UiHelper.getScreenSize(requireContext());
         // The list height is only recomputed after a width change, for example a rotation.
         if (lastWidth != screen.x) {
             UiHelper.setViewHeight(screen, recyclerView);
@@ -568,13 +569,13 @@ public class FileListFragment extends Fragment {
     }
 
     @Override
-    public final void I() {
+    public final void onDestroyView() {
         if (pathNavigator != null) {
             pathNavigator.clearFolders();
         }
         pathNavigator = null;
         callback = null;
-        mCalled = true;
+        super.onDestroyView();
     }
 
     public final void updateMenu() {
@@ -606,8 +607,8 @@ public class FileListFragment extends Fragment {
     }
 
     public final void showOtherFileDialog(String selectedPath, File selectedFile) {
-        AlertDialog.Builder builder = new AlertDialog.Builder(Y());
-        builder.setTitle(x(R.string.show_file_other))
+        AlertDialog.Builder builder = new AlertDialog.Builder(requireActivity());
+        builder.setTitle(getString(R.string.show_file_other))
                 .setPositiveButton("是", new ConfirmClickListener(this,selectedFile,selectedPath,3))
                 .setNegativeButton("否", CancelDialogListener.INSTANCE);
         builder.show().getWindow().setBackgroundDrawableResource(R.drawable.background_d);

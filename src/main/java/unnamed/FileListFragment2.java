@@ -13,6 +13,8 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+import androidx.fragment.app.FragmentTransaction;
 import androidx.fragment.app.FragmentManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -36,7 +38,7 @@ public class FileListFragment2 extends Fragment {
     public Dialog progressDialog;
 
     public View operationBar;
-    public ModeCheckedListener pendingTask;
+    public ResultListener pendingTask;
     public int targetContainerId;
     public int operationMode = 2;
     public FileSelection fileSelection;
@@ -55,11 +57,11 @@ public class FileListFragment2 extends Fragment {
 
 
     @Override
-    public final void E(Bundle bundle) {
-        super.E(bundle);
+    public final void onCreate(Bundle bundle) {
+        super.onCreate(bundle);
         // When arguments exist but lack "column-count", Bundle.getInt yields 0, not the default of
         // 1.
-        BaseBundle arguments = this.l;
+        BaseBundle arguments = getArguments();
         if (arguments != null) {
             this.columnCount = arguments.getInt("column-count");
         }
@@ -73,7 +75,7 @@ public class FileListFragment2 extends Fragment {
         try {
 
             this.rootView = layoutInflater.inflate(R.layout.fragment_file_list, viewGroup, false);
-            UiHelper.prepareView(this.rootView);
+            UiHelper.setBackgroundImage(this.rootView);
             // 8 is View.GONE and 0 is View.VISIBLE, here and below.
             this.rootView.findViewById(R.id.file_explorer_toolbar).setVisibility(8);
             this.operationBar = this.rootView.findViewById(R.id.file_main_operation);
@@ -81,10 +83,10 @@ public class FileListFragment2 extends Fragment {
             this.bottomNav = bottomNavView;
             bottomNavView.setOnItemSelectedListener(this.operationMenuListener);
             this.fileRecycler = (RecyclerView) this.rootView.findViewById(R.id.list_file);
-            ExplorerState.storedSetting = SettingsStore.instance.loadStoredSetting();
+            GlobalState.maxRetries = SettingsStore.instance.getMaxRetries();
             bindOperationButtons();
 
-            int textColor = this.u().getColor(android.R.color.transparent);
+            int textColor = this.getResources().getColor(android.R.color.transparent);
             this.bottomNav.setBackgroundColor(textColor);
             updateSelectAllItem();
 
@@ -150,7 +152,7 @@ public class FileListFragment2 extends Fragment {
                 }
             }
         }
-        fileListAdapter2.refresh();
+        fileListAdapter2.notifyDataSetChanged();
     }
 
     /**
@@ -169,10 +171,10 @@ public class FileListFragment2 extends Fragment {
                     final FileListAdapter2 fileListAdapter2 = (FileListAdapter2) FileListFragment2.this.fileRecycler.getAdapter();
                     // The item's title is the toggle state. While it reads "select all", a press
                     // selects; otherwise it clears and restores that title.
-                    if (menuItem.getTitle().equals(FileListFragment2.this.x(R.string.operation_select_all)) && fileListAdapter2 != null) {
+                    if (menuItem.getTitle().equals(FileListFragment2.this.getString(R.string.operation_select_all)) && fileListAdapter2 != null) {
                         for (final FileItem fileItem : fileListAdapter2.items) {
                             // Items with a negative kind are never selected.
-                            if (fileItem.kind < 0) {
+                            if (fileItem.type < 0) {
                                 continue;
                             }
                             // In mode 1 a directory is selected only if it lists as empty. A null
@@ -191,8 +193,8 @@ public class FileListFragment2 extends Fragment {
                             }
                             fileItem.selected = true;
                         }
-                        fileListAdapter2.refresh();
-                        menuItem.setTitle(FileListFragment2.this.x(R.string.operation_cancel_all));
+                        fileListAdapter2.notifyDataSetChanged();
+                        menuItem.setTitle(FileListFragment2.this.getString(R.string.operation_cancel_all));
                         menuItem.setIcon(R.drawable.ic_select_cancel);
                     } else {
                         if (fileListAdapter2 != null) {
@@ -201,9 +203,9 @@ public class FileListFragment2 extends Fragment {
                                     fileItem2.selected = false;
                                 }
                             }
-                            fileListAdapter2.refresh();
+                            fileListAdapter2.notifyDataSetChanged();
                         }
-                        menuItem.setTitle(FileListFragment2.this.x(R.string.operation_select_all));
+                        menuItem.setTitle(FileListFragment2.this.getString(R.string.operation_select_all));
                         menuItem.setIcon(R.drawable.ic_select_all);
                     }
                     return true;
@@ -220,7 +222,7 @@ public class FileListFragment2 extends Fragment {
                             fileItem3.selected = false;
                         }
                     }
-                    fileListAdapter3.refresh();
+                    fileListAdapter3.notifyDataSetChanged();
                 }
                 resetOperations(FileListFragment2.this, FileListFragment2.this.bottomNav, FileListFragment2.this.operationBar);
             } else {
@@ -243,13 +245,13 @@ public class FileListFragment2 extends Fragment {
                         // With operationMode 0 nothing runs, but resetOperations below still
                         // restores the bar.
                         if (FileListFragment2.this.operationMode != 0) {
-                            final HostActivity hostActivity = FileListFragment2.this.Y();
+                            final FragmentActivity hostActivity = FileListFragment2.this.requireActivity();
                             final int modeIndex = ModeMapper.toIndex(FileListFragment2.this.operationMode);
                             // Index 0 asks for confirmation first. The dialog's listeners get the
                             // items and adapter, and the bar is reset before the dialog is
                             // answered.
                             if (modeIndex == 0) {
-                                final AlertDialog.Builder builder = new AlertDialog.Builder(FileListFragment2.this.fileRecycler.getContext()).setTitle(R.string.confirm_delete_files).setNegativeButton(R.string.button_cancel, new ActionClickListener(this, set, fileListAdapter4, 2)).setPositiveButton(R.string.view_confirm, new ConfirmClickListener(this, list2, set, fileListAdapter4, 1));
+                                final AlertDialog.Builder builder = new AlertDialog.Builder(FileListFragment2.this.fileRecycler.getContext()).setTitle(R.string.confirm_delete_files).setNegativeButton(R.string.button_cancel, new ActionClickListener(FileListFragment2.this, set, fileListAdapter4, 2)).setPositiveButton(R.string.view_confirm, new ConfirmClickListener(FileListFragment2.this, list2, set, fileListAdapter4, 1));
                                 builder.show().getWindow().setBackgroundDrawableResource(R.drawable.background_d);
                                 break handled;
                             }
@@ -291,7 +293,7 @@ public class FileListFragment2 extends Fragment {
                                             FileListFragment2.this.progressDialog = UiHelper.createProgressDialog(FileListFragment2.this.fileRecycler.getContext());
                                         }
                                         FileListFragment2.this.progressDialog.show();
-                                        BackgroundExecutor.get().execute(new CopyTask(this, list3, hostActivity, 7));
+                                        BackgroundExecutor.get().execute(new CopyTask(FileListFragment2.this, list3, hostActivity, 7));
                                     }
                                 }
                                 // The selection is cleared before the adapter leaves selection
@@ -303,26 +305,26 @@ public class FileListFragment2 extends Fragment {
                                 final int operationMode2 = FileListFragment2.this.operationMode;
                                 fileListAdapter4.selectionMode = false;
                                 fileListAdapter4.operationMode = operationMode2;
-                                fileListAdapter4.refresh();
+                                fileListAdapter4.notifyDataSetChanged();
                                 FileListFragment2.this.updateSelectAllItem();
                                 break handled;
                             }
                             final int operationMode3 = FileListFragment2.this.operationMode;
                             fileListAdapter4.selectionMode = false;
                             fileListAdapter4.operationMode = operationMode3;
-                            fileListAdapter4.refresh();
+                            fileListAdapter4.notifyDataSetChanged();
                             FileListFragment2.this.updateSelectAllItem();
                             {
-                                final FragmentManager manager = hostActivity.fragmentManager();
-                                final androidx.fragment.app.a transaction = new androidx.fragment.app.a(manager);
+                                final FragmentManager manager = hostActivity.getSupportFragmentManager();
+                                final FragmentTransaction transaction = manager.beginTransaction();
                                 // operationMode is read here, before resetOperations below sets it
                                 // to 0. Moving the reset earlier would pass mode 0 to the picker.
-                                final FolderSelectFragment2 instance = FolderSelectFragment2.newInstance("FileSearchFragment", FileListFragment2.this.operationMode, list2, ExplorerState.folderArgument);
+                                final FolderSelectFragment2 instance = FolderSelectFragment2.newInstance("FileSearchFragment", FileListFragment2.this.operationMode, list2, GlobalState.maxRetries);
                                 instance.backgroundColor = -1;
                                 // The picker is added to targetContainerId under the tag
                                 // "select_list_fragment".
-                                transaction.d(FileListFragment2.this.targetContainerId, instance, "select_list_fragment", 1);
-                                transaction.g();
+                                transaction.add(FileListFragment2.this.targetContainerId, instance, "select_list_fragment");
+                                transaction.commit();
                             }
                         }
                     }
@@ -360,17 +362,17 @@ public class FileListFragment2 extends Fragment {
             final int operationMode = this.operationMode;
             fileListAdapter2.selectionMode = true;
             fileListAdapter2.operationMode = operationMode;
-            fileListAdapter2.refresh();
+            fileListAdapter2.notifyDataSetChanged();
         }
     }
 
 
     @Override
-    public final void I() {
+    public final void onDestroyView() {
         // Releases the dialog and pending task so they are not held past this callback.
         this.progressDialog = null;
         this.pendingTask = null;
-        this.I = true;
+        super.onDestroyView();
     }
 
     /**

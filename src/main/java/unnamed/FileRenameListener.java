@@ -39,8 +39,8 @@ public final class FileRenameListener implements View.OnFocusChangeListener {
         switch (this.kind) {
             case 0:
                 {
-            FileBrowser fileBrowser = (FileBrowser) this.adapter;
-            FileBrowser.FileBrowserHolder fileHolder = (FileBrowser.FileBrowserHolder) this.holder;
+            FileListAdapter fileBrowser = (FileListAdapter) this.adapter;
+            FileListAdapter.FileViewHolder fileHolder = (FileListAdapter.FileViewHolder) this.holder;
             String extension = this.extension;
             Objects.requireNonNull(fileBrowser);
             // Only losing focus commits a name; gaining focus does nothing.
@@ -59,7 +59,7 @@ public final class FileRenameListener implements View.OnFocusChangeListener {
                         } else {
                             fileHolder.item.name = editText.getText().toString();
                             editText.setText("");
-                            FolderListFragment.FolderCallback callback = fileBrowser.itemClickListener;
+                            FolderListFragment.FolderItemClickListener callback = fileBrowser.itemClickListener;
                             if (callback != null) {
                                 FileItem fileItem = fileHolder.item;
                                 ((FolderItemClickHandler) callback).onItemClick(fileItem);
@@ -86,7 +86,7 @@ public final class FileRenameListener implements View.OnFocusChangeListener {
                                 fileHolder.item.path = file3.getPath();
                                 FileUtils.fillFileInfo(name, fileHolder.item);
                                 editText.setText("");
-                                fileHolder.nameText.setText(fileHolder.item.displayName);
+                                fileHolder.nameText.setText(fileHolder.item.name);
                             } else {
                                 // The extension is not part of the editable text and is added back
                                 // here, e.g. "notes" with extension "txt" gives "notes.txt".
@@ -117,7 +117,7 @@ public final class FileRenameListener implements View.OnFocusChangeListener {
                                     fileHolder.item.path = file4.getPath();
                                     FileUtils.fillFileInfo(name2, fileHolder.item);
                                     editText.setText("");
-                                    fileHolder.nameText.setText(fileHolder.item.displayName);
+                                    fileHolder.nameText.setText(fileHolder.item.name);
                                     // Records for these types are keyed by full path, so the
                                     // stored path moves from the old one to the new one. file2
                                     // still holds the old path after renameTo.
@@ -142,8 +142,8 @@ public final class FileRenameListener implements View.OnFocusChangeListener {
                 {
                     // Same flow as kind 0, except that a new item goes to resultListener and file
                     // names are written as typed, without encoding.
-                    FolderBrowser folderBrowser = (FolderBrowser) this.adapter;
-                    FolderBrowser.FolderBrowserHolder folderHolder = (FolderBrowser.FolderBrowserHolder) this.holder;
+                    FileListAdapter2 folderBrowser = (FileListAdapter2) this.adapter;
+                    FileListAdapter2.FolderBrowserHolder folderHolder = (FileListAdapter2.FolderBrowserHolder) this.holder;
                     String extension = this.extension;
                     Objects.requireNonNull(folderBrowser);
                     if (!hasFocus) {
@@ -157,7 +157,7 @@ public final class FileRenameListener implements View.OnFocusChangeListener {
                                 else {
                                     folderHolder.item.name = editText.getText().toString();
                                     editText.setText("");
-                                    ResultListener listener = folderBrowser.resultListener;
+                                    ResultListener listener = folderBrowser.listener;
                                     if (listener != null) {
                                         listener.onResult(folderHolder.item);
                                     }
@@ -180,7 +180,7 @@ public final class FileRenameListener implements View.OnFocusChangeListener {
                                         folderHolder.item.path = file3.getPath();
                                         FileUtils.fillFileInfo(name, folderHolder.item);
                                         editText.setText("");
-                                        folderHolder.nameText.setText(folderHolder.item.displayName);
+                                        folderHolder.nameText.setText(folderHolder.item.name);
                                     }
                                     else {
                                         if (!extension.isEmpty()) {
@@ -203,7 +203,7 @@ public final class FileRenameListener implements View.OnFocusChangeListener {
                                             folderHolder.item.path = file4.getPath();
                                             FileUtils.fillFileInfo(name2, folderHolder.item);
                                             editText.setText("");
-                                            folderHolder.nameText.setText(folderHolder.item.displayName);
+                                            folderHolder.nameText.setText(folderHolder.item.name);
                                             if ("txtz".equalsIgnoreCase(extension) || "txt".equalsIgnoreCase(extension) || "pdf".equalsIgnoreCase(extension)) {
                                                 RecordDatabase database = new RecordDatabase(AppContextHolder.getInstance().context);
                                                 database.renameFileInfoByName(file2.getPath(), file4.getPath());

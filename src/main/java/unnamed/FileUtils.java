@@ -105,7 +105,7 @@ public final class FileUtils {
 	public static File getShareCacheDir() {
 		File shareCacheDir;
 		if (AppContextHolder.getInstance().context == null) {
-			shareCacheDir = new File(StoragePaths.root, ".pbcache");
+			shareCacheDir = new File(GlobalState.separator, ".pbcache");
 		} else {
 			File cacheDir = getCacheRoot();
 			shareCacheDir = new File(cacheDir, "sharecache");
@@ -453,7 +453,7 @@ public final class FileUtils {
 	public static File getCacheRoot() {
 		Context context = AppContextHolder.getInstance().context;
 		if (context == null) {
-			File pbCacheDir = new File(StoragePaths.root, ".pbcache");
+			File pbCacheDir = new File(GlobalState.separator, ".pbcache");
 			FileUtils.ensureDirectory(pbCacheDir);
 			return pbCacheDir;
 		}
@@ -607,16 +607,18 @@ public final class FileUtils {
 			return;
 		}
 		fileItem.fullPath = fullFilePath;
-		// fileItem.filePath must already be set, since this check uses it and not fullFilePath.
+		// fileItem.path must already be set, since this check uses it and not fullFilePath.
 		// Directories and hidden files get the full path as display name and no type.
-		if (fileItem.isDirectory || new File(fileItem.filePath).isHidden()) {
+		if (fileItem.isDirectory || new File(fileItem.path).isHidden()) {
 			fileItem.displayName = fullFilePath;
+			fileItem.name = fullFilePath;
 		} else {
 			// 显示名称
 			String displayName = FileNameObfuscator.getInstance().decodeDisplayName(fullFilePath);
 			fileItem.displayName = displayName;
+			fileItem.name = displayName;
 			// 文件类型
-			fileItem.type = FileNameObfuscator.getInstance().hashFileName(fullFilePath);
+			fileItem.extension = FileNameObfuscator.getInstance().hashFileName(fullFilePath);
 		}
 	}
 
@@ -684,11 +686,9 @@ public final class FileUtils {
 			int read = -1;
 			while ((read = fileInputStream.read(buffer)) != -1) {
 				cipherOutputStream.write(buffer, 0, read);
-				// A listener that is not a ProgressView throws ClassCastException here. The catch
-				// then deletes the destination.
 				if (listener != null) {
 					String fileName = source.getName();
-					((ProgressView) listener).reportProgress(fileName, read);
+					listener.reportProgress(fileName, read);
 				}
 			}
 		} catch (Exception ex) {
@@ -744,7 +744,7 @@ public final class FileUtils {
 				fileOutputstream.write(buffer, 0, read);
 				if (listener != null) {
 					String fileName = source.getName();
-					((ProgressView) listener).reportProgress(fileName, read);
+					listener.reportProgress(fileName, read);
 				}
 			}
 		} catch (Exception ex) {
@@ -794,7 +794,7 @@ public final class FileUtils {
 					if (folderName.endsWith("z") && !folderName.endsWith(".z")) {
 						folderName = folderName.substring(0, folderName.length() - 1);
 					}
-					((ProgressView) listener).reportProgress(folderName, length);
+					listener.reportProgress(folderName, length);
 				}
 			}
 		} catch (Exception ex) {
@@ -812,7 +812,7 @@ public final class FileUtils {
 	/**
 	 * 压缩并加密文件；出错时删除目标文件。
 	 */
-	public static void decryptGzipToCacheOrNothing(File source, File dest, ProgressListener listener) {
+	public static void encryptGzipFile(File source, File dest, ProgressListener listener) {
 		if (!source.exists()) {
 			return;
 		}
@@ -846,7 +846,7 @@ public final class FileUtils {
 				gos.write(buffer, 0, read);
 				if (listener != null) {
 					String fileName = source.getName();
-					((ProgressView) listener).reportProgress(fileName, read);
+					listener.reportProgress(fileName, read);
 				}
 			}
 		} catch (Exception ex) {
@@ -904,6 +904,31 @@ public final class FileUtils {
 		// True when the path already exists, even as a plain file, or when every missing level was
 		// created.
 		return dir.mkdirs();
+	}
+
+	/** Same as {@link #ensureDirectory(File)}. */
+	public static boolean ensureDir(File dir) {
+		return ensureDirectory(dir);
+	}
+
+	/** Same as {@link #ensureDirectory(File)}. */
+	public static boolean makeDirs(File dir) {
+		return ensureDirectory(dir);
+	}
+
+	/** An existing directory the app may write into. */
+	public static boolean isWritableDir(File dir) {
+		return dir != null && dir.isDirectory() && dir.canWrite();
+	}
+
+	/** Export of a gzip-wrapped box file: decrypted and decompressed into the target. */
+	public static void exportVideoFile(File source, File target, ProgressListener listener) {
+		decryptGzipFile(source, target, listener);
+	}
+
+	/** Export of a box file: decrypted into the target. */
+	public static void copyFile(File source, File target, ProgressListener listener) {
+		decryptFile(source, target, listener);
 	}
 
 	public static String readLine(RandomAccessFile file) throws IOException {
@@ -1248,7 +1273,7 @@ public final class FileUtils {
 			return null;
 		}
 		try {
-			return FileProvider.a(context, "com.melrovik.privatebox.fileprovider").b(file);
+			return FileProvider.getUriForFile(context, "com.melrovik.privatebox.fileprovider", file);
 		} catch (Throwable ex) {
 			return null;
 		}

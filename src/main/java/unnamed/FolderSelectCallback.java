@@ -8,14 +8,14 @@ import com.melrovik.privatebox.R;
 
 import java.io.File;
 
-public final class FolderSelectCallback implements ItemActionListener {
+public final class FolderSelectCallback implements FolderSelectListener {
     public final FolderSelectFragment2 fragment;
     public FolderSelectCallback(FolderSelectFragment2 folderSelectFragment2) {
         this.fragment = folderSelectFragment2;
     }
 
     @Override
-    public void onItemClick(FileItem item, View view) {
+    public void onItemAction(FileItem item, View view) {
         // Add row: creates a folder named item.name inside item.path. mkdir fails if the folder
         // exists or the parent is missing, and the failure is shown as a toast.
         if (item.type == -3) {
@@ -25,7 +25,7 @@ public final class FolderSelectCallback implements ItemActionListener {
             if (b) {
                 this.fragment.refreshList(path);
             } else {
-                Toast.makeText(this.fragment.Y(), R.string.fail_to_create_folder,
+                Toast.makeText(this.fragment.requireActivity(), R.string.fail_to_create_folder,
                         Toast.LENGTH_SHORT).show();
             }
         } else if (view instanceof ImageView && item.isDirectory) {
@@ -39,7 +39,6 @@ public final class FolderSelectCallback implements ItemActionListener {
                 false);
     }
 
-    @Override
     public void onRecordClick(DownloadRecord record, View view) {
 
     }

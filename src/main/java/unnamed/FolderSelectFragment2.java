@@ -11,6 +11,7 @@ import android.view.ViewGroup;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -57,7 +58,7 @@ public class FolderSelectFragment2 extends Fragment {
         args.putString("folder_path", listPath);
         args.putString("FolderOperation", OperationCodec.toName(operation));
         args.putStringArrayList("exportPaths", exportPaths);
-        fragment.d0(args);
+        fragment.setArguments(args);
         // The callback is built after the arguments are set, so it sees a fully configured
         // fragment.
         fragment.selectionCallback = new FolderSelectCallback(fragment);
@@ -65,14 +66,14 @@ public class FolderSelectFragment2 extends Fragment {
     }
 
     @Override
-    public final void E(Bundle savedInstanceState) {
-        super.E(savedInstanceState);
+    public final void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // The keys must match those written by newInstance.
-        if (l != null) {
-            columnCount = l.getInt("column-count");
-            folderPath = l.getString("folder_path");
-            exportPaths = l.getStringArrayList("exportPaths");
-            String operation = l.getString("FolderOperation");
+        if (getArguments() != null) {
+            columnCount = getArguments().getInt("column-count");
+            folderPath = getArguments().getString("folder_path");
+            exportPaths = getArguments().getStringArrayList("exportPaths");
+            String operation = getArguments().getString("FolderOperation");
             // An empty or missing operation name leaves operationType at 0, which equals
             // NO_OPERATION.
             if (!TextUtils.isEmpty(operation)) {
@@ -82,10 +83,10 @@ public class FolderSelectFragment2 extends Fragment {
     }
 
     // 底部导航的点击事件处理
-    public final NavigationBarView.b navListener =
-            new NavigationBarView.b() {
+    public final NavigationBarView.OnItemSelectedListener navListener =
+            new NavigationBarView.OnItemSelectedListener() {
                 @Override
-                public final boolean a(MenuItem item) {
+                public final boolean onNavigationItemSelected(MenuItem item) {
                     switch (item.getItemId()) {
                         case R.id.nav_back:
                             replaceWithFolder(FolderSelectFragment2.this, false);
@@ -103,7 +104,7 @@ public class FolderSelectFragment2 extends Fragment {
             };
 
     @Override
-    public final View F(LayoutInflater inflater,
+    public final View onCreateView(LayoutInflater inflater,
                         ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_folder_select_list, container,
                 false);
@@ -112,7 +113,7 @@ public class FolderSelectFragment2 extends Fragment {
         }
         // Operation 5 keeps whatever title is already shown.
         if (5 != operationType) {
-            UiHelper.setTitle(Y(), "选择目标");
+            UiHelper.setMainTitle(requireActivity(), "选择目标");
         }
         BottomNavigationView nav = view.findViewById(R.id.folder_select_operation);
         nav.setOnItemSelectedListener(navListener);
@@ -125,28 +126,28 @@ public class FolderSelectFragment2 extends Fragment {
             // A columnCount of 0 or 1 gives a single-column list. Larger values give a grid with
             // that many columns.
             if (columnCount <= 1) {
-                fileList.setLayoutManager(new LinearLayoutManager(1));
+                fileList.setLayoutManager(new LinearLayoutManager(context));
             } else {
                 fileList.setLayoutManager(new GridLayoutManager(context, columnCount));
             }
             pathNavigator = view.findViewById(R.id.select_path_navigator);
             // Permission is only requested here and the listing continues anyway. If listFiles
             // returns null, the list holds just the add entry and padding.
-            boolean result = PermissionUtils.hasPermission(Y(), "android.permission.READ_EXTERNAL_STORAGE");
+            boolean result = PermissionUtils.hasPermission(requireActivity(), "android.permission.READ_EXTERNAL_STORAGE");
             if (!result) {
-                FileUtils.requestStoragePermission(Y());
+                FileUtils.requestStoragePermission(requireActivity());
             }
             // The browse starts at the stored root path, not at folderPath.
             selectedPath = SettingsStore.Preferences.getRootPath();
             List<FileItem> list = listFolderItems(selectedPath);
             // Navigator errors are swallowed so the adapter below is still attached.
             try {
-                pathNavigator.buildPathViews(Y(), selectedPath, false);
+                pathNavigator.buildPathViews(requireActivity(), selectedPath, false);
                 pathNavigator.setOnItemClickListener(new CallbackAdapter(this,
                         16));
             } catch (Exception ignored) { }
-            FolderAdapter2 adapter =
-                    new FolderAdapter2(list, selectionCallback, columnCount == 1);
+            FolderSelectAdapter adapter =
+                    new FolderSelectAdapter(list, selectionCallback, columnCount == 1);
             fileList.setAdapter(adapter);
         }
         return view;
@@ -204,12 +205,12 @@ public class FolderSelectFragment2 extends Fragment {
      */
     public final void refreshList(String listPath) {
         List<FileItem> list = listFolderItems(listPath);
-        FolderAdapter2 adapter = (FolderAdapter2) fileList.getAdapter();
+        FolderSelectAdapter adapter = (FolderSelectAdapter) fileList.getAdapter();
         if (adapter != null) {
             List<FileItem> dataList = adapter.items;
             dataList.clear();
             dataList.addAll(list);
-            adapter.g();
+            adapter.notifyDataSetChanged();
         }
     }
 
@@ -218,45 +219,45 @@ public class FolderSelectFragment2 extends Fragment {
      * folder list. Any exception in that branch is swallowed and no list is opened.
      */
     public static void replaceWithFolder(FolderSelectFragment2 context, boolean refresh) {
-        FragmentManager manager = context.Y().o();
-        androidx.fragment.app.a transaction =
-                new androidx.fragment.app.a(manager);
+        FragmentManager manager = context.requireActivity().getSupportFragmentManager();
+        FragmentTransaction transaction =
+                manager.beginTransaction();
         if (context.folderPath.contains("FileSearchFragment")) {
             try {
                 if (refresh) {
                     // The tagged list fragment is refreshed only when refresh is true and it is a
                     // FileListFragment2.
-                    Fragment listFragment = manager.F("file_list_fragment");
+                    Fragment listFragment = manager.findFragmentByTag("file_list_fragment");
                     if (listFragment instanceof FileListFragment2) {
                         FileListFragment2 action = (FileListFragment2) listFragment;
                         action.refreshList();
-                        transaction.o(action);
+                        transaction.show(action);
                     }
                 }
-                transaction.m(context);
-                transaction.g();
+                transaction.remove(context);
+                transaction.commit();
             } catch (Exception ignored) { }
             return;
         }
         // When folderPath names a file, the list opens on its parent directory.
         File parentFile = new File(context.folderPath);
-        transaction.e(R.id.root_main,
+        transaction.replace(R.id.root_main,
                 FileListFragment.newInstance(parentFile.isFile() ? parentFile.getParent() :
                                 context.folderPath,
                         GlobalState.maxRetries),
                 "folder_data_list");
-        transaction.g();
+        transaction.commit();
     }
 
     @Override
-    public final void I() {
+    public final void onDestroyView() {
         if (pathNavigator != null) {
             pathNavigator.clearFolders();
         }
         pathNavigator = null;
         selectionCallback = null;
         pendingTask = null;
-        I = true;
+        super.onDestroyView();
     }
 
     /**

@@ -50,22 +50,22 @@ public final class FontSizeListener2 implements android.widget.SeekBar.OnSeekBar
         }
         this.fragment.updateTextSize();
 
-        final CacheFileHelper e = this.fragment.cacheFileHelper;
+        final PdfTextCache e = this.fragment.cacheFileHelper;
         final int r5 = this.fragment.charsPerLine;
         Objects.requireNonNull(e);
-        final PdfRecord store = PdfRecord.instance;
+        final RecordDatabase store = RecordDatabase.INSTANCE;
         File file = null;
         if (store.findFileInfoByName((String) e.path) != null) {
             // An empty remark selects plain line blocks; otherwise the file is read by sections.
             if (PermissionUtils.isEmpty(store.getFileRemark((String) e.path))) {
                 // plain text: re-wrap the current block of 100 source lines
-                FileSaveRecord record = PdfRecord.instance.findFileInfoByName((String) e.path);
+                PdfRecord record = store.findFileInfoByName((String) e.path);
                 if (record != null) {
                     final File txtFile = new File((String) e.path);
                     if (txtFile.exists()) {
                         long block = record.lastAccess;
                         // totalLines must be numeric; parseInt throws otherwise.
-                        int totalLines = Integer.parseInt(record.totalLines);
+                        int totalLines = Integer.parseInt(record.key);
                         final long start_line = block <= 0L ? 1L : block * 100L + 1L;
                         long end_line = totalLines;
                         if (start_line <= end_line) {
@@ -73,18 +73,18 @@ public final class FontSizeListener2 implements android.widget.SeekBar.OnSeekBar
                             if (blockEnd < end_line) {
                                 end_line = blockEnd;
                             }
-                            File root = FileUtils.getStorageRoot();
+                            File root = FileUtils.getPbCacheDir();
                             File tmpDir;
-                            if (root != null && FileUtils.ensureDir(root) && FileUtils.ensureDir(tmpDir = new File(root, ".pbtmpcache"))) {
+                            if (root != null && FileUtils.ensureDirectory(root) && FileUtils.ensureDirectory(tmpDir = new File(root, ".pbtmpcache"))) {
                                 // The block number is part of the name, so each block has its own
                                 // cache file.
-                                file = new File(tmpDir, FileUtils.getCacheKey((String) e.path) + block + ".tmp");
+                                file = new File(tmpDir, FileUtils.getBaseName((String) e.path) + block + ".tmp");
                             }
                             // An existing block file is reused as is; it is written only when
                             // missing.
                             if (!(file != null && file.exists())) {
-                                FileUtils.createFile(file);
-                                final File readableFile = FileUtils.getReadableFile(txtFile);
+                                FileUtils.touchFile(file);
+                                final File readableFile = FileUtils.getCacheFileForPath(txtFile);
                                 Writer fw = null;
                                 try {
                                     try (RandomAccessFile raf = new RandomAccessFile(readableFile, "r")) {
@@ -92,7 +92,7 @@ public final class FontSizeListener2 implements android.widget.SeekBar.OnSeekBar
                                         boolean start_found = start_line <= 1L;
                                         int lineNo = 0;
                                         while (true) {
-                                            final String line = FileUtils.readLine(raf, start_found);
+                                            final String line = FileUtils.readOptionalLine(raf, start_found);
                                             if (line == null) {
                                                 break;
                                             }
@@ -159,28 +159,28 @@ public final class FontSizeListener2 implements android.widget.SeekBar.OnSeekBar
                 }
             } else {
                 // sectioned file: re-wrap the current section
-                FileSaveRecord record = store.findFileInfoByName((String) e.path);
+                PdfRecord record = store.findFileInfoByName((String) e.path);
                 if (record != null) {
                     long section = record.lastAccess;
                     // With no saved section and no sections for this record, nothing is written
                     // and file stays null.
-                    if (section > 0L || store.countSections(record.offset) != 0) {
+                    if (section > 0L || store.countFileSaveRecords(record.offset) != 0) {
                         if (section <= 0L) {
                             // Without a saved section the first one is chosen and stored with page
                             // 1.
-                            section = store.findFirstSection(record.offset);
-                            store.updatePosition(record.offset, section, 1L);
+                            section = store.getMinFileSaveId(record.offset);
+                            store.updateFileInfoParentAndLength(record.offset, section, 1L);
                         }
-                        final TextSection textSection = store.getSection(section);
-                        long file_offset = textSection.start;
-                        File root = FileUtils.getStorageRoot();
+                        final FileSaveRecord textSection = store.getFileSaveRecord(section);
+                        long file_offset = textSection.startPos;
+                        File root = FileUtils.getPbCacheDir();
                         File tmpDir;
-                        if (root != null && FileUtils.ensureDir(root) && FileUtils.ensureDir(tmpDir = new File(root, ".pbtmpcache"))) {
-                            file = new File(tmpDir, StringBuilders.of("t").append(textSection.id).append(".tmp").toString());
+                        if (root != null && FileUtils.ensureDirectory(root) && FileUtils.ensureDirectory(tmpDir = new File(root, ".pbtmpcache"))) {
+                            file = new File(tmpDir, StringBuilderFactory.create("t").append(textSection.id).append(".tmp").toString());
                         }
                         // Section caches are rebuilt every time, unlike block files.
                         FileUtils.recreateFile(file);
-                        final File readableFile = FileUtils.getReadableFile(new File((String) e.path));
+                        final File readableFile = FileUtils.getCacheFileForPath(new File((String) e.path));
                         Writer fw = null;
                         try {
                             try (RandomAccessFile raf = new RandomAccessFile(readableFile, "r")) {
@@ -188,10 +188,10 @@ public final class FontSizeListener2 implements android.widget.SeekBar.OnSeekBar
                                 // Reading starts at the section's start byte.
                                 raf.seek(file_offset);
                                 while (true) {
-                                    final String line = FileUtils.readNextLine(raf);
+                                    final String line = FileUtils.readLine(raf);
                                     // A line is not written if reading it leaves the pointer at or
                                     // past the section end.
-                                    if (line == null || raf.getFilePointer() >= textSection.end) {
+                                    if (line == null || raf.getFilePointer() >= textSection.endPos) {
                                         break;
                                     }
                                     final long len = line.length();
@@ -225,7 +225,7 @@ public final class FontSizeListener2 implements android.widget.SeekBar.OnSeekBar
         }
         // file stays null when no record matched or the cache directory could not be made.
         this.fragment.cacheFile = file;
-        this.fragment.fileLength = FileUtils.countLines(this.fragment.cacheFile);
+        this.fragment.fileLength = FileUtils.readFileCount(this.fragment.cacheFile);
 
         // page count after re-wrapping
         int newPageCount;
@@ -241,8 +241,8 @@ public final class FontSizeListener2 implements android.widget.SeekBar.OnSeekBar
             newPageCount = 1;
         }
 
-        final PdfRecord records = PdfRecord.instance;
-        FileSaveRecord record = records.findFileInfoByName(this.fragment.txtPath);
+        final RecordDatabase records = RecordDatabase.INSTANCE;
+        PdfRecord record = records.findFileInfoByName(this.fragment.txtPath);
         if (record == null) {
             // Without a saved record for txtPath, the page is not rescaled and nothing is
             // reloaded.
@@ -250,7 +250,7 @@ public final class FontSizeListener2 implements android.widget.SeekBar.OnSeekBar
         }
 
         // keep the reading position proportional to the new page count
-        records.updatePosition(record.offset, record.lastAccess, Math.max(1, record.currentPage * newPageCount / oldPageCount));
+        records.updateFileInfoParentAndLength(record.offset, record.lastAccess, Math.max(1, record.currentPage * newPageCount / oldPageCount));
         TxtReaderFragment.loadContent(this.fragment, 0, 0);
     }
 

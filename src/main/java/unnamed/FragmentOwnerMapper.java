@@ -1,5 +1,6 @@
 package unnamed;
 
+import androidx.activity.result.ActivityResultRegistryOwner;
 import androidx.fragment.app.Fragment;
 
 public final class FragmentOwnerMapper implements ValueMapper<Void, Object> {
@@ -11,16 +12,16 @@ public final class FragmentOwnerMapper implements ValueMapper<Void, Object> {
     }
 
     /**
-     * Uses the host's registry when the host is a RegistryOwner, otherwise the value reached
-     * through fragment.Y(). The argument is ignored.
+     * Uses the host's activity-result registry when the host is an ActivityResultRegistryOwner,
+     * otherwise the registry of fragment.requireActivity(). The argument is ignored.
      */
     @Override
     public final Object apply(Void arg) {
-        FragmentHost host = fragment.y;
-        if (host instanceof RegistryOwner) {
-            return ((RegistryOwner) host).getRegistry();
+        Object host = fragment.getHost();
+        if (host instanceof ActivityResultRegistryOwner) {
+            return ((ActivityResultRegistryOwner) host).getActivityResultRegistry();
         } else {
-            return fragment.Y().o;
+            return fragment.requireActivity().getActivityResultRegistry();
         }
     }
 }

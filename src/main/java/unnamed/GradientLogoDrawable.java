@@ -102,7 +102,7 @@ public final class GradientLogoDrawable extends Drawable {
         paint.setTextSize(iconTxtSize);
         float fh = paint.getFontMetrics().descent - paint.getFontMetrics().ascent;
         final RectF leftEyeRect = new RectF(midX - fh - 4, sh - fh + 3, midX - 4, sh - 3);
-        Path leftEye = PrivateBoxIcon.buildClosedEyePath(leftEyeRect);
+        Path leftEye = PrivateBoxIcon.createPrivatePath(leftEyeRect);
 
         Paint eyePaint = new Paint();
         eyePaint.setAntiAlias(true);
@@ -112,7 +112,7 @@ public final class GradientLogoDrawable extends Drawable {
         canvas.drawPath(leftEye, eyePaint);
 
         final RectF rightEyeRect = new RectF(midX + 8, sh - fh + 2, midX + fh + 8, sh - 3);
-        Path rightEye = PrivateBoxIcon.buildOpenEyePath(rightEyeRect);
+        Path rightEye = PrivateBoxIcon.createDefaultPath(rightEyeRect);
         canvas.drawPath(rightEye, eyePaint);
 
         //显示文字

@@ -20,7 +20,9 @@ import android.widget.PopupWindow;
 import android.widget.Toast;
 
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -48,23 +50,23 @@ public class HtmlExplorerFragment
     public WebView webView;
 
     @Override
-    public void E(final Bundle savedInstanceState) {
-        super.E(savedInstanceState);
+    public void onCreate(final Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     @Override
-    public View F(final LayoutInflater inflater, final ViewGroup container, final Bundle savedInstanceState) {
-        UiHelper.setImmersive(Y(), true);
+    public View onCreateView(final LayoutInflater inflater, final ViewGroup container, final Bundle savedInstanceState) {
+        UiHelper.setImmersive(requireActivity(), true);
         final View view = inflater.inflate(R.layout.activity_html_explorer, container, false);
         view.findViewById(R.id.switch_to_access).setVisibility(View.GONE);
-        UiHelper.setMainTitle(Y(), "遥看浏览器");
+        UiHelper.setMainTitle(requireActivity(), "遥看浏览器");
 
         webView = view.findViewById(R.id.yaokan_show);
         mainView = view.findViewById(R.id.yaokan_main);
         final View addressImage = view.findViewById(R.id.yaokan_url);
         addressEdit = view.findViewById(R.id.yaokan_address);
-        final Context context = Y();
-        Z();
+        final Context context = requireActivity();
+        requireContext();
         final InputMethodManager inputMethodManager = (InputMethodManager) context.getSystemService(Context.INPUT_METHOD_SERVICE);
         inputMethodManager.showSoftInput(addressEdit,0);
         // The popup starts with no content view. The text watcher builds the address list on first
@@ -99,7 +101,7 @@ public class HtmlExplorerFragment
         webSettings.setAllowFileAccess(false);
         webSettings.setBlockNetworkImage(false);
 
-        webView.setWebChromeClient(new BrowserChromeClient());
+        webView.setWebChromeClient(new ExplorerChromeClient());
         showMeView = view.findViewById(R.id.yaokan_show_me);
         webView.setWebViewClient(new SafeWebViewClient() {
             @Override
@@ -159,7 +161,7 @@ public class HtmlExplorerFragment
                 });
             }
         });
-        webView.setDownloadListener(new WebDownloadListener(webView.getContext()));
+        webView.setDownloadListener(new FileDownloadListener(webView.getContext()));
 
         // Must run after webView is assigned. It also sets GlobalState.prefix, the folder
         // saveWebPage writes into.
@@ -221,27 +223,30 @@ public class HtmlExplorerFragment
                     popupWindow.setContentView(contentView);
                     popupWindow.setWidth(addressEdit.getWidth());
                     final RecyclerView recyclerView = contentView.findViewById(R.id.address_recycler_view);
-                    final AddressListAdapter listAdapter = new AddressListAdapter(latestUris,
-                            new CallbackDispatcher(this, addressImage, 6));
+                    final AddressAdapter listAdapter = new AddressAdapter(latestUris, input -> {
+                        popupWindow.dismiss();
+                        addressEdit.setText(input);
+                        addressImage.performClick();
+                    });
                     recyclerView.setAdapter(listAdapter);
                     recyclerView.setLayoutManager(new LinearLayoutManager(addressEdit.getContext()));
                     popupWindow.showAsDropDown(addressEdit, 0, 0);
                 } else {
                     final RecyclerView addressListView = (RecyclerView) popupWindow.getContentView().findViewById(R.id.address_recycler_view);
-                    final AddressListAdapter listAdapter = (AddressListAdapter) addressListView.getAdapter();
+                    final AddressAdapter listAdapter = (AddressAdapter) addressListView.getAdapter();
                     if (listAdapter == null) {
                         return;
                     }
-                    listAdapter.addresses.clear();
+                    listAdapter.items.clear();
                     // An empty result clears the list and dismisses the popup. A later change that
                     // finds matches shows it again.
                     if (latestUris.isEmpty()) {
-                        listAdapter.g();
+                        listAdapter.refresh();
                         popupWindow.dismiss();
                         return;
                     }
-                    listAdapter.addresses.addAll(latestUris);
-                    listAdapter.g();
+                    listAdapter.items.addAll(latestUris);
+                    listAdapter.refresh();
                     if (popupWindow.isShowing()) {
                         return;
                     }
@@ -283,7 +288,7 @@ public class HtmlExplorerFragment
         // returned. The toast shows in both cases, as soon as saving starts, not when it
         // completes.
         if (!TextUtils.isEmpty(path)) {
-            webView.saveWebArchive(path, false, new WebArchiveSavedCallback(this, path, file));
+            webView.saveWebArchive(path, false, new ArchiveSaveCallback(this, path, file));
         }
         Toast.makeText(webView.getContext(), "保存完毕", Toast.LENGTH_LONG).show();
         return path;
@@ -311,7 +316,7 @@ public class HtmlExplorerFragment
     }
 
     @Override
-    public void G() {
+    public void onDestroy() {
         // Loading is stopped and history and cache are cleared before destroy. The field is then
         // set to null so later callbacks find nothing.
         if (null != webView) {
@@ -331,17 +336,17 @@ public class HtmlExplorerFragment
             popupWindow.dismiss();
             popupWindow = null;
         }
-        I = true;
+        super.onDestroy();
     }
 
     /**
      * 隐藏菜单.
      */
     public void hideWebMenu() {
-        final HostActivity activity = Y();
+        final FragmentActivity activity = requireActivity();
         // Slides mainView right by the screen width. Only when the slide ends is the popup closed,
         // the menu set to GONE and yaokan_left_go shown.
-        final int screenWidth = UiHelper.getScreenSize(Z()).x;
+        final int screenWidth = UiHelper.getScreenSize(requireContext()).x;
         mainView.animate().setDuration(400).translationX(screenWidth).setListener(new AnimatorListenerAdapter() {
             @Override
             public void onAnimationEnd(final Animator animation) {
@@ -392,16 +397,16 @@ public class HtmlExplorerFragment
 
         @Override
         public void onClick(final View v) {
-            final HostActivity activity = Y();
+            final FragmentActivity activity = requireActivity();
             final FragmentManager manager = activity.getSupportFragmentManager();
-            final androidx.fragment.app.a transaction = new androidx.fragment.app.a(manager);
-            final Fragment prev = manager.F("information_list");
+            final FragmentTransaction transaction = manager.beginTransaction();
+            final Fragment prev = manager.findFragmentByTag("information_list");
             // Acts only when the fragment tagged information_list is an HtmlExplorerFragment.
             // Otherwise the click does nothing.
             if (prev instanceof HtmlExplorerFragment) {
-                transaction.l(prev);
-                transaction.d(R.id.root_main, new WebFileListFragment(), "web_file_list", 1);
-                transaction.g();
+                transaction.hide(prev);
+                transaction.add(R.id.root_main, new WebFileListFragment(), "web_file_list");
+                transaction.commit();
             }
         }
     }

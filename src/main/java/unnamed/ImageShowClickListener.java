@@ -35,8 +35,8 @@ public final class ImageShowClickListener implements View.OnClickListener {
                 return;
             default:
                 ImageShowActivity res2 = this.activity;
-                if (res2.viewModel.imagePaths.getValue() != null) {
-                    List<String> paths = res2.viewModel.imagePaths.getValue();
+                if (res2.viewModel.images.getValue() != null) {
+                    List<String> paths = res2.viewModel.images.getValue();
                     int len = paths.size();
                     // With zero or one path there is nothing to step back to.
                     if (len <= 1) {

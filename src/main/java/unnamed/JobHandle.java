@@ -2,13 +2,21 @@ package unnamed;
 
 import java.util.concurrent.CancellationException;
 
-public interface JobHandle extends CoroutineContext.ContextElementType {
+import kotlin.Unit;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.CoroutineContext;
+import kotlin.jvm.functions.Function1;
+import kotlinx.coroutines.ChildHandle;
+import kotlinx.coroutines.ChildJob;
+import kotlinx.coroutines.DisposableHandle;
+
+public interface JobHandle extends CoroutineContext.Element {
     /**
      * Always 0, as initDefaultValue returns 0.
      */
     int defaultValue = initDefaultValue();
 
-    final class Companion implements CoroutineContext.ContextKey<JobHandle> {
+    final class Companion implements CoroutineContext.Key<JobHandle> {
         public static final Companion INSTANCE = new Companion();
     }
 
@@ -18,14 +26,14 @@ public interface JobHandle extends CoroutineContext.ContextElementType {
      */
     final class DefaultImpls {
         // Bit 0 of the mask forces the first flag off, bit 1 decides the second flag
-        public static Registration invokeOnCompletionDefaults(JobHandle jobHandle, boolean firstFlag, boolean secondFlag, ObserverTransform observerTransform, int mask, Object marker) {
+        public static DisposableHandle invokeOnCompletionDefaults(JobHandle jobHandle, boolean firstFlag, boolean secondFlag, Function1 observerTransform, int mask, Object marker) {
             return jobHandle.invokeOnCompletion((mask & 1) != 0 ? false : firstFlag, (mask & 2) != 0, observerTransform);
         }
     }
 
     CancellationException getCancellationException();
 
-    ChildAttachment attachChild(AttachableChild child);
+    ChildHandle attachChild(ChildJob child);
 
     void cancel(CancellationException cancellationException);
 
@@ -38,11 +46,11 @@ public interface JobHandle extends CoroutineContext.ContextElementType {
     /**
      * Callers that need defaults for the flags go through DefaultImpls.
      */
-    Registration invokeOnCompletion(boolean firstFlag, boolean secondFlag, ObserverTransform<? super Throwable, Unit> observerTransform);
+    DisposableHandle invokeOnCompletion(boolean firstFlag, boolean secondFlag, Function1<? super Throwable, Unit> observerTransform);
 
     static int initDefaultValue() {
         return 0;
     }
 
-    Registration invokeOnCancellation(ObserverTransform<? super Throwable, Unit> observerTransform);
+    DisposableHandle invokeOnCancellation(Function1<? super Throwable, Unit> observerTransform);
 }

@@ -15,12 +15,12 @@ import com.melrovik.privatebox.layout.SettingFragment;
 import java.util.Objects;
 
 /**
- * Serves several callback interfaces. Only onInput switches on type; c and enableTorch cast first
- * and second to their own classes, so a mismatched pair throws ClassCastException.
+ * Serves several callback interfaces. Only onInput switches on type; onPreferenceChange casts first
+ * and second to its own classes, so a mismatched pair throws ClassCastException.
  */
-public final class ListenerAdapter implements ConfigStore.ConfigListener, CompleterSupport.CompleterCallback, StringCallback, Preference.c {
+public final class ListenerAdapter implements ConfigStore.ConfigListener, StringCallback, Preference.OnPreferenceChangeListener {
     public final Object first;   // listener, fragment or use case the callback works on
-    public final Object second;  // LinearLayoutManager, View, PopupWindow, Preference or capture state
+    public final Object second;  // LinearLayoutManager, View, PopupWindow or Preference
     public final int type;       // selects which callback body runs
 
     public ListenerAdapter(Object first, Object second, int type) {
@@ -38,8 +38,8 @@ public final class ListenerAdapter implements ConfigStore.ConfigListener, Comple
                 YaoKanActivity.InputWatcher listener = (YaoKanActivity.InputWatcher) first;
                 View root = (View) second;
                 YaoKanActivity activity = listener.activity;
-                activity.popup.dismiss();
-                activity.inputText.setText(input);
+                activity.addressPopup.dismiss();
+                activity.addressInput.setText(input);
                 root.performClick();
                 break;
             }
@@ -51,16 +51,16 @@ public final class ListenerAdapter implements ConfigStore.ConfigListener, Comple
                 // Input is 1-based, so "5" targets position 4. A digit string beyond int range
                 // makes parseInt throw.
                 if (!TextUtils.isEmpty(input) && TextUtils.isDigitsOnly(input)) {
-                    int last = layoutManager.W0();
+                    int last = layoutManager.findLastVisibleItemPosition();
                     int p1 = Integer.parseInt(input) - 1;
-                    // Nothing moves when the target equals the value W0 returned.
+                    // Nothing moves when the target equals the last visible position.
                     if (last != p1) {
-                        int p2 = layoutManager.V0();
-                        // A target outside (p2, last] goes through g0. Inside that range the child
+                        int p2 = layoutManager.findFirstVisibleItemPosition();
+                        // A target outside (p2, last] goes through scrollToPosition. Inside that range the child
                         // at p1 - p2 is already attached, so the list scrolls by its top. Example:
                         // p2 = 3, p1 = 5 uses child 2.
                         if (p1 <= p2 || p1 > last) {
-                            listener.activity.pageRecyclerView.g0(p1);
+                            listener.activity.pageRecyclerView.scrollToPosition(p1);
                         } else {
                             int p1top = listener.activity.pageRecyclerView.getChildAt(p1 - p2).getTop();
                             listener.activity.pageRecyclerView.scrollBy(0, p1top);
@@ -70,10 +70,10 @@ public final class ListenerAdapter implements ConfigStore.ConfigListener, Comple
                 listener.activity.sectionPopup.dismiss();
                 break;
             }
-            // Any type other than 2 or 3 lands here and needs a PlaylistClickListener and a
+            // Any type other than 2 or 3 lands here and needs an AudioPlayFragment.PlaylistClickListener and a
             // PopupWindow.
             default: {
-                PlaylistClickListener listener = (PlaylistClickListener) first;
+                AudioPlayFragment.PlaylistClickListener listener = (AudioPlayFragment.PlaylistClickListener) first;
                 PopupWindow popup = (PopupWindow) second;
                 Objects.requireNonNull(listener);
                 if (input != null) {
@@ -98,29 +98,15 @@ public final class ListenerAdapter implements ConfigStore.ConfigListener, Comple
     }
 
     @Override
-    public void c(Preference preference, Object newVal) {
+    public boolean onPreferenceChange(Preference preference, Object newVal) {
         SettingFragment fragment = (SettingFragment) first;
         Preference target = (Preference) second;
         int var = SettingFragment.NONE;
         Objects.requireNonNull(fragment);
-        // newVal must be a Boolean. It selects which string resource fragment.x turns into the
-        // text passed to target.B.
-        target.B(fragment.x(((Boolean) newVal).booleanValue()
+        // newVal must be a Boolean. It selects which string resource becomes the summary.
+        target.setSummary(fragment.getString(((Boolean) newVal).booleanValue()
                 ? R.string.camera_save_box
                 : R.string.camera_save_default));
-    }
-
-    @Override
-    public Object enableTorch(CompleterSupport.Completer completer) {
-        UseCase useCase = (Camera2Provider) first;
-        Camera2Provider.CaptureState state = (Camera2Provider.CaptureState) second;
-
-        Camera2Provider.Defaults defaults = Camera2Provider.DEFAULTS;
-        CaptureControl control = useCase.getCaptureControl();
-        // torchOpened is set before setTorch's result completes. The listener runs on the
-        // background executor, and the returned string is only a label.
-        state.torchOpened = true;
-        control.setTorch(true).addListener(new TaskRunnable(completer, 4), CommonUtils.getBackgroundExecutor());
-        return "openTorch";
+        return true;
     }
 }

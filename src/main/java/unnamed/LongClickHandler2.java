@@ -67,7 +67,7 @@ public final class LongClickHandler2 implements View.OnLongClickListener
 
                 // An entry with a negative index does not enter edit mode, but the click is still
                 // consumed.
-                if (holder.item.index >= 0) {
+                if (holder.item.type >= 0) {
 
                     File entry = new File(holder.item.path);
 
@@ -101,7 +101,7 @@ public final class LongClickHandler2 implements View.OnLongClickListener
                 FileListAdapter2.FolderBrowserHolder holder =
                         (FileListAdapter2.FolderBrowserHolder) target;
 
-                if (holder.item.index >= 0) {
+                if (holder.item.type >= 0) {
 
                     File entry = new File(holder.item.path);
 

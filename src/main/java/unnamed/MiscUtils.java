@@ -5,51 +5,67 @@ import android.media.AudioManager;
 import android.preference.PreferenceManager;
 import android.view.View;
 
+import androidx.core.app.AppOpsManagerCompat;
+import androidx.lifecycle.LifecycleOwner;
+
 import com.google.android.material.behavior.SwipeDismissBehavior;
 import com.melrovik.privatebox.R;
+
+import kotlin.Result;
+import kotlin.ResultKt;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.ContinuationInterceptor;
+import kotlin.coroutines.CoroutineContext;
+import kotlin.coroutines.EmptyCoroutineContext;
+import kotlin.jvm.functions.Function2;
+import kotlin.jvm.internal.Intrinsics;
+import kotlinx.coroutines.BuildersKt;
+import kotlinx.coroutines.CoroutineScope;
+import kotlinx.coroutines.CoroutineStart;
+import kotlinx.coroutines.DispatchedCoroutine;
+import kotlinx.coroutines.Job;
+import kotlinx.coroutines.JobKt;
+import kotlinx.coroutines.UndispatchedCoroutine;
+import kotlinx.coroutines.channels.BufferOverflow;
+import kotlinx.coroutines.flow.Flow;
+import kotlinx.coroutines.flow.MutableSharedFlow;
+import kotlinx.coroutines.flow.SharedFlowImpl;
+import kotlinx.coroutines.flow.internal.ChannelFlowOperatorImpl;
+import kotlinx.coroutines.internal.DispatchedContinuation;
+import kotlinx.coroutines.internal.ScopeCoroutine;
+import kotlinx.coroutines.internal.Symbol;
+import kotlinx.coroutines.internal.ThreadContextKt;
+import kotlinx.coroutines.intrinsics.CancellableKt;
+import kotlinx.coroutines.intrinsics.UndispatchedKt;
 
 import java.util.Objects;
 
 public class MiscUtils {
-    public static final bm[] EMPTY_ARRAY = new bm[0];
-    public static final e01 NO_VALUE = new e01("NO_VALUE");
+    public static final Continuation[] EMPTY_ARRAY = new Continuation[0];
+    public static final Symbol NO_VALUE = new Symbol("NO_VALUE");
 
     /**
      * Throws NullPointerException before any field is set if the behavior is null.
      */
     public MiscUtils(SwipeDismissBehavior swipeDismissBehavior) {
         Objects.requireNonNull(swipeDismissBehavior);
-        swipeDismissBehavior.e = SwipeDismissBehavior.t(0.1F);
-        swipeDismissBehavior.f = SwipeDismissBehavior.t(0.6F);
-        swipeDismissBehavior.c = 0;
-    }
-
-    public static nf wrap(id item) {
-        int value = item.g;
-        return new nf(item);
+        swipeDismissBehavior.setStartAlphaSwipeDistance(0.1F);
+        swipeDismissBehavior.setEndAlphaSwipeDistance(0.6F);
+        swipeDismissBehavior.setSwipeDirection(0);
     }
 
     /**
-     * Bit 1 of defaults replaces context with ls.g. Bit 2 replaces coroutineStart with rm.DEFAULT.
-     * Both ignore the passed values. LAZY gets oa0, and every other start gets kx0.
+     * Bit 1 of defaults replaces context with the empty context. Bit 2 replaces coroutineStart with
+     * DEFAULT. Both ignore the passed values. LAZY gets a lazy coroutine, every other start an eager one.
      */
-    public static n90 launch(om coroutineScope, hm context, rm coroutineStart, j20 block, int defaults) {
+    public static Job launch(CoroutineScope coroutineScope, CoroutineContext context, CoroutineStart coroutineStart, Function2 block, int defaults) {
         if ((defaults & 1) != 0) {
-            context = ls.g;
+            context = EmptyCoroutineContext.INSTANCE;
         }
         if ((defaults & 2) != 0) {
-            coroutineStart = rm.DEFAULT;
+            coroutineStart = CoroutineStart.DEFAULT;
         }
-        final hm newContext = jm.a(coroutineScope, context);
-        Objects.requireNonNull(coroutineStart);
-        k coroutine;
-        if (coroutineStart == rm.LAZY) {
-            coroutine = new oa0(newContext, block);
-        } else {
-            coroutine = new kx0(newContext, true);
-        }
-        coroutine.j0(coroutineStart, coroutine, block);
-        return coroutine;
+        return BuildersKt.launch(coroutineScope, context, coroutineStart, block);
     }
 
     /**
@@ -149,31 +165,31 @@ public class MiscUtils {
 
     public MiscUtils() {}
 
-    public static final ph0 createSharedFlow(int replay, int extraBufferCapacity, ab onBufferOverflow) {
+    public static final MutableSharedFlow createSharedFlow(int replay, int extraBufferCapacity, BufferOverflow onBufferOverflow) {
         if (replay < 0) {
-            String message = mp0.n("replay cannot be negative, but was ", replay);
+            String message = "replay cannot be negative, but was " + replay;
             throw new IllegalArgumentException(message.toString());
         }
         if (extraBufferCapacity < 0) {
-            String message = mp0.n("extraBufferCapacity cannot be negative, but was ", extraBufferCapacity);
+            String message = "extraBufferCapacity cannot be negative, but was " + extraBufferCapacity;
             throw new IllegalArgumentException(message.toString());
         }
         // A strategy other than SUSPEND needs some buffer to act on.
-        if (replay <= 0 && extraBufferCapacity <= 0 && onBufferOverflow != ab.SUSPEND) {
-            String message = mp0.n("replay or extraBufferCapacity must be positive with non-default onBufferOverflow strategy ",
-                    onBufferOverflow);
+        if (replay <= 0 && extraBufferCapacity <= 0 && onBufferOverflow != BufferOverflow.SUSPEND) {
+            String message = "replay or extraBufferCapacity must be positive with non-default onBufferOverflow strategy "
+                    + onBufferOverflow;
             throw new IllegalArgumentException(message.toString());
         }
         int bufferCapacity = extraBufferCapacity + replay;
         // The sum overflows only when both counts are huge. For example, Integer.MAX_VALUE + 1
         // wraps negative and is capped to Integer.MAX_VALUE.
         int capacity = bufferCapacity < 0 ? Integer.MAX_VALUE : bufferCapacity;
-        return new jv0<>(replay, capacity, onBufferOverflow);
+        return new SharedFlowImpl<>(replay, capacity, onBufferOverflow);
     }
 
     /**
      * Returns 0 when granted, -1 when the permission check fails or the uid has no package, and -2
-     * when w5.a returns nonzero. A null result from w5.b skips the w5.a check.
+     * when the app-op note returns nonzero. A permission without an app op skips that check.
      */
     public static int checkSelfPermission(Context context, String permission) {
         int myPid = android.os.Process.myPid();
@@ -182,7 +198,7 @@ public class MiscUtils {
         int checkPermission = context.checkPermission(permission, myPid, myUid);
         int result = 0;
         if (checkPermission != -1) {
-            String op = w5.b(permission);
+            String op = AppOpsManagerCompat.permissionToOp(permission);
             if (op == null) {
                 return result;
             }
@@ -193,7 +209,7 @@ public class MiscUtils {
                 }
                 packageName = packagesForUid[0];
             }
-            if (w5.a(context, op, packageName) != 0) {
+            if (AppOpsManagerCompat.noteProxyOpNoThrow(context, op, packageName) != 0) {
                 result = -2;
             }
             return result;
@@ -201,11 +217,11 @@ public class MiscUtils {
         return -1;
     }
 
-    public static final rx fuse(iv0 flow, hm context, int capacity, ab onBufferOverflow) {
+    public static final Flow fuse(Flow flow, CoroutineContext context, int capacity, BufferOverflow onBufferOverflow) {
         // The flow is returned unchanged only for capacity 0 or -3 together with SUSPEND. Anything
-        // else is wrapped in ai.
-        if (capacity != 0 && capacity != -3 || onBufferOverflow != ab.SUSPEND) {
-            return new ai<>(flow, context, capacity, onBufferOverflow);
+        // else is wrapped in a channel flow operator.
+        if (capacity != 0 && capacity != -3 || onBufferOverflow != BufferOverflow.SUSPEND) {
+            return new ChannelFlowOperatorImpl<>(flow, context, capacity, onBufferOverflow);
         }
         return flow;
     }
@@ -222,12 +238,12 @@ public class MiscUtils {
      * The value is stored as a string, and the default is "6". A non-numeric stored value throws
      * NumberFormatException.
      */
-    public static int getVolumeItems(Context context) {
+    public static int getVolumeLevel(Context context) {
         return Integer.parseInt(PreferenceManager.getDefaultSharedPreferences(context)
                 .getString(context.getResources().getString(R.string.volume_items), "6"));
     }
 
-    public static void setLifecycleOwnerTag(View view, ua0 lifecycleOwner) {
+    public static void setLifecycleOwnerTag(View view, LifecycleOwner lifecycleOwner) {
         view.setTag(R.id.view_tree_lifecycle_owner, lifecycleOwner);
     }
 
@@ -235,7 +251,7 @@ public class MiscUtils {
      * Levels 0 to 5 scale the music stream's maximum. Multiplying before dividing keeps precision:
      * with a maximum of 15, level 3 gives 9. Levels of 6 or more change nothing.
      */
-    public static void setVolume(Context context, int level) {
+    public static void setVolumeLevel(Context context, int level) {
         AudioManager audioManager = (AudioManager) context.getSystemService("audio");
         int streamMaxVolume = audioManager.getStreamMaxVolume(3);
         if (level < 6) {
@@ -249,7 +265,6 @@ public class MiscUtils {
     }
 
     public static final String getSystemProperty(String name) {
-        int ignored = c11.a;
         String value = null;
         try {
             value = System.getProperty(name);
@@ -269,50 +284,50 @@ public class MiscUtils {
         return getSystemPropertyLong(name, defaultValue, 1L, Long.MAX_VALUE);
     }
 
-    public static final String toDebugString(bm continuation) {
+    public static final String toDebugString(Continuation continuation) {
         String s;
-        if (continuation instanceof pq) {
+        if (continuation instanceof DispatchedContinuation) {
             s = continuation.toString();
         } else {
             Object result;
-            // A Throwable from toString is caught and passed to np0.j. The class-name form is used
-            // when lr0.a returns non-null.
+            // A Throwable from toString is caught and wrapped as a failure. The class-name form is
+            // used when the result is a failure.
             try {
                 result = continuation + "@" + getHexAddress(continuation);
             } catch (Throwable e) {
-                result = np0.j(e);
+                result = ResultKt.createFailure(e);
             }
-            s = (String) (lr0.a(result) != null
+            s = (String) (result instanceof Result.Failure
                     ? continuation.getClass().getName() + "@" + getHexAddress(continuation) : result);
         }
         return s;
     }
 
-    public static final Object withContext(hm context, j20 block, bm continuation) {
-        hm oldContext = continuation.d();
-        hm newContext = oldContext.plus(context);
-        // m6.j runs on the combined context before any path is chosen.
-        m6.j(newContext);
+    public static final Object withContext(CoroutineContext context, Function2 block, Continuation continuation) {
+        CoroutineContext oldContext = continuation.getContext();
+        CoroutineContext newContext = oldContext.plus(context);
+        // The combined context must be active before any path is chosen.
+        JobKt.ensureActive(newContext);
         Object result;
-        // Identity comparison: only the exact same context object takes the gt0 path.
+        // Identity comparison: only the exact same context object takes the scope path.
         if (newContext == oldContext) {
-            gt0 coroutine = new gt0<>(newContext, continuation);
-            result = m6.o(coroutine, coroutine, block);
+            ScopeCoroutine coroutine = new ScopeCoroutine<>(newContext, continuation);
+            result = UndispatchedKt.startUndispatchedOrReturn(coroutine, coroutine, block);
         } else {
-            dm.a key = dm.a.g;
-            if (mp0.a(newContext.get(key), oldContext.get(key))) {
-                u71 coroutine = new u71<>(newContext, continuation);
-                Object oldState = b41.c(newContext, null);
+            ContinuationInterceptor.Key key = ContinuationInterceptor.Key;
+            if (Intrinsics.areEqual(newContext.get(key), oldContext.get(key))) {
+                UndispatchedCoroutine coroutine = new UndispatchedCoroutine<>(newContext, continuation);
+                Object oldState = ThreadContextKt.updateThreadContext(newContext, null);
                 try {
-                    result = m6.o(coroutine, coroutine, block);
+                    result = UndispatchedKt.startUndispatchedOrReturn(coroutine, coroutine, block);
                 } finally {
-                    // The finally block restores the state from b41.c even when block throws.
-                    b41.a(newContext, oldState);
+                    // The finally block restores the thread context even when block throws.
+                    ThreadContextKt.restoreThreadContext(newContext, oldState);
                 }
             } else {
-                rq coroutine = new rq<>(newContext, continuation);
-                np0.r(block, coroutine, coroutine);
-                result = coroutine.k0();
+                DispatchedCoroutine coroutine = new DispatchedCoroutine<>(newContext, continuation);
+                CancellableKt.startCoroutineCancellable(block, coroutine, coroutine, null);
+                result = coroutine.getResult$kotlinx_coroutines_core();
             }
         }
         return result;

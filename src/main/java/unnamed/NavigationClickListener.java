@@ -2,7 +2,9 @@ package unnamed;
 
 import android.view.View;
 
+import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
 
 import com.melrovik.privatebox.R;
 import com.melrovik.privatebox.layout.FolderListFragment;
@@ -31,16 +33,16 @@ public final class NavigationClickListener implements View.OnClickListener {
                     imageView.setImageURI(null);
                     viewerFragment.imageView = null;
                 }
-                HostActivity mainActivity = viewerFragment.getHostActivity();
+                FragmentActivity mainActivity = viewerFragment.requireActivity();
                 // Shows the main bar and leaves fullscreen before the list replaces the viewer.
                 mainActivity.findViewById(R.id.main_bar).setVisibility(0);
                 UiHelper.setFullscreen(mainActivity, false);
                 FragmentManager supportFragmentManager = mainActivity.getSupportFragmentManager();
-                androidx.fragment.app.a transaction = new androidx.fragment.app.a(supportFragmentManager);
+                FragmentTransaction transaction = supportFragmentManager.beginTransaction();
                 // The list opens on the viewed file's parent directory under the tag
                 // "folder_data_list".
-                transaction.e(R.id.root_main, FolderListFragment.newInstance(new File(viewerFragment.filePath).getParent(), FolderListDefaults.DEFAULT_OPTION), "folder_data_list");
-                transaction.g();
+                transaction.replace(R.id.root_main, FolderListFragment.newInstance(new File(viewerFragment.filePath).getParent(), GlobalState.maxRetries), "folder_data_list");
+                transaction.commit();
                 return;
             }
             default: {

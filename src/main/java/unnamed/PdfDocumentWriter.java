@@ -29,9 +29,9 @@ public final class PdfDocumentWriter {
     public PdfTextCache sourceBitmap;
     public PdfTextCache thumbnailBitmap;
     public Rect clipRect;
-    public final Intrinsics                header;
+    public final PdfHeader                 header;
     public final InfoWriter                infoWriter;
-    public final TransformBase          pageTreeWriter;
+    public final PageTreeWriter         pageTreeWriter;
     public final ListWriter
             xrefTable;
     public final ObjectWriter
@@ -52,9 +52,9 @@ public final class PdfDocumentWriter {
     public PdfDocumentWriter() {
 
 
-        header = new Intrinsics();
+        header = new PdfHeader();
          infoWriter = new InfoWriter();
-         pageTreeWriter = new TransformBase();
+         pageTreeWriter = new PageTreeWriter();
          xrefTable = new ListWriter(5);
         trailerWriter = new ObjectWriter(3, null);
         objectStreamWriter = new ListWriter(4);
@@ -81,7 +81,7 @@ public final class PdfDocumentWriter {
         pageObject.context = this.context;
         int objectId = this.objectCounter;
         pageObject.objectId = PermissionUtils.toBytes("" + objectId);
-        pageObject.nextObjectId = PermissionUtils.toBytes(StringBuilderUtils.create("").append(objectId + 1).toString());
+        pageObject.nextObjectId = PermissionUtils.toBytes(StringBuilderFactory.create("").append(objectId + 1).toString());
         pageObject.sourceBitmap = this.sourceBitmap;
         pageObject.thumbnailBitmap = this.thumbnailBitmap;
         pageObject.fonts = fonts;
@@ -227,8 +227,8 @@ public final class PdfDocumentWriter {
             // byteOffset is not advanced past xrefIndex, so xrefOffset points at the start of the
             // cross-reference section.
             this.trailer.xrefOffset = this.byteOffset;
-            // One more than the recorded offsets, counting object 0.
-            this.trailer.objectCount = ((List) this.xrefIndex.offsets).size() + 1;
+            // One more than the highest object number, counting object 0.
+            this.trailer.objectCount = this.xrefIndex.size;
             this.trailer.write(this.outputStream);
         } catch (Exception e) {
             OutputStream outputStream = this.outputStream;
@@ -288,8 +288,8 @@ public final class PdfDocumentWriter {
             try {
                 this.sourceBitmap = new PdfTextCache(6);
                 this.thumbnailBitmap = new PdfTextCache(6);
-                this.sourceBitmap.parseCMap(FileUtils.openEncryptedResource(this.context, Uri.parse("android.resource://" + this.context.getPackageName() + "/2131755012")));
-                this.thumbnailBitmap.parseCMap(FileUtils.openEncryptedResource(this.context, Uri.parse("android.resource://" + this.context.getPackageName() + "/2131755011")));
+                this.sourceBitmap.parseCMap(FileUtils.openEncryptedResource(this.context, Uri.parse("android.resource://" + this.context.getPackageName() + "/" + R.raw.utf8_ucsz)));
+                this.thumbnailBitmap.parseCMap(FileUtils.openEncryptedResource(this.context, Uri.parse("android.resource://" + this.context.getPackageName() + "/" + R.raw.ucstouz)));
                 // Opened in append mode while byteOffset counts from zero, so this relies on
                 // recreateFile leaving the file empty.
                 this.fileStream = new FileOutputStream(this.outputFile, true);

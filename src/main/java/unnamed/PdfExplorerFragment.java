@@ -31,9 +31,9 @@ public class PdfExplorerFragment extends BaseFragment {
     public PdfRecord currentPdf;
 
     @Override
-    public final void E(Bundle bundle) {
-        super.E(bundle);
-        BaseBundle arguments = l;
+    public final void onCreate(Bundle bundle) {
+        super.onCreate(bundle);
+        BaseBundle arguments = getArguments();
         if (arguments != null) {
             // Loads the record for the argument path, inserting a new row first if none exists.
             this.currentPdf = loadPdfInfo(arguments.getString("PDF_PATH"));
@@ -41,29 +41,28 @@ public class PdfExplorerFragment extends BaseFragment {
     }
 
     @Override
-    public final View F(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Requests portrait orientation (1 is SCREEN_ORIENTATION_PORTRAIT).
-        Y().setRequestedOrientation(1);
-        Y().findViewById(R.id.main_bar).setVisibility(View.GONE);
+        requireActivity().setRequestedOrientation(1);
+        requireActivity().findViewById(R.id.main_bar).setVisibility(View.GONE);
         View view = inflater.inflate(R.layout.fragment_pdf_explorer2, container, false);
         controlBar = view.findViewById(R.id.pdf_control_bar);
-        UiHelper.setMainTitle(Y(), x(R.string.PDF_EXPLORER));
+        UiHelper.setMainTitle(requireActivity(), getString(R.string.PDF_EXPLORER));
 
         pageList = view.findViewById(R.id.scroll_pdf_view);
         RecyclerView.RecycledViewPool scrollPool = pageList.getRecycledViewPool();
-        scrollPool.a();
-        scrollPool.c(ActivityLauncher.isLowMemory(l()) ? 2 : 3);
+        scrollPool.clear();
+        scrollPool.setMaxRecycledViews(0, ActivityLauncher.isLowMemory(getActivity()) ? 2 : 3);
         pageList.setRecycledViewPool(scrollPool);
-        Z();
-        LinearLayoutManager scrollLayout = new LinearLayoutManager(1);
+        LinearLayoutManager scrollLayout = new LinearLayoutManager(requireContext());
         pageList.setLayoutManager(scrollLayout);
-        PdfPageAdapter pageAdapter = new PdfPageAdapter(Y(), currentPdf, new TouchScaleImageView.PdfReadListener() {
+        PdfPageAdapter pageAdapter = new PdfPageAdapter(requireActivity(), currentPdf, new TouchScaleImageView.PdfReadListener() {
             @Override
             public final void onPdfRead() {
                 // Toggles between VISIBLE and GONE. INVISIBLE also counts as not visible, so it
                 // becomes VISIBLE.
                 PdfExplorerFragment.this.controlBar.setVisibility(PdfExplorerFragment.this.controlBar.getVisibility() == View.VISIBLE ? View.GONE : View.VISIBLE);
-                ImportTextView tv = Y().findViewById(R.id.import_this_pdf);
+                ImportTextView tv = requireActivity().findViewById(R.id.import_this_pdf);
                 // The import view may be absent from the activity, so it is hidden only when
                 // found.
                 if (tv != null) {
@@ -83,7 +82,7 @@ public class PdfExplorerFragment extends BaseFragment {
      * scroll.
      */
     @Override
-    public final void P(View view, Bundle savedInstanceState) {
+    public final void onViewCreated(View view, Bundle savedInstanceState) {
         int count = pageList.getAdapter().getItemCount();
         // Reads the record again so the page reflects what scrolling last stored, not the copy
         // loaded at creation.
@@ -99,8 +98,8 @@ public class PdfExplorerFragment extends BaseFragment {
 
         if (currentPage >= 0) {
             LinearLayoutManager layoutManager = (LinearLayoutManager) pageList.getLayoutManager();
-            int first = layoutManager.V0();
-            int last = layoutManager.W0();
+            int first = layoutManager.findFirstVisibleItemPosition();
+            int last = layoutManager.findLastVisibleItemPosition();
             if (currentPage > first && currentPage <= last) {
                 // getChildAt indexes attached children only, so the adapter position is rebased by
                 // first.
@@ -108,20 +107,20 @@ public class PdfExplorerFragment extends BaseFragment {
                 // Scrolling by the child's top aligns that page with the list's top edge.
                 pageList.scrollBy(0, child.getTop());
             } else {
-                pageList.g0(currentPage);
+                pageList.scrollToPosition(currentPage);
             }
             ImportTextView importView = (ImportTextView) view.findViewById(R.id.import_this_pdf);
             importView.setVisibility(View.GONE);
 
-            pageList.g(new PageDividerDecoration(pageList.getContext()));
+            pageList.addItemDecoration(new PageDividerDecoration(pageList.getContext()));
             // Every fling is consumed, so the list moves only while it is dragged.
             pageList.setOnFlingListener(new NoFlingListener());
-            pageList.h(new RecyclerView.OnScrollListener() {
+            pageList.addOnScrollListener(new RecyclerView.OnScrollListener() {
                 @Override
                 public final void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                     // Captured from the enclosing method, so it must stay effectively final.
                     LinearLayoutManager manager = layoutManager;
-                    int position = dy < 0 ? manager.V0() : manager.W0();
+                    int position = dy < 0 ? manager.findFirstVisibleItemPosition() : manager.findLastVisibleItemPosition();
                     // -1 is RecyclerView.NO_POSITION; nothing is stored when no position is
                     // available.
                     if (position != -1) {
@@ -140,6 +139,7 @@ public class PdfExplorerFragment extends BaseFragment {
      * refresh the selection.
      */
     public final class SectionClickListener implements View.OnClickListener {
+        public final PdfExplorerFragment outer = PdfExplorerFragment.this;
         public SectionClickListener() {
         }
 
@@ -154,7 +154,7 @@ public class PdfExplorerFragment extends BaseFragment {
                 content.findViewById(R.id.section_select_close).setOnClickListener(new ViewClickListener2(SectionClickListener.this, 4));
                 sectionPopup.setContentView(content);
 
-                Point screenSize = UiHelper.getScreenSize(Z());
+                Point screenSize = UiHelper.getScreenSize(requireContext());
                 sectionPopup.setWidth(screenSize.x);
                 sectionPopup.setHeight(screenSize.y);
                 RecyclerView listView = content.findViewById(R.id.section_list);
@@ -177,16 +177,16 @@ public class PdfExplorerFragment extends BaseFragment {
                         data.add(sb.toString());
                     }
 
-                    SectionAdapter sectionAdapter = new SectionAdapter(currentPage, data, new SectionSelectListener(this, currentPage, db, pdf));
+                    PageListAdapter sectionAdapter = new PageListAdapter(currentPage, data, new SectionSelectListener(this, currentPage, db, pdf));
                     listView.setAdapter(sectionAdapter);
 
                     if (currentPage >= 0) {
-                        int first = layoutManager.V0();
-                        int last = layoutManager.W0();
+                        int first = layoutManager.findFirstVisibleItemPosition();
+                        int last = layoutManager.findLastVisibleItemPosition();
                         // Same jump-or-align choice as the page list, with the condition written
                         // as its complement.
                         if (currentPage <= first || currentPage > last) {
-                            listView.g0(currentPage);
+                            listView.scrollToPosition(currentPage);
                         } else {
                             View child = listView.getChildAt(currentPage - first);
                             listView.scrollBy(0, child.getTop());
@@ -195,7 +195,7 @@ public class PdfExplorerFragment extends BaseFragment {
                 }
             } else {
                 RecyclerView listView = sectionPopup.getContentView().findViewById(R.id.section_list);
-                SectionAdapter sectionAdapter = (SectionAdapter) listView.getAdapter();
+                PageListAdapter sectionAdapter = (PageListAdapter) listView.getAdapter();
                 int count = sectionAdapter.getItemCount();
                 PdfRecord pdf = loadPdfInfo(currentPdf.name);
                 int currentPage = pdf.currentPage;
@@ -203,7 +203,7 @@ public class PdfExplorerFragment extends BaseFragment {
                 // negative value selects 0.
                 int defaultPage = currentPage < count ? currentPage : count;
 
-                sectionAdapter.setSelection(defaultPage < 0 ? 0 : defaultPage);
+                sectionAdapter.setSelected(defaultPage < 0 ? 0 : defaultPage);
             }
 
             sectionPopup.showAtLocation(pageList, Gravity.TOP, 0, 0);
@@ -226,7 +226,7 @@ public class PdfExplorerFragment extends BaseFragment {
     }
 
     @Override
-    public final void G() {
+    public final void onDestroy() {
         if (sectionPopup != null) {
             sectionPopup.dismiss();
             // Set to null so a later click builds a new popup instead of reusing a dismissed one.
@@ -235,6 +235,6 @@ public class PdfExplorerFragment extends BaseFragment {
 
         FileUtils.clearImageCache();
         FileUtils.clearDirectory(CommonUtils.getPdfCacheImageDir());
-        I = true;
+        super.onDestroy();
     }
 }

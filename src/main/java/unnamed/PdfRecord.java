@@ -5,6 +5,8 @@ package unnamed;
  */
 public final class PdfRecord extends FileItem {
     public String label;
+    /** The file remark: a line count (digits) when the book is read in 100-line blocks. */
+    public String key;
     public long offset = 0L;
     public int currentPage = 0;
     public boolean locked = false;

@@ -3,6 +3,9 @@ package unnamed;
 import android.content.Context;
 import android.text.TextUtils;
 
+import androidx.sqlite.db.SupportSQLiteProgram;
+import androidx.sqlite.db.SupportSQLiteQuery;
+
 import com.google.android.exoplayer2.metadata.emsg.EventMessage;
 import com.melrovik.privatebox.tools.CTools;
 
@@ -21,22 +24,30 @@ import java.util.LinkedList;
 import java.util.Map;
 import java.util.zip.InflaterInputStream;
 
+import kotlin.Pair;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlinx.coroutines.flow.FlowKt;
+import kotlinx.coroutines.flow.MutableStateFlow;
+import kotlinx.coroutines.flow.StateFlowKt;
+
 /**
  * The two untyped fields hold different objects depending on the constructor. Each method casts
  * them to the type its constructor set.
  */
-public final class PdfTextCache implements SqlQuery {
+public final class PdfTextCache implements SupportSQLiteQuery {
     private static final String PDF_CACHE_DIR = ".pbtmpcache";
     private static final String TEXT_CACHE_FILE_SUFFIX = ".tmp";
 
     public Object path;
     public Object extra;
+    /** A device file read as it is (TXTReaderActivity); box files are read through a decrypted copy. */
+    public boolean plainSource = false;
 
     public PdfTextCache() {
     }
 
     @Override
-    public final void bindTo(SqlProgram program) {
+    public final void bindTo(SupportSQLiteProgram program) {
         // Null bind arguments bind nothing.
         Object[] bindArgs = (Object[]) extra;
         if (bindArgs != null) {
@@ -47,25 +58,25 @@ public final class PdfTextCache implements SqlQuery {
                 // binding indices are 1-based
                 i++;
                 if (arg == null) {
-                    ((BoundSqlProgram) program).bindNull(i);
+                    ((SupportSQLiteProgram) program).bindNull(i);
                 } else if (arg instanceof byte[]) {
-                    ((BoundSqlProgram) program).bindBlob(i, (byte[]) arg);
+                    ((SupportSQLiteProgram) program).bindBlob(i, (byte[]) arg);
                 } else if (arg instanceof Float) {
-                    ((BoundSqlProgram) program).bindDouble(i, ((Float) arg).floatValue());
+                    ((SupportSQLiteProgram) program).bindDouble(i, ((Float) arg).floatValue());
                 } else if (arg instanceof Double) {
-                    ((BoundSqlProgram) program).bindDouble(i, (Double) arg);
+                    ((SupportSQLiteProgram) program).bindDouble(i, (Double) arg);
                 } else if (arg instanceof Long) {
-                    ((BoundSqlProgram) program).bindLong(i, (Long) arg);
+                    ((SupportSQLiteProgram) program).bindLong(i, (Long) arg);
                 } else if (arg instanceof Integer) {
-                    ((BoundSqlProgram) program).bindLong(i, (Integer) arg);
+                    ((SupportSQLiteProgram) program).bindLong(i, (Integer) arg);
                 } else if (arg instanceof Short) {
-                    ((BoundSqlProgram) program).bindLong(i, ((Short) arg).shortValue());
+                    ((SupportSQLiteProgram) program).bindLong(i, ((Short) arg).shortValue());
                 } else if (arg instanceof Byte) {
-                    ((BoundSqlProgram) program).bindLong(i, ((Byte) arg).byteValue());
+                    ((SupportSQLiteProgram) program).bindLong(i, ((Byte) arg).byteValue());
                 } else if (arg instanceof String) {
-                    ((BoundSqlProgram) program).bindString(i, (String) arg);
+                    ((SupportSQLiteProgram) program).bindString(i, (String) arg);
                 } else if (arg instanceof Boolean) {
-                    ((BoundSqlProgram) program).bindLong(i, ((Boolean) arg).booleanValue() ? 1L : 0L);
+                    ((SupportSQLiteProgram) program).bindLong(i, ((Boolean) arg).booleanValue() ? 1L : 0L);
                 } else {
                     // The index in the message is already 1-based.
                     throw new IllegalArgumentException("Cannot bind " + arg + " at index " + i
@@ -125,7 +136,7 @@ public final class PdfTextCache implements SqlQuery {
 
         try {
             File orgFile = new File((String) path);
-            File cacheFileValue = FileUtils.getCacheFileForPath(orgFile);
+            File cacheFileValue = plainSource ? orgFile : FileUtils.getCacheFileForPath(orgFile);
 
             randomAccessFile = new RandomAccessFile(cacheFileValue, "r");
             writer = new FileWriter(cacheFile, true);
@@ -251,7 +262,7 @@ public final class PdfTextCache implements SqlQuery {
         // exists.
         FileUtils.recreateFile(cacheFile);
 
-        orgFile = FileUtils.getCacheFileForPath(orgFile);
+        if (!plainSource) orgFile = FileUtils.getCacheFileForPath(orgFile);
 
 
         Writer writer = null;
@@ -398,8 +409,8 @@ public final class PdfTextCache implements SqlQuery {
             db.insertFileInfo(orgPath, "");
             File orgFile = new File((String) path);
             if (orgFile.exists()) {
-                String realPath = FileUtils.getFilePath(orgFile);
-                if ("txtz".equalsIgnoreCase(FileTypeHelper.getInstance().getExtension(realPath))) {
+                String realPath = orgFile.getAbsolutePath();
+                if ("txtz".equalsIgnoreCase(FileNameObfuscator.getInstance().hashFileName(realPath))) {
                     orgFile = FileUtils.getCacheFileForPath(orgFile);
                 }
                 if (orgFile != null) {
@@ -466,11 +477,11 @@ public final class PdfTextCache implements SqlQuery {
                     // stores the line count, which createSplitCache reads as its line limit.
                     if (!TextUtils.isEmpty(firstTitle) && firstChapterEnd > 0L) {
                         saveDb.insertFileSaveRecord(firstTitle, record.offset, 0L, firstChapterEnd);
-                        FileSaveRecord saveRecord = saveDb.findFileSaveRecord(record.offset, firstTitle);
+                        FileSaveRecord saveRecord = saveDb.findFileSaveRecordBySerialAndPath(record.offset, firstTitle);
                         saveDb.updateFileInfoParentAndLength(record.offset, saveRecord.id, 1L);
                     } else {
                         saveDb.updateFileInfoParentAndLength(record.offset, 0L, 1L);
-                        saveDb.updateFileInfoKey(record.offset, "" + FileUtils.countLines(orgFile));
+                        saveDb.updateFileRemark(record.offset, "" + FileUtils.readFileCount(orgFile));
                     }
                 }
             }
@@ -487,7 +498,7 @@ public final class PdfTextCache implements SqlQuery {
         long length = file.length();
         // Compressed txtz files are indexed against their cache copy, so that copy's length is
         // used.
-        if ("txtz".equalsIgnoreCase(FileTypeHelper.getInstance().getExtension((String) path))) {
+        if ("txtz".equalsIgnoreCase(FileNameObfuscator.getInstance().hashFileName((String) path))) {
             File cacheFile = FileUtils.getCacheFileForPath(file);
             if (cacheFile == null) {
                 return null;
@@ -571,8 +582,8 @@ public final class PdfTextCache implements SqlQuery {
      * data repeats.
      */
     public final void send(Object data) {
-        MutableValueFlow flow = (MutableValueFlow) path;
-        flow.setValue(new ValuePair<>(((Number) ((ValuePair) flow.getValue()).first).intValue() + 1, data));
+        MutableStateFlow flow = (MutableStateFlow) path;
+        flow.setValue(new Pair<>(((Number) ((Pair) flow.getValue()).getFirst()).intValue() + 1, data));
     }
 
     /**
@@ -595,11 +606,11 @@ public final class PdfTextCache implements SqlQuery {
         path = pwd;
     }
 
-    public PdfTextCache(Object source, int flags, ConstructorMarker marker) {
+    public PdfTextCache(Object source, int flags, DefaultConstructorMarker marker) {
         // The counter starts at Integer.MIN_VALUE, and extra is a read-only view of the same flow.
-        MutableValueFlow flow = ValueFlows.create(new ValuePair<>(Integer.MIN_VALUE, null));
+        MutableStateFlow flow = StateFlowKt.MutableStateFlow(new Pair<>(Integer.MIN_VALUE, null));
         path = flow;
-        extra = new ReadOnlyValueFlow(flow);
+        extra = FlowKt.asStateFlow(flow);
     }
 
     public PdfTextCache(String path) {
@@ -623,6 +634,11 @@ public final class PdfTextCache implements SqlQuery {
     @Override
     public final String getSql() {
         return (String) path;
+    }
+
+    @Override
+    public final int getArgCount() {
+        return extra == null ? 0 : ((Object[]) extra).length;
     }
 
     public final void clear() {

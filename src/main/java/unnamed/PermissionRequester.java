@@ -7,12 +7,14 @@ import android.os.Handler;
 import android.os.Looper;
 import android.text.TextUtils;
 
+import androidx.core.content.ContextCompat;
+
 import java.util.Arrays;
 
 /**
  * Requests runtime permissions for an activity.
  */
-public final class PermissionRequester extends ActivityBase {
+public final class PermissionRequester extends ContextCompat {
 
     public static final int DEFAULT_REQUEST_CODE = 0;
 

@@ -2,10 +2,13 @@ package unnamed;
 
 import android.text.TextUtils;
 
+import androidx.camera.core.ImageCapture;
+import androidx.camera.core.ImageCaptureException;
+
 import java.io.File;
 import java.util.ArrayList;
 
-public final class PhotoCaptureTask implements Capture.Callback {
+public final class PhotoCaptureTask implements ImageCapture.OnImageSavedCallback {
 
     public final File photoFile;
 
@@ -14,9 +17,9 @@ public final class PhotoCaptureTask implements Capture.Callback {
     }
 
     @Override
-    public final void onCaptureFinished(final Capture.Result result) {
-        if (result.error == null) {
-            final String sb2 = MathUtils.append(new StringBuilder(), AppContextHolder.get().rootDir, "/\u56fe\u7247/");
+    public final void onImageSaved(final ImageCapture.OutputFileResults result) {
+        {
+            final String sb2 = new StringBuilder().append(AppContextHolder.get().rootDir).append("/\u56fe\u7247/").toString();
             final ThumbnailMaker thumbnailMaker = new ThumbnailMaker(AppContextHolder.get().context, null);
             final ArrayList<String> paths = new ArrayList<>();
             final String path = FileUtils.getCanonicalPathOrEmpty(this.photoFile);
@@ -35,7 +38,7 @@ public final class PhotoCaptureTask implements Capture.Callback {
     }
 
     @Override
-    public final void onError(final CaptureException error) {
-        Logger2.instance.log(StringBuilderFactory.create("发生错误:").append(error.getLocalizedMessage()).toString());
+    public final void onError(final ImageCaptureException error) {
+        Logger2.instance.log(new StringBuilder("发生错误:").append(error.getLocalizedMessage()).toString());
     }
 }

@@ -7,11 +7,11 @@ import android.widget.PopupWindow;
 import java.util.Objects;
 
 public final class PopupDismissListener implements View.OnClickListener {
-    public final PopupFragment$ClickListener owner;
+    public final View.OnClickListener owner;
     public final PopupWindow popup;
     public final BroadcastReceiver receiver;
 
-    public PopupDismissListener(PopupFragment$ClickListener outerClass, PopupWindow window, BroadcastReceiver broadcast) {
+    public PopupDismissListener(View.OnClickListener outerClass, PopupWindow window, BroadcastReceiver broadcast) {
         this.owner = outerClass;
         this.popup = window;
         this.receiver = broadcast;
@@ -19,7 +19,7 @@ public final class PopupDismissListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View v) {
-        PopupFragment$ClickListener listener = this.owner;
+        View.OnClickListener listener = this.owner;
         PopupWindow popup = this.popup;
         BroadcastReceiver receiver = this.receiver;
         Objects.requireNonNull(listener);
@@ -27,7 +27,7 @@ public final class PopupDismissListener implements View.OnClickListener {
         // receiver that is no longer registered, so repeated clicks do not crash.
         popup.dismiss();
         try {
-            listener.this$0.Y().getApplicationContext().unregisterReceiver(receiver);
+            v.getContext().getApplicationContext().unregisterReceiver(receiver);
         } catch (Throwable th) {
         }
     }

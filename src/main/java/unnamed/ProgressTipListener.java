@@ -10,7 +10,7 @@ public final class ProgressTipListener implements SeekBar.OnSeekBarChangeListene
         this.activity = activity;
     }
 
-    // Maps the progress onto a font size between 6 and 60
+    // Maps the progress onto the auto page interval, 6 to 60 seconds
     @Override
     public final void onProgressChanged(SeekBar seekBar, int progress,
                                         boolean fromUser) {
@@ -24,9 +24,9 @@ public final class ProgressTipListener implements SeekBar.OnSeekBarChangeListene
     @Override
     public final void onStopTrackingTouch(SeekBar seekBar) {
         // Integer division truncates: with a maximum of 100, progress 50 gives 6 + 2700 / 100 =
-        // 33. The font changes only on release; dragging only updates the tip.
-        activity.reader
-                .setFontSize(6 + seekBar.getProgress() * 54 / seekBar.getMax());
+        // 33. The interval changes only on release; dragging only updates the tip.
+        activity.config
+                .setAutoSeconds(6 + seekBar.getProgress() * 54 / seekBar.getMax());
 
     }
 

@@ -23,6 +23,7 @@ import android.widget.PopupWindow;
 import android.widget.Toast;
 import android.widget.ToggleButton;
 
+import androidx.core.content.ContextCompat;
 import androidx.fragment.app.FragmentManager;
 import androidx.lifecycle.ViewModelProvider;
 import androidx.recyclerview.widget.LinearLayoutManager;
@@ -32,6 +33,7 @@ import com.melrovik.privatebox.R;
 import com.melrovik.privatebox.activity.MainActivity;
 import com.melrovik.privatebox.layout.FolderListFragment;
 import com.melrovik.privatebox.service.FileReaderServiceV2;
+import com.melrovik.privatebox.view.ReadStateView;
 import com.melrovik.privatebox.view.SimpleToggleButton;
 import com.melrovik.privatebox.view.TipSeekBar;
 import com.melrovik.privatebox.view.TxtReaderSurface;
@@ -68,7 +70,7 @@ public class ReaderFragment extends BaseFragment {
 
     // Loads the page after the current one, moving on to the next section when the current one is used up
     public static void turnToNextPage(ReaderFragment fragment, int flipDirection, int turnMode) {
-        UiHelper.prepareForPageTurn(AppContextHolder.getInstance().context);
+        UiHelper.checkLoginTimeout(AppContextHolder.getInstance().context);
         RecordDatabase db = RecordDatabase.INSTANCE;
         String remark = db.getFileRemark(fragment.txtPath);
         boolean numbered = PermissionUtils.isNumeric(remark);
@@ -164,14 +166,14 @@ public class ReaderFragment extends BaseFragment {
             fileName = FileNameObfuscator.getInstance().decodeDisplayName(fragment.txtPath);
         }
         if (numbered) {
-            fragment.binding.readerSurface.setSectName(StringUtil.startBuilder(fileName, " 第")
+            fragment.binding.readerSurface.setSectName(StringUtil.joinBuilder(fileName, " 第")
                     .append(record.lastAccess + 1L)
                     .append('节')
                     .toString());
         } else {
             FileSaveRecord saveRecord = db.getFileSaveRecord(record.lastAccess);
             if (saveRecord != null) {
-                fragment.binding.readerSurface.setSectName(StringUtil.startBuilder(fileName, " ")
+                fragment.binding.readerSurface.setSectName(StringUtil.joinBuilder(fileName, " ")
                         .append(saveRecord.name)
                         .toString());
             }
@@ -246,7 +248,7 @@ public class ReaderFragment extends BaseFragment {
                 this.binding.pageSizeGroup.check(R.id.pdf_page_current);
                 break;
         }
-        this.binding.pageSizeGroup.setOnCheckedChangeListener(new PageSizeListener(this, 1));
+        this.binding.pageSizeGroup.setOnCheckedChangeListener(new PageSizeCheckedListener(this, 1));
         this.binding.readSwitch.setOnClickListener(new ClickListenerB(this, 1));
 
         this.binding.sectionButton.setOnClickListener(new View.OnClickListener() {
@@ -261,11 +263,10 @@ public class ReaderFragment extends BaseFragment {
                     public void onReceive(Context context, Intent intent) {
                         if (intent.getBooleanExtra("task_close", false)) {
                             PdfRecord localFileRecord = RecordDatabase.INSTANCE.findFileInfoByName(ReaderFragment.this.txtPath);
-                            ReaderFragment.this.viewModel.updateRecord(localFileRecord);
-                            BaseSectionAdapter localAdapter = (BaseSectionAdapter) sectionList.getAdapter();
-                            SectionCallback2 callback = localAdapter.holder.listener.callback;
-                            if (callback != null) {
-                                callback.onTaskClose();
+                            ReaderFragment.this.viewModel.saveRecord(localFileRecord);
+                            RecyclerView.Adapter<?> localAdapter = sectionList.getAdapter();
+                            if (localAdapter != null) {
+                                localAdapter.notifyDataSetChanged();
                             }
                             context.unregisterReceiver(this);
                         }
@@ -297,14 +298,14 @@ public class ReaderFragment extends BaseFragment {
                         int maxItems = adapter != null && adapter.getItemCount() > 400 ? adapter.getItemCount() : 0;
                         Button sectionToPdfBtn = popupLayout.findViewById(R.id.section_to_pdf);
                         sectionToPdfBtn.setVisibility(View.VISIBLE);
-                        sectionToPdfBtn.setOnClickListener(new SectionToPdfListener(this, maxItems, sectionToPdfBtn));
+                        sectionToPdfBtn.setOnClickListener(new SectionToPdfListener(ReaderFragment.this, maxItems, sectionToPdfBtn));
                     }
 
-                    SectionPopupHelper helper = new SectionPopupHelper(this, sectionList, popupWindow);
+                    SectionPopupHelper helper = new SectionPopupHelper(ReaderFragment.this, sectionList, popupWindow);
                     SectionListAdapter adapter = new SectionListAdapter(recordInfo, helper, sectionList);
                     sectionList.setAdapter(adapter);
-                    viewModel.updateRecord(recordInfo);
-                    viewModel.getRecordLiveData().observe(getHostActivity(), new DispatchCallback(ReaderFragment.this, adapter, 1));
+                    viewModel.saveRecord(recordInfo);
+                    viewModel.getRecordsLiveData().observe(getHostActivity(), new DispatchCallback(ReaderFragment.this, adapter, 1));
                 }
                 popupWindow.showAtLocation(binding.root, Gravity.TOP, 0, 80);
             }
@@ -325,7 +326,7 @@ public class ReaderFragment extends BaseFragment {
             public void setVisibility(int isUpPage) {
                 if (!binding.readSwitch.readState) {
                     Activity hostActivity = getHostActivity();
-                    UiHelper.prepareForPageTurn(AppContextHolder.getInstance().context);
+                    UiHelper.checkLoginTimeout(AppContextHolder.getInstance().context);
                     hostActivity.findViewById(R.id.main_bar).setVisibility(View.GONE);
                     if (binding.overlay.getVisibility() == View.VISIBLE) {
                         binding.readerSurface.getReadFileListener().refresh();
@@ -414,11 +415,11 @@ public class ReaderFragment extends BaseFragment {
                         fileName = FileNameObfuscator.getInstance().decodeDisplayName(txtPath);
                     }
                     if (!noSaveSection) {
-                        binding.readerSurface.setSectName(StringUtil.startBuilder(fileName, " ")
+                        binding.readerSurface.setSectName(StringUtil.joinBuilder(fileName, " ")
                                 .append(saveRecord.name)
                                 .toString());
                     } else {
-                        binding.readerSurface.setSectName(StringUtil.startBuilder(fileName, " 第")
+                        binding.readerSurface.setSectName(StringUtil.joinBuilder(fileName, " 第")
                                 .append(record.lastAccess + 1)
                                 .append('节')
                                 .toString());
@@ -586,13 +587,13 @@ public class ReaderFragment extends BaseFragment {
             }
             this.binding.speechSwitch.setReadState(isSpeechEnabled());
             if (isSpeechEnabled()) {
-                BaseSwitchView baseSwitchView = this.binding.speechSwitch;
+                ReadStateView baseSwitchView = this.binding.speechSwitch;
                 baseSwitchView.setCompoundDrawablesRelativeWithIntrinsicBounds(null,
-                        DrawableLoader.getDrawable(getContext(), R.drawable.reader_speech), null, null);
+                        ContextCompat.getDrawable(getContext(), R.drawable.reader_speech), null, null);
             } else {
-                BaseSwitchView baseSwitchView = this.binding.speechSwitch;
+                ReadStateView baseSwitchView = this.binding.speechSwitch;
                 baseSwitchView.setCompoundDrawablesRelativeWithIntrinsicBounds(null,
-                        DrawableLoader.getDrawable(getContext(), R.drawable.reader_speech_close), null, null);
+                        ContextCompat.getDrawable(getContext(), R.drawable.reader_speech_close), null, null);
             }
             this.binding.speechSwitch.invalidate();
 
@@ -649,7 +650,7 @@ public class ReaderFragment extends BaseFragment {
         }
         FileUtils.clearSubCache(".pbtmpcache");
         FileUtils.clearSubCache(".pbsectioncache");
-        this.destroyed = true;
+        super.onDestroyView();
     }
 
     public final void updateLayoutMetrics() {
@@ -662,8 +663,8 @@ public class ReaderFragment extends BaseFragment {
         rowsPerPage = screenHeight / size / 2;
         ReadLimiter limiter = GlobalState.sessionStore;
         // The session store keeps the same rows and columns the pages are cut with.
-        limiter.rows = rowsPerPage;
-        limiter.cols = charsPerLine;
+        limiter.pageSize = rowsPerPage;
+        limiter.index = charsPerLine;
         binding.readerSurface.setTextSize(size);
     }
 
@@ -679,10 +680,10 @@ public class ReaderFragment extends BaseFragment {
         hostActivity.findViewById(R.id.main_bar).setVisibility(View.VISIBLE);
         hostActivity.setRequestedOrientation(1);
         FragmentManager fragmentManager = hostActivity.getSupportFragmentManager();
-        androidx.fragment.app.a transaction = new androidx.fragment.app.a(fragmentManager);
+        androidx.fragment.app.FragmentTransaction transaction = fragmentManager.beginTransaction();
         // Opens the folder list for the directory that holds the current file.
-        transaction.e(R.id.root_main, FolderListFragment.newInstance(new File(txtPath).getParent(), GlobalState.maxRetries), "folder_data_list");
-        transaction.g();
+        transaction.replace(R.id.root_main, FolderListFragment.newInstance(new File(txtPath).getParent(), GlobalState.maxRetries), "folder_data_list");
+        transaction.commit();
     }
 
     public final boolean isSpeechEnabled() {
@@ -765,6 +766,7 @@ public class ReaderFragment extends BaseFragment {
     }
 
     public final class ReaderState {
+        public final ReaderFragment fragment = ReaderFragment.this;
         public final String path;
         public String label;
         public int index;

@@ -21,7 +21,7 @@ public final class ReaderSurfaceAnimatorListener implements ValueAnimator.Animat
     public final void onAnimationUpdate(ValueAnimator valueAnimator) {
         TxtReaderSurface txtReaderSurface = this.reader;
         int i = this.direction;
-        int i2 = TxtReaderSurface.DEFAULT_TEXT_SIZE;
+        int i2 = TxtReaderSurface.FLIP_MODE_NONE;
         Objects.requireNonNull(txtReaderSurface);
         float floatValue = ((Float) valueAnimator.getAnimatedValue()).floatValue();
         // Direction -1 moves forward and 1 backward. Any other value leaves the distance as it was
@@ -37,9 +37,9 @@ public final class ReaderSurfaceAnimatorListener implements ValueAnimator.Animat
             txtReaderSurface.animateFlip(0);
         } else if (txtReaderSurface.surfaceReady) {
             Canvas canvas = txtReaderSurface.surfaceHolder.lockCanvas();
-            txtReaderSurface.lockedCanvas = canvas;
+            txtReaderSurface.canvas = canvas;
             txtReaderSurface.drawContent(canvas);
-            txtReaderSurface.surfaceHolder.unlockCanvasAndPost(txtReaderSurface.lockedCanvas);
+            txtReaderSurface.surfaceHolder.unlockCanvasAndPost(txtReaderSurface.canvas);
         }
     }
 }

@@ -6,6 +6,8 @@ import android.content.Context;
 import android.os.Handler;
 import android.speech.tts.TextToSpeech;
 import android.widget.CompoundButton;
+
+import androidx.core.content.ContextCompat;
 import android.widget.TextView;
 
 import com.melrovik.privatebox.R;
@@ -40,7 +42,7 @@ public final class ReaderSwitchListener implements CompoundButton.OnCheckedChang
                     readerFragment.binding.readerView.setSpeech(readerFragment.readerSettings.speechEnabled);
                     readerFragment.binding.speechButton.setEnabled(false);
                     readerFragment.binding.speechButton.setReadState(readerFragment.readerSettings.speechEnabled);
-                    readerFragment.binding.speechButton.setCompoundDrawablesRelativeWithIntrinsicBounds(null, DrawableLoader.getDrawable(readerFragment.requireContext(), R.drawable.reader_speech_close), null, null);
+                    readerFragment.binding.speechButton.setCompoundDrawablesRelativeWithIntrinsicBounds(null, ContextCompat.getDrawable(readerFragment.requireContext(), R.drawable.reader_speech_close), null, null);
                     readerFragment.binding.speechButton.invalidate();
                     TextToSpeech textToSpeech = readerFragment.tts;
                     if (textToSpeech != null) {
@@ -55,7 +57,7 @@ public final class ReaderSwitchListener implements CompoundButton.OnCheckedChang
                     // If the page timer is running, message 1001 is re-posted after delaySeconds.
                     // The widen to long happens before the multiply so a large delay cannot
                     // overflow int. For example, 5 s becomes 5000 ms.
-                    if (handler != null && readerFragment.binding.pageTimer.running) {
+                    if (handler != null && readerFragment.binding.readSwitch.readState) {
                         try {
                             handler.sendEmptyMessageDelayed(1001, ((long) readerFragment.readerSettings.autoSeconds) * 1000);
                             return;
@@ -71,7 +73,6 @@ public final class ReaderSwitchListener implements CompoundButton.OnCheckedChang
                     Context context = buttonView.getContext();
                     TtsConfirmListener ttsConfirmListener = new TtsConfirmListener(readerFragment, 4);
                     TtsCancelListener ttsCancelListener = new TtsCancelListener(readerFragment);
-                    int i2 = UiHelper.dialogStyle;
                     AlertDialog.Builder builder = new AlertDialog.Builder(context);
                     builder.setTitle(context.getString(R.string.open_tts_tip)).setPositiveButton(R.string.view_confirm, ttsConfirmListener).setNegativeButton(R.string.button_cancel, ttsCancelListener);
                     Dialog show = builder.show();

@@ -29,9 +29,7 @@ public final class RecordDatabase extends SQLiteOpenHelper {
             while (cursor.moveToNext()) {
                 record = new FileSaveRecord();
                 record.id = cursor.getLong(0);
-                record.filePath = cursor.getString(1);
-                record.encType = cursor.getLong(2);
-                record.saveDateTime = cursor.getLong(3);
+                record.setRange(cursor.getString(1), cursor.getLong(2), cursor.getLong(3));
             }
         }
         catch (Exception ignored) {}
@@ -43,7 +41,7 @@ public final class RecordDatabase extends SQLiteOpenHelper {
         db.beginTransaction();
         try {
             for (FileSaveRecord record : records) {
-                db.execSQL(PermissionUtils.format("INSERT INTO %s(%s,%s,%s,%s,%s) VALUES(?,0,%d,%d,%d);", new Object[]{"fileSaveRecord", "filePath", "fileID", "fileSerial", "fileEncType", "saveDateTime", fileSerial, record.encType, record.saveDateTime}), new String[]{record.filePath});
+                db.execSQL(PermissionUtils.format("INSERT INTO %s(%s,%s,%s,%s,%s) VALUES(?,0,%d,%d,%d);", new Object[]{"fileSaveRecord", "filePath", "fileID", "fileSerial", "fileEncType", "saveDateTime", fileSerial, record.startLine, record.endLine}), new String[]{record.title});
             }
             db.setTransactionSuccessful();
         }
@@ -60,9 +58,7 @@ public final class RecordDatabase extends SQLiteOpenHelper {
             while (cursor.moveToNext()) {
                 final FileSaveRecord record = new FileSaveRecord();
                 record.id = cursor.getLong(0);
-                record.filePath = cursor.getString(1);
-                record.encType = cursor.getLong(2);
-                record.saveDateTime = cursor.getLong(3);
+                record.setRange(cursor.getString(1), cursor.getLong(2), cursor.getLong(3));
                 list.add(record);
             }
         }
@@ -71,7 +67,7 @@ public final class RecordDatabase extends SQLiteOpenHelper {
     }
     
     public final PdfRecord findFileInfoByName(final String rawName) {
-        final String name = LicenseManager.reencodeUtf8(rawName);
+        final String name = FileUtils.reencodeUtf8(rawName);
         final boolean equals = "".equals(name);
         PdfRecord record = null;
         if (equals) {
@@ -103,9 +99,7 @@ public final class RecordDatabase extends SQLiteOpenHelper {
             while (cursor.moveToNext()) {
                 record = new FileSaveRecord();
                 record.id = cursor.getLong(0);
-                record.filePath = cursor.getString(1);
-                record.encType = cursor.getLong(2);
-                record.saveDateTime = cursor.getLong(3);
+                record.setRange(cursor.getString(1), cursor.getLong(2), cursor.getLong(3));
             }
         }
         catch (Exception ignored) {}
@@ -119,9 +113,7 @@ public final class RecordDatabase extends SQLiteOpenHelper {
             while (cursor.moveToNext()) {
                 final FileSaveRecord record = new FileSaveRecord();
                 record.id = cursor.getLong(0);
-                record.filePath = cursor.getString(1);
-                record.encType = cursor.getLong(2);
-                record.saveDateTime = cursor.getLong(3);
+                record.setRange(cursor.getString(1), cursor.getLong(2), cursor.getLong(3));
                 list.add(record);
             }
         }
@@ -185,7 +177,7 @@ public final class RecordDatabase extends SQLiteOpenHelper {
     }
     
     public final void insertFileInfo( String rawName,  String remark) {
-        final String name = LicenseManager.reencodeUtf8(rawName);
+        final String name = FileUtils.reencodeUtf8(rawName);
         if ("".equals(name)) {
             return;
         }
@@ -267,13 +259,13 @@ public final class RecordDatabase extends SQLiteOpenHelper {
     }
     
     public final void renameFileInfoByName( String rawOldName,  String rawNewName) {
-        final String oldName = LicenseManager.reencodeUtf8(rawOldName);
+        final String oldName = FileUtils.reencodeUtf8(rawOldName);
 
         if ("".equals(oldName)) {
             return;
         }
 
-        final String newName = LicenseManager.reencodeUtf8(rawNewName);
+        final String newName = FileUtils.reencodeUtf8(rawNewName);
 
         if ("".equals(newName)) {
             return;
@@ -337,7 +329,7 @@ public final class RecordDatabase extends SQLiteOpenHelper {
         if (TextUtils.isEmpty(rawName)) {
             return;
         }
-        final String name = LicenseManager.reencodeUtf8(rawName);
+        final String name = FileUtils.reencodeUtf8(rawName);
 
         if ("".equals(name)) {
             return;
@@ -457,6 +449,20 @@ public final class RecordDatabase extends SQLiteOpenHelper {
         }
     }
     
+    /** The stored login code (empty when no password is set yet); same as loadLoginCode. */
+    public final byte[] readPassword() {
+        return loadLoginCode();
+    }
+
+    /** Deletes the file record with its sections (a file that no longer exists). */
+    public final void deleteRecord(long recordId) {
+        deleteFileInfo(recordId);
+    }
+
+    public final List<Long> findUriIdsByHost(String host) {
+        return findUriRecordIdsByHost(host);
+    }
+
     public final byte[] loadLoginCode() {
         byte[] combined = new byte[0];
         final String sql = PermissionUtils.format("select %s,%s from %s where %s=1", "recordTime", "loginCode", "loginRecord", "loginValid");
@@ -469,6 +475,29 @@ public final class RecordDatabase extends SQLiteOpenHelper {
         return combined;
     }
     
+    /**
+     * The password stored at the first start: loginCode decrypted with the key derived from the
+     * record time (the same key as infoONE in loadLoginKey). Empty while no login record exists.
+     */
+    public final byte[] readLoginPassword() {
+        final String sql = PermissionUtils.format("select %s,%s from %s where %s=1", "recordTime", "loginCode", "loginRecord", "loginValid");
+        long datetime = 0L;
+        String encryptCode = null;
+        try (final Cursor cursor = this.getReadableDatabase().rawQuery(sql, null)) {
+            while (cursor.moveToNext()) {
+                datetime = cursor.getLong(0);
+                encryptCode = cursor.getString(1);
+            }
+        }
+        catch (Exception ignored) {}
+        if (encryptCode == null) {
+            return new byte[0];
+        }
+        return new AesCipher(PermissionUtils.preparePrivateKey(StringBuilders.of("").append(CTools.leftNumber(datetime)).toString()),
+                PermissionUtils.preparePrivateKey(StringBuilders.of("").append(CTools.rightNumber(datetime)).toString()))
+                .decrypt(PermissionUtils.preparePrivateKey(encryptCode));
+    }
+
     public final long getDownloadBytes( long recordId) {
         final String sql = PermissionUtils.format("select %s from %s where %s=%d", "downloadBytes", "downloadRecord", "id", recordId);
         try (final Cursor cursor = this.getReadableDatabase().rawQuery(sql, null)) {
@@ -481,7 +510,7 @@ public final class RecordDatabase extends SQLiteOpenHelper {
     }
     
     public final String getFileRemark( String rawName) {
-        String name = LicenseManager.reencodeUtf8(rawName);
+        String name = FileUtils.reencodeUtf8(rawName);
 
         if ("".equals(name)) {
             return null;

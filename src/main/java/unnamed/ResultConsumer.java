@@ -2,13 +2,14 @@ package unnamed;
 
 import androidx.activity.ComponentActivity;
 import androidx.fragment.app.Fragment;
+import androidx.lifecycle.Observer;
 
 import com.melrovik.privatebox.activity.TXTReaderActivity;
 import com.melrovik.privatebox.layout.FolderListFragment;
 
 import java.util.Objects;
 
-public final class ResultConsumer implements ResultListener {
+public final class ResultConsumer implements Observer {
     public final int kind;
     public final Object target;
     public final AdapterHolder callback;
@@ -20,36 +21,34 @@ public final class ResultConsumer implements ResultListener {
     }
 
     @Override
-    public final void accept(Object result) {
+    public final void onChanged(Object result) {
         switch (kind) {
             case 0: {
                 final ComponentActivity activity = (TXTReaderActivity) target;
                 AdapterHolder callbackData = callback;
                 ResultData item = (ResultData) result;
-                final int i = TXTReaderActivity.DEFAULT_ID;
                 Objects.requireNonNull(activity);
                 if (callbackData != null) {
-                    callbackData.attach(activity.i_2, item);
+                    callbackData.attach(activity.getLifecycle(), item);
                 }
                 break;
             }
             case 1: {
                 final Fragment fragment = (FolderListFragment) target;
-                final AdapterHolder helper = (FileBrowser) callback;
+                final AdapterHolder helper = (FileListAdapter) callback;
                 ResultData item = (ResultData) result;
-                final int j = FolderListFragment.DEFAULT_ID;
                 Objects.requireNonNull(fragment);
                 if (helper != null) {
-                    helper.attach(fragment.S, item);
+                    helper.attach(fragment.getLifecycle(), item);
                 }
                 break;
             }
             default: {
                 Fragment webFragments = (WebFilesFragment) target;
-                AdapterHolder viewHolder = (WebFilesController) callback;
+                AdapterHolder viewHolder = callback;
                 ResultData item = (ResultData) result;
                 int i2 = WebFilesFragment.DEFAULT_ID;
-                viewHolder.attach(webFragments.S, item);
+                viewHolder.attach(webFragments.getLifecycle(), item);
                 break;
             }
         }

@@ -18,7 +18,7 @@ import java.util.concurrent.atomic.AtomicInteger;
  * Paged list of FileSaveRecord sections. The row whose id equals pdfRecord.lastAccess is drawn
  * red, and the others black.
  */
-public final class SectionListAdapter extends AdapterHolder {
+public final class SectionListAdapter extends AdapterHolder<FileSaveRecord, RecyclerView.ViewHolder> {
     public final PdfRecord pdfRecord;
     public final AtomicInteger idCounter = new AtomicInteger();
     public final SectionCallback callback;
@@ -47,27 +47,16 @@ public final class SectionListAdapter extends AdapterHolder {
         this.pdfRecord = pdfRecord;
         this.callback = callback;
         this.recyclerView = recyclerView;
-        // The listener does no UI work itself. On an error it posts to the RecyclerView, so the
-        // follow-up runs later on the view's queue.
-        this.addLoadStateListener(new ObserverTransform() {;
-            @Override
-            public Object invoke(Object o) {
-                LoadStates loadStates = (LoadStates) o;
-                LoadState error = loadStates.state;
-                // Only an Error state posts anything. Every other state is ignored.
-                if (error instanceof LoadState.Error) {
-                    SectionListAdapter.this.recyclerView.post(new FolderCallback(this, this, 10));
-                }
-                return null;
-            }
-        });
+        // The paged list's load-state listener (retry after a load error) went with paging: the
+        // sections come as one whole list.
     }
 
-    public final class SectionViewHolder extends RecyclerView.ViewHolder {
+    public final class SectionHolder extends RecyclerView.ViewHolder {
+        public final SectionListAdapter outer = SectionListAdapter.this;
         public static final int VIEW_TYPE = 0;
         public final TextView titleView;
         public FileSaveRecord item;
-        public SectionViewHolder(@NonNull View itemView) {
+        public SectionHolder(@NonNull View itemView) {
             super(itemView);
             titleView = itemView.findViewById(R.id.section_title);
             itemView.setOnClickListener(new ClickHandler(this, 8));
@@ -83,9 +72,9 @@ public final class SectionListAdapter extends AdapterHolder {
     @Override
     public void onBindViewHolder(
             RecyclerView.ViewHolder holder, int position) {
-        // The cast holds because onCreateViewHolder only creates SectionViewHolder.
-        SectionViewHolder holder1 = (SectionViewHolder) holder;
-        holder1.item = (FileSaveRecord) getItem(position);
+        // The cast holds because onCreateViewHolder only creates SectionHolder.
+        SectionHolder holder1 = (SectionHolder) holder;
+        holder1.item = getItem(position);
         String e = holder1.item.title;
         holder1.titleView.setText(e);
         long targetId = holder1.item.id;
@@ -94,7 +83,7 @@ public final class SectionListAdapter extends AdapterHolder {
         if (targetId == currentId) {
             holder1.titleView.setTextColor(Color.RED);
             // recyclerView may be null, and then this step is skipped.
-            if (recyclerView != null) recyclerView.g0(position);
+            if (recyclerView != null) recyclerView.scrollToPosition(position);
         } else {
             // Black is set again on every bind because holders are recycled and may still be red
             // from an earlier row.
@@ -104,10 +93,10 @@ public final class SectionListAdapter extends AdapterHolder {
 
     @NonNull
     @Override
-    public SectionViewHolder onCreateViewHolder(
+    public SectionHolder onCreateViewHolder(
             @NonNull ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.section, parent, false);
-        return new SectionViewHolder(view);
+        return new SectionHolder(view);
     }
 }

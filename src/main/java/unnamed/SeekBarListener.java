@@ -2,10 +2,12 @@ package unnamed;
 
 import android.widget.SeekBar;
 
-public class SeekBarListener implements SeekBar.OnSeekBarChangeListener {
-    public Player2 player;
+import com.google.android.exoplayer2.SimpleExoPlayer;
 
-    public SeekBarListener(Player2 player) {
+public class SeekBarListener implements SeekBar.OnSeekBarChangeListener {
+    public SimpleExoPlayer player;
+
+    public SeekBarListener(SimpleExoPlayer player) {
         this.player = player;
     }
 
@@ -21,12 +23,12 @@ public class SeekBarListener implements SeekBar.OnSeekBarChangeListener {
     public void onStopTrackingTouch(SeekBar seekBar) {
         // Progress is a percentage of the total duration
         this.player.seekTo((this.player.getDuration() * ((long) seekBar.getProgress())) / 100);
-        this.player.setPlaying(true);
+        this.player.setPlayWhenReady(true);
     }
 
     @Override
     public final void onStartTrackingTouch(SeekBar seekBar) {
         // Playback stays paused for the whole drag and resumes only after the seek.
-        this.player.setPlaying(false);
+        this.player.setPlayWhenReady(false);
     }
 }

@@ -81,4 +81,16 @@ public final class SyncCounters {
     errorCount = 0;
     timestamp = 0;
   }
+
+  /**
+   * Forgets the player state: the counters as after reset, and the pending count, label and
+   * flags.
+   */
+  public final void clear() {
+    reset();
+    setPending(0);
+    label = "";
+    isClosed = false;
+    isPaused = false;
+  }
 }

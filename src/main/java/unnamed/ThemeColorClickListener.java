@@ -21,20 +21,20 @@ public final class ThemeColorClickListener implements View.OnClickListener {
         // 1's other colors.
         switch (mode) {
             case 0: {
-                fragment.applyColorScheme(fragment.u()
-                        .getColor(R.color.l_gray), fragment.u().getColor(
+                fragment.applyColorScheme(fragment.getResources()
+                        .getColor(R.color.l_gray), fragment.getResources().getColor(
                         R.color.book_background_5), Color.LTGRAY);
                 break;
             }
             case 1: {
-                fragment.applyColorScheme(fragment.u()
-                        .getColor(R.color.elephant_black), fragment.u().getColor(
+                fragment.applyColorScheme(fragment.getResources()
+                        .getColor(R.color.elephant_black), fragment.getResources().getColor(
                         R.color.book_background_3), Color.DKGRAY);
                 break;
             }
             default: {
-                fragment.applyColorScheme(fragment.u()
-                        .getColor(R.color.elephant_black), fragment.u().getColor(
+                fragment.applyColorScheme(fragment.getResources()
+                        .getColor(R.color.elephant_black), fragment.getResources().getColor(
                         R.color.book_background_1), Color.DKGRAY);
                 break;
             }

@@ -73,6 +73,7 @@ public class TxtReaderFragment extends BaseFragment {
    public TextToSpeech tts = null;
 
    public final class ReadState {
+      public final TxtReaderFragment fragment = TxtReaderFragment.this;
       public String path;
       public int page = 1;
       public String title = "";
@@ -213,7 +214,7 @@ public class TxtReaderFragment extends BaseFragment {
             // never blocks. When the limit is reached, message 1004 stops auto reading before the
             // record moves.
             if (reader.firstPage) {
-               ReadQuota quota = GlobalState.readQuota;
+               ReadLimiter quota = GlobalState.sessionStore;
                if (quota.limit <= 0) {
                   quota.count = 1;
                } else if (quota.getUsed() < quota.limit) {
@@ -298,7 +299,7 @@ public class TxtReaderFragment extends BaseFragment {
    @Override
    public final void onCreate(Bundle savedInstanceState) {
       super.onCreate(savedInstanceState);
-      BaseBundle arguments = this.l;
+      BaseBundle arguments = getArguments();
       if (arguments != null) {
          txtPath = arguments.getString("TXT_PATH");
       }
@@ -310,20 +311,20 @@ public class TxtReaderFragment extends BaseFragment {
          ViewGroup container,
          Bundle savedInstanceState) {
       //全屏
-      UiHelper.setFullscreen(Y(), true);
+      UiHelper.setFullscreen(requireActivity(), true);
       rootView = inflater.inflate(R.layout.fragment_txt_reader, container, false);
       cacheFileHelper = new PdfTextCache(rootView.getContext(), txtPath);
       readerSurface = (TxtReaderSurface) rootView.findViewById(R.id.txt_reader);
-      final MainActivity activity = (MainActivity) Y();
+      final MainActivity activity = (MainActivity) requireActivity();
       readerConfig = new ReaderConfig(activity);
       readerSurface.setBackgroundColor(readerConfig.groundColor);
-      activity.stopService(new Intent(Y(),FileReaderService.class));
+      activity.stopService(new Intent(requireActivity(),FileReaderService.class));
       ImageButton speechButton = (ImageButton) activity.findViewById(R.id.reader_speech_btn);
       speechButton.setVisibility(View.GONE);
       //底部按钮列表
       bottomBar = rootView.findViewById(R.id.txt_reader_buttons);
       settingsView = bottomBar.findViewById(R.id.reader_setting_config);
-      UiHelper.setMainTitle(Y(), "TXT阅读");
+      UiHelper.setMainTitle(requireActivity(), "TXT阅读");
 
       //退出
       rootView.findViewById(R.id.exit_reader).setOnClickListener(new ReaderClickListener(this, 0));
@@ -375,7 +376,7 @@ public class TxtReaderFragment extends BaseFragment {
             view.setBackground(new DrawableBackground());
 
             View sectionClose = view.findViewById(R.id.section_select_close);
-            sectionClose.setOnClickListener(new DialogClickListener2(pop, 1));
+            sectionClose.setOnClickListener(new PopupCancelListener(pop, 1));
 
             pop.setContentView(view);
             pop.setWidth(viewWidth);
@@ -384,7 +385,7 @@ public class TxtReaderFragment extends BaseFragment {
 
             final RecyclerView sectList = (RecyclerView) view.findViewById(R.id.section_list);
             sectList.setBackground(new DrawableBackground());
-            final LinearLayoutManager layoutManager = new LinearLayoutManager(1);
+            final LinearLayoutManager layoutManager = new LinearLayoutManager(ctx);
             sectList.setLayoutManager(layoutManager);
 
             if (txtPath != null) {
@@ -425,7 +426,7 @@ public class TxtReaderFragment extends BaseFragment {
                dbHelper.close();
                SectionCallback mCallback = new SectionCallback() {
                   @Override
-                  public void onSectionSelected() {
+                  public void onChanged() {
                      if (cacheFile != null && cacheFile.exists()) {
                         FileUtils.deleteFile(cacheFile);
                      }
@@ -435,25 +436,25 @@ public class TxtReaderFragment extends BaseFragment {
                };
                SectionAdapter mSectionAdapter = new SectionAdapter(info, content, mCallback);
                sectList.setAdapter(mSectionAdapter);
-               final int lines = layoutManager.V0();
-               int linee = layoutManager.W0();
+               final int lines = layoutManager.findFirstVisibleItemPosition();
+               int linee = layoutManager.findLastVisibleItemPosition();
                final int findSect = findSectionIndex(content, info.lastAccess);
                // Rows after linee cannot be aligned yet, so pendingScroll asks the scroll callback
                // to align the row's top once.
                if (findSect <= lines) {
-                  sectList.g0(findSect);
+                  sectList.scrollToPosition(findSect);
                } else if (findSect <= linee) {
                   sectList.scrollBy(0, sectList.getChildAt(findSect - lines).getTop());
                } else {
-                  sectList.g0(findSect);
+                  sectList.scrollToPosition(findSect);
                   pendingScroll = true;
                }
-               sectList.h(new RecyclerView.r() {
+               sectList.addOnScrollListener(new RecyclerView.OnScrollListener() {
                   @Override
-                  public void b(RecyclerView recyclerView, int dx, int dy) {
+                  public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                      if (pendingScroll) {
                         pendingScroll = false;
-                        int i = findSect - layoutManager.V0();
+                        int i = findSect - layoutManager.findFirstVisibleItemPosition();
                         if (i >= 0 && i < sectList.getChildCount()) {
                            sectList.scrollBy(0, sectList.getChildAt(i).getTop());
                         }
@@ -496,14 +497,14 @@ public class TxtReaderFragment extends BaseFragment {
 
          @Override
          public void clearContent() {
-            UiHelper.setFullscreen(Y(), false);
+            UiHelper.setFullscreen(requireActivity(), false);
             UiHelper.setFullSize(readerSurface, false);
             bottomBar.setVisibility(View.VISIBLE);
          }
 
          @Override
          public void refresh() {
-            UiHelper.setFullscreen(Y(), true);
+            UiHelper.setFullscreen(requireActivity(), true);
             UiHelper.setFullSize(readerSurface, true);
             bottomBar.setVisibility(View.GONE);
          }
@@ -511,7 +512,7 @@ public class TxtReaderFragment extends BaseFragment {
          @Override
          public void setVisibility(int flip) {
             if (!autoButton.isChecked()) {
-               Y().findViewById(R.id.main_bar).setVisibility(View.GONE);
+               requireActivity().findViewById(R.id.main_bar).setVisibility(View.GONE);
                if (bottomBar.getVisibility() == View.VISIBLE) {
                   readerSurface.getReadFileListener().refresh();
                }
@@ -543,7 +544,7 @@ public class TxtReaderFragment extends BaseFragment {
                         FileUtils.deleteFile(cacheFile);
                      }
                      dbHelper.updateFileInfoParentAndLength(info.offset, fileLastReadSaveId, current);
-                     cacheFile = cacheFileHelper.createPrevSectionCacheFile(charsPerLine);
+                     cacheFile = cacheFileHelper.createSplitCache(charsPerLine);
                      fileLength = FileUtils.readFileCount(cacheFile);
                      // The reader jumps to the last page of the earlier section, found by rounding
                      // up. For example, 45 lines at 20 per page gives page 3.
@@ -562,7 +563,7 @@ public class TxtReaderFragment extends BaseFragment {
                         FileUtils.deleteFile(cacheFile);
                      }
                      dbHelper.updateFileInfoParentAndLength(info.offset, n, current);
-                     cacheFile = cacheFileHelper.createPrevChapterCacheFile(charsPerLine);
+                     cacheFile = cacheFileHelper.createWrappedCache(charsPerLine);
                      fileLength = FileUtils.readFileCount(cacheFile);
                      current = fileLength / linesPerPage;
                      if (fileLength % linesPerPage > 0) {
@@ -640,7 +641,7 @@ public class TxtReaderFragment extends BaseFragment {
                   }
                   break;
                case 1002:
-                  Y().findViewById(R.id.main_bar).setVisibility(View.GONE);
+                  requireActivity().findViewById(R.id.main_bar).setVisibility(View.GONE);
                   if (bottomBar.getVisibility() == View.VISIBLE) {
                      readerSurface.getReadFileListener().refresh();
                   }
@@ -658,7 +659,7 @@ public class TxtReaderFragment extends BaseFragment {
                case 1004:
                   ((SeekBar) settingsView.findViewById(R.id.reader_section_bar)).setProgress(0);
                   ((SeekBar) settingsView.findViewById(R.id.reader_timer_bar)).setProgress(0);
-                  GlobalState.readQuota.reset();
+                  GlobalState.sessionStore.reset();
                   autoButton.setChecked(false);
                   if (scheduler != null) {
                      scheduler.shutdown();
@@ -679,7 +680,7 @@ public class TxtReaderFragment extends BaseFragment {
                   settingsView.setVisibility(View.GONE);
                   break;
                case 1005:
-                  Y().findViewById(R.id.main_bar).setVisibility(View.GONE);
+                  requireActivity().findViewById(R.id.main_bar).setVisibility(View.GONE);
                   if (bottomBar.getVisibility() == View.VISIBLE) {
                      readerSurface.getReadFileListener().refresh();
                   }
@@ -701,12 +702,12 @@ public class TxtReaderFragment extends BaseFragment {
       simpleButton.setChecked(readerConfig.speechEnabled);
       simpleButton.setOnCheckedChangeListener(new SpeechToggleListener(this, 1));
 
-      Y().findViewById(R.id.main_bar).setVisibility(View.GONE);
+      requireActivity().findViewById(R.id.main_bar).setVisibility(View.GONE);
       if (bottomBar.getVisibility() == View.VISIBLE) {
          bottomBar.setVisibility(View.GONE);
       }
-      Y().setRequestedOrientation(12);
-      Point point = UiHelper.getScreenSize(Z());
+      requireActivity().setRequestedOrientation(12);
+      Point point = UiHelper.getScreenSize(requireContext());
       // 伸缩填充整个屏幕
       if (viewWidth != point.x) {
          // The default 300x350 is replaced by the screen size once. updateTextSize must run after
@@ -716,7 +717,7 @@ public class TxtReaderFragment extends BaseFragment {
          // 全屏
          UiHelper.setFullSize(readerSurface, true);
          readerSurface.setViewHeight(viewHeight);
-         readerSurface.setDensity(UiHelper.getDensity(Z()));
+         readerSurface.setDensity(UiHelper.getDensity(requireContext()));
          readerSurface.setViewWidth(viewWidth);
       }
       readerSurface.setTxtColor(readerConfig.txtColor);
@@ -728,7 +729,7 @@ public class TxtReaderFragment extends BaseFragment {
        * 设置字体大小进度条监听
        */
       TipSeekBarForCharSize seekBar = (TipSeekBarForCharSize) bottomBar.findViewById(R.id.reader_font_size_bar);
-      seekBar.setOnSeekBarChangeListener(new FontSizeListener(this));
+      seekBar.setOnSeekBarChangeListener(new FontSizeListener2(this));
       seekBar.setProgress(readerConfig.fontSize);
 
       /**
@@ -753,7 +754,7 @@ public class TxtReaderFragment extends BaseFragment {
       TipSeekBar seekBar4 = (TipSeekBar) bottomBar.findViewById(R.id.reader_timer_bar);
       seekBar4.setMaxTip(String.valueOf(seekBar4.getMax()));
       seekBar4.setOnSeekBarChangeListener(new TimerBarListener(this));
-      MiscUtils.setVolumeLevel(Y(), MiscUtils.getVolumeLevel(Y()));
+      MiscUtils.setVolumeLevel(requireActivity(), MiscUtils.getVolumeLevel(requireActivity()));
 
       TipSeekBar seekBar5 = (TipSeekBar) bottomBar.findViewById(R.id.reader_speed_bar);
       seekBar5.setMaxTip(String.valueOf(seekBar5.getMax() / 100f));
@@ -779,7 +780,7 @@ public class TxtReaderFragment extends BaseFragment {
    }
 
    public final void updateTextSize(){
-      int textSize = u().getDimensionPixelSize(R.dimen.setting_thumb_text_size);
+      int textSize = getResources().getDimensionPixelSize(R.dimen.setting_thumb_text_size);
       // The font size scales a base pixel size. For example, a base of 3 px with fontSize 4 gives
       // 30 px. On 1080x1920 that is 1080/30 - 2 = 34 chars per line and 1920/30/2 = 32 lines per
       // page.
@@ -797,13 +798,13 @@ public class TxtReaderFragment extends BaseFragment {
          tts.shutdown();
          tts = null;
       }
-      Y().findViewById(R.id.main_bar).setVisibility(View.VISIBLE);
-      Y().setRequestedOrientation(1);
-      FragmentManager fmanager = Y().o();
-      androidx.fragment.app.a transaction = new androidx.fragment.app.a(fmanager);
+      requireActivity().findViewById(R.id.main_bar).setVisibility(View.VISIBLE);
+      requireActivity().setRequestedOrientation(1);
+      FragmentManager fmanager = requireActivity().getSupportFragmentManager();
+      androidx.fragment.app.FragmentTransaction transaction = fmanager.beginTransaction();
       // 显示文件夹内容
-      transaction.e(R.id.root_main, FolderListFragment.k0(new File(txtPath).getParent(), GlobalState.maxRetries), "folder_data_list");
-      transaction.g();
+      transaction.replace(R.id.root_main, FolderListFragment.newInstance(new File(txtPath).getParent(), GlobalState.maxRetries), "folder_data_list");
+      transaction.commit();
    }
 
    public final void applyColorScheme(int txtColor, int backColor, int titleColor) {
@@ -857,7 +858,7 @@ public class TxtReaderFragment extends BaseFragment {
       if (readerSurface != null) {
          readerSurface = null;
       }
-      Boolean success = cacheFileHelper.isFullyCached();
+      Boolean success = cacheFileHelper.isIndexComplete();
       // The text cache is cleared only when isFullyCached returns TRUE, and null counts as not
       // cached. The temporary and section caches are always cleared.
       if(success!=null&&success) {
@@ -865,7 +866,7 @@ public class TxtReaderFragment extends BaseFragment {
       }
       FileUtils.clearSubCache(".pbtmpcache");
       FileUtils.clearSubCache(".pbsectioncache");
-      I = true;
+      super.onDestroy();
    }
 
    @Override

@@ -105,7 +105,7 @@ public final class UiHelper {
 
             // Files under "downloadcache" are offered through a content URI when one can be built.
             // Otherwise the plain file URI is used.
-            if (filePath.contains("downloadcache") && ((fileUri = ContentUriHelper.getUri(activity, file)) != null)) {
+            if (filePath.contains("downloadcache") && ((fileUri = FileUtils.getFileUri(activity, file)) != null)) {
                 intent.setDataAndType(fileUri, mimeType);
             } else {
                 intent.setDataAndType(Uri.fromFile(file), mimeType);
@@ -125,7 +125,7 @@ public final class UiHelper {
                 if (filePath.contains("downloadcache") && !"apk".equalsIgnoreCase(fileExtension)) {
                     intent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 
-                    fileUri = ContentUriHelper.getUri(activity, file);
+                    fileUri = FileUtils.getFileUri(activity, file);
                     // With no content URI, nothing is launched and no message is shown.
                     if (fileUri == null) {
                         return;
@@ -546,7 +546,7 @@ public final class UiHelper {
 
         builder.setTitle(title)
                 .setPositiveButton(R.string.view_confirm, confirmListener)
-                .setNegativeButton(R.string.button_cancel, CancelListener.INSTANCE);
+                .setNegativeButton(R.string.button_cancel, CancelDialogListener.INSTANCE);
 
         // show() displays the dialog immediately. The window background is set afterwards.
         AlertDialog dialog = builder.show();

@@ -61,6 +61,7 @@ public class VideoPlayFragment extends BaseFragment {
      * 播放会话
      */
     public final class PlaybackSession {
+        public final VideoPlayFragment outer = VideoPlayFragment.this;
     }
 
     /**
@@ -91,9 +92,9 @@ public class VideoPlayFragment extends BaseFragment {
     @Override
     public final void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        if (null != mArguments) {
-            videoPath = mArguments.getString("VIDEO_PATH");
-            videoSerial = mArguments.getString("VIDEO_SERIAL");
+        if (null != getArguments()) {
+            videoPath = getArguments().getString("VIDEO_PATH");
+            videoSerial = getArguments().getString("VIDEO_SERIAL");
         }
     }
 
@@ -170,12 +171,12 @@ public class VideoPlayFragment extends BaseFragment {
             binding.autoText.setOnClickListener(new VideoClickListener(this, 1));
 
             File file = new File(videoPath);
-            AtomicInteger counter = FileUtils.counter;
+            AtomicInteger counter = FileUtils.pendingCount;
             ArrayList<String> videos = new ArrayList<>();
             // The playlist is the sorted media files beside videoPath. It is empty when the file
             // does not exist or has no parent.
             if (file.exists() && file.getParentFile() != null) {
-                File[] files = file.getParentFile().listFiles(FileFilters.MEDIA_FILTER);
+                File[] files = file.getParentFile().listFiles(FileListFilter.VISIBLE_FILES);
                 if (files != null && files.length > 0) {
                     FileUtils.sortFiles(files);
                     for (File fileItem : files) {
@@ -247,7 +248,7 @@ public class VideoPlayFragment extends BaseFragment {
             popup.setHeight(screenHeight - 56);
             RecyclerView recycler = (RecyclerView) view.findViewById(R.id.section_list);
             recycler.setBackground(new DrawableBackground());
-            LinearLayoutManager layoutManager = new LinearLayoutManager(1);
+            LinearLayoutManager layoutManager = new LinearLayoutManager(context);
             recycler.setLayoutManager(layoutManager);
             if (videoList != null && !videoList.isEmpty()) {
                 // currentIndex must be a valid index into the non-empty videoList here.
@@ -255,32 +256,32 @@ public class VideoPlayFragment extends BaseFragment {
                 recycler.setAdapter(new PlaylistAdapter(
                         currentPath,
                         videoList,
-                        new SectionPopupHelper(this, currentPath, popup)
+                        new VideoPlaylistCallback(VideoPlayFragment.this, currentPath, popup)
                     ));
                 if (currentIndex >= 0) {
-                    final int first = layoutManager.V0();
-                    final int last = layoutManager.W0();
+                    final int first = layoutManager.findFirstVisibleItemPosition();
+                    final int last = layoutManager.findLastVisibleItemPosition();
                     int current = currentIndex;
                     // Rows at or before first go through g0. Visible rows are scrolled so their
                     // top lines up with the list top.
                     if (current <= first) {
-                        recycler.g0(current);
+                        recycler.scrollToPosition(current);
                     } else if (current <= last) {
                         recycler.scrollBy(0, recycler.getChildAt(current - first).getTop());
                     } else {
-                        recycler.g0(current);
+                        recycler.scrollToPosition(current);
                         // Off-screen targets set pendingScroll, so the listener below aligns the
                         // row after the first scroll event.
                         pendingScroll = true;
                     }
-                    recycler.h(new RecyclerView.OnScrollListener() {
+                    recycler.addOnScrollListener(new RecyclerView.OnScrollListener() {
                         @Override
                         public final void onScrolled(RecyclerView rv, int dx, int dy) {
                             if (pendingScroll) {
                                 pendingScroll = false;
                                 // The row's child slot is relative to the first visible position.
                                 // The bounds check keeps getChildAt within the attached children.
-                                int index = current - layoutManager.V0();
+                                int index = current - layoutManager.findFirstVisibleItemPosition();
                                 if (index >= 0 && index < recycler.getChildCount()) {
                                     recycler.scrollBy(0, recycler.getChildAt(index).getTop());
                                 }
@@ -327,10 +328,10 @@ public class VideoPlayFragment extends BaseFragment {
             Point size = UiHelper.getScreenSize(requireContext());
             screenWidth = size.x;
             screenHeight = size.y;
-            player.setVideoView(binding.playerView);
+            player.setVideoSurfaceView(binding.playerView);
             binding.playerView.setZOrderOnTop(false);
             binding.playerView.setZOrderMediaOverlay(false);
-            player.listeners.add(new PlayerStateListener(this));
+            player.addListener(new PlayerStateListener(this));
         }
 
         // The previous item stops before the loading view shows and a new session is created for
@@ -423,7 +424,7 @@ public class VideoPlayFragment extends BaseFragment {
                                             // Setting this before execute keeps later ticks above
                                             // 90% from queueing the task again.
                                             nextTriggered = true;
-                                            BackgroundExecutor.get().execute(new AutoNextTask(this, next, 1));
+                                            BackgroundExecutor.get().execute(new AutoNextTask(VideoPlayFragment.this, next, 1));
                                         }
                                     }
                                 }

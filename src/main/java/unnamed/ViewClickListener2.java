@@ -42,7 +42,7 @@ public final class ViewClickListener2 implements View.OnClickListener {
 			case 0:
 				final CameraActivity cameraActivity = (CameraActivity) target;
 
-                final SharedPreferences preferences = cameraActivity.getSharedPreferences(androidx.preference.e.a(cameraActivity), Context.MODE_PRIVATE);
+                final SharedPreferences preferences = androidx.preference.PreferenceManager.getDefaultSharedPreferences(cameraActivity);
                 final String saveDir = cameraActivity.getString(R.string.camera_save_to_path);
                 // The preference defaults to true, so when no choice is saved photos go to a
                 // private file rather than MediaStore.
@@ -82,9 +82,9 @@ public final class ViewClickListener2 implements View.OnClickListener {
 
                     // The capture writes to t on the background executor, and PhotoCaptureTask
                     // receives the same file.
-                    final PhotoCapture.OutputOptions outputFileOptions = new PhotoCapture.OutputOptions(t, null);
+                    final androidx.camera.core.ImageCapture.OutputFileOptions outputFileOptions = new androidx.camera.core.ImageCapture.OutputFileOptions.Builder(t).build();
 
-                    cameraActivity.imageCapture.capture(outputFileOptions,
+                    cameraActivity.imageCapture.takePicture(outputFileOptions,
                                               BackgroundExecutor.instance(),
                                               new PhotoCaptureTask(t));
                 } else {
@@ -115,9 +115,9 @@ public final class ViewClickListener2 implements View.OnClickListener {
                     // reported.
                     try {
                         final OutputStream os = contentResolver.openOutputStream(uri);
-                        final PhotoCapture.OutputOptions outputFileOptions = new PhotoCapture.OutputOptions(null, os);
+                        final androidx.camera.core.ImageCapture.OutputFileOptions outputFileOptions = new androidx.camera.core.ImageCapture.OutputFileOptions.Builder(os).build();
 
-                        cameraActivity.imageCapture.capture(outputFileOptions,
+                        cameraActivity.imageCapture.takePicture(outputFileOptions,
                                                   BackgroundExecutor.instance(),
                                                   new MediaStoreCaptureTask(contentResolver,
                                                                           uri));
@@ -152,13 +152,13 @@ public final class ViewClickListener2 implements View.OnClickListener {
                 sectionClickListener.outer.sectionPopup.dismiss();
 				break;
 			case 5:
-				final FileAdapter.FileViewHolder fileViewHolder = (FileAdapter.FileViewHolder) target;
+				final FileListAdapter.FileViewHolder fileViewHolder = (FileListAdapter.FileViewHolder) target;
 
                 // Clicking the row forwards to the icon view, so both share one click handler.
                 fileViewHolder.iconView.callOnClick();
 				break;
 			case 6:
-				final FolderAdapter.FolderViewHolder folderViewHolder = (FolderAdapter.FolderViewHolder) target;
+				final FolderSelectAdapter.FolderViewHolder folderViewHolder = (FolderSelectAdapter.FolderViewHolder) target;
 
 				folderViewHolder.iconView.callOnClick();
 				break;
@@ -177,9 +177,9 @@ public final class ViewClickListener2 implements View.OnClickListener {
                 }
 				break;
 			case 8:
-				final DocumentAdapter.DocumentViewHolder documentViewHolder = (DocumentAdapter.DocumentViewHolder) target;
+				final FileListAdapter2.FolderBrowserHolder documentViewHolder = (FileListAdapter2.FolderBrowserHolder) target;
 
-                documentViewHolder.iconView.callOnClick();
+                documentViewHolder.imageView.callOnClick();
 				break;
 			case 9:
 				final BackgroundImagesFragment backgroundImagesFragment = (BackgroundImagesFragment) target;

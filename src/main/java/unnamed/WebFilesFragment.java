@@ -17,8 +17,12 @@ import android.widget.Toast;
 import androidx.constraintlayout.helper.widget.Flow;
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
 import androidx.lifecycle.LiveData;
+import androidx.lifecycle.MutableLiveData;
+import androidx.lifecycle.ViewModelProvider;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -29,6 +33,7 @@ import com.melrovik.privatebox.tools.CTools;
 import com.melrovik.privatebox.view.BottomNavView;
 
 import java.util.ArrayList;
+import java.util.List;
 
 /**
  * Lists web files page by page, with a selection mode for delete and import and a receiver for
@@ -58,29 +63,29 @@ public class WebFilesFragment extends BaseFragment {
                     }
                     int icon;
                     // The title tells whether this press selects or clears all items
-                    if (item.getTitle().equals(WebFilesFragment.this.x(R.string.operation_select_all))) {
-                        int count = adapter.d();
+                    if (item.getTitle().equals(WebFilesFragment.this.getString(R.string.operation_select_all))) {
+                        int count = adapter.getItemCount();
                         for (; i < count; i++) {
                             DownloadRecord record = adapter.getFile(i);
                             if (record != null) {
                                 record.selected = true;
-                                adapter.h(i);
+                                adapter.notifyItemChanged(i);
                             }
                         }
                         // The title flips to cancel-all, so the next press takes the clearing
                         // branch.
-                        item.setTitle(WebFilesFragment.this.x(R.string.operation_cancel_all));
+                        item.setTitle(WebFilesFragment.this.getString(R.string.operation_cancel_all));
                         icon = R.drawable.ic_select_cancel;
                     } else {
-                        int count = adapter.d();
+                        int count = adapter.getItemCount();
                         for (int j = 0; j < count; j++) {
                             DownloadRecord record = adapter.getFile(j);
                             if (record != null) {
                                 record.selected = false;
-                                adapter.h(j);
+                                adapter.notifyItemChanged(j);
                             }
                         }
-                        item.setTitle(WebFilesFragment.this.x(R.string.operation_select_all));
+                        item.setTitle(WebFilesFragment.this.getString(R.string.operation_select_all));
                         icon = R.drawable.ic_select_all;
                     }
                     item.setIcon(icon);
@@ -91,7 +96,7 @@ public class WebFilesFragment extends BaseFragment {
                 if (adapter == null) {
                     return false;
                 }
-                int count = adapter.d();
+                int count = adapter.getItemCount();
                 for (int j = 0; j < count; j++) {
                     DownloadRecord record = adapter.getFile(j);
                     if (record != null) {
@@ -110,7 +115,7 @@ public class WebFilesFragment extends BaseFragment {
             if (adapter == null) {
                 return false;
             }
-            int count = adapter.d();
+            int count = adapter.getItemCount();
             WebFilesFragment fragment = WebFilesFragment.this;
             int mode = fragment.operationMode;
             if (mode != 0) {
@@ -123,35 +128,35 @@ public class WebFilesFragment extends BaseFragment {
                         for (int j = 0; j < count; j++) {
                             DownloadRecord record = adapter.getFile(j);
                             if (record.selected) {
-                                list.add(record.path);
+                                list.add(record.downloadFile);
                             }
                         }
                         // With no selected paths nothing is opened, but the selections are still
                         // cleared below.
                         if (!list.isEmpty()) {
-                            HostActivity activity = WebFilesFragment.this.Y();
+                            FragmentActivity activity = WebFilesFragment.this.requireActivity();
                             // Inside MainActivity the paths go to FolderSelectListFragment;
                             // elsewhere MainActivity is started with them under IMPORT_THIS.
                             if (activity instanceof MainActivity) {
-                                FolderSelectListFragment folderFragment = FolderSelectListFragment.newInstance(SessionState.get().currentFolder, 4, list,
-                                        ImportSources.WEB);
-                                FragmentManager manager = ((MainActivity) activity).o();
-                                androidx.fragment.app.a transaction = new androidx.fragment.app.a(manager);
-                                Fragment existing = manager.F("web_file_list");
+                                FolderSelectListFragment folderFragment = FolderSelectListFragment.newInstance(AppContextHolder.getInstance().currentFolderPath, 4, list,
+                                        GlobalState.maxRetries);
+                                FragmentManager manager = ((MainActivity) activity).getSupportFragmentManager();
+                                FragmentTransaction transaction = manager.beginTransaction();
+                                Fragment existing = manager.findFragmentByTag("web_file_list");
                                 if (existing != null) {
-                                    transaction.l(existing);
+                                    transaction.hide(existing);
                                 }
-                                transaction.d(R.id.root_main, folderFragment, "folder_data_list", 1);
-                                transaction.g();
+                                transaction.add(R.id.root_main, folderFragment, "folder_data_list");
+                                transaction.commit();
                             } else {
                                 // Outside the main activity, import directly only while the login is still valid
-                                LoginState state = LoginState.INSTANCE;
-                                long lastActive = state.getLastActive();
+                                SettingsStore state = SettingsStore.INSTANCE;
+                                long lastActive = state.getLastActiveTime();
                                 long currentTimeMillis = System.currentTimeMillis();
                                 if (CTools.isLogin(lastActive, currentTimeMillis)) {
                                     // A successful launch stores the current time as the new
                                     // last-active time.
-                                    state.setLastActive(currentTimeMillis);
+                                    state.setLastActiveTime(currentTimeMillis);
                                     Intent intent = new Intent(activity, MainActivity.class);
                                     intent.putStringArrayListExtra("IMPORT_THIS", list);
                                     ActivityLauncher.start(activity, intent);
@@ -210,30 +215,30 @@ public class WebFilesFragment extends BaseFragment {
     }
 
     @Override
-    public final View F(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
+    public final View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
         View inflate = layoutInflater.inflate(R.layout.web_files, viewGroup, false);
         // i holds the id being looked up, so the exception names the first view that is missing.
         int i = R.id.divider3;
-        if (FileTypes.findView(inflate, R.id.divider3) != null) {
+        if (inflate.findViewById(R.id.divider3) != null) {
             i = R.id.file_web_delete;
-            TextView textView = (TextView) FileTypes.findView(inflate, R.id.file_web_delete);
+            TextView textView = (TextView) inflate.findViewById(R.id.file_web_delete);
             if (textView != null) {
                 i = R.id.file_web_import;
-                TextView textView2 = (TextView) FileTypes.findView(inflate, R.id.file_web_import);
+                TextView textView2 = (TextView) inflate.findViewById(R.id.file_web_import);
                 if (textView2 != null) {
                     i = R.id.web_file_bottom_layout;
-                    Flow flow = (Flow) FileTypes.findView(inflate, R.id.web_file_bottom_layout);
+                    Flow flow = (Flow) inflate.findViewById(R.id.web_file_bottom_layout);
                     if (flow != null) {
                         i = R.id.web_files_divider1;
-                        if (FileTypes.findView(inflate, R.id.web_files_divider1) != null) {
+                        if (inflate.findViewById(R.id.web_files_divider1) != null) {
                             i = R.id.web_list;
-                            RecyclerView recyclerView = (RecyclerView) FileTypes.findView(inflate, R.id.web_list);
+                            RecyclerView recyclerView = (RecyclerView) inflate.findViewById(R.id.web_list);
                             if (recyclerView != null) {
                                 i = R.id.web_operations_file_continues;
-                                BottomNavView findViewById = (BottomNavView) FileTypes.findView(inflate, R.id.web_operations_file_continues);
+                                BottomNavView findViewById = (BottomNavView) inflate.findViewById(R.id.web_operations_file_continues);
                                 if (findViewById != null) {
                                     i = R.id.web_select_cancel;
-                                    TextView textView3 = (TextView) FileTypes.findView(inflate, R.id.web_select_cancel);
+                                    TextView textView3 = (TextView) inflate.findViewById(R.id.web_select_cancel);
                                     if (textView3 != null) {
                                         this.binding = new WebFilesBinding((ConstraintLayout) inflate, textView, textView2, flow, recyclerView, findViewById, textView3);
                                         WebFilesBinding views = this.binding;
@@ -249,14 +254,16 @@ public class WebFilesFragment extends BaseFragment {
                                             }
 
                                             @Override
-                                            public final void onOpen(WebFileEntry entry, View view) {
-                                                FileViewer.open(WebFilesFragment.this.Y(), entry);
+                                            public final void onOpen(DownloadRecord entry, View view) {
+                                                FileItem item = new FileItem();
+                                                item.path = entry.downloadFile;
+                                                UiHelper.openFile(WebFilesFragment.this.requireActivity(), item);
                                             }
                                         };
                                         recyclerView2.setAdapter(new WebFilesAdapter(callback));
                                         RecyclerView recyclerView3 = views.webList;
                                         inflate.getContext();
-                                        recyclerView3.setLayoutManager(new LinearLayoutManager(1));
+                                        recyclerView3.setLayoutManager(new LinearLayoutManager(inflate.getContext()));
                                         Menu menu = views.operations.getMenu();
                                         int size = menu.size();
                                         // Every item in the operations menu shares the same click
@@ -264,14 +271,14 @@ public class WebFilesFragment extends BaseFragment {
                                         for (int i2 = 0; i2 < size; i2++) {
                                             menu.getItem(i2).setOnMenuItemClickListener(this.menuClickListener);
                                         }
-                                        views.operations.setBackgroundColor(u().getColor(android.R.color.transparent));
+                                        views.operations.setBackgroundColor(getResources().getColor(android.R.color.transparent));
                                         IntentFilter intentFilter = new IntentFilter();
                                         // The receiver accepts only broadcasts sent with the
                                         // download permission; a null handler delivers them on the
                                         // main thread.
                                         intentFilter.addAction(CTools.getDownloadProgress());
-                                        if (l() != null) {
-                                            l().registerReceiver(this.downloadReceiver, intentFilter, CTools.getDownloadPermission(), null);
+                                        if (getActivity() != null) {
+                                            getActivity().registerReceiver(this.downloadReceiver, intentFilter, CTools.getDownloadPermission(), null);
                                         }
                                         return inflate;
                                     }
@@ -286,18 +293,18 @@ public class WebFilesFragment extends BaseFragment {
     }
 
     @Override
-    public final void G() {
-        if (l() != null) {
+    public final void onDestroy() {
+        if (getActivity() != null) {
             // Unregistered here to pair with the registration made while creating the view.
-            l().unregisterReceiver(this.downloadReceiver);
+            getActivity().unregisterReceiver(this.downloadReceiver);
         }
-        this.I = true;
+        super.onDestroy();
     }
 
     @Override
-    public final void P(View view, Bundle bundle) {
+    public final void onViewCreated(View view, Bundle bundle) {
         // loadFiles reads viewModel, so it is assigned first.
-        Object model = new androidx.lifecycle.k(this).a(WebFilesModel.class);
+        Object model = new ViewModelProvider(this).get(WebFilesModel.class);
         this.viewModel = (WebFilesModel) model;
         loadFiles();
         this.binding.deleteButton.setOnClickListener(new WebFilesClickListener(this, 0));
@@ -316,7 +323,6 @@ public class WebFilesFragment extends BaseFragment {
         }
         WebFilesModel model = this.viewModel;
         int i = this.layoutResId;
-        TaskScope scope = FileTypes.scopeOf(model);
         if (model.query == null) {
             model.query = new WebFileQuery();
         }
@@ -324,16 +330,11 @@ public class WebFilesFragment extends BaseFragment {
         if (i != query.key) {
             query.key = i;
         }
-        PageConfig config = new PageConfig(10);
-        WebFilesSourceFactory factory = new WebFilesSourceFactory(model);
-        // A factory that is a SuspendFactory gets the suspending wrapper; any other factory gets
-        // the plain one.
-        model.files = (PagedLiveData) FlowLiveData.toLiveData(FlowLiveData.cache(new PageFlowBuilder<>((Object) factory instanceof SuspendFactory
-                ? new SuspendingFactoryWrapper((SuspendFactory) (Object) factory) : new FactoryWrapper(factory, null),
-                null, config).flow), scope);
-        LiveData liveData = this.viewModel.files;
-        if (liveData != null && !liveData.f()) {
-            liveData.g(z(), new PagingObserver(this, adapter, 2));
+        // androidx.paging is not available: the whole list is read at once.
+        model.files = new MutableLiveData<>(query.load(requireContext()));
+        LiveData<List<DownloadRecord>> liveData = this.viewModel.files;
+        if (liveData != null && !liveData.hasObservers()) {
+            liveData.observe(getViewLifecycleOwner(), adapter::setItems);
         }
     }
 
@@ -380,11 +381,11 @@ public class WebFilesFragment extends BaseFragment {
 
                     int i = 0;
                     int i2 = -1;
-                    int count = adapter.d();
+                    int count = adapter.getItemCount();
                     // Find the row of the download this progress update belongs to
                     while (true) {
                         if (i < count) {
-                            DownloadRecord record = (DownloadRecord) adapter.u(i);
+                            DownloadRecord record = adapter.getFile(i);
                             if (record != null && longExtra == record.id) {
                                 i2 = i;
                                 break;
@@ -399,7 +400,7 @@ public class WebFilesFragment extends BaseFragment {
                     // id is dropped.
                     if (i2 != -1) {
                         adapter.getFile(i2).progress = longExtra2;
-                        adapter.h(i2);
+                        adapter.notifyItemChanged(i2);
                     }
                 }
             }

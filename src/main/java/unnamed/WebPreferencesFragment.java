@@ -2,14 +2,14 @@ package unnamed;
 
 import android.os.Bundle;
 
-public class WebPreferencesFragment extends androidx.preference.b {
+public class WebPreferencesFragment extends androidx.preference.PreferenceFragmentCompat {
     @Override
-    public final void E(Bundle bundle) {
-        super.E(bundle);
+    public final void onCreate(Bundle bundle) {
+        super.onCreate(bundle);
     }
 
     @Override
-    public final void j0() {
-        i0(com.melrovik.privatebox.R.xml.web_preferences);
+    public final void onCreatePreferences(Bundle bundle, String rootKey) {
+        addPreferencesFromResource(com.melrovik.privatebox.R.xml.web_preferences);
     }
 }

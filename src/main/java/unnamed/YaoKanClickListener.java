@@ -1,5 +1,6 @@
 package unnamed;
 
+import android.animation.AnimatorListenerAdapter;
 import android.app.Activity;
 import android.content.Intent;
 import android.text.Editable;
@@ -8,6 +9,7 @@ import android.view.View;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
 
 import com.melrovik.privatebox.R;
 import com.melrovik.privatebox.activity.AccessActivity;
@@ -45,20 +47,20 @@ public final class YaoKanClickListener implements View.OnClickListener
             }
             case 3: {
                 final YaoKanActivity activity2 = this.activity;
-                final FragmentManager manager = activity2.o();
+                final FragmentManager manager = activity2.getSupportFragmentManager();
                 // Each tagged fragment that exists gets its own transaction before the main panel
                 // is restored.
-                final Fragment settingList = manager.F("web_setting_list");
+                final Fragment settingList = manager.findFragmentByTag("web_setting_list");
                 if (settingList != null) {
-                    final androidx.fragment.app.a settingTransaction = new androidx.fragment.app.a(manager);
-                    settingTransaction.m(settingList);
-                    settingTransaction.g();
+                    final FragmentTransaction settingTransaction = manager.beginTransaction();
+                    settingTransaction.remove(settingList);
+                    settingTransaction.commit();
                 }
-                final Fragment fileList = manager.F("web_file_list");
+                final Fragment fileList = manager.findFragmentByTag("web_file_list");
                 if (fileList != null) {
-                    final androidx.fragment.app.a fileTransaction = new androidx.fragment.app.a(manager);
-                    fileTransaction.m(fileList);
-                    fileTransaction.g();
+                    final FragmentTransaction fileTransaction = manager.beginTransaction();
+                    fileTransaction.remove(fileList);
+                    fileTransaction.commit();
                 }
                 // 0 is VISIBLE and 8 is GONE.
                 activity2.findViewById(R.id.yaokan_show).setVisibility(0);
@@ -66,7 +68,7 @@ public final class YaoKanClickListener implements View.OnClickListener
                 final View viewById = activity2.findViewById(R.id.yaokan_main);
                 viewById.setVisibility(0);
                 // Slides the main panel back to x = 0 over 500 ms.
-                viewById.animate().setDuration(500L).translationX(0.0f).setListener(new PanelAnimatorListener());
+                viewById.animate().setDuration(500L).translationX(0.0f).setListener(new AnimatorListenerAdapter() {});
                 activity2.applyWebSettings();
                 activity2.updateActionButtons();
                 return;

@@ -6,6 +6,7 @@ import android.view.View;
 import android.widget.Toast;
 
 import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
 
 import com.melrovik.privatebox.R;
 import com.melrovik.privatebox.activity.YaoKanActivity;
@@ -26,30 +27,30 @@ public final class YaoKanClickListener2 implements View.OnClickListener {
     switch (action) {
       case 0: {
         YaoKanActivity activity = this.activity;
-        String url = activity.urlInput.getText().toString();
+        String url = activity.addressInput.getText().toString();
         // input without a scheme is loaded as an http address
         if (URI.create(url).getScheme() == null) {
-          url = TextJoin.join("http://", url);
+          url = StringConcat.concat("http://", url);
         }
         activity.webView.loadUrl(url);
-        HistoryStore history = HistoryStore.instance;
+        RecordDatabase history = RecordDatabase.INSTANCE;
         if (!TextUtils.isEmpty(url)) {
           Uri uri = Uri.parse(url);
           String scheme = uri.getScheme();
           String host = uri.getHost();
-          ArrayList<Long> ids = (ArrayList) history.findIdsByHost(host);
+          ArrayList<Long> ids = (ArrayList) history.findUriRecordIdsByHost(host);
           // A new host gets one history row. A known host has every matching row's visit time
           // refreshed.
           if (ids.isEmpty()) {
-            history.insert(scheme, host);
+            history.insertUriRecord(scheme, host);
           } else {
             for (Long id : ids) {
-              history.updateVisitTime(id, System.currentTimeMillis());
+              history.updateUriTime(id, System.currentTimeMillis());
             }
           }
         }
-        activity.urlPopup.dismiss();
-        activity.urlLoaded = true;
+        activity.addressPopup.dismiss();
+        activity.hideOnLoad = true;
         break;
       }
       case 1: {
@@ -62,18 +63,18 @@ public final class YaoKanClickListener2 implements View.OnClickListener {
       }
       case 2: {
         YaoKanActivity activity = this.activity;
-        activity.hidePopups();
+        activity.hideMainPanel();
         activity.findViewById(R.id.yaokan_show).setVisibility(View.GONE);
         FragmentManager manager = activity.getSupportFragmentManager();
-        androidx.fragment.app.a transaction = new androidx.fragment.app.a(manager);
+        FragmentTransaction transaction = manager.beginTransaction();
         // The settings fragment is attached under the same tag whichever branch runs, so the tag
         // lookup finds it next time.
         if (manager.findFragmentByTag("web_setting_list") == null) {
-          transaction.d(R.id.yaokan_activity_layout, new WebSettingFragment(), "web_setting_list", 1);
+          transaction.add(R.id.yaokan_activity_layout, new WebPreferencesFragment(), "web_setting_list");
         } else {
-          transaction.e(R.id.yaokan_activity_layout, new WebSettingFragment(), "web_setting_list");
+          transaction.replace(R.id.yaokan_activity_layout, new WebPreferencesFragment(), "web_setting_list");
         }
-        transaction.g();
+        transaction.commit();
         break;
       }
       case 3:
@@ -81,13 +82,13 @@ public final class YaoKanClickListener2 implements View.OnClickListener {
         break;
       case 4: {
         YaoKanActivity activity = this.activity;
-        activity.saveSettings();
+        activity.saveArchive();
         Toast.makeText(AppContextHolder.get().context, "\u4fdd\u5b58\u5b8c\u6bd5", Toast.LENGTH_LONG).show();
         break;
       }
       default: {
         YaoKanActivity activity = this.activity;
-        new TextPopup(activity.webView, activity).show();
+        new WebPageMenu(activity.webView, activity).show();
         break;
       }
     }

@@ -4,31 +4,31 @@ import android.content.Context;
 
 import androidx.startup.Initializer;
 
-import com.melrovik.privatebox.core.store.DataStoreConfig;
-import com.melrovik.privatebox.core.store.LocalDataStore;
-import com.melrovik.privatebox.core.store.SourceRegistry;
-import com.melrovik.privatebox.database.AppContainer;
+import unnamed.Logger2;
+import unnamed.RecordDatabase;
+import unnamed.UmengInfo;
+import unnamed.UmengRegistry;
 
 import java.util.Collections;
 import java.util.List;
 
-public class DBInitializer implements Initializer<AppContainer> {
+public class DBInitializer implements Initializer<RecordDatabase> {
     @Override
-    public AppContainer create(Context context) {
+    public RecordDatabase create(Context context) {
         // Lazily create the shared container once.
-        synchronized (AppContainer.LOCK) {
+        synchronized (RecordDatabase.LOCK) {
             // Checked under the lock so concurrent callers build only one container.
-            if (AppContainer.instance == null) {
-                AppContainer.instance = new AppContainer(context);
+            if (RecordDatabase.INSTANCE == null) {
+                RecordDatabase.INSTANCE = new RecordDatabase(context);
             }
         }
-        SourceRegistry registry = SourceRegistry.INSTANCE;
-        LocalDataStore source = new LocalDataStore(context);
-        DataStoreConfig config = registry.config;
+        Logger2 registry = Logger2.Umeng;
+        UmengInfo source = new UmengInfo(context);
+        UmengRegistry config = registry.registry;
         // Set on every call, even when the container already exists, so the registry holds the
         // store from the latest context.
-        config.dataStore = source;
-        return AppContainer.instance;
+        config.services.put(source.getKey(), source);
+        return RecordDatabase.INSTANCE;
     }
 
     @Override

@@ -23,6 +23,7 @@ import android.widget.GridLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import androidx.core.content.ContextCompat;
 import androidx.lifecycle.ViewModelProvider;
 
 import com.melrovik.privatebox.R;
@@ -42,16 +43,14 @@ import unnamed.ClickDispatcher;
 import unnamed.FolderCheckListener;
 import unnamed.GradientLogoDrawable;
 import unnamed.KeyLabels;
-import unnamed.LoadingClickListener;
+import unnamed.LoadDrawableClickListener;
 import unnamed.LoadingListener;
 import unnamed.LoginViewModel;
-import unnamed.LongClickHandler;
 import unnamed.LongClickHandler2;
 import unnamed.ModeCheckedListener;
 import unnamed.PasswordCancelListener;
 import unnamed.PasswordConfirmListener;
 import unnamed.PermissionRequester;
-import unnamed.PermissionUtil;
 import unnamed.PrivacyObserver;
 import unnamed.PrivacyToggleListener;
 import unnamed.RecordDatabase;
@@ -167,13 +166,13 @@ public class AccessActivity extends BaseActivity {
             load.setVisibility(View.VISIBLE);
             load.setZOrderOnTop(true);
             load.setListener(new LoadingListener(this, load, ai, privacy, ab));
-            load.setOnClickListener(new LoadingClickListener(this, ai, ab, load));
+            load.setOnClickListener(new LoadDrawableClickListener(this, ai, ab, load));
         }
         addNumberKeyboard();
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             ArrayList<String> deny = new ArrayList<>();
-            if (PermissionUtil.checkSelfPermission(getApplicationContext(), Manifest.permission.USE_FINGERPRINT) != PackageManager.PERMISSION_GRANTED) {
+            if (ContextCompat.checkSelfPermission(getApplicationContext(), Manifest.permission.USE_FINGERPRINT) != PackageManager.PERMISSION_GRANTED) {
                 deny.add(Manifest.permission.USE_FINGERPRINT);
             }
             if (!deny.isEmpty()) {
@@ -263,7 +262,7 @@ public class AccessActivity extends BaseActivity {
                 new ActivityClickHandler(this, 4));
         // Long-press on delete gets its own handler, separate from the single-character delete on
         // click.
-        delete.setOnLongClickListener(new LongClickHandler(this, 0));
+        delete.setOnLongClickListener(new LongClickHandler2(this, 0));
         numberKEY.addView(delete);
     }
 

@@ -18,10 +18,13 @@ import android.widget.ToggleButton;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
+import androidx.appcompat.content.res.AppCompatResources;
+import androidx.fragment.app.FragmentTransaction;
 import androidx.lifecycle.ViewModelProvider;
+import androidx.lifecycle.ViewModelStore;
 
-import com.google.android.exoplayer2.metadata.Metadata;
-import com.google.android.exoplayer2.source.TrackGroupArray;
+import com.google.android.exoplayer2.MediaMetadata;
+import com.google.android.exoplayer2.Player;
 import com.melrovik.privatebox.R;
 import com.melrovik.privatebox.view.AudioView;
 import com.melrovik.privatebox.view.ImportTextView;
@@ -41,7 +44,6 @@ import unnamed.AudioControlClickListener;
 import unnamed.AudioPlayClickListener;
 import unnamed.AudioViewModel;
 import unnamed.BaseActivity;
-import unnamed.DrawableHelper;
 import unnamed.FileItem;
 import unnamed.FileListFragment2;
 import unnamed.FileListObserver;
@@ -58,14 +60,6 @@ import unnamed.SyncCounters;
 import unnamed.TaskRunnable;
 import unnamed.UiHelper;
 import unnamed.VideoPlayer;
-import unnamed.cf0;
-import unnamed.o91;
-import unnamed.p51;
-import unnamed.pn0;
-import unnamed.qn0;
-import unnamed.qt;
-import unnamed.ye0;
-import unnamed.z91;
 
 /**
  * Plays one audio file with a progress bar, a sleep timer, a play-count limit and auto/repeat
@@ -120,12 +114,12 @@ public class AudioPlayActivity extends BaseActivity {
         Context context = recycleView.getContext();
         SyncCounters globalState = GlobalState.pathCache;
         // The icon reflects the recycle flag as the shared state holds it at this point.
-        recycleView.setCompoundDrawablesRelativeWithIntrinsicBounds(null, DrawableHelper.getDrawable(context, globalState.recycle ? R.drawable.audio_recycle_focus : R.drawable.audio_recycle), null, null);
+        recycleView.setCompoundDrawablesRelativeWithIntrinsicBounds(null, AppCompatResources.getDrawable(context, globalState.isClosed ? R.drawable.audio_recycle_focus : R.drawable.audio_recycle), null, null);
         recycleView.invalidate();
         recycleView.setOnClickListener(new RecycleClickListener(recycleView, 0));
 
         autoView = findViewById(R.id.audio_player_auto);
-        autoView.setCompoundDrawablesRelativeWithIntrinsicBounds(null, DrawableHelper.getDrawable(autoView.getContext(), globalState.autoPlay ? R.drawable.audio_auto_focus : R.drawable.audio_auto), null, null);
+        autoView.setCompoundDrawablesRelativeWithIntrinsicBounds(null, AppCompatResources.getDrawable(autoView.getContext(), globalState.isPaused ? R.drawable.audio_auto_focus : R.drawable.audio_auto), null, null);
         autoView.invalidate();
         autoView.setOnClickListener(new AudioPlayClickListener(this, 0));
 
@@ -161,7 +155,7 @@ public class AudioPlayActivity extends BaseActivity {
                     }
                     return;
                 }
-                view.setCompoundDrawablesRelativeWithIntrinsicBounds(null, DrawableHelper.getDrawable(autoView.getContext(), globalState.autoPlay ? R.drawable.audio_auto_focus : R.drawable.audio_auto), null, null);
+                view.setCompoundDrawablesRelativeWithIntrinsicBounds(null, AppCompatResources.getDrawable(autoView.getContext(), globalState.isPaused ? R.drawable.audio_auto_focus : R.drawable.audio_auto), null, null);
                 view.invalidate();
                 if (timerExecutor != null && !timerExecutor.isShutdown()) {
                     timerExecutor.shutdown();
@@ -198,9 +192,9 @@ public class AudioPlayActivity extends BaseActivity {
         timerView.setOnClickListener(new AudioControlClickListener(this, 0));
 
         player = VideoPlayer.create(AppConfig.getInstance().context);
-        player.n(new qn0.c() {
+        player.addListener(new Player.Listener() {
             @Override
-            public void p(int state) {
+            public void onPlaybackStateChanged(int state) {
                 // In state 3 the title is built from the file name without its extension. Album,
                 // song and artist parts are added only when they are not empty.
                 if (state == 3) {
@@ -208,18 +202,18 @@ public class AudioPlayActivity extends BaseActivity {
                     String stripExtension = FileUtils.stripExtension(FileUtils.getBaseName(audioPath));
                     builder.append("文件名:");
                     builder.append(stripExtension);
-                    cf0 metadata = player.d.y;
-                    CharSequence charSequence = metadata.c;
+                    MediaMetadata metadata = player.getMediaMetadata();
+                    CharSequence charSequence = metadata.albumTitle;
                     if (!TextUtils.isEmpty(charSequence)) {
                         builder.append(";专辑名:");
                         builder.append(charSequence);
                     }
-                    charSequence = metadata.a;
+                    charSequence = metadata.title;
                     if (!TextUtils.isEmpty(charSequence)) {
                         builder.append(";歌曲名:");
                         builder.append(charSequence);
                     }
-                    charSequence = metadata.b;
+                    charSequence = metadata.artist;
                     if (!TextUtils.isEmpty(charSequence)) {
                         builder.append(";演唱:");
                         builder.append(charSequence);
@@ -250,125 +244,13 @@ public class AudioPlayActivity extends BaseActivity {
                     progressBar.setProgress(100);
                     // With auto or repeat on, the method returns here and leaves the shared state
                     // untouched. Only when both are off is the state reset.
-                    if (globalState.autoPlay || globalState.recycle) {
+                    if (globalState.isPaused || globalState.isClosed) {
                         return;
                     }
                     globalState.reset();
-                    player.l(0);
-                    player.x(false);
+                    player.seekTo(0);
+                    player.setPlayWhenReady(false);
                 }
-            }
-
-            @Override
-            public void C(List list) {
-            }
-
-            @Override
-            public void K(TrackGroupArray array, p51 selections) {
-            }
-
-            @Override
-            public void L(int first, int second) {
-            }
-
-            @Override
-            public void M(Metadata metadata) {
-            }
-
-            @Override
-            public void P(qt info) {
-            }
-
-            @Override
-            public void Q(boolean flag) {
-            }
-
-            @Override
-            public void S() {
-            }
-
-            @Override
-            public void Y(List list) {
-            }
-
-            @Override
-            public void Z() {
-            }
-
-            @Override
-            public void a(o91 value) {
-            }
-
-            @Override
-            public void b() {
-            }
-
-            @Override
-            public void c() {
-            }
-
-            @Override
-            public void d() {
-            }
-
-            @Override
-            public void e() {
-            }
-
-            @Override
-            public void g() {
-            }
-
-            @Override
-            public void h(boolean flag) {
-            }
-
-            @Override
-            public void i0(pn0 parameters) {
-            }
-
-            @Override
-            public void j() {
-            }
-
-            @Override
-            public void j0(boolean flag) {
-            }
-
-            @Override
-            public void k() {
-            }
-
-            @Override
-            public void m(int value) {
-            }
-
-            @Override
-            public void n(boolean flag, int value) {
-            }
-
-            @Override
-            public void q(boolean flag, int value) {
-            }
-
-            @Override
-            public void s(int value) {
-            }
-
-            @Override
-            public void u(qn0.d oldPosition, qn0.d newPosition, int reason) {
-            }
-
-            @Override
-            public void x(ye0 item, int reason) {
-            }
-
-            @Override
-            public void y(cf0 metadata) {
-            }
-
-            @Override
-            public void z() {
             }
         });
         findViewById(R.id.audio_player_exit).setOnClickListener(new AudioPlayClickListener(this, 1));
@@ -403,9 +285,9 @@ public class AudioPlayActivity extends BaseActivity {
 
         // The shared state carries a path key. Coming from a screen that used a different key
         // resets the counters, so its settings do not leak into this player.
-        if (!globalState.pathKey.equals("PRIVATE_BOX_AUDIO_PATH")) {
+        if (!globalState.label.equals("PRIVATE_BOX_AUDIO_PATH")) {
             globalState.reset();
-            globalState.pathKey = "PRIVATE_BOX_AUDIO_PATH";
+            globalState.label = "PRIVATE_BOX_AUDIO_PATH";
         }
 
         Intent launchIntent = ActivityLauncher.getIntent(this);
@@ -413,7 +295,7 @@ public class AudioPlayActivity extends BaseActivity {
 
         Application application = this.getApplication();
         ViewModelProvider.AndroidViewModelFactory factory = ViewModelProvider.AndroidViewModelFactory.getInstance(application);
-        z91 store = this.getViewModelStore();
+        ViewModelStore store = this.getViewModelStore();
 
         ViewModelProvider provider = new ViewModelProvider(store, factory);
         this.viewModel = provider.get(AudioViewModel.class);
@@ -439,7 +321,7 @@ public class AudioPlayActivity extends BaseActivity {
             audioView = null;
         }
         if (player != null) {
-            player.t();
+            player.release();
             player = null;
         }
         // The shared state is cleared so the next opening starts from default settings.
@@ -460,12 +342,12 @@ public class AudioPlayActivity extends BaseActivity {
      */
     public final int getNextIndex() {
         SyncCounters globalState = GlobalState.pathCache;
-        boolean autoPlay = globalState.autoPlay;
-        if (!autoPlay && !globalState.recycle) {
+        boolean autoPlay = globalState.isPaused;
+        if (!autoPlay && !globalState.isClosed) {
             return -1;
         }
         // 只循环当前文件
-        if (globalState.recycle && !autoPlay) {
+        if (globalState.isClosed && !autoPlay) {
             return globalState.getPending();
         }
 
@@ -475,8 +357,8 @@ public class AudioPlayActivity extends BaseActivity {
         }
 
         List<String> fileList = viewModel.fileList.getValue();
-        boolean recycle = globalState.recycle;
-        if (!recycle && globalState.autoPlay) {
+        boolean recycle = globalState.isClosed;
+        if (!recycle && globalState.isPaused) {
             // 自动播放下一首, 不循环
             int size = fileList.size();
             // A list of one file never advances in auto mode.
@@ -493,7 +375,7 @@ public class AudioPlayActivity extends BaseActivity {
                 // 下一首了
                 return next;
             }
-        } else if (recycle && globalState.autoPlay) {
+        } else if (recycle && globalState.isPaused) {
             // 列表循环播放
             int size = fileList.size();
             // With an empty list this branch returns 0.
@@ -529,7 +411,7 @@ public class AudioPlayActivity extends BaseActivity {
         }
 
         if (this.player != null) {
-            player.A(true);
+            player.stop(true);
         }
         // The loading view keeps spinning while no path is set. It is hidden as soon as a path
         // exists, even if the file turns out to be missing.
@@ -561,10 +443,10 @@ public class AudioPlayActivity extends BaseActivity {
         player.playUri(path);
         // Playback resumes at the position saved in the shared state. Picking a file from the list
         // sets that position to 0 first.
-        player.l(GlobalState.pathCache.position);
-        player.x(true);
+        player.seekTo(GlobalState.pathCache.timestamp);
+        player.setPlayWhenReady(true);
 
-        long duration = player.o();
+        long duration = player.getDuration();
         this.duration = duration;
         durationView.setText(PermissionUtils.formatTime(duration));
         updatePlaybackUi(this);
@@ -580,7 +462,7 @@ public class AudioPlayActivity extends BaseActivity {
         if (activity.audioPath == null) {
             return;
         }
-        activity.audioView.startLoop(activity.player.o());
+        activity.audioView.startLoop(activity.player.getDuration());
         activity.playToggle.setChecked(true);
         activity.playToggle.setBackgroundResource(R.drawable.audio_pause_selector);
         activity.audioView.setStrName(FileUtils.stripExtension(FileUtils.getBaseName(activity.audioPath)));
@@ -610,7 +492,7 @@ public class AudioPlayActivity extends BaseActivity {
 
     public final void resetTimerView() {
         timerSettingView.setVisibility(View.GONE);
-        timerView.setCompoundDrawablesRelativeWithIntrinsicBounds(null, DrawableHelper.getDrawable(timerView.getContext(), R.drawable.audio_timer), null, null);
+        timerView.setCompoundDrawablesRelativeWithIntrinsicBounds(null, AppCompatResources.getDrawable(timerView.getContext(), R.drawable.audio_timer), null, null);
         timerView.invalidate();
         timerView.setBackground(null);
     }
@@ -621,6 +503,8 @@ public class AudioPlayActivity extends BaseActivity {
      * the work runs on a later loop pass.
      */
     public final class MessageHandler extends Handler {
+        public final AudioPlayActivity outer = AudioPlayActivity.this;
+
         @Override
         public void handleMessage(Message msg) {
             Runnable task;
@@ -658,7 +542,7 @@ public class AudioPlayActivity extends BaseActivity {
             // the user asked to play.
             if (playToggle.isChecked()) {
                 handler.sendEmptyMessage(PROGRESS_BAR);
-                player.x(true);
+                player.setPlayWhenReady(true);
                 updatePlaybackUi(AudioPlayActivity.this);
                 return;
             }
@@ -667,7 +551,7 @@ public class AudioPlayActivity extends BaseActivity {
             if (handler != null) {
                 handler.removeMessages(PROGRESS_BAR);
             }
-            player.x(false);
+            player.setPlayWhenReady(false);
             audioView.clearAnimation();
         }
     }
@@ -678,36 +562,36 @@ public class AudioPlayActivity extends BaseActivity {
             // An existing list fragment found by its tag is reused with a refreshed selection.
             // Otherwise a new single-column list is created.
             FragmentManager fm = getSupportFragmentManager();
-            androidx.fragment.app.a transaction = new androidx.fragment.app.a(fm);
+            FragmentTransaction transaction = fm.beginTransaction();
             Fragment f = fm.findFragmentByTag("file_list_fragment");
             if (f instanceof FileListFragment2) {
                 FileListFragment2 fragment = (FileListFragment2) f;
                 fragment.fileSelection = viewModel.getFileSelection(AudioPlayActivity.this);
-                transaction.o(f);
+                transaction.show(f);
             } else {
                 final FileListFragment2 fileList = new FileListFragment2();
                 Bundle bundle = new Bundle();
                 bundle.putInt("column-count", 1);
-                fileList.d0(bundle);
+                fileList.setArguments(bundle);
                 // When a file is picked, the list is closed and the new path starts from position
                 // 0.
                 fileList.pendingTask = new ResultListener() {
                     @Override
                     public final void onResult(FileItem msg) {
                         FragmentManager fm = AudioPlayActivity.this.getSupportFragmentManager();
-                        androidx.fragment.app.a transaction = new androidx.fragment.app.a(fm);
-                        transaction.l(fileList);
-                        transaction.g();
-                        audioPath = msg.fullName;
-                        GlobalState.pathCache.position = 0L;
+                        FragmentTransaction transaction = fm.beginTransaction();
+                        transaction.hide(fileList);
+                        transaction.commit();
+                        audioPath = msg.path;
+                        GlobalState.pathCache.timestamp = 0L;
                         loadAudio();
                     }
                 };
                 fileList.fileSelection = viewModel.getFileSelection(AudioPlayActivity.this);
                 fileList.targetContainerId = R.id.fragment_audio;
-                transaction.d(R.id.fragment_audio, fileList, "file_list_fragment", 1);
+                transaction.add(R.id.fragment_audio, fileList, "file_list_fragment");
             }
-            transaction.g();
+            transaction.commit();
         }
 
     }

@@ -14,9 +14,11 @@ import android.view.ViewGroup;
 import android.widget.ImageButton;
 import android.widget.PopupWindow;
 
-import androidx.activity.result.ActivityResultRegistry$a;
+import androidx.activity.result.ActivityResultLauncher;
+import androidx.activity.result.contract.ActivityResultContracts;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
 
 import com.melrovik.privatebox.R;
 import com.melrovik.privatebox.service.FileReaderServiceV2;
@@ -38,12 +40,9 @@ import unnamed.UiHelper;
 import unnamed.SearchClickListener;
 import unnamed.UriPathFunction;
 import unnamed.ClickDispatcher;
-import unnamed.FilePickerContract;
 import unnamed.FileListFragment;
 import unnamed.FileUtils;
-import unnamed.ResultLauncher;
 import unnamed.PrivateBoxIcon;
-import unnamed.StringBuilderFactory;
 import unnamed.ActivityLauncher;
 import unnamed.SettingsStore;
 import unnamed.PermissionUtils;
@@ -54,7 +53,7 @@ import unnamed.PermissionUtils;
  */
 public class FileExplorerActivity extends BaseActivity {
 
-    public ActivityResultRegistry$a activityResultLauncher;
+    public ActivityResultLauncher<String> activityResultLauncher;
     public PopupWindow popupWindow;
 
     /**
@@ -67,7 +66,7 @@ public class FileExplorerActivity extends BaseActivity {
             // Streams need API 24; older releases do the same mapping in the loop below, skipping
             // null URIs and unresolved paths.
             if (Build.VERSION.SDK_INT >= 24) {
-                List<String> filtered = (List<String>) uris.stream().map(new UriPathFunction(activity)).collect(Collectors.toList());
+                List<String> filtered = (List<String>) uris.stream().map(new UriPathFunction(activity)).filter(java.util.Objects::nonNull).collect(Collectors.toList());
                 if (!filtered.isEmpty()) {
                     paths.addAll(filtered);
                 }
@@ -112,14 +111,14 @@ public class FileExplorerActivity extends BaseActivity {
         // On this branch no layout is set, so views such as main_bar do not exist; CallbackAdapter
         // receives the picker result.
         if (Build.VERSION.SDK_INT > 29) {
-            FilePickerContract contract = new FilePickerContract();
+            ActivityResultContracts.GetMultipleContents contract = new ActivityResultContracts.GetMultipleContents();
             CallbackAdapter callback = new CallbackAdapter(this, 12);
             // The counter suffix gives each registration a distinct key, such as activity_rq#0 and
             // then activity_rq#1.
-            ResultLauncher launcher = o.e(StringBuilderFactory.newBuilder("activity_rq#").append(n.getAndIncrement()).toString(), this, contract, callback);
+            ActivityResultLauncher<String> launcher = registerForActivityResult(contract, callback::accept);
             // Kept so onDestroy can unregister it.
-            this.activityResultLauncher = (ActivityResultRegistry$a) launcher;
-            launcher.launch();
+            this.activityResultLauncher = launcher;
+            launcher.launch("*/*");
         } else {
             setContentView(R.layout.activity_main);
             UiHelper.setStatusBarColor(this, 1074248671);
@@ -166,17 +165,17 @@ public class FileExplorerActivity extends BaseActivity {
 
             String defaultPath = store.getDefaultPath();
             try {
-                FragmentManager fm = o();
-                androidx.fragment.app.a tx = new androidx.fragment.app.a(fm);
+                FragmentManager fm = getSupportFragmentManager();
+                FragmentTransaction tx = fm.beginTransaction();
                 // Reuses a fragment already registered under this tag, for example after
                 // recreation, so a second copy is not created. The tag must match the one used in
                 // hideInformationList.
-                Fragment existing = fm.F("file_explorer_fragment");
+                Fragment existing = fm.findFragmentByTag("file_explorer_fragment");
                 if (existing == null) {
                     existing = FileListFragment.newInstance(defaultPath, GlobalState.maxRetries);
                 }
-                tx.e(R.id.root_main, existing, "file_explorer_fragment");
-                tx.g();
+                tx.replace(R.id.root_main, existing, "file_explorer_fragment");
+                tx.commit();
             } catch (Exception ignored) {
             }
         }
@@ -206,9 +205,9 @@ public class FileExplorerActivity extends BaseActivity {
 
     // Closes the information list if it is shown, otherwise leaves the activity
     public final void hideInformationList(View view) {
-        FragmentManager fm = o();
-        androidx.fragment.app.a tx = new androidx.fragment.app.a(fm);
-        Fragment infoFrag = fm.F("information_list");
+        FragmentManager fm = getSupportFragmentManager();
+        FragmentTransaction tx = fm.beginTransaction();
+        Fragment infoFrag = fm.findFragmentByTag("information_list");
         if (infoFrag == null) {
             closeWindow(view);
         } else {
@@ -220,13 +219,13 @@ public class FileExplorerActivity extends BaseActivity {
             titleRow.findViewById(R.id.title_he).setBackground(new PrivateBoxIcon(titleRow.getContext(), ""));
             View titleText = mainBar.findViewById(R.id.main_title_text);
             titleText.setVisibility(View.GONE);
-            tx.m(infoFrag);
-            Fragment explorerFrag = fm.F("file_explorer_fragment");
+            tx.remove(infoFrag);
+            Fragment explorerFrag = fm.findFragmentByTag("file_explorer_fragment");
             if (explorerFrag != null) {
-                tx.o(explorerFrag);
+                tx.show(explorerFrag);
             }
         }
-        tx.g();
+        tx.commit();
     }
 
     public void closeWindow(View view) {
@@ -241,7 +240,7 @@ public class FileExplorerActivity extends BaseActivity {
         }
         // Only the picker branch of onCreate sets this field, so it is null on the explorer
         // branch.
-        ResultLauncher launcher = this.activityResultLauncher;
+        ActivityResultLauncher<String> launcher = this.activityResultLauncher;
         if (launcher != null) {
             launcher.unregister();
         }

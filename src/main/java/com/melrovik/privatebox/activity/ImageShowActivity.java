@@ -13,7 +13,8 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.lifecycle.k;
+import androidx.fragment.app.FragmentTransaction;
+import androidx.lifecycle.ViewModelProvider;
 
 import com.melrovik.privatebox.R;
 import com.melrovik.privatebox.view.ImportTextView;
@@ -33,7 +34,7 @@ import unnamed.ImageControlListener;
 import unnamed.GlobalState;
 import unnamed.FileItem;
 import unnamed.UiHelper;
-import unnamed.ImageListObserver;
+import unnamed.FileListObserver;
 import unnamed.BackgroundImagesFragment;
 import unnamed.ImageListViewModel;
 import unnamed.FileUtils;
@@ -174,8 +175,8 @@ public class ImageShowActivity extends BaseActivity {
         Intent launchIntent = ActivityLauncher.getIntent(this);
         Uri uri = launchIntent.getData();
 
-        this.viewModel = new k(g(), ((k.a) null).b(this.getApplication())).a(ImageListViewModel.class);
-        this.viewModel.images.g(this, new ImageListObserver(this, listBtn, uri, 1));
+        this.viewModel = new ViewModelProvider(getViewModelStore(), ViewModelProvider.AndroidViewModelFactory.getInstance(this.getApplication())).get(ImageListViewModel.class);
+        this.viewModel.images.observe(this, new FileListObserver(this, listBtn, uri, 1));
 
         // Without a URI nothing is shown until an image is picked from the list, but the list is
         // still loaded.
@@ -250,10 +251,10 @@ public class ImageShowActivity extends BaseActivity {
 
     public final void showNextImage() {
         // Needs at least two images. Example with 3 images: index 2 wraps to 0.
-        if (this.viewModel.images.d() == null) {
+        if (this.viewModel.images.getValue() == null) {
             return;
         }
-        List<String> files = this.viewModel.images.d();
+        List<String> files = this.viewModel.images.getValue();
         if (files.size() > 1) {
             currentIndex++;
             if (currentIndex >= files.size()) {
@@ -283,18 +284,18 @@ public class ImageShowActivity extends BaseActivity {
     public final class FileListClickListener implements View.OnClickListener {
         @Override
         public final void onClick(View v) {
-            FragmentManager fm = ImageShowActivity.this.o();
-            androidx.fragment.app.a tx = new androidx.fragment.app.a(fm);
-            Fragment existing = fm.F("file_list_fragment");
+            FragmentManager fm = ImageShowActivity.this.getSupportFragmentManager();
+            FragmentTransaction tx = fm.beginTransaction();
+            Fragment existing = fm.findFragmentByTag("file_list_fragment");
             if (existing == null) {
                 BackgroundImagesFragment listFragment = BackgroundImagesFragment.newInstance(false);
                 listFragment.imageLoader = new ResultListener() {
                     @Override
                     public final void onResult(FileItem item) {
-                        FragmentManager fm2 = ImageShowActivity.this.o();
-                        androidx.fragment.app.a tx2 = new androidx.fragment.app.a(fm2);
-                        tx2.l(listFragment);
-                        tx2.g();
+                        FragmentManager fm2 = ImageShowActivity.this.getSupportFragmentManager();
+                        FragmentTransaction tx2 = fm2.beginTransaction();
+                        tx2.hide(listFragment);
+                        tx2.commit();
                         // The chosen path becomes currentImagePath, so the cache cleanup in
                         // onDestroy applies to it.
                         ImageShowActivity.this.currentImagePath = item.path;
@@ -303,11 +304,11 @@ public class ImageShowActivity extends BaseActivity {
                 };
                 // The tag must match the lookup above, or a new list fragment is created on every
                 // click.
-                tx.d(R.id.fragment_images, listFragment, "file_list_fragment", 1);
+                tx.add(R.id.fragment_images, listFragment, "file_list_fragment");
             } else {
-                tx.o(existing);
+                tx.show(existing);
             }
-            tx.g();
+            tx.commit();
         }
     }
 }

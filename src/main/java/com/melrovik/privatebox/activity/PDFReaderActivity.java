@@ -38,7 +38,7 @@ import unnamed.FileUtils;
 import unnamed.ListenerAdapter;
 import unnamed.PageDividerDecoration;
 import unnamed.PdfPageAdapter;
-import unnamed.SectionListAdapter;
+import unnamed.PageListAdapter;
 import unnamed.StringBuilderFactory;
 import unnamed.UiHelper;
 import unnamed.ViewClickListener2;
@@ -58,6 +58,8 @@ public class PDFReaderActivity extends BaseActivity {
      * only mark the current page.
      */
     public final class SectionListClickListener implements View.OnClickListener {
+        public final PDFReaderActivity outer = PDFReaderActivity.this;
+        public final PDFReaderActivity activity = PDFReaderActivity.this;
 
         @Override
         public final void onClick(View view) {
@@ -94,19 +96,19 @@ public class PDFReaderActivity extends BaseActivity {
                         // Labels are 1 based: position 0 becomes "第1页".
                         data.add(StringBuilderFactory.create("第").append(i + 1).append("页").toString());
                     }
-                    SectionListAdapter adapter = new SectionListAdapter(
-                            rvLayoutManager.W0(), data,
+                    PageListAdapter adapter = new PageListAdapter(
+                            rvLayoutManager.findLastVisibleItemPosition(), data,
                             new ListenerAdapter(this,
                                     rvLayoutManager, 2));
                     section_list.setAdapter(adapter);
                     int firstItem = layoutManager
-                            .V0();
-                    int lastItem = layoutManager.W0();
-                    int position = rvLayoutManager.W0();
+                            .findFirstVisibleItemPosition();
+                    int lastItem = layoutManager.findLastVisibleItemPosition();
+                    int position = rvLayoutManager.findLastVisibleItemPosition();
                     // The child's index is position - firstItem, e.g. 5 - 3 = 2; this is used only
                     // when position lies after firstItem and no later than lastItem.
                     if (position <= firstItem || position > lastItem) {
-                        section_list.g0(position);
+                        section_list.scrollToPosition(position);
                     } else {
                         View child = section_list.getChildAt(position - firstItem);
                         int top = child.getTop();
@@ -119,8 +121,8 @@ public class PDFReaderActivity extends BaseActivity {
                 View popupView = sectionPopup.getContentView();
                 RecyclerView section_list = popupView
                         .findViewById(R.id.section_list);
-                int position = rvLayoutManager.W0();
-                SectionListAdapter arrayAdapter = (SectionListAdapter) section_list
+                int position = rvLayoutManager.findLastVisibleItemPosition();
+                PageListAdapter arrayAdapter = (PageListAdapter) section_list
                         .getAdapter();
                 arrayAdapter.setSelected(position);
             }
@@ -158,16 +160,16 @@ public class PDFReaderActivity extends BaseActivity {
         setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         pageRecyclerView = findViewById(R.id.scroll_pdf_view);
         RecyclerView.RecycledViewPool recycledViewPool = pageRecyclerView.getRecycledViewPool();
-        recycledViewPool.a();
+        recycledViewPool.clear();
         // 3, or 2 when ActivityLauncher reports a low end device.
         int loadCount = 3;
         if (ActivityLauncher.isLowEndDevice(PDFReaderActivity.this)) {
             loadCount = 2;
         }
-        recycledViewPool.c(loadCount);
+        recycledViewPool.setMaxRecycledViews(0, loadCount);
         pageRecyclerView.setRecycledViewPool(recycledViewPool);
         // 这样我们就使用默认的线性列表布局
-        LinearLayoutManager mLinearLayoutManager = new LinearLayoutManager(1);
+        LinearLayoutManager mLinearLayoutManager = new LinearLayoutManager(this);
         // 然后给RecyclerView设置这个布局
         pageRecyclerView.setLayoutManager(mLinearLayoutManager);
         File pdfCacheDir = FileUtils.getPbCacheDir();
@@ -217,7 +219,7 @@ public class PDFReaderActivity extends BaseActivity {
             textbooks.add(pdfCanonPath);
         }
         import_btn.setImportFile(textbooks);
-        pageRecyclerView.g(new PageDividerDecoration(
+        pageRecyclerView.addItemDecoration(new PageDividerDecoration(
                 pageRecyclerView.getContext()));
         pageRecyclerView.setOnFlingListener(new NoFlingListener());
     }
@@ -226,7 +228,7 @@ public class PDFReaderActivity extends BaseActivity {
     public final void onDestroy() {
         // PDFReaderActivity clears only its own caches here; MainActivity.onDestroy clears the
         // rest of the cache directory.
-        FileUtils.cleanup();
+        FileUtils.clearSubCache(".pbtmpcache");
         File imageDir = CommonUtils.getPdfCacheImageDir();
         FileUtils.clearDirectory(imageDir);
         super.onDestroy();

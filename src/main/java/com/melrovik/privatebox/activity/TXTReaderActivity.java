@@ -28,6 +28,7 @@ import android.widget.Toast;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.lifecycle.ViewModelProvider;
+import androidx.work.impl.WorkManagerImpl;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -72,8 +73,6 @@ import unnamed.TtsUtils;
 import unnamed.FileUtils;
 import unnamed.ActivityLauncher;
 import unnamed.BackgroundExecutor;
-import unnamed.WorkScheduler;
-import unnamed.WorkTaskExecutor;
 import unnamed.RecordDatabase;
 import unnamed.PdfRecord;
 import unnamed.PdfTextCache;
@@ -122,7 +121,7 @@ public class TXTReaderActivity extends BaseActivity {
         // window is blocked from screenshots and screen recording from its first frame.
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_SECURE, WindowManager.LayoutParams.FLAG_SECURE);
         super.onCreate(savedInstanceState);
-        UiHelper.setFullScreen(this, true);
+        UiHelper.setFullscreen(this, true);
         binding = ReaderBinding.bind(getLayoutInflater().inflate(R.layout.fragment_txt_reader, null, false));
         setContentView(binding.root);
         String separator = GlobalState.separator;
@@ -307,15 +306,15 @@ public class TXTReaderActivity extends BaseActivity {
 
             @Override
             public void clearContent() {
-                UiHelper.setFullScreen(TXTReaderActivity.this, false);
-                UiHelper.setImmersive(surface, false);
+                UiHelper.setFullscreen(TXTReaderActivity.this, false);
+                UiHelper.setFullSize(surface, false);
                 topPanel.setVisibility(TextView.VISIBLE);
             }
 
             @Override
             public void refresh() {
-                UiHelper.setFullScreen(TXTReaderActivity.this, true);
-                UiHelper.setImmersive(surface, true);
+                UiHelper.setFullscreen(TXTReaderActivity.this, true);
+                UiHelper.setFullSize(surface, true);
                 topPanel.setVisibility(TextView.GONE);
             }
         });
@@ -411,7 +410,7 @@ public class TXTReaderActivity extends BaseActivity {
             viewHeight = point.y;
             viewWidth = point.x;
 
-            UiHelper.setImmersive(surface, true);
+            UiHelper.setFullSize(surface, true);
             surface.setViewHeight(viewHeight);
             surface.setDensity(UiHelper.getDensity(this));
             surface.setViewWidth(viewWidth);
@@ -443,7 +442,7 @@ public class TXTReaderActivity extends BaseActivity {
         speedSeek.setMaxTip(String.valueOf(speedSeek.getMax()));
         speedSeek.setOnSeekBarChangeListener(new TipSeekListener2(this));
 
-        MiscUtils.applyOption(this, MiscUtils.getOption(this));
+        MiscUtils.setVolumeLevel(this, MiscUtils.getVolumeLevel(this));
         TipSeekBar speechSeek = binding.speechRateSeek;
         // Speech rate is stored as hundredths, so progress 150 means a rate of 1.5.
         speechSeek.setMaxTip(String.valueOf((float) speechSeek.getMax() / 100f));
@@ -469,7 +468,7 @@ public class TXTReaderActivity extends BaseActivity {
             finish();
             return;
         }
-        filePath = FileUtils.getPathFromUri(this, uri);
+        filePath = FileUtils.getFilePathFromUri(this, uri);
         // Only paths that end in .txt and point to an existing file are opened. Anything else
         // closes the activity.
         if (filePath == null || filePath.trim().isEmpty() || !filePath.toLowerCase().endsWith(".txt")) {
@@ -487,7 +486,7 @@ public class TXTReaderActivity extends BaseActivity {
         // 加载摘要
         if (importView.getVisibility() == View.VISIBLE) {
             ArrayList<String> strs = new ArrayList<>();
-            String sm = FileUtils.readSummary(fi);
+            String sm = FileUtils.getCanonicalPathOrEmpty(fi);
             if (!TextUtils.isEmpty(sm)) {
                 strs.add(sm);
             }
@@ -495,10 +494,11 @@ public class TXTReaderActivity extends BaseActivity {
         }
         // 加载对话框
         if (progressDialog == null) {
-            progressDialog = (android.app.AlertDialog) UiHelper.createLoadingDialog(topPanel.getContext());
+            progressDialog = (android.app.AlertDialog) UiHelper.createProgressDialog(topPanel.getContext());
         }
         progressDialog.show();
         sectionFiles = new PdfTextCache(this, filePath);
+        sectionFiles.plainSource = true;
         session = new ReaderSession(filePath, surface.getContext());
         // 进入数据加载作业
         BackgroundExecutor.get().execute(new ReaderLoadTask(this, 0));
@@ -530,10 +530,10 @@ public class TXTReaderActivity extends BaseActivity {
         if (filePath != null) {
             File file = new File(filePath);
             if (file.exists()) {
-                WorkScheduler wm = WorkScheduler.getInstance(this);
+                WorkManagerImpl wm = WorkManagerImpl.getInstance(this);
                 Objects.requireNonNull(wm);
                 CleanupTask t = new CleanupTask(wm, filePath, true);
-                ((WorkTaskExecutor) wm.taskExecutor).execute(t);
+                wm.getWorkTaskExecutor().executeOnBackgroundThread(t);
                 // 删除阅读记录
                 RecordDatabase recordDb = new RecordDatabase(this);
                 PdfRecord pr = recordDb.findFileInfoByName(filePath);
@@ -634,7 +634,7 @@ public class TXTReaderActivity extends BaseActivity {
                     FileUtils.deleteFile(currentFile);
                 }
                 // The old section file is deleted and the record is moved to the new section
-                // before createCurrentFile builds the file for it.
+                // before createCacheFile builds the file for it.
                 rd.updateFileInfoParentAndLength(rec.offset, nl, 1);
                 currentFile = sectionFiles.createCacheFile(charsPerLine);
                 totalCount = FileUtils.readFileCount(currentFile);

@@ -16,10 +16,12 @@ import android.widget.ToggleButton;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.lifecycle.k;
+import androidx.fragment.app.FragmentTransaction;
+import androidx.lifecycle.ViewModelProvider;
+import androidx.lifecycle.ViewModelStore;
 
-import com.google.android.exoplayer2.metadata.Metadata;
-import com.google.android.exoplayer2.source.TrackGroupArray;
+import com.google.android.exoplayer2.Player;
+import com.google.android.exoplayer2.SimpleExoPlayer;
 import com.melrovik.privatebox.R;
 import com.melrovik.privatebox.view.ImportTextView;
 import com.melrovik.privatebox.view.LoadingView;
@@ -27,35 +29,24 @@ import com.melrovik.privatebox.view.MelrovikPlayerView;
 
 import java.io.File;
 import java.util.ArrayList;
-import java.util.List;
 
-import unnamed.ActionClickListener;
 import unnamed.ActivityLauncher;
-import unnamed.AudioAttributes;
 import unnamed.BaseActivity;
 import unnamed.ControlClickListener;
 import unnamed.FileItem;
 import unnamed.FileListFragment2;
 import unnamed.FileUtils;
 import unnamed.GlobalState;
-import unnamed.MediaItem;
-import unnamed.MediaMetadata;
 import unnamed.MiscUtils;
-import unnamed.ExoPlaybackException;
 import unnamed.PermissionUtils;
-import unnamed.PlaybackException;
-import unnamed.Player;
-import unnamed.Player2;
 import unnamed.ResultListener;
 import unnamed.SeekBarListener;
 import unnamed.SettingsStore;
 import unnamed.StateChangeListener;
-import unnamed.TrackSelectionArray;
 import unnamed.UiHelper;
 import unnamed.VideoPlayer;
 import unnamed.VideoViewModel;
-import unnamed.ViewModelStore;
-import unnamed.ViewStateObserver;
+import unnamed.FileListObserver;
 
 public class VideoPlayActivity extends BaseActivity {
 
@@ -107,56 +98,7 @@ public class VideoPlayActivity extends BaseActivity {
         findViewById(R.id.video_player_recycle).setVisibility(View.GONE);
 
         player = VideoPlayer.create(playerView.getContext());
-        player.addListener(new Player.AllEventsListener() {
-            @Override public void onCues(List cues) {}
-
-            @Override
-            public void onTracksChanged(TrackGroupArray trackGroups, TrackSelectionArray trackSelections) {}
-
-            @Override public void onSurfaceSizeChanged(int width, int height) {}
-
-            @Override public void onMetadata(Metadata metadata) {}
-
-            @Override public void onPlayerError(ExoPlaybackException error) {}
-
-            @Override public void onLoadingChanged(boolean isLoading) {}
-
-            @Override public void onSeekProcessed() {}
-
-            @Override public void onStaticMetadataChanged(List metadata) {}
-
-            @Override public void onRenderedFirstFrame() {}
-
-            @Override public void onAudioAttributesChanged(AudioAttributes audioAttributes) {}
-
-            @Override public void onTimelineChanged() {}
-
-            @Override public void onPlaybackParametersChanged() {}
-
-            @Override public void onAvailableCommandsChanged() {}
-
-            @Override public void onDeviceInfoChanged() {}
-
-            @Override public void onPlaylistMetadataChanged() {}
-
-            @Override
-            public void onIsPlayingChanged(boolean isPlaying) {
-            }
-
-            @Override public void onPlayerErrorChanged(PlaybackException error) {}
-
-            @Override public void onEvents() {}
-
-            @Override public void onShuffleModeEnabledChanged(boolean shuffleModeEnabled) {}
-
-            @Override
-            public void onVolumeChanged() {
-            }
-
-            @Override public void onRepeatModeChanged(int repeatMode) {}
-
-            @Override public void onPlayerStateChanged(boolean playWhenReady, int playbackState) {}
-
+        player.addListener(new Player.Listener() {
             @Override
             public void onPlaybackStateChanged(int playbackState) {
                 int v = playbackState;
@@ -173,28 +115,16 @@ public class VideoPlayActivity extends BaseActivity {
                     player.setPlayWhenReady(false);
                 }
             }
-
-            @Override public void onPlayWhenReadyChanged(boolean playWhenReady, int reason) {}
-
-            @Override public void onPlaybackSuppressionReasonChanged(int playbackSuppressionReason) {}
-
-            @Override public void onPositionDiscontinuity(Player.PositionInfo oldPosition, Player.PositionInfo newPosition, int reason) {}
-
-            @Override public void onMediaItemTransition(MediaItem mediaItem, int reason) {}
-
-            @Override public void onMediaMetadataChanged(MediaMetadata mediaMetadata) {}
-
-            @Override public void onSkipSilenceEnabledChanged() {}
         });
 
         View exitButton = rootView.findViewById(R.id.video_player_exit);
-        exitButton.setOnClickListener(new ActionClickListener(this, 0));
+        exitButton.setOnClickListener(new ControlClickListener(this, 2));
 
         Button nextButton = rootView.findViewById(R.id.video_player_next);
         nextButton.setOnClickListener(new ControlClickListener(this, 1));
 
         Button previousButton = rootView.findViewById(R.id.video_player_previous);
-        previousButton.setOnClickListener(new ActionClickListener(this, 1));
+        previousButton.setOnClickListener(new ControlClickListener(this, 3));
 
         this.currentPositionView = rootView.findViewById(R.id.video_current_position);
         this.durationView = rootView.findViewById(R.id.video_duration);
@@ -226,10 +156,10 @@ public class VideoPlayActivity extends BaseActivity {
         final Uri uri = ActivityLauncher.getIntent(this).getData();
 
 
-        final k.a factory = k.a.b(getApplication());
+        final ViewModelProvider.AndroidViewModelFactory factory = ViewModelProvider.AndroidViewModelFactory.getInstance(getApplication());
         ViewModelStore store = getViewModelStore();
-        viewModel = new k(store, factory).a(VideoViewModel.class);
-        viewModel.fileData.observe(this, new ViewStateObserver(this, listButton, uri, 2));
+        viewModel = new ViewModelProvider(store, factory).get(VideoViewModel.class);
+        viewModel.fileData.observe(this, new FileListObserver(this, listButton, uri, 2));
 
         // Without a data URI nothing plays until a file is picked from the list. The list is still
         // loaded below.
@@ -251,9 +181,9 @@ public class VideoPlayActivity extends BaseActivity {
             player.setVideoSurfaceView(playerView);
             playerView.setZOrderOnTop(false);
             playerView.setZOrderMediaOverlay(false);
-            player.listeners.add(new StateChangeListener(this));
+            player.addListener(new StateChangeListener(this));
         }
-        Player2 player2 = this.player;
+        SimpleExoPlayer player2 = this.player;
         if (player2 != null) {
             // The previous media is stopped and reset before the new path is loaded.
             player2.stop(true);
@@ -400,14 +330,14 @@ public class VideoPlayActivity extends BaseActivity {
             controlView.setVisibility(View.GONE);
             VideoPlayActivity activity = VideoPlayActivity.this;
             FragmentManager fragmentManager = activity.getSupportFragmentManager();
-            androidx.fragment.app.a fragmentTransaction = new androidx.fragment.app.a(fragmentManager);
+            FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
             // The list fragment is looked up by tag, so repeated clicks reuse one instance instead
             // of adding another. Its file list is refreshed each time.
             Fragment fragment = fragmentManager.findFragmentByTag("file_list_fragment");
             if (fragment instanceof FileListFragment2) {
                 FileListFragment2 fileListFragment = (FileListFragment2) fragment;
                 fileListFragment.fileSelection = viewModel.getFileList(VideoPlayActivity.this);
-                fragmentTransaction.o(fragment);
+                fragmentTransaction.show(fragment);
             } else {
                 FileListFragment2 fileListFragment = new FileListFragment2();
                 Bundle bundle = new Bundle();
@@ -417,20 +347,20 @@ public class VideoPlayActivity extends BaseActivity {
                         @Override
                         public void onResult(FileItem fileItem) {
                             FragmentManager fragmentManager = activity.getSupportFragmentManager();
-                            androidx.fragment.app.a fragmentTransaction = new androidx.fragment.app.a(fragmentManager);
+                            FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
                             // The list fragment is removed before the chosen file is loaded over
                             // the player.
-                            fragmentTransaction.l(fileListFragment);
-                            fragmentTransaction.g();
+                            fragmentTransaction.hide(fileListFragment);
+                            fragmentTransaction.commit();
                             videoPath = fileItem.path;
                             loadVideo();
                         }
                     };
                 fileListFragment.fileSelection = viewModel.getFileList(VideoPlayActivity.this);
                 fileListFragment.targetContainerId = R.id.video_layout;
-                fragmentTransaction.d(R.id.video_layout, fileListFragment, "file_list_fragment", 1);
+                fragmentTransaction.add(R.id.video_layout, fileListFragment, "file_list_fragment");
             }
-            fragmentTransaction.g();
+            fragmentTransaction.commit();
         }
     }
 

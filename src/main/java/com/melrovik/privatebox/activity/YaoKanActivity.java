@@ -21,7 +21,9 @@ import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.PopupWindow;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -32,19 +34,16 @@ import java.util.List;
 
 import unnamed.ActivityLauncher;
 import unnamed.AddressAdapter;
-import unnamed.AddressClickCallback;
 import unnamed.AppContextHolder;
 import unnamed.ArchiveSaveCallback;
 import unnamed.BaseActivity;
-import unnamed.CancelListener;
-import unnamed.DialogHelper;
+import unnamed.CancelDialogListener;
 import unnamed.FileDownloadListener;
-import unnamed.FileListFragment;
 import unnamed.FileUtils;
 import unnamed.GlobalState;
 import unnamed.ListenerAdapter;
 import unnamed.PermissionUtils;
-import unnamed.ProgressChromeClient;
+import unnamed.ExplorerChromeClient;
 import unnamed.RecordDatabase;
 import unnamed.SafeWebViewClient;
 import unnamed.SettingsStore;
@@ -52,6 +51,9 @@ import unnamed.StringBuilderFactory;
 import unnamed.StringConcat;
 import unnamed.TtsConfirmListener;
 import unnamed.UiHelper;
+import unnamed.WebFileListFragment;
+import unnamed.YaoKanClickListener;
+import unnamed.YaoKanClickListener2;
 
 public class YaoKanActivity extends BaseActivity {
     public WebView webView;
@@ -82,7 +84,7 @@ public class YaoKanActivity extends BaseActivity {
         UiHelper.setImmersive(this, true);
         setContentView(R.layout.activity_html_explorer);
 
-        findViewById(R.id.switch_to_access).setOnClickListener(new ListenerAdapter(this, 0));
+        findViewById(R.id.switch_to_access).setOnClickListener(new YaoKanClickListener(this, 0));
 
         webView = findViewById(R.id.yaokan_show);
         final View addressButton = findViewById(R.id.yaokan_url);
@@ -92,10 +94,10 @@ public class YaoKanActivity extends BaseActivity {
         addressPopup.setWidth(ViewGroup.LayoutParams.WRAP_CONTENT);
         addressPopup.setHeight(ViewGroup.LayoutParams.WRAP_CONTENT);
         addressPopup.setBackgroundDrawable(null);
-        addressButton.setOnClickListener(new DialogHelper(this, 0));
-        findViewById(R.id.yaokan_clear_url).setOnClickListener(new ListenerAdapter(this, 1));
-        findViewById(R.id.next_yaokan).setOnClickListener(new DialogHelper(this, 1));
-        findViewById(R.id.previous_yaokan).setOnClickListener(new ListenerAdapter(this, 2));
+        addressButton.setOnClickListener(new YaoKanClickListener2(this, 0));
+        findViewById(R.id.yaokan_clear_url).setOnClickListener(new YaoKanClickListener(this, 1));
+        findViewById(R.id.next_yaokan).setOnClickListener(new YaoKanClickListener2(this, 1));
+        findViewById(R.id.previous_yaokan).setOnClickListener(new YaoKanClickListener(this, 2));
 
         WebSettings webViewSetting = webView.getSettings();
 
@@ -120,7 +122,7 @@ public class YaoKanActivity extends BaseActivity {
         webViewSetting.setAllowFileAccess(false);
         webViewSetting.setBlockNetworkImage(false);
 
-        webView.setWebChromeClient(new ProgressChromeClient(){
+        webView.setWebChromeClient(new ExplorerChromeClient(){
             @Override
             public void onProgressChanged(WebView view, int newProgress) {
                 // Past 40% the loader is hidden early rather than waiting for onPageFinished.
@@ -200,21 +202,21 @@ public class YaoKanActivity extends BaseActivity {
         // Must run after the clients are set, and before saveArchive relies on GlobalState.prefix.
         applyWebSettings();
 
-        findViewById(R.id.setting_yaokan).setOnClickListener(new DialogHelper(this, 2));
-        findViewById(R.id.more_operations).setOnClickListener(new ListenerAdapter(this, 6));
+        findViewById(R.id.setting_yaokan).setOnClickListener(new YaoKanClickListener2(this, 2));
+        findViewById(R.id.more_operations).setOnClickListener(new YaoKanClickListener(this, 6));
         View filesView = findViewById(R.id.files_yaokan);
         View downloadView = findViewById(R.id.download_yaokan);
         View shareView = findViewById(R.id.html_share);
-        findViewById(R.id.yaokan_right_go).setOnClickListener(new ListenerAdapter(this, 4));
+        findViewById(R.id.yaokan_right_go).setOnClickListener(new YaoKanClickListener(this, 4));
         filesView.setOnClickListener(new FileListOpener());
-        downloadView.setOnClickListener(new DialogHelper(this, 4));
-        shareView.setOnClickListener(new ListenerAdapter(this, 5));
-        findViewById(R.id.pdf_print_save).setOnClickListener(new DialogHelper(this, 5));
+        downloadView.setOnClickListener(new YaoKanClickListener2(this, 4));
+        shareView.setOnClickListener(new YaoKanClickListener(this, 5));
+        findViewById(R.id.pdf_print_save).setOnClickListener(new YaoKanClickListener2(this, 5));
         updateActionButtons();  // binding visibility
-        findViewById(R.id.yaokan_left_go).setOnClickListener(new ListenerAdapter(this, 3));
-        findViewById(R.id.refresh_yaokan).setOnClickListener(new DialogHelper(this, 3));
+        findViewById(R.id.yaokan_left_go).setOnClickListener(new YaoKanClickListener(this, 3));
+        findViewById(R.id.refresh_yaokan).setOnClickListener(new YaoKanClickListener2(this, 3));
 
-        addressInput.addTextChangedListener(new TextWatcher() {
+        addressInput.addTextChangedListener(new InputWatcher() {
 
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {}
@@ -246,7 +248,7 @@ public class YaoKanActivity extends BaseActivity {
                     addressPopup.setWidth(addressInput.getWidth());
 
                     RecyclerView recyclerView = popupView.findViewById(R.id.address_recycler_view);
-                    AddressAdapter adapter = new AddressAdapter(recentUris, new AddressClickCallback(this, addressButton, 3));
+                    AddressAdapter adapter = new AddressAdapter(recentUris, new ListenerAdapter(this, addressButton, 3));
                     recyclerView.setAdapter(adapter);
                     Context context = AppContextHolder.get().context;
                     recyclerView.setLayoutManager(new LinearLayoutManager(context));
@@ -356,11 +358,11 @@ public class YaoKanActivity extends BaseActivity {
 
     @Override
     public final void onBackPressed() {
-        androidx.appcompat.app.d.a builder = new androidx.appcompat.app.d.a(this);
-        builder.a.d = "私盒浏览器";
-        builder.c("关闭", new TtsConfirmListener(this, 2));
-        builder.b("取消", CancelListener.INSTANCE);
-        final Dialog dialog = builder.a();
+        AlertDialog.Builder builder = new AlertDialog.Builder(this);
+        builder.setMessage("私盒浏览器");
+        builder.setPositiveButton("关闭", new TtsConfirmListener(this, 2));
+        builder.setNegativeButton("取消", CancelDialogListener.INSTANCE);
+        final Dialog dialog = builder.create();
         dialog.show();
         dialog.getWindow().setBackgroundDrawableResource(R.drawable.background_d);
     }
@@ -411,11 +413,18 @@ public class YaoKanActivity extends BaseActivity {
             // "web_file_list", is shown in their place.
             hideMainPanel();
             findViewById(R.id.yaokan_show).setVisibility(View.GONE);
-            FragmentManager manager = o();
-            androidx.fragment.app.a transaction = new androidx.fragment.app.a(manager);
-            transaction.d(R.id.yaokan_activity_layout, new FileListFragment(), "web_file_list", 1);
-            transaction.g();
+            FragmentManager manager = getSupportFragmentManager();
+            FragmentTransaction transaction = manager.beginTransaction();
+            transaction.add(R.id.yaokan_activity_layout, new WebFileListFragment(), "web_file_list");
+            transaction.commit();
         }
+    }
+
+    /**
+     * The address field's watcher; ListenerAdapter type 3 reaches the activity through it.
+     */
+    public abstract class InputWatcher implements TextWatcher {
+        public final YaoKanActivity activity = YaoKanActivity.this;
     }
 
     /**

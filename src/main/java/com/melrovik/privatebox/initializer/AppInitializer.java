@@ -12,19 +12,20 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.UUID;
 
+import androidx.startup.Initializer;
+
 import unnamed.AppContextHolder;
 import unnamed.FileUtils;
 import unnamed.GlobalState;
 import unnamed.RecordDatabase;
-import unnamed.j80;
 
 /**
  * Records the storage root path, creates the private root directory with its subfolders when none
  * is known, and deletes loose files in the cache root.
  */
-public class AppInitializer implements j80<Object> {
+public class AppInitializer implements Initializer<Object> {
     @Override
-    public final Object b(Context context) {
+    public final Object create(Context context) {
         String path1;
         if ("mounted".equals(Environment.getExternalStorageState())) {
             File extFilesDir = context.getExternalFilesDir(null);
@@ -87,30 +88,30 @@ public class AppInitializer implements j80<Object> {
 
                 // rootPath is set and recorded only after the directory exists. A subfolder that
                 // fails to be created does not undo the root.
-                if (FileUtils.makeDirs(rootDir)) {
+                if (FileUtils.ensureDirectory(rootDir)) {
                     RecordDatabase mDB = RecordDatabase.INSTANCE;
                     holder.rootPath = rootDir.getCanonicalPath();
                     mDB.insertFolderRecord(context.getString(R.string.file_root), holder.rootPath);
 
                     // 创建图片、文本、视频、音乐等目录
                     File imageDir = new File(rootDir, context.getString(R.string.file_image));
-                    if (!FileUtils.makeDirs(imageDir)) {
+                    if (!FileUtils.ensureDirectory(imageDir)) {
                         imageDir.getName();
                     }
                     File textDir = new File(rootDir, context.getString(R.string.file_txt));
-                    if (!FileUtils.makeDirs(textDir)) {
+                    if (!FileUtils.ensureDirectory(textDir)) {
                         textDir.getName();
                     }
                     File videoDir = new File(rootDir, context.getString(R.string.file_video));
-                    if (!FileUtils.makeDirs(videoDir)) {
+                    if (!FileUtils.ensureDirectory(videoDir)) {
                         videoDir.getName();
                     }
                     File audioDir = new File(rootDir, context.getString(R.string.file_audio));
-                    if (!FileUtils.makeDirs(audioDir)) {
+                    if (!FileUtils.ensureDirectory(audioDir)) {
                         audioDir.getName();
                     }
                     File etcDir = new File(rootDir, context.getString(R.string.file_etc));
-                    if (!FileUtils.makeDirs(etcDir)) {
+                    if (!FileUtils.ensureDirectory(etcDir)) {
                         etcDir.getName();
                     }
                 }
@@ -137,9 +138,9 @@ public class AppInitializer implements j80<Object> {
     }
 
     @Override
-    public final List<Class<? extends j80<?>>> a() {
+    public final List<Class<? extends Initializer<?>>> dependencies() {
         // The only class listed is DBInitializer.
-        List<Class<? extends j80<?>>> dependencies = new ArrayList<>();
+        List<Class<? extends Initializer<?>>> dependencies = new ArrayList<>();
         dependencies.add(DBInitializer.class);
         return dependencies;
     }

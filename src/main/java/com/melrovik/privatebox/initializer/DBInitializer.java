@@ -5,6 +5,8 @@ import android.content.Context;
 import java.util.Collections;
 import java.util.List;
 
+import androidx.startup.Initializer;
+
 import unnamed.AudioIcon;
 import unnamed.IconProvider;
 import unnamed.Logger2;
@@ -14,11 +16,10 @@ import unnamed.TextIconDrawable;
 import unnamed.UmengInfo;
 import unnamed.UmengRegistry;
 import unnamed.VideoIcon;
-import unnamed.j80;
 
-public class DBInitializer implements j80<Object> {
+public class DBInitializer implements Initializer<Object> {
     @Override
-    public final Object b(Context context) {
+    public final Object create(Context context) {
         // The lock ensures that only one RecordDatabase is created, even when calls overlap.
         synchronized (RecordDatabase.LOCK) {
             if (RecordDatabase.INSTANCE == null) {
@@ -37,14 +38,14 @@ public class DBInitializer implements j80<Object> {
         // The size is read under the cache lock. Default icons are added only when the cache is
         // empty, so a repeated call adds nothing.
         synchronized (instance.cache) {
-            size = instance.cache.b;
+            size = instance.cache.size();
         }
         if (size == 0) {
-            instance.cache.b("txt", new TextFileIcon(context, "txt"));
-            instance.cache.b("png", new TextIconDrawable(context, "png"));
-            instance.cache.b("jpg", new TextIconDrawable(context, "jpg"));
-            instance.cache.b("mp3", new AudioIcon(context, "mp3"));
-            instance.cache.b("mp4", new VideoIcon(context, "mp4"));
+            instance.cache.put("txt", new TextFileIcon(context, "txt"));
+            instance.cache.put("png", new TextIconDrawable(context, "png"));
+            instance.cache.put("jpg", new TextIconDrawable(context, "jpg"));
+            instance.cache.put("mp3", new AudioIcon(context, "mp3"));
+            instance.cache.put("mp4", new VideoIcon(context, "mp4"));
         }
 
         // Returns the shared database instance.
@@ -52,7 +53,7 @@ public class DBInitializer implements j80<Object> {
     }
 
     @Override
-    public final List<Class<? extends j80<?>>> a() {
+    public final List<Class<? extends Initializer<?>>> dependencies() {
         return Collections.emptyList();
     }
 }

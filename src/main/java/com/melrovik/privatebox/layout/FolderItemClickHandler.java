@@ -6,7 +6,9 @@ import android.os.Bundle;
 import android.widget.Toast;
 
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
 
 import com.melrovik.privatebox.R;
 import com.melrovik.privatebox.service.MusicBindService;
@@ -18,7 +20,6 @@ import unnamed.AudioPlayFragment;
 import unnamed.BackgroundExecutor;
 import unnamed.FileItem;
 import unnamed.FileTypes;
-import unnamed.HostActivity;
 import unnamed.ImageViewerFragment;
 import unnamed.MimeTypes;
 import unnamed.OpenFileRunnable;
@@ -31,7 +32,7 @@ import unnamed.VideoPlayFragment;
  * Routes folder-list clicks by item type: -4 padding is ignored, -3 creates a folder, directories
  * open, and files open a viewer chosen by extension and MIME type.
  */
-public final class FolderItemClickHandler implements FolderListFragment.FolderCallback {
+public final class FolderItemClickHandler implements FolderListFragment.FolderItemClickListener {
 
     public final FolderListFragment folderListFragment;
 
@@ -50,18 +51,18 @@ public final class FolderItemClickHandler implements FolderListFragment.FolderCa
                 if (newDir.mkdir()) {
                     this.folderListFragment.loadFolder(item.path);
                 } else {
-                    Toast.makeText(this.folderListFragment.Y(), R.string.fail_to_create_folder, 0).show();
+                    Toast.makeText(this.folderListFragment.requireActivity(), R.string.fail_to_create_folder, 0).show();
                 }
                 break;
             default:
                 if (item.isDirectory) {
                     // The folder loads first, and then its path is appended to the navigator.
-                    this.folderListFragment.loadFolder(item.path);
-                    this.folderListFragment.pathNavigator.appendPath(item.path, true);
+                    this.folderListFragment.navigateTo(item.path);
+                    this.folderListFragment.pathNavigator.refreshPath(item.path, true);
                 } else {
                     final FolderListFragment fragment = this.folderListFragment;
                     String fileExtension = item.extension;
-                    final HostActivity activity = fragment.Y();
+                    final FragmentActivity activity = fragment.requireActivity();
 
                     // extension must not be null. An empty extension or an unknown MIME type only
                     // shows a short toast.
@@ -69,60 +70,60 @@ public final class FolderItemClickHandler implements FolderListFragment.FolderCa
                         String mimeType = MimeTypes.getMimeType(fileExtension);
                         if (mimeType != null) {
                             FragmentManager fm;
-                            androidx.fragment.app.a transaction;
+                            FragmentTransaction transaction;
                             // The order of checks matters: an image MIME wins over the video,
                             // audio, pdf and text tests, and a file matching nothing falls through
                             // to the generic opener.
                             if (mimeType.contains("image")) {
-                                fm = activity.o();
-                                transaction = new androidx.fragment.app.a(fm);
+                                fm = activity.getSupportFragmentManager();
+                                transaction = fm.beginTransaction();
                                 String imagePath = item.path;
                                 ImageViewerFragment imageFragment = new ImageViewerFragment();
                                 Bundle bundle = new Bundle();
                                 bundle.putString("IMAGE_PATH", imagePath);
                                 bundle.putString("param2", "");
-                                imageFragment.d0(bundle);
-                                transaction.e(R.id.root_main, imageFragment, "folder_data_list");
-                                transaction.g();
+                                imageFragment.setArguments(bundle);
+                                transaction.replace(R.id.root_main, imageFragment, "folder_data_list");
+                                transaction.commit();
                             } else if (FileTypes.isVideo(fileExtension)) {
                                 String videoPath = item.path;
-                                FragmentManager fm2 = fragment.Y().o();
-                                androidx.fragment.app.a transaction2 = new androidx.fragment.app.a(fm2);
-                                Fragment folderFrag = fm2.F("folder_data_list");
+                                FragmentManager fm2 = fragment.requireActivity().getSupportFragmentManager();
+                                FragmentTransaction transaction2 = fm2.beginTransaction();
+                                Fragment folderFrag = fm2.findFragmentByTag("folder_data_list");
                                 // The folder list goes through l and any earlier player under
                                 // "audio_data_list" through m before the new player is added to
                                 // canhide_layout, which is then made visible.
                                 if (null != folderFrag) {
-                                    transaction2.l(folderFrag);
+                                    transaction2.hide(folderFrag);
                                 }
-                                Fragment videoFrag = fm2.F("audio_data_list");
+                                Fragment videoFrag = fm2.findFragmentByTag("audio_data_list");
                                 if (videoFrag != null) {
-                                    transaction2.m(videoFrag);
+                                    transaction2.remove(videoFrag);
                                 }
                                 Fragment videoPlayFragment = new VideoPlayFragment();
                                 Bundle bundle = new Bundle();
                                 bundle.putString("VIDEO_PATH", videoPath);
                                 bundle.putString("VIDEO_SERIAL", "");
-                                videoPlayFragment.d0(bundle);
-                                transaction2.d(R.id.canhide_layout, videoPlayFragment, "audio_data_list", 1);
-                                fragment.Y().findViewById(R.id.canhide_layout).setVisibility(0);
-                                transaction2.g();
+                                videoPlayFragment.setArguments(bundle);
+                                transaction2.add(R.id.canhide_layout, videoPlayFragment, "audio_data_list");
+                                fragment.requireActivity().findViewById(R.id.canhide_layout).setVisibility(0);
+                                transaction2.commit();
                             } else if (FileTypes.isAudio(fileExtension)) {
                                 UiHelper.setMainBarBackground(activity, R.color.elephant_black);
                                 AudioIconView audioIconView = activity.findViewById(R.id.audio_btn);
-                                audioIconView.setGroundColor(fragment.u().getColor(R.color.elephant_black));
+                                audioIconView.setGroundColor(fragment.getResources().getColor(R.color.elephant_black));
                                 audioIconView.setVisibility(0);
                                 audioIconView.stop();
 
-                                FragmentManager fm3 = activity.o();
-                                androidx.fragment.app.a transaction3 = new androidx.fragment.app.a(fm3);
-                                Fragment listAudioFrag = fm3.F("folder_data_list");
+                                FragmentManager fm3 = activity.getSupportFragmentManager();
+                                FragmentTransaction transaction3 = fm3.beginTransaction();
+                                Fragment listAudioFrag = fm3.findFragmentByTag("folder_data_list");
                                 if (null != listAudioFrag) {
-                                    transaction3.l(listAudioFrag);
+                                    transaction3.hide(listAudioFrag);
                                 }
-                                Fragment audioFragment = fm3.F("audio_data_list");
+                                Fragment audioFragment = fm3.findFragmentByTag("audio_data_list");
                                 if (audioFragment != null) {
-                                    transaction3.m(audioFragment);
+                                    transaction3.remove(audioFragment);
                                 }
                                 // A running MusicBindService is stopped before the new audio
                                 // fragment is added.
@@ -130,34 +131,34 @@ public final class FolderItemClickHandler implements FolderListFragment.FolderCa
 
                                 Fragment audioPlay = AudioPlayFragment.newInstance(item.path);
                                 activity.findViewById(R.id.canhide_layout).setVisibility(0);
-                                transaction3.d(R.id.canhide_layout, audioPlay, "audio_data_list", 1);
+                                transaction3.add(R.id.canhide_layout, audioPlay, "audio_data_list");
                                 // 固定为竖屏
                                 activity.setRequestedOrientation(1);
 
-                                transaction3.g();
+                                transaction3.commit();
                             } else if ("pdf".equalsIgnoreCase(fileExtension)) {
-                                fm = activity.o();
-                                transaction = new androidx.fragment.app.a(fm);
+                                fm = activity.getSupportFragmentManager();
+                                transaction = fm.beginTransaction();
                                 String pdfPath = item.path;
                                 Fragment pdfFragment = new PdfExplorerFragment();
                                 Bundle bundle = new Bundle();
                                 bundle.putString("PDF_PATH", pdfPath);
-                                pdfFragment.d0(bundle);
-                                transaction.e(R.id.root_main, pdfFragment, "folder_data_list");
-                                transaction.g();
+                                pdfFragment.setArguments(bundle);
+                                transaction.replace(R.id.root_main, pdfFragment, "folder_data_list");
+                                transaction.commit();
                             } else if (mimeType.contains("text")
                                     && !"txt".equalsIgnoreCase(fileExtension)
                                     && !"txtz".equalsIgnoreCase(fileExtension)) {
-                                FragmentManager fm4 = activity.o();
-                                androidx.fragment.app.a transaction4 = new androidx.fragment.app.a(fm4);
+                                FragmentManager fm4 = activity.getSupportFragmentManager();
+                                FragmentTransaction transaction4 = fm4.beginTransaction();
                                 String textPath = item.path;
                                 Fragment textFragment = new TextViewerFragment();
                                 Bundle bundle = new Bundle();
                                 bundle.putString("HTML_PATH", textPath);
                                 bundle.putString("suffix", fileExtension);
-                                textFragment.d0(bundle);
-                                transaction4.e(R.id.root_main, textFragment, "folder_data_list");
-                                transaction4.g();
+                                textFragment.setArguments(bundle);
+                                transaction4.replace(R.id.root_main, textFragment, "folder_data_list");
+                                transaction4.commit();
                             } else {
                                 // The progress dialog is created once per fragment and reused. The
                                 // file is then opened on the background executor.

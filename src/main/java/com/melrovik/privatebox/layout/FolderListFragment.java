@@ -18,6 +18,7 @@ import android.widget.Toast;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
 import androidx.lifecycle.ViewModelProvider;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.LinearLayoutManager;
@@ -34,14 +35,14 @@ import java.util.HashSet;
 
 import unnamed.ActionClickListener;
 import unnamed.ActionDispatcher;
-import unnamed.AppConfig;
+import unnamed.AppContextHolder;
 import unnamed.BaseFragment;
 import unnamed.ClickDispatcher;
 import unnamed.ClickHandler;
 import unnamed.ConfirmClickListener;
-import unnamed.FileFilters;
 import unnamed.FileItem;
 import unnamed.FileListAdapter;
+import unnamed.FileListFilter;
 import unnamed.FileUtils;
 import unnamed.FolderViewModel;
 import unnamed.GlobalState;
@@ -56,7 +57,7 @@ import unnamed.SearchClickListener;
 import unnamed.StringBuilderFactory;
 import unnamed.TxtReaderFragment;
 import unnamed.UiHelper;
-import unnamed.ViewVisibilityListener;
+import unnamed.ViewClickListener;
 
 /**
  * Lists the entries of one folder and switches between the main operations bar and a selection bar
@@ -91,7 +92,7 @@ public class FolderListFragment extends BaseFragment {
      * unknown ids, so those ids are not reported as handled.
      */
     public final NavigationBarView.OnItemSelectedListener navigationListener
-            = new NavigationBarView.OnItemSelectedListener() {
+            = new NavigationListener() {
         @Override
         public final boolean onNavigationItemSelected(MenuItem item) {
             FileListAdapter listAdapter;
@@ -135,12 +136,12 @@ public class FolderListFragment extends BaseFragment {
                         // pressing selects; otherwise pressing clears. exitSelectionMode and
                         // refreshControls reset the title, so every new selection session starts
                         // in the selecting state.
-                        if (menuTitle.equals(x(R.string.operation_select_all))) {
+                        if (menuTitle.equals(getString(R.string.operation_select_all))) {
                             int itemCount = listAdapter.getItemCount();
                             for (int idx = 0; idx < itemCount; idx++) {
                                 FileItem entry = listAdapter.getItem(idx);
                                 // Entries with a negative index are never selected by select-all.
-                                if (entry.index < 0) {
+                                if (entry.type < 0) {
                                     continue;
                                 }
                                 // In delete mode, folders can be selected. In every other mode
@@ -186,7 +187,7 @@ public class FolderListFragment extends BaseFragment {
                                 entry.selected = true;
                             }
                             listAdapter.notifyDataSetChanged();
-                            item.setTitle(x(R.string.operation_cancel_all));
+                            item.setTitle(getString(R.string.operation_cancel_all));
                             item.setIcon(R.drawable.ic_select_cancel);
                         } else {
                             // Clearing deselects every entry, including ones select-all would have
@@ -199,7 +200,7 @@ public class FolderListFragment extends BaseFragment {
                                 }
                             }
                             listAdapter.notifyDataSetChanged();
-                            item.setTitle(x(R.string.operation_select_all));
+                            item.setTitle(getString(R.string.operation_select_all));
                             item.setIcon(R.drawable.ic_select_all);
                         }
                     }
@@ -233,22 +234,22 @@ public class FolderListFragment extends BaseFragment {
                                 Window dialogWindow = confirmDlg.getWindow();
                                 dialogWindow.setBackgroundDrawableResource(R.drawable.background_d);
                             } else if (operationCode == 1) {
-                                FragmentManager fragmentManager = FolderListFragment.this.Y().o();
-                                androidx.fragment.app.a fragmentTransaction = new androidx.fragment.app.a(fragmentManager);
+                                FragmentManager fragmentManager = FolderListFragment.this.requireActivity().getSupportFragmentManager();
+                                FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
                                 // The list order follows HashSet iteration, so it is unrelated to
                                 // the on-screen order.
                                 ArrayList<String> pathList = new ArrayList<>(selectedPaths);
                                 // operationType is read here, before exitSelectionMode below
                                 // resets it to NONE. Moving the exit call above this line would
                                 // pass NONE to the chooser.
-                                fragmentTransaction.e(R.id.root_main,
+                                fragmentTransaction.replace(R.id.root_main,
                                         FolderSelectListFragment
-                                                .newInstance(folderPath, FolderListFragment.this.operationType, pathList, GlobalState.folderSelectMode)
+                                                .newInstance(folderPath, FolderListFragment.this.operationType, pathList, GlobalState.maxRetries)
                                         , "folder_data_list");
-                                fragmentTransaction.g();
+                                fragmentTransaction.commit();
                             } else if (operationCode == 2) {
-                                Point screenSize = UiHelper.getScreenSize(FolderListFragment.this.Z());
-                                float screenDensity = UiHelper.getDensity(FolderListFragment.this.Z());
+                                Point screenSize = UiHelper.getScreenSize(FolderListFragment.this.requireContext());
+                                float screenDensity = UiHelper.getDensity(FolderListFragment.this.requireContext());
                                 // Offsets are in pixels, derived from dp. On a 1080 px wide screen
                                 // with density 3, x = 1080 - 72 = 1008 and y = -180.
                                 exportPopup.showAtLocation(
@@ -314,9 +315,9 @@ public class FolderListFragment extends BaseFragment {
         super.onCreate(savedInstanceState);
         // The keys must match those written in newInstance. Without arguments, the defaults of one
         // column and an empty path remain.
-        if (this.l != null) {
-            this.columnCount = this.l.getInt("column-count");
-            this.folderPath = this.l.getString("FolderPath");
+        if (getArguments() != null) {
+            this.columnCount = getArguments().getInt("column-count");
+            this.folderPath = getArguments().getString("FolderPath");
         }
     }
 
@@ -341,14 +342,14 @@ public class FolderListFragment extends BaseFragment {
                 pathNavigator = rootView.findViewById(R.id.path_navigator);
                 pathNavigator.setLRight(170);
                 pathNavigator.setVisibility(View.VISIBLE);
-                String rootPath = AppConfig.getInstance().rootDir;
+                String rootPath = AppContextHolder.getInstance().rootPath;
                 // This is a contains check, not a prefix check. With root "/r/box", "/docs"
                 // becomes "/r/box/docs", while any path that already contains the root anywhere is
                 // kept as is.
                 if (!folderPath.contains(rootPath)) {
                     folderPath = rootPath + folderPath;
                 }
-                pathNavigator.showPath(Y(), folderPath, true);
+                pathNavigator.buildPathViews(requireActivity(), folderPath, true);
                 pathNavigator.setOnItemClickListener(new ActionDispatcher(this, 18));
             } catch (Exception e) {
             }
@@ -356,13 +357,13 @@ public class FolderListFragment extends BaseFragment {
             // One column or fewer gives a vertical list, and the adapter is told to use list
             // style. Larger counts give a grid with that many columns.
             if (colNum <= 1) {
-                fileRecyclerView.setLayoutManager(new LinearLayoutManager(1));
+                fileRecyclerView.setLayoutManager(new LinearLayoutManager(context));
             } else {
                 fileRecyclerView.setLayoutManager(new GridLayoutManager(context, colNum));
             }
             fileRecyclerView.setAdapter(new FileListAdapter(itemClickHandler, colNum <= 1));
             // The view model must exist before loadFolder below uses it.
-            folderViewModel = new ViewModelProvider(Y()).get(FolderViewModel.class);
+            folderViewModel = new ViewModelProvider(requireActivity()).get(FolderViewModel.class);
 
             // monitor ui
             loadFolder("get:" + folderPath);
@@ -374,18 +375,18 @@ public class FolderListFragment extends BaseFragment {
 
             // The width is stored so navigateTo resizes the list only when the screen width has
             // changed.
-            Point pt = UiHelper.getScreenSize(Z());
+            Point pt = UiHelper.getScreenSize(requireContext());
             UiHelper.setViewHeight(pt, fileRecyclerView);
             screenWidth = pt.x;
             refreshControls();
             rootView.findViewById(R.id.import_btn).setOnClickListener(new ClickHandler(this, 3));
             View view_search = rootView.findViewById(R.id.search_file_btn);
             EditText editText = rootView.findViewById(R.id.search_file_key);
-            Context activity = Y();
-            Z();
+            Context activity = requireActivity();
+            requireContext();
             ((InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE)).showSoftInput(editText, 0);
             view_search.setOnClickListener(new SearchClickListener(this, editText, 3));
-            View mainBar = Y().findViewById(R.id.main_bar);
+            View mainBar = requireActivity().findViewById(R.id.main_bar);
             View ppBoxMain = mainBar.findViewById(R.id.privatebox_main_title);
             ppBoxMain.setVisibility(View.VISIBLE);
             ppBoxMain.findViewById(R.id.title_si).setBackground(new PrivateBoxIcon(ppBoxMain.getContext(), "\u79c1"));
@@ -394,7 +395,7 @@ public class FolderListFragment extends BaseFragment {
             View _searchBtn = rootView.findViewById(R.id.privatebox_search_button);
             View search_main = rootView.findViewById(R.id.search_main);
             _searchBtn.setVisibility(View.GONE);
-            _searchBtn.setOnClickListener(new ViewVisibilityListener(search_main, 0));
+            _searchBtn.setOnClickListener(new ViewClickListener(search_main, 0));
             {
                 // The popup is built once per view. onDestroyView dismisses it and clears the
                 // reference.
@@ -440,7 +441,7 @@ public class FolderListFragment extends BaseFragment {
 
         progressDialog = null;
         itemClickHandler = null;
-        Y();
+        requireActivity();
         String cacheDirName = "pbetccache";
         // Subdirectories of the cache are emptied first so each entry can then be deleted. A
         // missing directory or an unreadable listing leaves everything untouched.
@@ -457,7 +458,7 @@ public class FolderListFragment extends BaseFragment {
             }
         }
         FileUtils.clearSubCache(".pbthumbnailcache");
-        I = true;
+        super.onDestroyView();
     }
 
     /**
@@ -467,8 +468,8 @@ public class FolderListFragment extends BaseFragment {
     public final void loadFolder(String param) {
         FileListAdapter fileAdapter = (FileListAdapter) fileRecyclerView.getAdapter();
         folderViewModel.load(param);
-        if (!folderViewModel.folderData.f()) {
-            folderViewModel.folderData.observe(z(), new ResultConsumer(this, fileAdapter, 1));
+        if (!folderViewModel.folderData.hasObservers()) {
+            folderViewModel.folderData.observe(getViewLifecycleOwner(), new ResultConsumer(this, fileAdapter, 1));
         }
     }
 
@@ -477,7 +478,7 @@ public class FolderListFragment extends BaseFragment {
      * everywhere else.
      */
     public final void updateImportButton(String param) {
-        String tmpRootPath = AppConfig.getInstance().rootDir;
+        String tmpRootPath = AppContextHolder.getInstance().rootPath;
         if (tmpRootPath.equals(param)
                 || GlobalState.separator.equals(param)) {
             rootView.findViewById(R.id.import_btn).setVisibility(View.GONE);
@@ -491,7 +492,7 @@ public class FolderListFragment extends BaseFragment {
      * before loadFolder and refreshControls, because both read the new path.
      */
     public final void navigateTo(String path) {
-        Point pt = UiHelper.getScreenSize(Z());
+        Point pt = UiHelper.getScreenSize(requireContext());
         if (screenWidth != pt.x) {
             UiHelper.setViewHeight(pt, fileRecyclerView);
             screenWidth = pt.x;
@@ -504,34 +505,34 @@ public class FolderListFragment extends BaseFragment {
 
     public final void openReader(String txtPath, File txtFile) {
         PdfRecord fileInfo = RecordDatabase.INSTANCE.findFileInfoByName(txtFile.getAbsolutePath());
-        androidx.fragment.app.a fragmentTransaction = null;
+        FragmentTransaction fragmentTransaction = null;
         Fragment fragment = null;
         // Only a record whose key is blank after trimming opens TxtReaderFragment. A missing
         // record, a null key or a non-blank key opens ReaderFragment. Both readers receive the
         // same two arguments.
         if (fileInfo != null && fileInfo.key != null && fileInfo.key.trim().isEmpty()) {
-            FragmentManager mainFragmentManager = Y().o();
-            fragmentTransaction = new androidx.fragment.app.a(mainFragmentManager);
+            FragmentManager mainFragmentManager = requireActivity().getSupportFragmentManager();
+            fragmentTransaction = mainFragmentManager.beginTransaction();
             String filePathKey = FileUtils.getCanonicalPathOrEmpty(txtFile);
             fragment = new TxtReaderFragment();
             Bundle bundle = new Bundle();
             bundle.putString("TXT_PATH", txtPath);
             bundle.putString("TXT_SERIAL", filePathKey);
-            fragment.d0(bundle);
+            fragment.setArguments(bundle);
         } else {
-            FragmentManager mainFragmentManager = Y().o();
-            fragmentTransaction = new androidx.fragment.app.a(mainFragmentManager);
+            FragmentManager mainFragmentManager = requireActivity().getSupportFragmentManager();
+            fragmentTransaction = mainFragmentManager.beginTransaction();
             String filePathKey = FileUtils.getCanonicalPathOrEmpty(txtFile);
             fragment = new ReaderFragment();
             Bundle bundle = new Bundle();
             bundle.putString("TXT_PATH", txtPath);
             bundle.putString("TXT_SERIAL", filePathKey);
-            fragment.d0(bundle);
+            fragment.setArguments(bundle);
         }
         // This uses the same tag as the folder chooser, so both replace the content of root_main
         // under one name.
-        fragmentTransaction.e(R.id.root_main, fragment, "folder_data_list");
-        fragmentTransaction.g();
+        fragmentTransaction.replace(R.id.root_main, fragment, "folder_data_list");
+        fragmentTransaction.commit();
     }
 
     /**
@@ -554,6 +555,13 @@ public class FolderListFragment extends BaseFragment {
     }
 
     /**
+     * The bottom bars' listener. The delete dialogs it opens reach the fragment through outer.
+     */
+    public abstract class NavigationListener implements NavigationBarView.OnItemSelectedListener {
+        public final FolderListFragment outer = FolderListFragment.this;
+    }
+
+    /**
      * type is stored as the column count. itemClickHandler is assigned only here, not read back
      * from the arguments.
      */
@@ -562,7 +570,7 @@ public class FolderListFragment extends BaseFragment {
         Bundle args = new Bundle();
         args.putInt("column-count", type);
         args.putString("FolderPath", path);
-        fragment.d0(args);
+        fragment.setArguments(args);
         fragment.itemClickHandler = new FolderItemClickHandler(fragment);
         return fragment;
     }
@@ -577,7 +585,7 @@ public class FolderListFragment extends BaseFragment {
     public final void refreshControls() {
         File targetDir = new File(folderPath);
         if (targetDir.exists()) {
-            File[] children = targetDir.listFiles(FileFilters.VISIBLE);
+            File[] children = targetDir.listFiles(FileListFilter.EXISTING_ENTRIES);
             mainOperationsView.setEnabled(children != null && children.length > 0);
         }
         MenuItem selectAllMenu = continueOperationsView.getMenu().findItem(R.id.operation_select_all);

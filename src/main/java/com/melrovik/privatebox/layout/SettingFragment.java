@@ -4,6 +4,7 @@ import android.os.Bundle;
 import android.text.TextUtils;
 
 import androidx.preference.Preference;
+import androidx.preference.PreferenceFragmentCompat;
 
 import com.melrovik.privatebox.R;
 
@@ -19,65 +20,65 @@ import unnamed.UiHelper;
  * Handlers are attached only to preferences whose keys exist in setting_preferences; a missing key
  * is skipped.
  */
-public class SettingFragment extends androidx.preference.b {
+public class SettingFragment extends PreferenceFragmentCompat {
 
 	public static final int NONE = 0;
 
 	@Override
-	public final void E(Bundle bundle) {
-		super.E(bundle);
+	public final void onCreate(Bundle bundle) {
+		super.onCreate(bundle);
 	}
 
 	@Override
-	public final void j0() {
-		this.i0(R.xml.setting_preferences);
+	public final void onCreatePreferences(Bundle savedInstanceState, String rootKey) {
+		this.addPreferencesFromResource(R.xml.setting_preferences);
 
 		String bgPicturePath;
 
-		Preference preference = d(this.x(R.string.background_picture_files));
+		Preference preference = findPreference(this.getString(R.string.background_picture_files));
 		if (preference != null) {
 			bgPicturePath = SettingsStore.Preferences.getBackgroundPicturePath();
 			// The summary shows the stored background path, or a default label when none is
 			// stored.
-			preference.B(TextUtils.isEmpty(bgPicturePath) ? "默认背景" : StringConcat.concat("背景图片路径:\n", bgPicturePath));
-			preference.l = new CallbackAdapter(this, 14);
+			preference.setSummary(TextUtils.isEmpty(bgPicturePath) ? "默认背景" : StringConcat.concat("背景图片路径:\n", bgPicturePath));
+			preference.setOnPreferenceClickListener(new CallbackAdapter(this, 14));
 		}
 
-		preference = d(this.x(R.string.volume_items));
+		preference = findPreference(this.getString(R.string.volume_items));
 		if (preference != null) {
-			preference.k = new PreferenceClickListener(this, 0);
+			preference.setOnPreferenceChangeListener(new PreferenceClickListener(this, 0));
 		}
 
-		preference = d(this.x(R.string.camera_save_to_path));
+		preference = findPreference(this.getString(R.string.camera_save_to_path));
 		if (preference != null) {
-			preference.k = new ListenerAdapter(this, preference, 5);
+			preference.setOnPreferenceChangeListener(new ListenerAdapter(this, preference, 5));
 		}
 
-		preference = d(this.x(R.string.main_items_count));
+		preference = findPreference(this.getString(R.string.main_items_count));
 		if (preference != null) {
-			preference.k = new PreferenceClickListener(this, 1);
+			preference.setOnPreferenceChangeListener(new PreferenceClickListener(this, 1));
 		}
 
-		preference = d(this.x(R.string.show_thumbnails));
+		preference = findPreference(this.getString(R.string.show_thumbnails));
 		// The title reflects the thumbnail setting at the time the screen is built. All instances
 		// share one listener.
 		if (SettingsStore.Preferences.isShowThumbnails()) {
 			if (preference != null) {
-				preference.C("显示缩略图");
+				preference.setTitle("显示缩略图");
 			}
 		} else if (preference != null) {
-			preference.C("不显示缩略图");
+			preference.setTitle("不显示缩略图");
 		}
 
 		if (preference != null) {
-			preference.k = ThumbnailPrefListener.INSTANCE;
+			preference.setOnPreferenceChangeListener(ThumbnailPrefListener.INSTANCE);
 		}
 
-		UiHelper.setMainTitle(this.Y(), "设置");
+		UiHelper.setMainTitle(this.requireActivity(), "设置");
 	}
 
 	@Override
-	public final void I() {
-		this.I = true;
+	public final void onDestroyView() {
+		super.onDestroyView();
 	}
 }

@@ -13,14 +13,16 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
+import com.google.android.exoplayer2.MediaItem;
+import com.google.android.exoplayer2.extractor.DefaultExtractorsFactory;
+import com.google.android.exoplayer2.source.MediaSource;
+import com.google.android.exoplayer2.source.ProgressiveMediaSource;
+import com.google.android.exoplayer2.upstream.DefaultDataSourceFactory;
+import com.google.android.exoplayer2.util.Util;
+
 import unnamed.BackgroundExecutor;
-import unnamed.Constants;
-import unnamed.DataSourceFactory;
-import unnamed.ExtractorsFactory;
 import unnamed.FileUtils;
 import unnamed.GlobalState;
-import unnamed.MediaItem;
-import unnamed.MediaSource;
 import unnamed.PageRunnable;
 import unnamed.SyncCounters;
 import unnamed.VideoPlayer;
@@ -36,7 +38,7 @@ public class MusicBindService extends Service {
 
     public ArrayList playlist;
 
-    public MediaSource.Factory mediaSourceFactory;
+    public ProgressiveMediaSource.Factory mediaSourceFactory;
 
     public long duration = 0;
 
@@ -61,8 +63,8 @@ public class MusicBindService extends Service {
             return;
         }
         player = VideoPlayer.create(getApplicationContext());
-        DataSourceFactory dataSourceFactory = new DataSourceFactory(getApplicationContext(), Constants.getUserAgent(getApplicationContext()), null);
-        mediaSourceFactory = new MediaSource.Factory(dataSourceFactory, new ExtractorsFactory());
+        DefaultDataSourceFactory dataSourceFactory = new DefaultDataSourceFactory(getApplicationContext(), Util.getUserAgent(getApplicationContext(), getPackageName()), null);
+        mediaSourceFactory = new ProgressiveMediaSource.Factory(dataSourceFactory, new DefaultExtractorsFactory());
         handler = new PlaybackHandler();
         // Posts message 214, which starts the once-a-second progress loop.
         playCurrent();
@@ -73,7 +75,7 @@ public class MusicBindService extends Service {
     @Override
     public void onDestroy() {
         if (player != null) {
-            player.setActive(false);
+            player.setHandleWakeLock(false);
             player.release();
             player = null;
         }
@@ -97,20 +99,18 @@ public class MusicBindService extends Service {
             return;
         }
         if (player != null) {
-            player.setActive(true);
+            player.setHandleWakeLock(true);
         }
         String filePath = (String) playlist.get(obj.getPending());
         obj.label = filePath;
         File cacheFile = FileUtils.getAudioCacheFile(new File(filePath));
         Uri uri1 = Uri.parse(cacheFile.getAbsolutePath());
         MediaItem.Builder itemBuilder = new MediaItem.Builder();
-        itemBuilder.uri = uri1;
+        itemBuilder.setUri(uri1);
         MediaSource mediasource1 = mediaSourceFactory.createMediaSource(itemBuilder.build());
         // 设置单个媒体源并准备播放
-        player.verifyThread();
         List list = Collections.singletonList(mediasource1);
-        player.verifyThread();
-        player.delegate.setMediaSources(list, true);
+        player.setMediaSources(list, true);
         player.prepare();
         // Resumes at the saved position. CODE_START_NEXT sets it to 0 first, so a new track starts
         // from the beginning.
@@ -183,7 +183,7 @@ public class MusicBindService extends Service {
                                     // Ensures only one preload per track; it is cleared when the
                                     // track ends.
                                     preloadStarted = true;
-                                    BackgroundExecutor.getInstance().execute(new PageRunnable(this, next, 3));
+                                    BackgroundExecutor.getInstance().execute(new PageRunnable(MusicBindService.this, next, 3));
                                 }
                             }
                             if (percent> 99){

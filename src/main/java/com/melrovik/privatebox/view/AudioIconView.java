@@ -13,13 +13,13 @@ import android.view.SurfaceHolder;
 
 import java.util.ArrayList;
 
-import unnamed.BaseSurfaceView;
+import android.view.SurfaceView;
 
 /**
  * Surface view that draws four random-height bars over a ground colour, with titles under them
  * that take turns. It only redraws when setTitle, stop or surfaceChanged runs.
  */
-public final class AudioIconView extends BaseSurfaceView implements SurfaceHolder.Callback {
+public final class AudioIconView extends SurfaceView implements SurfaceHolder.Callback {
 
     public AudioAnimation animation = null;
     public boolean surfaceReady = false;

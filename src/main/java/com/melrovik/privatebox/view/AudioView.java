@@ -15,13 +15,13 @@ import android.view.animation.Interpolator;
 
 import java.util.ArrayList;
 
-import unnamed.BaseSurfaceView;
+import android.view.SurfaceView;
 
 /**
  * Bar view with black ground, driven by startLoop. Bar heights are random up to 260 px whatever
  * the view size.
  */
-public final class AudioView extends BaseSurfaceView implements SurfaceHolder.Callback {
+public final class AudioView extends SurfaceView implements SurfaceHolder.Callback {
 
     public AudioAnimation animation = null;
     public Canvas lockedCanvas;

@@ -4,9 +4,10 @@ import android.content.Context;
 import android.text.TextUtils;
 import android.util.AttributeSet;
 
+import androidx.appcompat.widget.AppCompatButton;
+
 import java.util.ArrayList;
 
-import unnamed.BaseButton;
 import unnamed.ImportClickListener;
 import unnamed.RecordDatabase;
 
@@ -14,7 +15,7 @@ import unnamed.RecordDatabase;
  * Hidden when either the stored login code or the folder path is empty. Only otherwise does it get
  * a click listener.
  */
-public class ImportButton extends BaseButton {
+public class ImportButton extends AppCompatButton {
 
     public ImportClickListener importer;
 

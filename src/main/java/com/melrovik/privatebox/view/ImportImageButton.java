@@ -13,10 +13,11 @@ import com.melrovik.privatebox.activity.MainActivity;
 
 import java.util.ArrayList;
 
-import unnamed.BaseImageButton;
-import unnamed.SecureStorage;
+import androidx.appcompat.widget.AppCompatImageButton;
 
-public class ImportImageButton extends BaseImageButton implements View.OnClickListener {
+import unnamed.RecordDatabase;
+
+public class ImportImageButton extends AppCompatImageButton implements View.OnClickListener {
 
     public ArrayList<String> importFiles;
 
@@ -26,15 +27,15 @@ public class ImportImageButton extends BaseImageButton implements View.OnClickLi
 
         // Key data and token are read only once, at construction. Values stored later do not make
         // a hidden button visible.
-        SecureStorage storage = new SecureStorage(this.getContext());
-        byte[] privateKeyData = storage.getKeyData();
-        String loginToken = storage.getLoginToken();
+        RecordDatabase storage = new RecordDatabase(this.getContext());
+        byte[] privateKeyData = storage.loadLoginCode();
+        String loginToken = storage.getFolderPath();
         storage.close();
 
         // Both a non-empty key and a non-empty token are required. Otherwise the button is
         // invisible and gets no click listener.
         if (privateKeyData.length == 0 || TextUtils.isEmpty(loginToken)) {
-            this.setVisibility(BaseImageButton.INVISIBLE);
+            this.setVisibility(View.INVISIBLE);
         } else {
             setOnClickListener(this);
         }

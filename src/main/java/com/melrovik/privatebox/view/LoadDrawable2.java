@@ -11,13 +11,13 @@ import android.graphics.Rect;
 import android.graphics.drawable.Animatable;
 import android.util.AttributeSet;
 import android.view.SurfaceHolder;
+import android.view.SurfaceView;
 
 import com.melrovik.privatebox.R;
 import com.melrovik.privatebox.tools.CTools;
 
 import java.util.List;
 
-import unnamed.BaseSurfaceView;
 import unnamed.FrameUpdateListener;
 import unnamed.PathDataParser;
 import unnamed.PathSegment;
@@ -28,7 +28,7 @@ import unnamed.UiHelper;
  * Parses a path string into command segments and runs a ValueAnimator over frame indices.
  * FrameUpdateListener receives each frame.
  */
-public final class LoadDrawable2 extends BaseSurfaceView implements
+public final class LoadDrawable2 extends SurfaceView implements
         Animatable, SurfaceHolder.Callback {
 
     public Context context;

@@ -9,17 +9,17 @@ import android.graphics.Rect;
 import android.graphics.drawable.Animatable;
 import android.util.AttributeSet;
 import android.view.SurfaceHolder;
+import android.view.SurfaceView;
 
 import com.melrovik.privatebox.R;
 
-import unnamed.BaseSurfaceView;
 import unnamed.LoadingAnimationListener;
 
 /**
  * Draws three grey bands with the loading text and a growing row of dots. LoadingAnimationListener
  * drives progress.
  */
-public final class LoadingView extends BaseSurfaceView implements
+public final class LoadingView extends SurfaceView implements
         Animatable, SurfaceHolder.Callback {
 
     static public final int INITIAL_PROGRESS = 0;

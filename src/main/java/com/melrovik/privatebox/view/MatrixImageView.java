@@ -3,7 +3,7 @@ package com.melrovik.privatebox.view;
 import android.content.Context;
 import android.graphics.Matrix;
 import android.graphics.PointF;
-import android.support.v7.widget.AppCompatImageView;
+import androidx.appcompat.widget.AppCompatImageView;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;

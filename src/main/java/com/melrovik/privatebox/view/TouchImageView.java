@@ -8,13 +8,12 @@ import android.view.MotionEvent;
 import android.view.View;
 
 import unnamed.LayoutChangeListener;
-import unnamed.ZoomImageBase;
 
 /**
  * Zoomable image that routes touches to a GestureDetector. A horizontal fling pages the image, and
  * a confirmed single tap is reported to the listener.
  */
-public class TouchImageView extends ZoomImageBase {
+public class TouchImageView extends MatrixImageView {
     public static final int DEFAULT_SCALE = 0;
     public GestureDetector gestureDetector;
     public ImagePlayListener imagePlayListener;

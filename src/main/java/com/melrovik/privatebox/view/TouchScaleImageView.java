@@ -7,13 +7,12 @@ import android.util.AttributeSet;
 
 import unnamed.LongClickHandler;
 import unnamed.ViewClickListener2;
-import unnamed.ZoomImageBase;
 
 /**
  * Zoomable image with the shared long-click handler and a click listener. pdfReadListener is only
  * stored here.
  */
-public class TouchScaleImageView extends ZoomImageBase {
+public class TouchScaleImageView extends MatrixImageView {
     public static final int DEFAULT_FLAG = 0;
     public PdfReadListener pdfReadListener;
 

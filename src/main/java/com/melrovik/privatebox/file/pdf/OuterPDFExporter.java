@@ -8,20 +8,19 @@ import androidx.work.Data;
 import androidx.work.Worker;
 import androidx.work.WorkerParameters;
 
-import unnamed.ContextHelper;
+import unnamed.ExportNotifier;
 import unnamed.FileUtils;
-import unnamed.OuterExport;
 
 @SuppressWarnings({"unused", "StaticFieldLeak"})
 public class OuterPDFExporter extends Worker {
-    public final ContextHelper contextHelper;
-    public OuterExport exporter;
+    public final ExportNotifier contextHelper;
+    public PdfExport exporter;
     public final Context context;
 
     public OuterPDFExporter(@NonNull Context context, @NonNull WorkerParameters params) {
         super(context, params);
         this.context = context;
-        this.contextHelper = new ContextHelper(this.context);
+        this.contextHelper = new ExportNotifier(this.context);
     }
 
     @NonNull
@@ -37,8 +36,9 @@ public class OuterPDFExporter extends Worker {
             outputPath = FileUtils.getCanonicalPathOf(FileUtils.getDownloadsDirPath());
         }
         final boolean simple = data.getBoolean("PDF_SIMPLE_MODE", true);
-        exporter = new OuterExport(this.context, inputPath);
+        exporter = new PdfExport(this.context, inputPath);
         exporter.simpleMode = simple;
+        exporter.plainSource = true;
         exporter.outputDir = outputPath;
         exporter.listener = contextHelper::show;
         exporter.export();

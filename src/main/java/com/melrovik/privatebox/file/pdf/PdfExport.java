@@ -47,7 +47,10 @@ public class PdfExport {
 
     public String outputDir;
     public boolean numeric = false;
-    public boolean streamMode = true; // 是否使用流式 PDF 生成（默认启用）
+    public boolean simpleMode = true; // 是否使用流式 PDF 生成（默认启用）
+    public volatile boolean cancelled = false;
+    /** A device file (OuterPDFExporter) is read as it is; files in the box through a decrypted copy. */
+    public boolean plainSource = false;
 
     public interface ExportListener {
         /**
@@ -149,7 +152,7 @@ public class PdfExport {
             } else {
                 // Parts are numbered from 1. The same number selects the cover label and the file
                 // name suffix.
-                for (int i = 1; i <= times; i++) {
+                for (int i = 1; i <= times && !cancelled; i++) {
                     List<FileSaveRecord> records = null;
                     if (numeric) {
                         // 按每 100 行一节划分，这里start和end是节序号
@@ -192,7 +195,9 @@ public class PdfExport {
                 // The MIME lookup uses the hashed name, not the stored name. Text types go through
                 // decryptGzipToCache into the PDF cache directory. Everything else is copied with
                 // the ".pbtextcache" suffix.
-                if (entry != null && MimeTypes.isTextMime(entry.mimeType)) { // 文本文件
+                if (plainSource) {
+                    cache = outFile;
+                } else if (entry != null && MimeTypes.isTextMime(entry.mimeType)) { // 文本文件
                     cache = FileUtils.decryptGzipToCache(outFile, cacheDir);
                 } else {
                     cache = FileUtils.copyToCache(outFile, ".pbtextcache");
@@ -201,6 +206,13 @@ public class PdfExport {
             this.cacheFile = cache;
         }
         return cacheFile;
+    }
+
+    /**
+     * Asks a running export to stop: no further section or part is written.
+     */
+    public final void cancel() {
+        cancelled = true;
     }
 
     public final void clearCache() {
@@ -304,19 +316,20 @@ public class PdfExport {
 
         // 最终输出文件 准备
         File outputFile = (index > 0) ? new File(outputDir, MathUtils.concat(new StringBuilder().append(title).append("("), PageLabels.labels.get(index), ").pdf")) : new File(outputDir, MathUtils.concat(new StringBuilder(), title, ".pdf"));
-        if (streamMode) {
+        if (simpleMode) {
             // 流式模式：逐节写入文档
             PdfDocumentWriter writer = new PdfDocumentWriter();
             // The finally block always writes the document and releases the session. A partly
             // filled PDF is therefore still written after an exception.
             try {
                 writer.context = context;
-                writer.file = outputFile;
-                writer.pageRect = pdfSession.pageRect;
+                writer.outputFile = outputFile;
+                writer.clipRect = pdfSession.pageRect;
                 FileUtils.getBaseName(outputFile.getName());
                 writer.initializeFile();
                 if (!records.isEmpty()) {
                     for (FileSaveRecord rec : records) {
+                        if (cancelled) break;
                         File chunkFile = extractPages(rec, pdfSession.chunkSize);
                         pdfSession.writeEntry(chunkFile, writer, rec.title);
                     }
@@ -336,7 +349,7 @@ public class PdfExport {
                     String categoryTitle = rec.title;
                     if (output != null && output.exists()) {
                         int lines = FileUtils.readFileCount(output);
-                        int pages = TXTReaderActivity.getPageCount(lines, pdfSession.linesPerPage);
+                        int pages = TXTReaderActivity.pageCount(lines, pdfSession.linesPerPage);
                         for (int p = 1; p <= pages; p++) {
                             // A failing page ends only the current record, and the next record
                             // still gets its pages. pageCounter advances only after a page is

@@ -65,7 +65,7 @@ public class PdfFileWorker extends Worker {
             int count = renderer.getPageCount();
             if (start < count) {
                 end = start + 20;
-                if (end >= count) end = count - 1;
+                if (end > count) end = count;
             } else {
                 return start;
             }

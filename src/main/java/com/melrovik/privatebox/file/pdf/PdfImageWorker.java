@@ -72,7 +72,7 @@ public class PdfImageWorker extends Worker {
             int count = renderer.getPageCount();
             if (start < count) {
                 end = start + 30;
-                if (end >= count) end = count - 1;
+                if (end > count) end = count;
             } else {
                 return start;
             }

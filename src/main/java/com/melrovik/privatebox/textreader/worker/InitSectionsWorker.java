@@ -5,7 +5,7 @@ import android.content.Context;
 import androidx.work.ListenableWorker;
 import androidx.work.Worker;
 import androidx.work.WorkerParameters;
-import androidx.work.b;
+import androidx.work.Data;
 
 import com.melrovik.privatebox.tools.CTools;
 
@@ -31,16 +31,16 @@ public class InitSectionsWorker extends Worker {
     }
 
     @Override
-    public final ListenableWorker.a g() {
+    public final ListenableWorker.Result doWork() {
 
-        b input = h.b;
+        Data input = getInputData();
 
-        String prevFile = input.c("SECTIONS_FILE_CACHE");
+        String prevFile = input.getString("SECTIONS_FILE_CACHE");
         if (prevFile == null)
-            return new ListenableWorker.a.a_2();
+            return ListenableWorker.Result.failure();
 
-        b.a output = new b.a();
-        output.b(input.a);
+        Data.Builder output = new Data.Builder();
+        output.putAll(input);
 
         File source = new File(prevFile);
         // For example, "book.txt" gives "sec_book.txt". Sources with the same name in different
@@ -101,11 +101,11 @@ public class InitSectionsWorker extends Worker {
 
         // Written even when the scan threw, so the file may hold a partial list and totalLines may
         // still be 0.
-        output.c("SECTIONS_FILE_RESULT", FileUtils.getCanonicalPathOrEmpty(target));
-        // Put straight into the map as a long. SectionsWorker reads it back only if it is a Long.
-        output.a.put("SECTIONS_FILE_TOTAL_LINE", totalLines);
+        output.putString("SECTIONS_FILE_RESULT", FileUtils.getCanonicalPathOrEmpty(target));
+        // Stored as a long. SectionsWorker reads it back only if it is a Long.
+        output.putLong("SECTIONS_FILE_TOTAL_LINE", totalLines);
 
-        return new ListenableWorker.a.c(output.a());
+        return ListenableWorker.Result.success(output.build());
     }
 
     public final long writeSection(FileCounter counter, BufferedWriter writer,

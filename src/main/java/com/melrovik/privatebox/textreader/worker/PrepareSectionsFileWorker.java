@@ -6,7 +6,7 @@ import android.text.TextUtils;
 import androidx.work.ListenableWorker;
 import androidx.work.Worker;
 import androidx.work.WorkerParameters;
-import androidx.work.b;
+import androidx.work.Data;
 
 import java.io.File;
 
@@ -25,22 +25,22 @@ public class PrepareSectionsFileWorker extends Worker {
     }
 
     @Override
-    public final ListenableWorker.a g() {
-        b input = h.b;
+    public final ListenableWorker.Result doWork() {
+        Data input = getInputData();
 
-        String sourceFile = input.c("SECTIONS_FILE");
+        String sourceFile = input.getString("SECTIONS_FILE");
         if (TextUtils.isEmpty(sourceFile))
-            return new ListenableWorker.a.a_2();
+            return ListenableWorker.Result.failure();
 
-        String remark = RecordDatabase.instance.getFileRemark(sourceFile);
+        String remark = RecordDatabase.INSTANCE.getFileRemark(sourceFile);
         // A file whose remark is restricted gets no section scan at all.
         if (PermissionUtils.isRestricted(remark)) {
-            return new ListenableWorker.a.a_2();
+            return ListenableWorker.Result.failure();
         }
 
         File file = new File(sourceFile);
 
-        String protocol = FileNameObfuscator.instance().decodeIfEncoded(sourceFile);
+        String protocol = FileNameObfuscator.getInstance().hashFileName(sourceFile);
         // For "txtz" (case ignored), the cached copy is scanned instead of sourceFile. Without a
         // cache path, the worker stops here.
         if ("txtz".equalsIgnoreCase(protocol)) {
@@ -49,14 +49,14 @@ public class PrepareSectionsFileWorker extends Worker {
             if (!TextUtils.isEmpty(cacheFilePath)) {
                 sourceFile = cacheFilePath;
             } else {
-                return new ListenableWorker.a.a_2();
+                return ListenableWorker.Result.failure();
             }
         }
 
-        b.a output = new b.a();
-        output.b(input.a);
-        output.c("SECTIONS_FILE_CACHE", sourceFile);
-        return new ListenableWorker.a.c(output.a());
+        Data.Builder output = new Data.Builder();
+        output.putAll(input);
+        output.putString("SECTIONS_FILE_CACHE", sourceFile);
+        return ListenableWorker.Result.success(output.build());
     }
 
 }

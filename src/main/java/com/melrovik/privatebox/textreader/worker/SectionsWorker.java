@@ -7,7 +7,7 @@ import android.text.TextUtils;
 import androidx.work.ListenableWorker;
 import androidx.work.Worker;
 import androidx.work.WorkerParameters;
-import androidx.work.b;
+import androidx.work.Data;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -31,30 +31,30 @@ public class SectionsWorker extends Worker {
      * Deletes the intermediate sections file named by SECTIONS_FILE_RESULT, when one is given.
      */
     @Override
-    public final void b() {
-        b input = h.b;
-        String target = input.c("SECTIONS_FILE_RESULT");
+    public final void onStopped() {
+        Data input = getInputData();
+        String target = input.getString("SECTIONS_FILE_RESULT");
         if (!TextUtils.isEmpty(target)) {
             FileUtils.deleteFile(new File(target));
         }
     }
 
     @Override
-    public final ListenableWorker.a g() {
+    public final ListenableWorker.Result doWork() {
 
-        b input = h.b;
+        Data input = getInputData();
 
-        String source = input.c("SECTIONS_FILE");
-        String target = input.c("SECTIONS_FILE_RESULT");
+        String source = input.getString("SECTIONS_FILE");
+        String target = input.getString("SECTIONS_FILE_RESULT");
 
-        Object totalObj = input.a.get("SECTIONS_FILE_TOTAL_LINE");
+        Object totalObj = input.getKeyValueMap().get("SECTIONS_FILE_TOTAL_LINE");
         long totalLines = (totalObj instanceof Long ? (Long) totalObj : 0);
 
         if (TextUtils.isEmpty(source) || TextUtils.isEmpty(target)) {
-            return new ListenableWorker.a.a_2();
+            return ListenableWorker.Result.failure();
         }
 
-        RecordDatabase db = RecordDatabase.instance;
+        RecordDatabase db = RecordDatabase.INSTANCE;
         PdfRecord pdfRecord = db.findFileInfoByName(source);
         if (pdfRecord == null) {
             db.insertFileInfo(source, "V2");
@@ -181,7 +181,7 @@ public class SectionsWorker extends Worker {
         db.markFileInfoSectionEnd(pdfRecord.offset);
 
         // Returned even when parsing failed part way through.
-        return new ListenableWorker.a.c();
+        return ListenableWorker.Result.success();
     }
 
 }
