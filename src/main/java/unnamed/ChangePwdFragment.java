@@ -33,32 +33,32 @@ public class ChangePwdFragment extends BaseFragment {
         View v = inflater.inflate(R.layout.fragment_change_pwd, container, false);
         // Every view of the layout must be present; the first missing one is reported
         int missingId = R.id.btn_pwd_confirm;
-        Button btnPwdConfirm = (Button) ViewUtils.findChildViewById(v, R.id.btn_pwd_confirm);
+        Button btnPwdConfirm = (Button) FileTypes.findChildViewById(v, R.id.btn_pwd_confirm);
         if (btnPwdConfirm != null) {
-            if ((GridLayout) ViewUtils.findChildViewById(v, R.id.character_keyboard_chg) != null) {
+            if ((GridLayout) FileTypes.findChildViewById(v, R.id.character_keyboard_chg) != null) {
                 missingId = R.id.displayConfirmNewPassword;
                 CheckBox displayConfirmNewPassword =
-                        (CheckBox) ViewUtils.findChildViewById(v, R.id.displayConfirmNewPassword);
+                        (CheckBox) FileTypes.findChildViewById(v, R.id.displayConfirmNewPassword);
                 if (displayConfirmNewPassword != null) {
                     missingId = R.id.displayNewPassword;
                     CheckBox displayNewPassword =
-                            (CheckBox) ViewUtils.findChildViewById(v, R.id.displayNewPassword);
+                            (CheckBox) FileTypes.findChildViewById(v, R.id.displayNewPassword);
                     if (displayNewPassword != null) {
                         missingId = R.id.displayOldPassword;
                         CheckBox displayOldPassword =
-                                (CheckBox) ViewUtils.findChildViewById(v, R.id.displayOldPassword);
+                                (CheckBox) FileTypes.findChildViewById(v, R.id.displayOldPassword);
                         if (displayOldPassword != null) {
-                            if ((GridLayout) ViewUtils.findChildViewById(v, R.id.number_keyboard_chg) != null) {
+                            if ((GridLayout) FileTypes.findChildViewById(v, R.id.number_keyboard_chg) != null) {
                                 missingId = R.id.pwd_confirm;
-                                EditText pwdConfirm = (EditText) ViewUtils.findChildViewById(v, R.id.pwd_confirm);
+                                EditText pwdConfirm = (EditText) FileTypes.findChildViewById(v, R.id.pwd_confirm);
                                 if (pwdConfirm != null) {
                                     missingId = R.id.pwd_new;
-                                    EditText pwdNew = (EditText) ViewUtils.findChildViewById(v, R.id.pwd_new);
+                                    EditText pwdNew = (EditText) FileTypes.findChildViewById(v, R.id.pwd_new);
                                     if (pwdNew != null) {
                                         missingId = R.id.pwd_old;
-                                        EditText pwdOld = (EditText) ViewUtils.findChildViewById(v, R.id.pwd_old);
+                                        EditText pwdOld = (EditText) FileTypes.findChildViewById(v, R.id.pwd_old);
                                         if (pwdOld != null) {
-                                            if ((GridLayout) ViewUtils.findChildViewById(v,
+                                            if ((GridLayout) FileTypes.findChildViewById(v,
                                                     R.id.small_character_keyboard_chg) != null) {
                                                 // The inflated root must be a LinearLayout, or this
                                                 // cast throws ClassCastException.
@@ -164,7 +164,7 @@ public class ChangePwdFragment extends BaseFragment {
         // 添加删除键
         Button delete = UiHelper.createButton(
                 requireActivity(), "退格", width, new KeyClickListener(this, 2));
-        delete.setOnLongClickListener(new LongClickListener(this, UNSET));
+        delete.setOnLongClickListener(new LongClickHandler2(this, 1));
         numberKeyboard.addView(delete);
     }
 
@@ -213,7 +213,7 @@ public class ChangePwdFragment extends BaseFragment {
             numberKeyboard.removeAllViews();
         }
         numberKeyboard = null;
-        called = true;
+        super.onDestroyView();
     }
 
     /**

@@ -12,6 +12,7 @@ import androidx.fragment.app.FragmentTransaction;
 import com.melrovik.privatebox.R;
 import com.melrovik.privatebox.activity.FileExplorerActivity;
 import com.melrovik.privatebox.activity.MainActivity;
+import com.melrovik.privatebox.layout.FileCountFragment;
 import com.melrovik.privatebox.layout.FolderListFragment;
 import com.melrovik.privatebox.service.MusicBindService;
 import com.melrovik.privatebox.view.AudioIconView;
@@ -22,8 +23,8 @@ import java.util.Objects;
 
 /**
  * Dialog button handler whose behaviour depends on kind. Kinds 0 and 1 need a FileExplorerActivity
- * host and a List of Uri payload. Any other kind needs a MainActivity host and a FragmentManager
- * payload, and a mismatch throws ClassCastException.
+ * host and a List of Uri payload. Kind 3 needs a FileCountFragment payload. Any other kind needs a
+ * MainActivity host and a FragmentManager payload, and a mismatch throws ClassCastException.
  */
 public final class DialogClickListener implements DialogInterface.OnClickListener {
     public final int kind;
@@ -57,6 +58,25 @@ public final class DialogClickListener implements DialogInterface.OnClickListene
                 UiHelper.openFile(fileExplorerActivity, fileItem);
                 fileExplorerActivity.finish();
                 return;
+            case 3: {
+                // "Clear all" on the overview: every file of the box goes, with its records and
+                // thumbnails; the box's top folders stay. The overview then counts again.
+                FileCountFragment fragment = (FileCountFragment) payload;
+                File[] tops = new File(AppContextHolder.getInstance().rootPath).listFiles(FileListFilter.EXISTING_ENTRIES);
+                if (tops != null) {
+                    for (File top : tops) {
+                        String[] children = top.list();
+                        if (!top.isDirectory()) {
+                            FileUtils.deleteFile(top);
+                        } else if (children != null && children.length > 0) {
+                            FileUtils.deleteFilesRecursive(top, true);
+                        }
+                    }
+                }
+                fragment.countTask = fragment.new FileCountTask();
+                BackgroundExecutor.get().execute(new ScanRunnable(fragment, 0));
+                return;
+            }
             default:
                 MainActivity mainActivity = (MainActivity) host;
                 FragmentManager fragmentManager = (FragmentManager) payload;

@@ -1,14 +1,16 @@
 package unnamed;
 
+import androidx.lifecycle.Observer;
+
 import com.melrovik.privatebox.layout.FolderListFragment;
 
 import java.util.Objects;
 
 /**
- * Sends a ListData result to an adapter. Kind 0 is for the folder list, kind 1 for the reader, and
+ * Sends a ResultData result to an adapter. Kind 0 is for the folder list, kind 1 for the reader, and
  * any other kind for background images. first and second must have the matching types.
  */
-public final class DispatchCallback implements ResultCallback {
+public final class DispatchCallback implements Observer {
     public final int kind;
     public final BaseFragment first;
     public final AdapterHolder second;
@@ -19,39 +21,39 @@ public final class DispatchCallback implements ResultCallback {
         this.second = adapterHolder;
     }
 
-    @Override // unnamed.ResultCallback
-    public final void onResult(Object obj) {
+    @Override // androidx.lifecycle.Observer
+    public final void onChanged(Object obj) {
         switch (this.kind) {
             case 0:
                 FolderListFragment folderListFragment = (FolderListFragment) this.first;
                 FileListAdapter fileListAdapter = (FileListAdapter) this.second;
-                ListData folderData = (ListData) obj;
+                ResultData folderData = (ResultData) obj;
                 int folderFlag = FolderListFragment.NO_FLAG;
                 Objects.requireNonNull(folderListFragment);
                 // A null adapter silently drops the result.
                 if (fileListAdapter != null) {
-                    fileListAdapter.bindData(folderListFragment.S, folderData);
+                    fileListAdapter.attach(folderListFragment.getLifecycle(), folderData);
                     return;
                 }
                 return;
             case 1:
                 ReaderFragment readerFragment = (ReaderFragment) this.first;
                 AdapterHolder adapterHolder = this.second;
-                ListData readerData = (ListData) obj;
+                ResultData readerData = (ResultData) obj;
                 int readerIndex = ReaderFragment.DEFAULT_INDEX;
                 Objects.requireNonNull(readerFragment);
                 if (adapterHolder != null) {
-                    adapterHolder.bindData(readerFragment.S, readerData);
+                    adapterHolder.attach(readerFragment.getLifecycle(), readerData);
                     return;
                 }
                 return;
             default:
                 BackgroundImagesFragment backgroundImagesFragment = (BackgroundImagesFragment) this.first;
                 FolderAdapter folderAdapter = (FolderAdapter) this.second;
-                ListData backgroundData = (ListData) obj;
+                ResultData backgroundData = (ResultData) obj;
                 int backgroundFlag = BackgroundImagesFragment.NO_FLAG;
                 // This branch has no null check, so the adapter must be non-null.
-                folderAdapter.bindData(backgroundImagesFragment.S, backgroundData);
+                folderAdapter.attach(backgroundImagesFragment.getLifecycle(), backgroundData);
                 return;
         }
     }

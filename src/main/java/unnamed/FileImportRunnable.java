@@ -45,8 +45,8 @@ public final class FileImportRunnable implements Runnable {
     public final void run() {
         switch (kind) {
             default: {
-                // Kind 4 (cases 0 to 3 are library copies, in FileImportRunnableLib) imports the uris into the fragment's folder, then
-                // notifies the UI.
+                // Kind 4 imports the uris into the fragment's folder, then notifies the UI (cases 0
+                // to 3 were library copies, now in FileImportRunnableLib).
                 FolderImportListFragment fragment = (FolderImportListFragment) first;
                 FragmentActivity activity = (FragmentActivity) second;
                 Collection uris = (List) third;

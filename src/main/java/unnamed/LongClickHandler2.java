@@ -65,7 +65,7 @@ public final class LongClickHandler2 implements View.OnLongClickListener
 
                 FileListAdapter.FileViewHolder holder = (FileListAdapter.FileViewHolder) target;
 
-                // An entry with a negative index does not enter edit mode, but the click is still
+                // An entry with a negative type (a special row) does not enter edit mode, but the click is still
                 // consumed.
                 if (holder.item.type >= 0) {
 

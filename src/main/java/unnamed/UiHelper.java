@@ -371,9 +371,9 @@ public final class UiHelper {
 
         // Above R, the maximum window bounds are used minus navigation-bar and cutout insets,
         // counted even while hidden. For example, 1080x2400 with top 100 and bottom 50 gives
-        // 1080x2250. The context must be tied to a display.
+        // 1080x2250. The window context is made for the display of the context's window manager.
         if (Build.VERSION.SDK_INT > Build.VERSION_CODES.R) {
-            Context wContext = context.createWindowContext(context.getDisplay(), WindowManager.LayoutParams.TYPE_APPLICATION, null);
+            Context wContext = context.createWindowContext(manager.getDefaultDisplay(), WindowManager.LayoutParams.TYPE_APPLICATION, null);
             WindowManager wManager = wContext.getSystemService(WindowManager.class);
             WindowMetrics metrics = wManager.getMaximumWindowMetrics();
 

@@ -95,7 +95,7 @@ public final class ViewClickListener2 implements View.OnClickListener {
                     final ContentValues values = new ContentValues();
                     values.put(MediaStore.Images.Media.TITLE, title);
                     values.put(MediaStore.Images.Media.DISPLAY_NAME, title);
-                    values.put(MediaStore.Images.Media.MIME_TYPE, "image/*");
+                    values.put(MediaStore.Images.Media.MIME_TYPE, "image/jpeg");
                     final long currentTime = System.currentTimeMillis();
                     values.put(MediaStore.Images.Media.DATE_MODIFIED, currentTime);
                     values.put(MediaStore.Images.Media.DATE_ADDED, currentTime);

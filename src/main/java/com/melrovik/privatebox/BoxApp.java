@@ -8,7 +8,7 @@ import android.app.Application;
 public class BoxApp extends Application {
 
     @Override
-    public final void onCreate() {
+    public void onCreate() {
         super.onCreate();
     }
 }

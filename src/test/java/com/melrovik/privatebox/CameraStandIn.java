@@ -185,7 +185,7 @@ public final class CameraStandIn {
         @Implementation
         protected Object nativeCreatePlanes(int numPlanes, int format, long usage) throws Exception {
             Class<?> planeClass = Class.forName("android.media.ImageReader$SurfaceImage$SurfacePlane");
-            Constructor<?> constructor = planeClass.getDeclaredConstructors()[0];
+            Constructor<?> constructor = planeClass.getDeclaredConstructor(image.getClass(), int.class, int.class, ByteBuffer.class);
             constructor.setAccessible(true);
             Object planes = Array.newInstance(planeClass, numPlanes);
             int width = image.getWidth();

@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.ActivityInfo;
 import android.content.res.Resources;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
@@ -181,7 +182,13 @@ public class MainActivity extends BaseActivity {
         filter.addAction(Intent.ACTION_BATTERY_LOW);
         this.batteryReceiver = new BatteryLowReceiver();
         // Both receivers are unregistered in onDestroy, which checks each field for null first.
-        this.registerReceiver(serviceStateReceiver, mfilter);
+        // From Android 13 a receiver of the app's own broadcasts must say it is not exported
+        // (apps targeting 34 are refused otherwise).
+        if (Build.VERSION.SDK_INT >= 33) {
+            this.registerReceiver(serviceStateReceiver, mfilter, RECEIVER_NOT_EXPORTED);
+        } else {
+            this.registerReceiver(serviceStateReceiver, mfilter);
+        }
         this.registerReceiver(batteryReceiver, filter);
         final ImageButton btn_exit = mainBar
                 .findViewById(R.id.main_exit_btn);

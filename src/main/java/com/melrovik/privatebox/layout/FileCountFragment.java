@@ -21,14 +21,14 @@ import java.util.HashMap;
 import java.util.List;
 
 import unnamed.ActionDispatcher;
-import unnamed.AppConfig;
+import unnamed.AppContextHolder;
 import unnamed.BackgroundExecutor;
 import unnamed.BaseFragment;
 import unnamed.CategoryClickListener;
 import unnamed.FileCategoryStats;
 import unnamed.FileCountAdapter;
-import unnamed.FileFilters;
-import unnamed.ListDividerDecoration;
+import unnamed.FileListFilter;
+import unnamed.PageDividerDecoration;
 import unnamed.MimeTypes;
 import unnamed.NavigateClickListener;
 import unnamed.PermissionUtils;
@@ -36,7 +36,7 @@ import unnamed.ScanRunnable;
 import unnamed.UiHelper;
 
 /**
- * Overview screen: a background scan of AppConfig's root path fills per-category counts plus the
+ * Overview screen: a background scan of the box root path fills per-category counts plus the
  * total file count and size.
  */
 public class FileCountFragment extends BaseFragment
@@ -71,7 +71,7 @@ public class FileCountFragment extends BaseFragment
 
         countList = rootView.findViewById(R.id.count_list);
         countList.setLayoutManager(new LinearLayoutManager(progressBar.getContext()));
-        countList.addItemDecoration(new ListDividerDecoration(countList.getContext()));
+        countList.addItemDecoration(new PageDividerDecoration(countList.getContext()));
 
         BottomNavView operations = rootView.findViewById(R.id.operations_refresh);
         operations.setOnItemSelectedListener(new ActionDispatcher(this,15));
@@ -120,13 +120,13 @@ public class FileCountFragment extends BaseFragment
 
 
         /**
-         * Recursive counter. Directories are walked through COUNT_FILTER, and a null listing is
+         * Recursive counter. Directories are walked through EXISTING_ENTRIES, and a null listing is
          * skipped without error. Entries that are neither file nor directory are ignored.
          */
         public final void countFile(File file) {
             if (!file.isFile()) {
                 if (file.isDirectory()) {
-                    File[] children = file.listFiles(FileFilters.COUNT_FILTER);
+                    File[] children = file.listFiles(FileListFilter.EXISTING_ENTRIES);
                     if (children != null) {
                         for (File child : children) {
                             countFile(child);
@@ -202,7 +202,7 @@ public class FileCountFragment extends BaseFragment
          */
         public final Boolean scanStorage()
         {
-            File rootDir = new File(AppConfig.getInstance().rootPath);
+            File rootDir = new File(AppContextHolder.getInstance().rootPath);
             if (!rootDir.exists()) return Boolean.FALSE;
 
             File[] children = rootDir.listFiles();
@@ -213,7 +213,7 @@ public class FileCountFragment extends BaseFragment
                 {
 
                     // Hidden entries are skipped only at this top level; deeper levels depend on
-                    // COUNT_FILTER.
+                    // EXISTING_ENTRIES.
                     if(!child.isHidden())
                     {
                         countFile(child);

@@ -67,6 +67,7 @@ import unnamed.ViewClickListener;
 public class FolderListFragment extends BaseFragment {
 
     public static final int NONE = 0;
+    public static final int NO_FLAG = 0;
 
     // 0: none, 1: delete, 2: move, 3: export
     public int operationType = 3;
@@ -140,7 +141,7 @@ public class FolderListFragment extends BaseFragment {
                             int itemCount = listAdapter.getItemCount();
                             for (int idx = 0; idx < itemCount; idx++) {
                                 FileItem entry = listAdapter.getItem(idx);
-                                // Entries with a negative index are never selected by select-all.
+                                // Entries with a negative type (special rows) are never selected by select-all.
                                 if (entry.type < 0) {
                                     continue;
                                 }

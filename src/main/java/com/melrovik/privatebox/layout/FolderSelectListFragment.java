@@ -13,6 +13,7 @@ import android.widget.Toast;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -30,7 +31,7 @@ import java.util.List;
 import unnamed.AppContextHolder;
 import unnamed.BackgroundExecutor;
 import unnamed.BaseFragment;
-import unnamed.CancelListener;
+import unnamed.CancelDialogListener;
 import unnamed.FileClickListener;
 import unnamed.FileFilters;
 import unnamed.FileItem;
@@ -38,7 +39,6 @@ import unnamed.FileListFilter;
 import unnamed.FileUtils;
 import unnamed.FolderItemListener;
 import unnamed.FolderSelectAdapter;
-import unnamed.FolderSelectClickListener;
 import unnamed.GlobalState;
 import unnamed.HostActivity;
 import unnamed.OperationCodec;
@@ -71,9 +71,9 @@ public class FolderSelectListFragment extends BaseFragment {
      * literal. Confirm checks free space, shows progress and starts the task. Any other item also
      * leaves the screen but returns false.
      */
-    public final NavigationBarView.b navListener = new NavigationBarView.b() {
+    public final NavigationBarView.OnItemSelectedListener navListener = new BottomNavListener() {
         @Override
-        public final boolean a(MenuItem menuItem) {
+        public final boolean onNavigationItemSelected(MenuItem menuItem) {
             int id = menuItem.getItemId();
             if (id == R.id.nav_back) {
                 // With folderPath equal to this literal, back does not leave the screen and only
@@ -136,7 +136,7 @@ public class FolderSelectListFragment extends BaseFragment {
                 // and not shown again here.
                 if (FolderSelectListFragment.this.progressDialog == null && FolderSelectListFragment.this.progressView != null) {
                     FolderSelectListFragment.this.progressDialog = UiHelper.createStopDialog(
-                            FolderSelectListFragment.this.progressView, CancelListener.INSTANCE);
+                            FolderSelectListFragment.this.progressView, CancelDialogListener.INSTANCE);
                     FolderSelectListFragment.this.progressDialog.show();
                 }
 
@@ -157,37 +157,37 @@ public class FolderSelectListFragment extends BaseFragment {
         HostActivity host = fragment.Y();
         if (4 == fragment.operationType) {
             FragmentManager fm = host.o();
-            androidx.fragment.app.a transaction = new androidx.fragment.app.a(fm);
+            FragmentTransaction transaction = fm.beginTransaction();
             // An existing "web_file_list" fragment is reused. Otherwise a folder list for the
             // holder's currentFolderPath goes into root_main. With an empty path the method
             // returns and the transaction is never used.
-            Fragment frg = fm.F("web_file_list");
+            Fragment frg = fm.findFragmentByTag("web_file_list");
             if (frg != null) {
-                transaction.o(frg);
-                transaction.m(fragment);
+                transaction.show(frg);
+                transaction.remove(fragment);
             } else {
                 String fileSelectPath = AppContextHolder.getInstance().currentFolderPath;
                 if (!TextUtils.isEmpty(fileSelectPath)) {
-                    transaction.e(R.id.root_main, FolderListFragment.newInstance(fileSelectPath, GlobalState.maxRetries), "folder_data_list");
+                    transaction.replace(R.id.root_main, FolderListFragment.newInstance(fileSelectPath, GlobalState.maxRetries), "folder_data_list");
                 } else {
                     return;
                 }
             }
-            transaction.g();
+            transaction.commit();
         } else if (5 == fragment.operationType) {
             FragmentManager fm = host.o();
-            androidx.fragment.app.a transaction = new androidx.fragment.app.a(fm);
+            FragmentTransaction transaction = fm.beginTransaction();
             // The settings fragment always goes into yaokan_activity_layout under
-            // "web_setting_list": through d when none is tagged yet, through e otherwise.
-            if (fm.F("web_setting_list") == null) {
-                transaction.d(R.id.yaokan_activity_layout, new WebPreferencesFragment(), "web_setting_list", 1);
+            // "web_setting_list": through add when none is tagged yet, through replace otherwise.
+            if (fm.findFragmentByTag("web_setting_list") == null) {
+                transaction.add(R.id.yaokan_activity_layout, new WebPreferencesFragment(), "web_setting_list");
             } else {
-                transaction.e(R.id.yaokan_activity_layout, new WebPreferencesFragment(), "web_setting_list");
+                transaction.replace(R.id.yaokan_activity_layout, new WebPreferencesFragment(), "web_setting_list");
             }
-            transaction.g();
+            transaction.commit();
         } else {
             FragmentManager fm = host.o();
-            androidx.fragment.app.a transaction = new androidx.fragment.app.a(fm);
+            FragmentTransaction transaction = fm.beginTransaction();
             File folder = new File(fragment.folderPath);
             String path;
             // If folderPath names a file, the list opens at its parent directory.
@@ -196,20 +196,20 @@ public class FolderSelectListFragment extends BaseFragment {
             } else {
                 path = fragment.folderPath;
             }
-            transaction.e(R.id.root_main, FolderListFragment.newInstance(path, GlobalState.maxRetries), "folder_data_list");
-            transaction.g();
+            transaction.replace(R.id.root_main, FolderListFragment.newInstance(path, GlobalState.maxRetries), "folder_data_list");
+            transaction.commit();
         }
     }
 
     @Override
     public final void E(Bundle savedInstanceState) {
         super.E(savedInstanceState);
-        Bundle bundle = this.l;
+        Bundle bundle = getArguments();
         if (bundle != null) {
             this.columnCount = bundle.getInt("column-count");
-            this.folderPath = this.l.getString("folder_path");
-            this.exportPaths = this.l.getStringArrayList("exportPaths");
-            String operation = this.l.getString("FolderOperation");
+            this.folderPath = bundle.getString("folder_path");
+            this.exportPaths = bundle.getStringArrayList("exportPaths");
+            String operation = bundle.getString("FolderOperation");
             // An empty operation name leaves operationType at 0.
             if (!TextUtils.isEmpty(operation)) {
                 this.operationType = OperationCodec.fromName(operation);
@@ -238,7 +238,7 @@ public class FolderSelectListFragment extends BaseFragment {
             // A count of one or less gives a plain list, and a larger count gives a grid of that
             // many columns.
             if (this.columnCount <= 1) {
-                this.fileRecyclerView.setLayoutManager(new LinearLayoutManager(1));
+                this.fileRecyclerView.setLayoutManager(new LinearLayoutManager(context));
             } else {
                 this.fileRecyclerView.setLayoutManager(new GridLayoutManager(context, this.columnCount));
             }
@@ -272,7 +272,7 @@ public class FolderSelectListFragment extends BaseFragment {
 
                 try {
                     this.pathNavigator.buildPathViews(this.Y(), this.currentPath, false);
-                    this.pathNavigator.setOnItemClickListener(new FolderSelectClickListener(this, 0));
+                    this.pathNavigator.setOnItemClickListener(new FileClickListener(this, 1));
                 } catch (Exception ignored) {
 
                 }
@@ -292,7 +292,7 @@ public class FolderSelectListFragment extends BaseFragment {
 
                 try {
                     this.pathNavigator.buildPathViews(this.Y(), this.currentPath, false);
-                    this.pathNavigator.setOnItemClickListener(new FolderSelectClickListener(this, 1));
+                    this.pathNavigator.setOnItemClickListener(new FileClickListener(this, 1));
                 } catch (Exception ignored) {
 
                 }
@@ -411,7 +411,7 @@ public class FolderSelectListFragment extends BaseFragment {
             List<FileItem> data = adapter.items;
             data.clear();
             data.addAll(files);
-            adapter.g();
+            adapter.notifyDataSetChanged();
         }
     }
 
@@ -435,12 +435,12 @@ public class FolderSelectListFragment extends BaseFragment {
     public final void I() {
         PathNavigatorView navigator = this.pathNavigator;
         if (navigator != null) {
-            navigator.release();
+            navigator.clearFolders();
         }
         this.pathNavigator = null;
         ProgressView progress = this.progressView;
         if (progress != null) {
-            progress.release();
+            progress.reset();
         }
         this.progressView = null;
         this.itemListener = null;
@@ -448,9 +448,20 @@ public class FolderSelectListFragment extends BaseFragment {
     }
 
     /**
+     * The bottom bar's listener. The task it starts and the task's result reach the fragment
+     * through outer (also named fragment).
+     */
+    public abstract class BottomNavListener implements NavigationBarView.OnItemSelectedListener {
+        public final FolderSelectListFragment outer = FolderSelectListFragment.this;
+        public final FolderSelectListFragment fragment = FolderSelectListFragment.this;
+    }
+
+    /**
      * Inputs captured for one confirm; totalSize starts at zero.
      */
     public final class OperationTask {
+        public final FolderSelectListFragment outer = FolderSelectListFragment.this;
+        public final FolderSelectListFragment fragment = FolderSelectListFragment.this;
         public long totalSize = 0L;
         public final String folderPath;
         public final String basePath;

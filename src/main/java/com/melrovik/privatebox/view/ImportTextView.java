@@ -4,9 +4,10 @@ import android.content.Context;
 import android.text.TextUtils;
 import android.util.AttributeSet;
 
+import androidx.appcompat.widget.AppCompatTextView;
+
 import java.util.ArrayList;
 
-import unnamed.BaseSwitchView;
 import unnamed.ImportClickListener;
 import unnamed.RecordDatabase;
 
@@ -14,7 +15,7 @@ import unnamed.RecordDatabase;
  * Hidden unless both a login code and a folder path are stored. importEnabled is true exactly when
  * the click listener is attached.
  */
-public final class ImportTextView extends BaseSwitchView {
+public final class ImportTextView extends AppCompatTextView {
 
     public ImportClickListener importer;
     public boolean importEnabled = false;
