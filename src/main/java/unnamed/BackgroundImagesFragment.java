@@ -44,9 +44,9 @@ public class BackgroundImagesFragment extends BaseFragment {
     public final void onCreate(Bundle bundle) {
         super.onCreate(bundle);
         // Without arguments the grid has 1 column and both buttons stay hidden.
-        if (this.arguments != null) {
-            this.columnCount = this.arguments.getInt("column-count");
-            this.showButton = this.arguments.getBoolean("show_button");
+        if (getArguments() != null) {
+            this.columnCount = getArguments().getInt("column-count");
+            this.showButton = getArguments().getBoolean("show_button");
         }
     }
 
@@ -69,29 +69,22 @@ public class BackgroundImagesFragment extends BaseFragment {
         button.setOnClickListener(new ClickHandler(this, 10));
         ((TextView) inflate.findViewById(R.id.background_image_list_title)).setText("\u9009\u62e9\u56fe\u7247");
         Context context = AppConfig.getInstance().context;
-        recyclerView.setAdapter(new FolderAdapter(this.imageLoader, this.showButton, requireActivity()));
+        recyclerView.setAdapter(new FolderAdapter(this.imageLoader, this.showButton, Y()));
         recyclerView.setLayoutManager(new GridLayoutManager(context, this.columnCount));
         this.viewModel = new ViewModelProvider(this).get(BackgroundImagesViewModel.class);
         FolderAdapter adapter = (FolderAdapter) recyclerView.getAdapter();
         if (adapter != null) {
             BackgroundImagesViewModel viewModel = this.viewModel;
-            HostActivity activity = requireActivity();
-            TaskScope scope = ViewModelScopes.scopeOf(viewModel);
+            HostActivity activity = Y();
             // The view model outlives recreated views, so the repository is created once. Its
             // activity is reassigned each time so it refers to the current activity.
             if (viewModel.repository == null) {
                 viewModel.repository = new BackgroundImageRepository();
             }
             viewModel.repository.activity = activity;
-            PageConfig config = new PageConfig(10);
-            PagingSourceSupplier supplier = new PagingSourceSupplier(viewModel, 1);
-            // suspending factories are adapted directly, plain ones are wrapped
-            viewModel.images = (PagedLiveData) PagingStreams.cacheIn(PagingStreams.wrapFlow(new PageLoader<>(
-                    (Object) supplier instanceof SuspendingSourceFactory
-                            ? new SuspendingFactoryAdapter((SuspendingSourceFactory) (Object) supplier)
-                            : new SourceFactoryAdapter(supplier, null), null, config).flow), scope);
+            viewModel.images = viewModel.repository.loadImages();
             LiveData liveData = this.viewModel.images;
-            if (liveData != null && !liveData.f()) {
+            if (liveData != null && !liveData.hasObservers()) {
                 // Bound to the view lifecycle owner, so the observer is removed when this view is
                 // destroyed.
                 liveData.observe(getViewLifecycleOwner(), new DispatchCallback(this, adapter, 2));
@@ -105,6 +98,6 @@ public class BackgroundImagesFragment extends BaseFragment {
         // The loader reference is dropped on detach. An adapter built after this gets null unless
         // the field is set again.
         this.imageLoader = null;
-        this.called = true;
+        super.onDetach();
     }
 }

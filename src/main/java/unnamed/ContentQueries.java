@@ -13,12 +13,12 @@ public final class ContentQueries {
             cursor = concurrentFileJobs.query(uriConversedFile, imageProjection, selectionMediaId, stringArrayMediaFilterValue, null, null);
             return cursor;
         } catch (Exception e) {
-            // Only OperationCanceledException becomes QueryCanceledException; any other exception
+            // Only OperationCanceledException becomes androidx.core.os.OperationCanceledException; any other exception
             // is rethrown unchanged. A null cursor from the resolver is returned as is.
             if (!(e instanceof OperationCanceledException)) {
                 throw e;
             }
-            throw new QueryCanceledException();
+            throw new androidx.core.os.OperationCanceledException();
         }
     }
 }

@@ -48,9 +48,9 @@ public final class ExportCancelClickListener implements View.OnClickListener{
         // export still running: ask before closing
         AlertDialog.Builder builder = new AlertDialog.Builder(v.getContext());
         builder.setMessage("现在正在输出PDF。关闭后可能终止任务！");
-        // Confirm gets the popup window to act on; cancel uses the shared CancelListener.
+        // Confirm gets the popup window to act on; cancel uses the shared CancelDialogListener.
         builder.setPositiveButton("确定", new PopupActionListener(popupWindow, 1));
-        builder.setNegativeButton("取消", CancelListener.INSTANCE);
+        builder.setNegativeButton("取消", CancelDialogListener.INSTANCE);
         Dialog dlg = builder.create();
         dlg.show();
         // The background is set after show(), once the dialog window exists.

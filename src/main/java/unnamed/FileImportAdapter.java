@@ -108,10 +108,10 @@ public final class FileImportAdapter extends RecyclerView.Adapter<FileImportAdap
                         // length() and lastModified() return 0 for a missing file, so a vanished
                         // file still gets a detail line.
                         long size = f.length();
-                        String date = FormatUtils.formatTime(f.lastModified());
-                        String strSize = FormatUtils.formatSize(size);
-                        holder.infoView.setText(FormatUtils.format("更新时间:%s  %s", date, strSize));
-                        holder.infoView.setOnClickListener(new TextClickListener(holder, 1));
+                        String date = PermissionUtils.formatTime(f.lastModified());
+                        String strSize = PermissionUtils.formatSize(size);
+                        holder.infoView.setText(PermissionUtils.format("更新时间:%s  %s", date, strSize));
+                        holder.infoView.setOnClickListener(new HolderClickListener(holder, 1));
                     }
 
                     String mime = null;
@@ -197,7 +197,7 @@ public final class FileImportAdapter extends RecyclerView.Adapter<FileImportAdap
         }
         // Listeners are rebuilt on every bind so they refer to the holder's current item.
         holder.checkBox.setOnClickListener(new HolderClickListener(holder, 0));
-        holder.nameView.setOnClickListener(new TextClickListener(holder, 0));
+        holder.nameView.setOnClickListener(new HolderClickListener(holder, 0));
         holder.iconView.setOnClickListener(new SearchClickListener(this, holder, 6));
     }
 

@@ -4,7 +4,8 @@ package unnamed;
  * One row of the file lists: a file or folder of the box or of the device, or a special row.
  * type: -3 the "add folder" row, -4 a grid placeholder, 0 or more a real entry.
  * Some callers read the same value under another name (displayName = name, filePath = path,
- * directory = isDirectory, kind = type); FileUtils.fillFileInfo fills both names.
+ * directory = isDirectory, kind = type); FileUtils.fillFileInfo fills name, displayName, filePath and
+ * directory from path and isDirectory.
  */
 public class FileItem {
     /** DB id of the record behind the row (0 when none). */

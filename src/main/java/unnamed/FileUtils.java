@@ -607,6 +607,8 @@ public final class FileUtils {
 			return;
 		}
 		fileItem.fullPath = fullFilePath;
+		fileItem.filePath = fileItem.path;
+		fileItem.directory = fileItem.isDirectory;
 		// fileItem.path must already be set, since this check uses it and not fullFilePath.
 		// Directories and hidden files get the full path as display name and no type.
 		if (fileItem.isDirectory || new File(fileItem.path).isHidden()) {

@@ -96,7 +96,7 @@ public final class FlacBinarySearchSeeker extends BinarySeeker {
     }
 
     public FlacBinarySearchSeeker(SampleFormat metadata, int syncCode, long startPosition, long endPosition) {
-        super(new CallbackAdapter(Objects.requireNonNull(metadata), 9),
+        super(new CallbackAdapterLib(Objects.requireNonNull(metadata), 9),
                 new FlacFrameSearcher(metadata, syncCode),
                 metadata.getDurationUs(),
                 metadata.totalSamples,

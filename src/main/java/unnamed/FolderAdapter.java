@@ -12,6 +12,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.DiffUtil;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.google.android.exoplayer2.util.Util;
 import com.melrovik.privatebox.R;
 
 /**
@@ -82,7 +83,7 @@ public final class FolderAdapter extends AdapterHolder {
         if (!MimeTypes.isImage(imageMime.type)) {
             return;
         }
-        int iconRes = FileSelection.resolveIcon(holder.thumbnail.getContext(), holder.item.path);
+        int iconRes = FileSelection.getImageId(holder.thumbnail.getContext(), holder.item.path);
         // -1 means no icon resource; the thumbnail is then chosen by extension.
         if (iconRes != -1) {
             BitmapCache cache = BitmapCache.INSTANCE;
@@ -169,7 +170,7 @@ public final class FolderAdapter extends AdapterHolder {
 
         @Override
         public final String toString() {
-            return Constants.format("%s '%s'", super.toString(), title.getText());
+            return Util.formatInvariant("%s '%s'", super.toString(), title.getText());
         }
     }
 }

@@ -129,7 +129,7 @@ public final class FolderSelectAdapter extends RecyclerView.Adapter<FolderSelect
         }
         // Listeners are set again on every bind so they hold this holder and not one from an
         // earlier row.
-        holder.nameEdit.setOnFocusChangeListener(new NameFocusListener(this,holder));
+        holder.nameEdit.setOnFocusChangeListener(new RenameFocusListener(this,holder));
 
         holder.contentText.setOnClickListener(new ViewClickListener2(holder, 6));
 

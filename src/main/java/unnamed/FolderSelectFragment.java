@@ -9,9 +9,9 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Toast;
 
-import androidx.fragment.app.BackStackRecord;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -52,9 +52,9 @@ public class FolderSelectFragment extends BaseFragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        if (l != null) {
-            columnCount = l.getInt("column-count");
-            requiredSpace = l.getLong("need_space");
+        if (getArguments() != null) {
+            columnCount = getArguments().getInt("column-count");
+            requiredSpace = getArguments().getLong("need_space");
         }
     }
 
@@ -73,7 +73,7 @@ public class FolderSelectFragment extends BaseFragment {
             RecyclerView recyclerView = (RecyclerView) listView;
             fileList = recyclerView;
             if (columnCount <= 1) {
-                recyclerView.setLayoutManager(new LinearLayoutManager(1));
+                recyclerView.setLayoutManager(new LinearLayoutManager(context));
             } else {
                 recyclerView.setLayoutManager(new GridLayoutManager(context, columnCount));
             }
@@ -86,7 +86,7 @@ public class FolderSelectFragment extends BaseFragment {
             List<FileItem> fileItemList = buildFileList(currentPath);
             try {
                 pathNavigator.buildPathViews(Y(), currentPath, false);
-                pathNavigator.setOnItemClickListener(new ItemClickDispatcher(this, 16));
+                pathNavigator.setOnItemClickListener(new ActionDispatcher(this, 16));
             } catch (Exception e) {
             }
             fileList.setAdapter(new FolderSelectAdapter(
@@ -100,24 +100,24 @@ public class FolderSelectFragment extends BaseFragment {
 
     public final void showFileCountFragment() {
         FragmentManager fm = Y().o();
-        BackStackRecord fragmentTransaction = new BackStackRecord(fm);
+        FragmentTransaction fragmentTransaction = fm.beginTransaction();
         // 隐藏文件列表Fragment
-        Fragment list_data = fm.F("folder_data_list");
+        Fragment list_data = fm.findFragmentByTag("folder_data_list");
         if (list_data != null) {
-            if (!list_data.E) {
-                fragmentTransaction.l(list_data);
+            if (!list_data.isHidden()) {
+                fragmentTransaction.hide(list_data);
             }
         }
         // 查找标签为information_list的Fragment，不存在则创建并添加，否则重新添加一个新的实例
-        Fragment information_list = fm.F("information_list");
+        Fragment information_list = fm.findFragmentByTag("information_list");
         if (information_list == null) {
-            fragmentTransaction.doAddOp(R.id.root_main, new FileCountFragment(), "information_list", 1);
+            fragmentTransaction.add(R.id.root_main, new FileCountFragment(), "information_list");
         } else {
             FileCountFragment fragmentB = new FileCountFragment();
-            fragmentTransaction.m(information_list);
-            fragmentTransaction.doAddOp(R.id.root_main, fragmentB, "information_list", 1);
+            fragmentTransaction.remove(information_list);
+            fragmentTransaction.add(R.id.root_main, fragmentB, "information_list");
         }
-        fragmentTransaction.g();
+        fragmentTransaction.commit();
     }
 
     @Override
@@ -151,7 +151,7 @@ public class FolderSelectFragment extends BaseFragment {
                         progressDialog.show();
                         progressDialog.setCanceledOnTouchOutside(false);
                     }
-                    BackgroundExecutor.executor().execute(new FadeRunnable(this, 15));
+                    BackgroundExecutor.executor().execute(new FadeRunnable(FolderSelectFragment.this, 15));
                     return true;
                 default:
                     showFileCountFragment();
@@ -251,7 +251,7 @@ public class FolderSelectFragment extends BaseFragment {
             List<FileItem> list = adapter.items;
             list.clear();
             list.addAll(newList);
-            adapter.g();
+            adapter.notifyDataSetChanged();
         }
     }
 }

@@ -106,14 +106,19 @@ public final class MimeTypes {
         return name.substring(dot + 1);
     }
 
-    /** The entry for a file name, a path or a bare extension; null when unknown. */
+    /**
+     * The entry for a file name, a path or a bare extension; null when unknown. A stored box name
+     * ("....ext.wpbf") is looked up by the extension before ".wpbf".
+     */
     public static MimeEntry lookup(String nameOrExtension) {
         if (nameOrExtension == null || nameOrExtension.isEmpty()) {
             return null;
         }
-        String ext = getExtension(nameOrExtension);
+        String name = nameOrExtension.endsWith(".wpbf")
+                ? nameOrExtension.substring(0, nameOrExtension.length() - 5) : nameOrExtension;
+        String ext = getExtension(name);
         if (ext.isEmpty()) {
-            ext = nameOrExtension;
+            ext = name;
         }
         return ENTRIES.get(ext.toLowerCase(Locale.ROOT));
     }

@@ -177,7 +177,7 @@ public class PdfExplorerFragment extends BaseFragment {
                         data.add(sb.toString());
                     }
 
-                    PageListAdapter sectionAdapter = new PageListAdapter(currentPage, data, new SectionSelectListener(this, currentPage, db, pdf));
+                    PageAdapter sectionAdapter = new PageAdapter(currentPage, data, new SectionSelectListener(this, currentPage, db, pdf));
                     listView.setAdapter(sectionAdapter);
 
                     if (currentPage >= 0) {
@@ -195,7 +195,7 @@ public class PdfExplorerFragment extends BaseFragment {
                 }
             } else {
                 RecyclerView listView = sectionPopup.getContentView().findViewById(R.id.section_list);
-                PageListAdapter sectionAdapter = (PageListAdapter) listView.getAdapter();
+                PageAdapter sectionAdapter = (PageAdapter) listView.getAdapter();
                 int count = sectionAdapter.getItemCount();
                 PdfRecord pdf = loadPdfInfo(currentPdf.name);
                 int currentPage = pdf.currentPage;
@@ -203,7 +203,7 @@ public class PdfExplorerFragment extends BaseFragment {
                 // negative value selects 0.
                 int defaultPage = currentPage < count ? currentPage : count;
 
-                sectionAdapter.setSelected(defaultPage < 0 ? 0 : defaultPage);
+                sectionAdapter.selectPage(defaultPage < 0 ? 0 : defaultPage);
             }
 
             sectionPopup.showAtLocation(pageList, Gravity.TOP, 0, 0);

@@ -481,7 +481,7 @@ public class ReaderFragment extends BaseFragment {
                         break;
                     case 1003:
                         try {
-                            post(new TaskRunnable(this, 22));
+                            post(new TaskRunnable(ReaderFragment.this, 22));
                         } catch (Exception e) {
                         }
                         break;
@@ -811,7 +811,7 @@ public class ReaderFragment extends BaseFragment {
             // switch is on and speech is enabled.
             if (utteranceId != null && utteranceId.startsWith("pbox") && binding.readSwitch.readState) {
                 if (isSpeechEnabled()) {
-                    binding.readSwitch.post(new TaskRunnable(this, 23));
+                    binding.readSwitch.post(new TaskRunnable(ReaderFragment.this, 23));
                 }
             }
         }

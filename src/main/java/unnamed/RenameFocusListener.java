@@ -1,5 +1,6 @@
 package unnamed;
 
+import android.text.TextUtils;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.Toast;
@@ -9,13 +10,14 @@ import com.melrovik.privatebox.R;
 import java.io.File;
 
 /**
- * Commits an inline rename when the name field loses focus.
+ * Commits the name typed into a folder chooser row (FolderSelectAdapter) when the field loses
+ * focus: the row's item takes the name and goes to the adapter's listener.
  */
 public final class RenameFocusListener implements View.OnFocusChangeListener {
-    public final FolderAdapter2 owner;
-    public final FolderAdapter2.ViewHolder holder;
+    public final FolderSelectAdapter owner;
+    public final FolderSelectAdapter.FolderViewHolder holder;
 
-    public RenameFocusListener(FolderAdapter2 folderAdapter2, FolderAdapter2.ViewHolder viewHolder) {
+    public RenameFocusListener(FolderSelectAdapter folderAdapter2, FolderSelectAdapter.FolderViewHolder viewHolder) {
         this.owner = folderAdapter2;
         this.holder = viewHolder;
     }
@@ -26,8 +28,8 @@ public final class RenameFocusListener implements View.OnFocusChangeListener {
             EditText editText = (EditText) view;
             if (editText.getText().length() > 0) {
                 String name = editText.getText().toString();
-                FolderAdapter2.ViewHolder viewHolder = this.holder;
-                if (!viewHolder.item.extension.isEmpty()) {
+                FolderSelectAdapter.FolderViewHolder viewHolder = this.holder;
+                if (!TextUtils.isEmpty(viewHolder.item.extension)) {
                     // The extension is added back, so the user edits only the base name, e.g.
                     // "notes" with "txt" becomes "notes.txt".
                     name = name + "." + viewHolder.item.extension;
@@ -35,19 +37,19 @@ public final class RenameFocusListener implements View.OnFocusChangeListener {
                 if (!new File(viewHolder.item.path, name).exists()) {
                     FileUtils.fillFileInfo(name, viewHolder.item);
                     editText.setText("");
-                    ItemRenameListener listener = this.owner.renameListener;
+                    FolderSelectListener listener = this.owner.listener;
                     if (listener != null) {
-                        listener.onItemRenamed(viewHolder.item, view);
+                        listener.onItemAction(viewHolder.item, view);
                     }
                     // A successful rename returns before the editor is hidden. An empty field or a
                     // name clash leaves the item unchanged and restores the title.
                     return;
                 } else {
-                    Toast.makeText(AppConfig.getInstance().context, R.string.error_same_file, 1).show();
+                    Toast.makeText(AppContextHolder.getInstance().context, R.string.error_same_file, 1).show();
                 }
             }
             view.setVisibility(8);
-            this.holder.titleView.setVisibility(0);
+            this.holder.contentText.setVisibility(0);
         }
     }
 }

@@ -8,7 +8,7 @@ import android.view.View;
 import android.widget.SeekBar;
 import android.widget.Toast;
 
-import androidx.fragment.app.Fragment;
+import androidx.core.content.ContextCompat;
 
 import com.google.android.exoplayer2.Format;
 import com.google.android.exoplayer2.source.TrackGroup;
@@ -46,137 +46,6 @@ public final class TaskRunnable implements Runnable {
     @Override
     public final void run() {
         switch (kind) {
-			case 0:
-				final ApiClient apiClient = (ApiClient) target;
-
-                apiClient.execute();
-                break;
-			case 1:
-				final CameraImpl.DeviceCallback.ReopenTask t = (CameraImpl.DeviceCallback.ReopenTask) target;
-
-                // A cancelled reopen does nothing. Otherwise openDevice(true) runs only after
-                // checkState confirms state 6.
-                if (!t.cancelled) {
-                    ArgumentChecks.checkState(t.outer.outer.state == 6, null);
-                    t.outer.outer.openDevice(true);
-                }
-                break;
-			case 2:
-				Set<Participant> s = (LinkedHashSet<Participant>) target;
-
-				// Each participant is passed to its own group's accept, in the set's insertion
-				// order.
-				for (Participant i : s) {
-					i.getGroup().accept(i);
-				}
-				break;
-			case 3:
-				final SelfProcessor selfProcessor = (SelfProcessor) target;
-
-				selfProcessor.process(selfProcessor);
-				break;
-			case 4:
-				final ResultFuture.Completer completer = (ResultFuture.Completer) target;
-
-				completer.complete(null);
-				break;
-			case 5:
-				final DeferredAction deferredAction = (DeferredAction) target;
-
-				deferredAction.perform();
-				break;
-			case 6:
-				final com.google.android.exoplayer2.drm.b.e reference = (com.google.android.exoplayer2.drm.b.e) target;
-
-				// The e flag makes the body run at most once per reference, even if this task is
-				// posted again. d.d(c) is called only when d is non-null.
-				if (!reference.e) {
-					if (reference.d != null) {
-						reference.d.d(reference.c);
-					}
-					reference.this$0.o.remove(reference);
-					reference.e = true;
-				}
-				break;
-			case 7:
-				final com.google.android.exoplayer2.drm.a drmCallback = (com.google.android.exoplayer2.drm.a) target;
-
-				drmCallback.d(null);
-				break;
-			case 8:
-				final LoadingPeriod loadingPeriod = (LoadingPeriod) target;
-
-				loadingPeriod.refresh();
-				break;
-			case 9:
-				final DashMediaSource dashMediaSource = (DashMediaSource) target;
-
-				dashMediaSource.D(false);
-				break;
-			case 10:
-				final StreamWrapper streamWrapper = (StreamWrapper) target;
-
-				streamWrapper.checkPrepared();
-				break;
-			case 11:
-				final WrapperPeriod wrapperPeriod = (WrapperPeriod) target;
-
-				wrapperPeriod.onWrapperPrepared();
-				break;
-			case 12:
-				final com.google.android.exoplayer2.source.rtsp.f f = (com.google.android.exoplayer2.source.rtsp.f) target;
-
-				// Preparation is reported at most once: w is set below before onPrepared, and
-				// nothing happens once v is set.
-				if (!f.v && !f.w) {
-					// An early return leaves w false, so a later run of this task checks all
-					// formats again.
-					for (int i = 0; i < f.k.size(); i++) {
-						if (((com.google.android.exoplayer2.source.rtsp.f.d) f.k.get(i)).c.getFormat() == null) {
-							// Not all track formats are known yet
-							return;
-						}
-					}
-
-					// w is set before the groups are built, so a repeated run cannot call
-					// onPrepared a second time.
-					f.w = true;
-					// The groups are built from a snapshot of the loader list.
-					final FrozenList loaderList = FrozenList.copyOf(f.k);
-					CountChecks.checkNonNegative(4, "initialCapacity");
-					// There are 4 slots at the start. Adding a fifth group copies the array to
-					// expandedCapacity(4, 5) slots.
-					Object[] trackGroups = new Object[4];
-					int groupCount = 0;
-					for (int i = 0; i < loaderList.size(); i++) {
-						final SampleBuffer sampleBuffer = ((com.google.android.exoplayer2.source.rtsp.f.d) loaderList.get(i)).c;
-						final Format format = sampleBuffer.getFormat();
-						// Every format was non-null in the check above, and requireNonNull throws
-						// if that no longer holds.
-						Objects.requireNonNull(format);
-						// Each loader gets one track group holding its single format, in loader
-						// order.
-						final TrackGroup trackGroup = new TrackGroup(new Format[] {format});
-						if (trackGroups.length < groupCount + 1) {
-							trackGroups = Arrays.copyOf(trackGroups,
-									FrozenCollection.Builder.expandedCapacity(trackGroups.length, groupCount + 1));
-						}
-						trackGroups[groupCount] = trackGroup;
-						groupCount++;
-					}
-					// Only the first groupCount slots become groups, and any spare slots from
-					// growth are ignored.
-					f.p = (ArrayFrozenList) FrozenList.fromArray(trackGroups, groupCount);
-					PlaybackPeriod.Callback mediaPeriod = f.o;
-					// The callback o must be set by now, or this throws after w is already true.
-					Objects.requireNonNull(mediaPeriod);
-					mediaPeriod.onPrepared(f);
-				}
-				break;
-			case 13:
-				final SsMediaSource ssMediaSource = (SsMediaSource) target;
-				ssMediaSource.z();
-				break;
 			case 15:
 				final Handler hhh = ((AudioPlayActivity)target).handler;
                 // A null handler means message 216 is simply not sent.
@@ -193,20 +62,20 @@ public final class TaskRunnable implements Runnable {
                 // zeroes both seek bars, hides the timer settings, then resets GlobalState.
                 audioPlayActivity.audioView.clearAnimation();
                 audioPlayActivity.autoView
-                    .setCompoundDrawablesRelativeWithIntrinsicBounds(null, ResourceLoader.loadDrawable(audioPlayActivity.autoView.getContext(), R.drawable.audio_auto), null, null);
+                    .setCompoundDrawablesRelativeWithIntrinsicBounds(null, ContextCompat.getDrawable(audioPlayActivity.autoView.getContext(), R.drawable.audio_auto), null, null);
                 audioPlayActivity.autoView.invalidate();
                 audioPlayActivity.resetTimerView();
-                audioPlayActivity.player.A(true);
+                audioPlayActivity.player.stop(true);
 
                 ((SeekBar) audioPlayActivity.findViewById(R.id.player_timer_bar)).setProgress(0);
                 ((SeekBar) audioPlayActivity.findViewById(R.id.player_section_bar)).setProgress(0);
                 audioPlayActivity.timerView.setBackground(null);
                 audioPlayActivity.timerSettingView.setVisibility(View.GONE);
 
-                GlobalState.instance.reset();
+                GlobalState.pathCache.reset();
 				break;
 			case 17:
-				final Fragment fragment = (PolicyLinkFragment) target;
+				final PolicyLinkFragment fragment = (PolicyLinkFragment) target;
 
                 // connect() only checks that the policy host is reachable, and the response is
                 // never read. Any exception, such as having no network, switches to the local
@@ -214,12 +83,12 @@ public final class TaskRunnable implements Runnable {
                 HttpURLConnection httpUrlConnection = null;
                 try {
                     // 尝试访问网站,检测网络连接情况
-                    httpUrlConnection = (HttpURLConnection) URI.create("http://policy.example/documents/policy.html").toURL().openConnection();
+                    httpUrlConnection = (HttpURLConnection) URI.create(SettingsStore.Preferences.getPolicyUrl()).toURL().openConnection();
                     httpUrlConnection.connect();
 
                     // Reachable: open the online page in YaoKanActivity as text/html.
                     Intent intent = new Intent(fragment.Y(), YaoKanActivity.class);
-                    intent.setDataAndType(Uri.parse("http://policy.example/documents/policy.html"), "text/html");
+                    intent.setDataAndType(Uri.parse(SettingsStore.Preferences.getPolicyUrl()), "text/html");
                     fragment.h0(intent);
                 } catch (Exception e) {
                     // 查看应用内模式
@@ -244,7 +113,7 @@ public final class TaskRunnable implements Runnable {
 			case 18:
 				final AudioPlayFragment.PlayerHandler playerHandler = (AudioPlayFragment.PlayerHandler) target;
 
-                playerHandler.outer.durationView.setText(TimeFormat.formatDuration(playerHandler.outer.trackDuration));
+                playerHandler.outer.durationView.setText(PermissionUtils.formatDuration(playerHandler.outer.trackDuration));
                 playerHandler.outer.progressBar.setProgress(0);
 				break;
 			case 19:
@@ -508,13 +377,13 @@ public final class TaskRunnable implements Runnable {
 			case 21:
 				// Section callbacks reload with a last argument of 0, while the handler and the
 				// TTS listener below pass 1.
-				ReaderFragment.loadSection(((ReaderFragment.SectionCallback) target).outer, 0, 0);
+				ReaderFragment.turnToNextPage((ReaderFragment) target, 0, 0);
 				break;
 			case 22:
-				ReaderFragment.loadSection((((ReaderFragment.ReaderHandler) target).outer), 0, 1);
+				ReaderFragment.turnToNextPage((ReaderFragment) target, 0, 1);
 				break;
 			case 23:
-				ReaderFragment.loadSection((((ReaderFragment.TtsProgressListener) target).outer), 0, 1);
+				ReaderFragment.turnToNextPage((ReaderFragment) target, 0, 1);
 				break;
 			case 24:
 				final VideoPlayFragment videoPlayFragment = (VideoPlayFragment) target;
@@ -525,7 +394,7 @@ public final class TaskRunnable implements Runnable {
                 if (!videoPlayFragment.session.outer.videoList.isEmpty() &&
                     videoPlayFragment.session.outer.currentIndex < videoPlayFragment.session.outer.videoList.size()) {
                     nextAudioPath = (String) videoPlayFragment.session.outer.videoList.get(videoPlayFragment.session.outer.currentIndex);
-                    final String path = FileUtils.getAudioCacheFile(new File(nextAudioPath));
+                    final String path = FileUtils.getAudioCacheFile(new File(nextAudioPath)).getPath();
                     nextAudioPath = path;
                 }
 

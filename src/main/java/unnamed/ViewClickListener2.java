@@ -170,7 +170,7 @@ public final class ViewClickListener2 implements View.OnClickListener {
                     // listener gets "3" and selectPage gets the zero-based index 2, and any other
                     // leftover text makes parseInt throw.
                     final String page = pageViewHolder.pageLabel.replace("\u7b2c", "").replace("\u9875", "");
-                    pageViewHolder.outer.pageListener.onPageChosen(page);
+                    pageViewHolder.outer.pageListener.onInput(page);
 
                     final int pageNum = Integer.parseInt(page) - 1;
                     pageViewHolder.outer.selectPage(pageNum);
@@ -189,8 +189,8 @@ public final class ViewClickListener2 implements View.OnClickListener {
                 // Failing to remove the stored background list is ignored, and the broadcast is
                 // still sent.
                 try {
-                    final SharedPreferences.Editor editor = settingsStore.preferences.edit();
-                    editor.remove(AppContext.get().context.getString(R.string.background_picture_files));
+                    final SharedPreferences.Editor editor = settingsStore.prefs.edit();
+                    editor.remove(AppContextHolder.get().context.getString(R.string.background_picture_files));
                     editor.apply();
                 } catch (Exception e) {
                 }

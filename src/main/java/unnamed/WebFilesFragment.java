@@ -17,7 +17,6 @@ import android.widget.Toast;
 import androidx.constraintlayout.helper.widget.Flow;
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 import androidx.lifecycle.LiveData;
@@ -63,7 +62,7 @@ public class WebFilesFragment extends BaseFragment {
                     }
                     int icon;
                     // The title tells whether this press selects or clears all items
-                    if (item.getTitle().equals(WebFilesFragment.this.getString(R.string.operation_select_all))) {
+                    if (item.getTitle().equals(WebFilesFragment.this.x(R.string.operation_select_all))) {
                         int count = adapter.getItemCount();
                         for (; i < count; i++) {
                             DownloadRecord record = adapter.getFile(i);
@@ -74,7 +73,7 @@ public class WebFilesFragment extends BaseFragment {
                         }
                         // The title flips to cancel-all, so the next press takes the clearing
                         // branch.
-                        item.setTitle(WebFilesFragment.this.getString(R.string.operation_cancel_all));
+                        item.setTitle(WebFilesFragment.this.x(R.string.operation_cancel_all));
                         icon = R.drawable.ic_select_cancel;
                     } else {
                         int count = adapter.getItemCount();
@@ -85,7 +84,7 @@ public class WebFilesFragment extends BaseFragment {
                                 adapter.notifyItemChanged(j);
                             }
                         }
-                        item.setTitle(WebFilesFragment.this.getString(R.string.operation_select_all));
+                        item.setTitle(WebFilesFragment.this.x(R.string.operation_select_all));
                         icon = R.drawable.ic_select_all;
                     }
                     item.setIcon(icon);
@@ -134,13 +133,13 @@ public class WebFilesFragment extends BaseFragment {
                         // With no selected paths nothing is opened, but the selections are still
                         // cleared below.
                         if (!list.isEmpty()) {
-                            FragmentActivity activity = WebFilesFragment.this.requireActivity();
+                            HostActivity activity = WebFilesFragment.this.Y();
                             // Inside MainActivity the paths go to FolderSelectListFragment;
                             // elsewhere MainActivity is started with them under IMPORT_THIS.
                             if (activity instanceof MainActivity) {
                                 FolderSelectListFragment folderFragment = FolderSelectListFragment.newInstance(AppContextHolder.getInstance().currentFolderPath, 4, list,
                                         GlobalState.maxRetries);
-                                FragmentManager manager = ((MainActivity) activity).getSupportFragmentManager();
+                                FragmentManager manager = ((MainActivity) activity).o();
                                 FragmentTransaction transaction = manager.beginTransaction();
                                 Fragment existing = manager.findFragmentByTag("web_file_list");
                                 if (existing != null) {
@@ -215,7 +214,7 @@ public class WebFilesFragment extends BaseFragment {
     }
 
     @Override
-    public final View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
+    public final View F(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
         View inflate = layoutInflater.inflate(R.layout.web_files, viewGroup, false);
         // i holds the id being looked up, so the exception names the first view that is missing.
         int i = R.id.divider3;
@@ -271,14 +270,14 @@ public class WebFilesFragment extends BaseFragment {
                                         for (int i2 = 0; i2 < size; i2++) {
                                             menu.getItem(i2).setOnMenuItemClickListener(this.menuClickListener);
                                         }
-                                        views.operations.setBackgroundColor(getResources().getColor(android.R.color.transparent));
+                                        views.operations.setBackgroundColor(u().getColor(android.R.color.transparent));
                                         IntentFilter intentFilter = new IntentFilter();
                                         // The receiver accepts only broadcasts sent with the
                                         // download permission; a null handler delivers them on the
                                         // main thread.
                                         intentFilter.addAction(CTools.getDownloadProgress());
-                                        if (getActivity() != null) {
-                                            getActivity().registerReceiver(this.downloadReceiver, intentFilter, CTools.getDownloadPermission(), null);
+                                        if (l() != null) {
+                                            l().registerReceiver(this.downloadReceiver, intentFilter, CTools.getDownloadPermission(), null);
                                         }
                                         return inflate;
                                     }
@@ -293,16 +292,16 @@ public class WebFilesFragment extends BaseFragment {
     }
 
     @Override
-    public final void onDestroy() {
-        if (getActivity() != null) {
+    public final void G() {
+        if (l() != null) {
             // Unregistered here to pair with the registration made while creating the view.
-            getActivity().unregisterReceiver(this.downloadReceiver);
+            l().unregisterReceiver(this.downloadReceiver);
         }
-        super.onDestroy();
+        this.I = true;
     }
 
     @Override
-    public final void onViewCreated(View view, Bundle bundle) {
+    public final void P(View view, Bundle bundle) {
         // loadFiles reads viewModel, so it is assigned first.
         Object model = new ViewModelProvider(this).get(WebFilesModel.class);
         this.viewModel = (WebFilesModel) model;

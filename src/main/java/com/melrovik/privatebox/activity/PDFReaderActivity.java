@@ -38,7 +38,7 @@ import unnamed.FileUtils;
 import unnamed.ListenerAdapter;
 import unnamed.PageDividerDecoration;
 import unnamed.PdfPageAdapter;
-import unnamed.PageListAdapter;
+import unnamed.PageAdapter;
 import unnamed.StringBuilderFactory;
 import unnamed.UiHelper;
 import unnamed.ViewClickListener2;
@@ -96,7 +96,7 @@ public class PDFReaderActivity extends BaseActivity {
                         // Labels are 1 based: position 0 becomes "第1页".
                         data.add(StringBuilderFactory.create("第").append(i + 1).append("页").toString());
                     }
-                    PageListAdapter adapter = new PageListAdapter(
+                    PageAdapter adapter = new PageAdapter(
                             rvLayoutManager.findLastVisibleItemPosition(), data,
                             new ListenerAdapter(this,
                                     rvLayoutManager, 2));
@@ -122,9 +122,9 @@ public class PDFReaderActivity extends BaseActivity {
                 RecyclerView section_list = popupView
                         .findViewById(R.id.section_list);
                 int position = rvLayoutManager.findLastVisibleItemPosition();
-                PageListAdapter arrayAdapter = (PageListAdapter) section_list
+                PageAdapter arrayAdapter = (PageAdapter) section_list
                         .getAdapter();
-                arrayAdapter.setSelected(position);
+                arrayAdapter.selectPage(position);
             }
             sectionPopup.showAtLocation(pageRecyclerView,
                     Gravity.TOP, 0, 0);

@@ -12,8 +12,10 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.Toast;
 
+import androidx.activity.result.ActivityResultLauncher;
+import androidx.activity.result.contract.ActivityResultContracts;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.j;
+import androidx.fragment.app.FragmentTransaction;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -43,7 +45,6 @@ import unnamed.FileListFilter;
 import unnamed.FileUtils;
 import unnamed.FragmentOwnerMapper;
 import unnamed.GlobalState;
-import unnamed.ImportResultContract;
 import unnamed.PathClickListener;
 import unnamed.PermissionUtils;
 import unnamed.SearchClickListener;
@@ -72,7 +73,7 @@ public class FolderImportListFragment extends BaseFragment
      * only by the deselect action.
      */
     public final HashSet selectedPaths = new HashSet();
-    public StartStopHolder resultLauncher;
+    public ActivityResultLauncher<String> resultLauncher;
 
    public final NavigationBarView.OnItemSelectedListener menuItemListener = new NavigationBarView.OnItemSelectedListener() {
             @Override
@@ -81,7 +82,7 @@ public class FolderImportListFragment extends BaseFragment
                 switch (item.getItemId()) {
                     case R.id.nav_back -> {
                         FragmentManager fragmentManager = Y().o();
-                        androidx.fragment.app.a fragmentTransaction = new androidx.fragment.app.a(fragmentManager);
+                        FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
                         String pathCheck = folderPath;
                         // When folderPath names a file, the folder list opens at its parent
                         // instead.
@@ -91,8 +92,8 @@ public class FolderImportListFragment extends BaseFragment
 
                         FolderListFragment folderListFrag = FolderListFragment.newInstance(pathCheck, GlobalState.maxRetries);
 
-                        fragmentTransaction.e(R.id.root_main, folderListFrag, "folder_data_list");
-                        fragmentTransaction.g();
+                        fragmentTransaction.replace(R.id.root_main, folderListFrag, "folder_data_list");
+                        fragmentTransaction.commit();
                         return true;
 
                     }
@@ -184,7 +185,7 @@ public class FolderImportListFragment extends BaseFragment
                                     progressDialog = UiHelper.createStopDialog(progressView,CancelDialogListener.INSTANCE);
                                 }
                                 progressDialog.show();
-                                BackgroundExecutor.get().execute(new FadeRunnable(this,16));
+                                BackgroundExecutor.get().execute(new FadeRunnable(FolderImportListFragment.this,16));
 
                             }else
                             {
@@ -286,37 +287,24 @@ public class FolderImportListFragment extends BaseFragment
     @Override
     public final void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        Bundle bundle = this.l;
+        Bundle bundle = getArguments();
         if(bundle != null)
         {
             // A bundle without "column-count" gives 0, which onCreateView treats like 1 column.
             this.columnCount = bundle.getInt("column-count");
-            this.folderPath = this.l.getString("folder_path");
+            this.folderPath = bundle.getString("folder_path");
         }
 
         // The result launcher exists only above API 29, the opposite range from where onCreateView
         // builds a view.
         if(Build.VERSION.SDK_INT > Build.VERSION_CODES.Q)
         {
-            ImportResultContract contract = new ImportResultContract();
+            ActivityResultContracts.GetMultipleContents contract = new ActivityResultContracts.GetMultipleContents();
             ActionDispatcher callback2 = new ActionDispatcher(this,17);
-            FragmentOwnerMapper owner = new FragmentOwnerMapper(this);
-            // Registration is allowed only during creation; a later call ends in this exception.
-            if (g > 1) {
-                throw new IllegalStateException("Fragment " + this + " is attempting to registerForActivityResult after being created. Fragments must call registerForActivityResult() before they are created (i.e. initialization, onAttach(), or onCreate()).");
-            } else {
-                AtomicReference ref = new AtomicReference();
-                j launcher = new j(this, owner, ref, contract, callback2);
-                if (g >= 0) {
-                    launcher.a();
-                } else {
-                    Y.add(launcher);
-                }
-
-                // Started at once; I() stops it.
-                resultLauncher = new StartStopHolder(ref);
-                resultLauncher.start();
-            }
+            // Registration is allowed only during creation (registerForActivityResult checks it).
+            resultLauncher = registerForActivityResult(contract, callback2);
+            // Started at once; I() stops it.
+            resultLauncher.launch("*/*");
         }
 
 
@@ -437,7 +425,7 @@ public class FolderImportListFragment extends BaseFragment
         }
 
         if(resultLauncher != null) {
-            resultLauncher.stop();
+            resultLauncher.unregister();
         }
 
         progressView = null;

@@ -438,8 +438,8 @@ public class PdfExport {
         } else {
             File source = new File(sourcePath);
             if (source.exists()) {
-                File output = new File(CommonUtils.getPdfCacheSectionsDir(), "p" + record.index + ".tmp");
-                // An existing p<index>.tmp is returned as it is, without reading the source again.
+                File output = new File(CommonUtils.getPdfCacheSectionsDir(), "p" + record.id + ".tmp");
+                // An existing p<id>.tmp is returned as it is, without reading the source again.
                 if (!output.exists()) {
                     FileUtils.touchFile(output);
 

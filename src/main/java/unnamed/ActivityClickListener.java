@@ -1,0 +1,38 @@
+package unnamed;
+
+import android.view.View;
+
+import com.melrovik.privatebox.activity.TXTReaderActivity;
+
+/**
+ * Buttons of TXTReaderActivity: 0 back (finish), 1 previous page (the surface's page-back path),
+ * 2 next page, 3 paragraph (shows or hides the settings panel). Sibling of ClickListenerA.
+ */
+public final class ActivityClickListener implements View.OnClickListener {
+    public final TXTReaderActivity activity;
+    public final int kind;
+
+    public ActivityClickListener(TXTReaderActivity activity, int kind) {
+        this.activity = activity;
+        this.kind = kind;
+    }
+
+    @Override
+    public final void onClick(View v) {
+        TXTReaderActivity a = activity;
+        switch (kind) {
+            case 0:
+                a.finish();
+                break;
+            case 1:
+                a.surface.getReadFileListener().setVisibility(0);
+                break;
+            case 2:
+                a.showPage(0, 1);
+                break;
+            default:
+                a.bottomPanel.setVisibility(a.bottomPanel.getVisibility() == View.VISIBLE ? View.GONE : View.VISIBLE);
+                break;
+        }
+    }
+}

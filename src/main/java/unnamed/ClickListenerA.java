@@ -1,0 +1,36 @@
+package unnamed;
+
+import android.view.View;
+
+/**
+ * Buttons of ReaderFragment: 0 back to the folder list, 1 previous page, 2 next page,
+ * 3 paragraph (shows or hides the settings panel). Sibling of ActivityClickListener.
+ */
+public final class ClickListenerA implements View.OnClickListener {
+    public final ReaderFragment fragment;
+    public final int kind;
+
+    public ClickListenerA(ReaderFragment fragment, int kind) {
+        this.fragment = fragment;
+        this.kind = kind;
+    }
+
+    @Override
+    public final void onClick(View v) {
+        ReaderFragment f = fragment;
+        switch (kind) {
+            case 0:
+                f.returnToFolderList();
+                break;
+            case 1:
+                f.binding.readerSurface.getReadFileListener().setVisibility(0);
+                break;
+            case 2:
+                ReaderFragment.turnToNextPage(f, 0, 1);
+                break;
+            default:
+                f.binding.loadingView.setVisibility(f.binding.loadingView.getVisibility() == View.VISIBLE ? View.GONE : View.VISIBLE);
+                break;
+        }
+    }
+}

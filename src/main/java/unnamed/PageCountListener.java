@@ -1,0 +1,28 @@
+package unnamed;
+
+import android.widget.SeekBar;
+
+import com.melrovik.privatebox.view.TipSeekBar;
+
+/** Minutes after which auto reading stops (0 = no limit), ReaderFragment pageBar. */
+public final class PageCountListener implements SeekBar.OnSeekBarChangeListener {
+    public final ReaderFragment fragment;
+
+    public PageCountListener(ReaderFragment fragment) {
+        this.fragment = fragment;
+    }
+
+    @Override
+    public final void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
+        ((TipSeekBar) seekBar).setTip(progress == 0 ? "不限" : String.valueOf(progress));
+    }
+
+    @Override
+    public final void onStartTrackingTouch(SeekBar seekBar) {
+    }
+
+    @Override
+    public final void onStopTrackingTouch(SeekBar seekBar) {
+        GlobalState.sessionStore.autoStopMinutes = seekBar.getProgress();
+    }
+}

@@ -1,0 +1,59 @@
+package unnamed;
+
+/**
+ * The text reader's session settings and counters (GlobalState.sessionStore): limit is how many
+ * sections may be read in a row (0 = no limit) and count how many were read; autoStopMinutes
+ * stops auto reading after that many minutes (0 = never); pageSize, rows and cols describe the
+ * page; path/content name the book read aloud and index the section.
+ */
+public final class ReadLimiter {
+    public String path;
+    public String content;
+    public int limit;
+    public int count;
+    public int autoStopMinutes;
+    public int index;
+    public int pageSize = 20;
+    public int rows;
+    public int cols;
+    public synchronized int getCount() {
+        return count;
+    }
+
+    public synchronized int getUsed() {
+        return count;
+    }
+
+    public synchronized void increment() {
+        count++;
+    }
+
+    /** Saves the reading position (book and section) in the app preferences. */
+    public synchronized void save() {
+        android.content.Context context = AppContextHolder.getInstance().context;
+        if (context != null) {
+            context.getSharedPreferences("reader_session", android.content.Context.MODE_PRIVATE).edit()
+                    .putString("path", path).putInt("index", index).apply();
+        }
+    }
+
+    /** Stops the limits (the seek bars go back to 0) and starts the counter again. */
+    public synchronized void reset() {
+        count = 0;
+        limit = 0;
+        autoStopMinutes = 0;
+    }
+
+    /** Starts the counter again (a limited session ended). */
+    public synchronized void clear() {
+        count = 0;
+    }
+
+    /** Forgets the book and the session (the reader is closed). */
+    public synchronized void release() {
+        reset();
+        path = null;
+        content = null;
+        index = 0;
+    }
+}
