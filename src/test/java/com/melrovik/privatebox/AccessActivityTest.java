@@ -58,8 +58,9 @@ public class AccessActivityTest {
     private final Context app = RuntimeEnvironment.getApplication();
 
     /**
-     * The process start: androidx.startup's provider is not run under Robolectric, so its
-     * initializers are started here as it starts them, after forgetting an earlier test's process.
+     * The process start: androidx.startup keeps its initializers done in a static singleton that
+     * outlives a test's application, so an earlier test's process is forgotten and the app's
+     * initializer is run again as the startup provider runs it.
      */
     @Before
     public void startProcess() {

@@ -1,0 +1,313 @@
+package com.melrovik.privatebox;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.melrovik.privatebox.activity.MainActivity;
+import com.melrovik.privatebox.layout.FolderListFragment;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import unnamed.AppContextHolder;
+import unnamed.FileItem;
+import unnamed.FileListAdapter;
+import unnamed.FileNameObfuscator;
+import unnamed.RecordDatabase;
+import unnamed.SettingsStore;
+
+/**
+ * The main screen as the app opens it after sign-in: the access time is recorded and MainActivity
+ * starts with a plain intent. Each test works through the views of the box list.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class MainScreenTest {
+
+    /**
+     * The process start: androidx.startup's provider is not run under Robolectric, so the app's
+     * initializer (database, box root and its five folders) is started here as it starts it,
+     * after forgetting an earlier test's process.
+     */
+    @Before
+    public void startProcess() {
+        if (RecordDatabase.INSTANCE != null) {
+            RecordDatabase.INSTANCE.close();
+            RecordDatabase.INSTANCE = null;
+        }
+        AppContextHolder holder = AppContextHolder.getInstance();
+        holder.context = null;
+        holder.rootPath = null;
+        holder.currentFolderPath = null;
+        ReflectionHelpers.setStaticField(androidx.startup.AppInitializer.class, "sInstance", null);
+        androidx.startup.AppInitializer.getInstance(RuntimeEnvironment.getApplication())
+                .initializeComponent(com.melrovik.privatebox.initializer.AppInitializer.class);
+    }
+
+    private MainActivity signIn() {
+        SettingsStore.Preferences.setLastAccessTime(System.currentTimeMillis());
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), MainActivity.class);
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
+        idle();
+        return activity;
+    }
+
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static void waitUntil(BooleanSupplier condition) {
+        for (int i = 0; i < 300 && !condition.getAsBoolean(); i++) {
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new RuntimeException(e);
+            }
+            idle();
+        }
+        assertTrue("condition not reached", condition.getAsBoolean());
+    }
+
+    private static FolderListFragment list(MainActivity activity) {
+        return (FolderListFragment) activity.getSupportFragmentManager().findFragmentByTag("folder_data_list");
+    }
+
+    private static List<String> names(FolderListFragment fragment) {
+        List<String> names = new ArrayList<>();
+        FileListAdapter adapter = (FileListAdapter) fragment.fileRecyclerView.getAdapter();
+        for (int i = 0; i < adapter.getItemCount(); i++) {
+            FileItem item = adapter.getItem(i);
+            if (item.type >= 0) {
+                names.add(item.name);
+            }
+        }
+        return names;
+    }
+
+    private static void showing(FolderListFragment fragment, String folder) {
+        waitUntil(() -> folder.equals(fragment.folderPath) && fragment.fileRecyclerView.getAdapter() != null
+                && ((FileListAdapter) fragment.fileRecyclerView.getAdapter()).getItemCount() > 0
+                && ((FileListAdapter) fragment.fileRecyclerView.getAdapter()).getItem(0).path.equals(folder));
+    }
+
+    /** The row holder of the item named name (the add row for null). */
+    private static FileListAdapter.FileViewHolder row(FolderListFragment fragment, String name) {
+        RecyclerView recyclerView = fragment.fileRecyclerView;
+        FileListAdapter adapter = (FileListAdapter) recyclerView.getAdapter();
+        for (int i = 0; i < adapter.getItemCount(); i++) {
+            FileItem item = adapter.getItem(i);
+            if (name == null ? item.type == -3 : name.equals(item.name) && item.type >= 0) {
+                recyclerView.scrollToPosition(i);
+                idle();
+                final int position = i;
+                waitUntil(() -> recyclerView.findViewHolderForAdapterPosition(position) != null);
+                return (FileListAdapter.FileViewHolder) recyclerView.findViewHolderForAdapterPosition(i);
+            }
+        }
+        throw new AssertionError("no row " + name + " in " + names(fragment));
+    }
+
+    private static String root() {
+        return AppContextHolder.getInstance().rootPath;
+    }
+
+    /** Types name into the add row's editor and leaves it, as a user creating a folder does. */
+    private static void addFolder(FolderListFragment fragment, String name) {
+        FileListAdapter.FileViewHolder add = row(fragment, null);
+        add.itemView.performClick();
+        assertEquals(View.VISIBLE, add.nameEdit.getVisibility());
+        add.nameEdit.setText(name);
+        add.itemView.performClick();
+        idle();
+    }
+
+    @Test
+    public void browseRootOpenFolderAndGoBackUp() {
+        MainActivity activity = signIn();
+        FolderListFragment fragment = list(activity);
+        assertNotNull(fragment);
+        showing(fragment, root());
+        File[] folders = new File(root()).listFiles(File::isDirectory);
+        assertNotNull(folders);
+        List<String> shown = names(fragment);
+        int visible = 0;
+        for (File folder : folders) {
+            if (!folder.isHidden()) {
+                visible++;
+                assertTrue(shown.contains(folder.getName()));
+            }
+        }
+        assertEquals(5, visible);
+
+        String first = shown.get(0);
+        row(fragment, first).itemView.performClick();
+        showing(fragment, new File(root(), first).getPath());
+        assertTrue(names(fragment).isEmpty());
+
+        activity.findViewById(R.id.path_root).performClick();
+        idle();
+        showing(fragment, root());
+        assertTrue(names(fragment).contains(first));
+    }
+
+    @Test
+    public void createFolderAndRefuseEmptyOrTakenNames() {
+        MainActivity activity = signIn();
+        FolderListFragment fragment = list(activity);
+        showing(fragment, root());
+        addFolder(fragment, "notes");
+        File created = new File(root(), "notes");
+        assertTrue(created.isDirectory());
+        waitUntil(() -> names(fragment).contains("notes"));
+
+        // a taken name: nothing new, a warning
+        String[] before = new File(root()).list();
+        addFolder(fragment, "notes");
+        assertEquals(activity.getString(R.string.error_same_file), ShadowToast.getTextOfLatestToast());
+        assertEquals(before.length, new File(root()).list().length);
+
+        // an empty name: nothing is created and the editor closes
+        FileListAdapter.FileViewHolder add = row(fragment, null);
+        addFolder(fragment, "");
+        assertEquals(before.length, new File(root()).list().length);
+        assertEquals(View.GONE, add.nameEdit.getVisibility());
+    }
+
+    @Test
+    public void renameFileInPlace() throws Exception {
+        MainActivity activity = signIn();
+        FolderListFragment fragment = list(activity);
+        showing(fragment, root());
+        FileNameObfuscator names = FileNameObfuscator.getInstance();
+        File file = new File(root(), names.encodeFileName("old.pdf"));
+        assertTrue(file.createNewFile());
+        activity.findViewById(R.id.path_root).performClick();
+        // the list shows the name without its extension
+        waitUntil(() -> names(fragment).contains("old"));
+
+        FileListAdapter.FileViewHolder holder = row(fragment, "old");
+        assertTrue(holder.iconView.performLongClick());
+        EditText edit = holder.nameEdit;
+        assertEquals(View.VISIBLE, edit.getVisibility());
+        edit.setText("new");
+        edit.clearFocus();
+        idle();
+
+        assertFalse(file.exists());
+        // the new name is stored encoded (the encoding draws random letters, so it is decoded here)
+        boolean renamed = false;
+        for (String stored : new File(root()).list()) {
+            renamed |= "new".equals(names.decodeDisplayName(stored)) && "pdf".equals(names.hashFileName(stored));
+        }
+        assertTrue(renamed);
+        assertEquals("new", holder.nameText.getText().toString());
+    }
+
+    @Test
+    public void deleteSelectedFile() throws Exception {
+        MainActivity activity = signIn();
+        FolderListFragment fragment = list(activity);
+        showing(fragment, root());
+        File file = new File(root(), FileNameObfuscator.getInstance().encodeFileName("gone.pdf"));
+        assertTrue(file.createNewFile());
+        activity.findViewById(R.id.path_root).performClick();
+        waitUntil(() -> names(fragment).contains("gone"));
+
+        fragment.mainOperationsView.setSelectedItemId(R.id.operation_delete);
+        idle();
+        assertEquals(View.VISIBLE, fragment.continueOperationsView.getVisibility());
+        FileListAdapter.FileViewHolder holder = row(fragment, "gone");
+        assertEquals(View.VISIBLE, holder.checkBox.getVisibility());
+        holder.iconView.performClick();
+        assertTrue(holder.checkBox.isChecked());
+        fragment.continueOperationsView.setSelectedItemId(R.id.operation_confirm);
+        idle();
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        assertFalse(file.exists());
+        waitUntil(() -> !names(fragment).contains("gone"));
+    }
+
+    @Test
+    public void exitDialogExitsOrHides() {
+        MainActivity activity = signIn();
+        activity.findViewById(R.id.main_exit_btn).performClick();
+        idle();
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertTrue(dialog.isShowing());
+        dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        idle();
+        assertFalse(activity.isFinishing());
+
+        activity.onBackPressed();
+        idle();
+        dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void moreMenuOpensSettingsAndAboutAndBackReturnsToTheList() {
+        MainActivity activity = signIn();
+        activity.findViewById(R.id.more_btn).performClick();
+        idle();
+        assertTrue(activity.menuPopup.isShowing());
+        activity.menuPopup.getContentView().findViewById(R.id.action_setting).performClick();
+        idle();
+        assertFalse(activity.menuPopup.isShowing());
+        assertTrue(activity.getSupportFragmentManager().findFragmentByTag("information_list")
+                instanceof com.melrovik.privatebox.layout.SettingFragment);
+        assertTrue(list(activity).isHidden());
+
+        // back closes the information list instead of asking to exit
+        activity.onBackPressed();
+        idle();
+        assertEquals(null, activity.getSupportFragmentManager().findFragmentByTag("information_list"));
+        assertFalse(list(activity).isHidden());
+
+        activity.findViewById(R.id.more_btn).performClick();
+        activity.menuPopup.getContentView().findViewById(R.id.action_about).performClick();
+        idle();
+        AlertDialog about = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertTrue(about.isShowing());
+    }
+
+    @Test
+    public void columnCountFollowsTheSettings() {
+        androidx.preference.PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication())
+                .edit().putString("main_items_count", "3").commit();
+        MainActivity activity = signIn();
+        FolderListFragment fragment = list(activity);
+        showing(fragment, root());
+        RecyclerView.LayoutManager layout = fragment.fileRecyclerView.getLayoutManager();
+        assertTrue(layout instanceof androidx.recyclerview.widget.GridLayoutManager);
+        assertEquals(3, ((androidx.recyclerview.widget.GridLayoutManager) layout).getSpanCount());
+        // the last row is filled up with placeholders
+        assertEquals(0, fragment.fileRecyclerView.getAdapter().getItemCount() % 3);
+    }
+}
