@@ -195,7 +195,7 @@ public class AudioPlayFragment extends Fragment {
 		}
 
 		// 获取文件夹下的音频列表
-		playlist = (ArrayList) FileUtils.listTextFiles(new File(audioPath));
+		playlist = (ArrayList) FileUtils.listAudioFiles(new File(audioPath));
 
 		// indexOf gives -1 when the path is not in the list, and then the pending index is left as
 		// it was.

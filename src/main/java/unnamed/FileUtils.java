@@ -1221,6 +1221,26 @@ public final class FileUtils {
 		}
 	}
 
+	/**
+	 * The audio files beside the given one (itself included), in SORT_ORDER, for the music
+	 * players' playlists; names are tested on their hashed form.
+	 */
+	public static List<String> listAudioFiles(File fullPathFile) {
+		final List<String> files = new ArrayList<>();
+		File dir = fullPathFile.getParentFile();
+		File[] arrayOfFile = dir == null ? null : dir.listFiles(FileFilters.LIST_FILTER);
+		if (arrayOfFile != null && arrayOfFile.length > 0) {
+			sortFiles(arrayOfFile);
+			for (File file : arrayOfFile) {
+				String path = getCanonicalPathOrEmpty(file);
+				if (FileTypes.isAudio(FileNameObfuscator.getInstance().hashFileName(file.getName())) && !TextUtils.isEmpty(path)) {
+					files.add(path);
+				}
+			}
+		}
+		return files;
+	}
+
 	public static List<String> listTextFiles(File fullPathFile) {
 		final List<String> files = new ArrayList<>();
 		// Lists the siblings of the given file, itself included if it passes the filter, in

@@ -99,7 +99,7 @@ public class ImageViewerFragment extends Fragment {
             return;
         }
         File cacheFile = FileUtils.getImageCacheFile(file);
-        imageView.setImageURI(cacheFile == null ? null : Uri.fromFile(cacheFile));
+        imageView.setImageURI(cacheFile == null ? null : Uri.parse(cacheFile.getPath()));
     }
 
     /**

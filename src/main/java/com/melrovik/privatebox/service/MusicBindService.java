@@ -53,7 +53,7 @@ public class MusicBindService extends Service {
         if (!file.exists()) {
             return;
         }
-        playlist = (ArrayList) FileUtils.listTextFiles(file);
+        playlist = (ArrayList) FileUtils.listAudioFiles(file);
         // If lastPlay is not in the list, the position is -1 and playCurrent returns without
         // playing.
         int position = playlist.indexOf(lastPlay);
