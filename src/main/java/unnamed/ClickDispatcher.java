@@ -105,7 +105,7 @@ public final class ClickDispatcher implements View.OnClickListener {
                // arg must be a MainActivity here, not just any FragmentActivity.
                MainActivity activity1= (MainActivity) host;
                 ((ImageButton)activity1.findViewById(R.id.reader_speech_btn)).setVisibility(View.VISIBLE);
-                GlobalState.sessionStore.content = frag2.txtPath;
+                GlobalState.sessionStore.path = frag2.txtPath;
                 activity1.scheduleAutoHide();
                 activity1.startService(new Intent(activity1, FileReaderServiceV2.class));
                 frag2.returnToFolderList();

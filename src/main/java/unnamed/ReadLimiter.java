@@ -4,11 +4,10 @@ package unnamed;
  * The text reader's session settings and counters (GlobalState.sessionStore): limit is how many
  * sections may be read in a row (0 = no limit) and count how many were read; autoStopMinutes
  * stops auto reading after that many minutes (0 = never); pageSize, rows and cols describe the
- * page; path/content name the book read aloud and index the section.
+ * page; path names the book read aloud and index the section.
  */
 public final class ReadLimiter {
     public String path;
-    public String content;
     public int limit;
     public int count;
     public int autoStopMinutes;
@@ -53,7 +52,6 @@ public final class ReadLimiter {
     public synchronized void release() {
         reset();
         path = null;
-        content = null;
         index = 0;
     }
 }
