@@ -348,7 +348,7 @@ public class FolderSelectListFragment extends BaseFragment {
         return fileItems;
     }
 
-    public final List<FileItem> buildFilteredList(String path) {
+    public static List<FileItem> buildFilteredList(String path) {
         // Same layout as buildDirectoryList, but the entries are sorted and names containing
         // ".pbcache" or ".privatebox" are hidden. Padding happens only for a non-blank path.
         ArrayList<FileItem> fileItems = new ArrayList<>();
