@@ -2,12 +2,13 @@ package unnamed;
 
 import android.content.Context;
 
+import com.google.android.material.navigation.NavigationBarItemView;
 import com.melrovik.privatebox.R;
 
 /**
  * Only supplies the bottom-navigation layout and margin resources; all behavior is inherited.
  */
-public final class BottomNavigationItemView extends NavigationItemView {
+public final class BottomNavigationItemView extends NavigationBarItemView {
     public BottomNavigationItemView(Context context) {
         super(context);
     }

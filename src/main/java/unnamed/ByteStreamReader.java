@@ -1,5 +1,7 @@
 package unnamed;
 
+import com.google.android.exoplayer2.upstream.DataReader;
+
 /**
  * Reader with a peek position that is tracked apart from the read position returned by
  * getPosition.

@@ -1,6 +1,8 @@
 package unnamed;
 
 import android.os.Looper;
+
+import androidx.core.os.HandlerCompat;
 import android.util.SparseArray;
 
 import java.util.ArrayDeque;
@@ -23,7 +25,7 @@ public final class CollectionHolder {
                         this.value = new SparseArray();
                     }
                 } else {
-                    this.value = AsyncHandlers.create(Looper.getMainLooper());
+                    this.value = HandlerCompat.createAsync(Looper.getMainLooper());
                 }
             } else {
                 this.value = new HashMap();

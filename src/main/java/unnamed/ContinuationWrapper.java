@@ -1,5 +1,8 @@
 package unnamed;
 
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.CoroutineContext;
+
 /**
  * Forwards results to the delegate but reports its own context instead of the delegate's.
  */
@@ -12,12 +15,12 @@ public final class ContinuationWrapper<T> implements Continuation<T>, Copyable {
         this.context = coroutineContext;
     }
 
-    @Override // unnamed.Continuation
+    @Override // kotlin.coroutines.Continuation
     public final CoroutineContext getContext() {
         return this.context;
     }
 
-    @Override // unnamed.Continuation
+    @Override // kotlin.coroutines.Continuation
     public final void resumeWith(Object obj) {
         this.delegate.resumeWith(obj);
     }

@@ -1,6 +1,9 @@
 package unnamed;
 
-public final class DeleteAllQuery extends SharedSqliteStatement {
+import androidx.room.RoomDatabase;
+import androidx.room.SharedSQLiteStatement;
+
+public final class DeleteAllQuery extends SharedSQLiteStatement {
     public DeleteAllQuery(RoomDatabase database) {
         super(database);
     }

@@ -1,6 +1,9 @@
 package unnamed;
 
-public final class DeleteByIdQuery extends SharedSqliteStatement {
+import androidx.room.RoomDatabase;
+import androidx.room.SharedSQLiteStatement;
+
+public final class DeleteByIdQuery extends SharedSQLiteStatement {
     public DeleteByIdQuery(RoomDatabase database) {
         super(database);
     }

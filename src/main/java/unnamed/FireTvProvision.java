@@ -1,5 +1,8 @@
 package unnamed;
 
+import com.google.android.exoplayer2.drm.ExoMediaCrypto;
+import com.google.android.exoplayer2.util.Util;
+
 import java.util.UUID;
 
 /**

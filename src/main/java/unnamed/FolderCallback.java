@@ -12,6 +12,7 @@ import com.melrovik.privatebox.layout.FolderListFragment;
  * 7 (FolderListFragment, ArrayList of selected box paths), background: each selected file is
  * decrypted into the share cache under its shown name; then, on the UI thread, the progress
  * dialog closes and the copies are offered to other apps.
+ * 9 (ReaderFragment.ReaderState, the first page's lines), UI thread: the reader shows the page.
  */
 public final class FolderCallback implements Runnable {
     public final Object target;
@@ -87,6 +88,45 @@ public final class FolderCallback implements Runnable {
                         }
                     }
                 });
+                break;
+            }
+            case 9: {
+                // ReaderFragment's first page (DispatchRunnable 2), on the UI thread: arg holds the
+                // page's lines, or null when reading failed; then TTS is set up.
+                ReaderFragment.ReaderState state = (ReaderFragment.ReaderState) target;
+                ReaderFragment fragment = state.fragment;
+                List<String> lines = (List<String>) arg;
+                if (fragment.binding == null || fragment.getContext() == null) {
+                    break;
+                }
+                if (lines == null) {
+                    String fail = fragment.getString(com.melrovik.privatebox.R.string.fail_to_read_file);
+                    android.widget.Toast.makeText(fragment.getContext(), fail, android.widget.Toast.LENGTH_LONG).show();
+                    lines = new ArrayList<>();
+                    lines.add(fail);
+                }
+                if (fragment.loadingDialog != null) {
+                    fragment.loadingDialog.dismiss();
+                }
+                fragment.binding.readerSurface.setSectName(state.label);
+                fragment.binding.readerSurface.setStrTxt(lines);
+                fragment.updatePageIndicator(fragment.pageCount, state.index);
+                fragment.binding.readerSurface.animateFlip(0);
+                fragment.sequentialRead = true;
+                String engine = TtsUtils.getDefaultTtsEngine(fragment.getContext());
+                if (engine == null) {
+                    fragment.binding.ttsToggle.setChecked(false);
+                    fragment.binding.ttsToggle.setEnabled(false);
+                } else {
+                    if (fragment.readerSettings.speechEnabled) {
+                        fragment.tts = TtsUtils.createTextToSpeech(fragment.getContext(), fragment.new TtsInitListener(), engine);
+                    }
+                    fragment.binding.ttsToggle.setEnabled(true);
+                }
+                fragment.binding.readerSurface.setSpeech(fragment.isSpeechEnabled());
+                if (fragment.isSpeechEnabled()) {
+                    fragment.binding.readerSurface.setTTS(fragment.tts);
+                }
                 break;
             }
             default:

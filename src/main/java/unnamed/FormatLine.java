@@ -2,6 +2,9 @@ package unnamed;
 
 import android.text.TextUtils;
 
+import com.google.android.exoplayer2.util.Assertions;
+import com.google.common.base.Ascii;
+
 /**
  * Column positions parsed from a "Format:" line; -1 marks an absent style column.
  */
@@ -34,7 +37,7 @@ public final class FormatLine {
         int styleIndex = -1;
         int textIndex = -1;
         for (int i = 0; i < fields.length; i++) {
-            switch (ProgressionUtils.normalize(fields[i].trim())) {
+            switch (Ascii.toLowerCase(fields[i].trim())) {
                 case "start":
                     startTimeIndex = i;
                     break;

@@ -1,8 +1,8 @@
 package unnamed;
 
 /**
- * A ten-argument function type that adds nothing beyond BaseFunction.
+ * A ten-argument function type that adds nothing beyond kotlin.Function.
  */
-public interface Function10<P1, P2, P3, P4, P5, P6, P7, P8, P9, P10, R> extends BaseFunction<R>
+public interface Function10<P1, P2, P3, P4, P5, P6, P7, P8, P9, P10, R> extends kotlin.Function<R>
 {
 }

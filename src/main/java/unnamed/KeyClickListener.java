@@ -59,7 +59,8 @@ public final class KeyClickListener implements View.OnClickListener {
         String newPwd = binding.pwdNew.getText().toString();
         String confirm = binding.pwdConfirm.getText().toString();
         Context context = fragment.requireContext();
-        if (newPwd.isEmpty()) {
+        // The lock screen signs in only with 8 characters or more (ActivityClickHandler.attemptLogin).
+        if (newPwd.length() < 8) {
             showError(binding.pwdNew, context.getString(R.string.error_invalid_password));
             return;
         }

@@ -3,6 +3,8 @@ package unnamed;
 import android.net.Uri;
 import android.os.Bundle;
 
+import com.google.android.exoplayer2.util.Util;
+
 import java.util.Arrays;
 
 public final class MediaMetadata {
@@ -57,23 +59,23 @@ public final class MediaMetadata {
         Class class1 = o.getClass();
         if (MediaMetadata.class == class1) {
           MediaMetadata metadata = (MediaMetadata) o;
-          return Constants.equal(title, metadata.title)
-                          && Constants.equal(artist, metadata.artist)
-                          && Constants.equal(albumTitle, metadata.albumTitle)
-                          && Constants.equal(albumArtist, metadata.albumArtist)
-                          && Constants.equal(displayTitle, metadata.displayTitle)
-                          && Constants.equal(subtitle, metadata.subtitle)
-                          && Constants.equal(description, metadata.description)
-                          && Constants.equal(artworkUri, metadata.artworkUri)
-                          && Constants.equal(null, null)
-                          && Constants.equal(null, null)
+          return Util.areEqual(title, metadata.title)
+                          && Util.areEqual(artist, metadata.artist)
+                          && Util.areEqual(albumTitle, metadata.albumTitle)
+                          && Util.areEqual(albumArtist, metadata.albumArtist)
+                          && Util.areEqual(displayTitle, metadata.displayTitle)
+                          && Util.areEqual(subtitle, metadata.subtitle)
+                          && Util.areEqual(description, metadata.description)
+                          && Util.areEqual(artworkUri, metadata.artworkUri)
+                          && Util.areEqual(null, null)
+                          && Util.areEqual(null, null)
                           && Arrays.equals(artworkData, metadata.artworkData)
-                          && Constants.equal(mediaUri, metadata.mediaUri)
-                          && Constants.equal(trackNumber, metadata.trackNumber)
-                          && Constants.equal(totalTracks, metadata.totalTracks)
-                          && Constants.equal(discNumber, metadata.discNumber)
-                          && Constants.equal(isBrowsable, metadata.isBrowsable)
-                          && Constants.equal(recordingYear, metadata.recordingYear)
+                          && Util.areEqual(mediaUri, metadata.mediaUri)
+                          && Util.areEqual(trackNumber, metadata.trackNumber)
+                          && Util.areEqual(totalTracks, metadata.totalTracks)
+                          && Util.areEqual(discNumber, metadata.discNumber)
+                          && Util.areEqual(isBrowsable, metadata.isBrowsable)
+                          && Util.areEqual(recordingYear, metadata.recordingYear)
                   ? true
                   : false;
         }

@@ -5,6 +5,9 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.os.Bundle;
 
+import androidx.core.app.NotificationCompat.Action;
+import androidx.core.app.Person;
+
 import java.util.ArrayList;
 
 public final class NotificationBuilder {

@@ -12,7 +12,9 @@ import java.io.File;
 /**
  * Id 6: opens a box file of a type the app has no viewer for. Off the UI thread the file is
  * decrypted into the cache; then on the UI thread the progress dialog closes and the copy goes
- * to another app with an ACTION_VIEW chooser. A file missing from the box drops its record.
+ * to another app with an ACTION_VIEW chooser. A text (txt, or txtz as an import stores it) opens
+ * in the box reader instead (FolderListFragment.openReader, which decrypts it itself). A file
+ * missing from the box drops its record.
  * Other ids belong to library copies and do nothing.
  */
 public final class OpenFileRunnable implements Runnable {
@@ -38,13 +40,18 @@ public final class OpenFileRunnable implements Runnable {
         FragmentActivity activity = (FragmentActivity) third;
         File source = new File(item.path);
         boolean exists = source.exists();
-        File copy = exists ? FileUtils.copyToCache(source, ".pbopencache") : null;
+        boolean text = "txt".equalsIgnoreCase(item.extension) || "txtz".equalsIgnoreCase(item.extension);
+        File copy = exists && !text ? FileUtils.copyToCache(source, ".pbopencache") : null;
         if (!exists) {
             RecordDatabase.INSTANCE.deleteRecord(item.id);
         }
         activity.runOnUiThread(() -> {
             if (fragment.progressDialog != null) {
                 fragment.progressDialog.dismiss();
+            }
+            if (exists && text) {
+                fragment.openReader(item.path, source);
+                return;
             }
             if (copy == null) {
                 return;

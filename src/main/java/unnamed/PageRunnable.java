@@ -9,6 +9,7 @@ import java.util.List;
  * A Runnable for (target, value, id). Id 0 (AudioPlayFragment.PlayerHandler): the progress bar
  * shows value percent. Ids 1 (AudioPlayFragment) and 3 (MusicBindService): the
  * track at index value of the target's playlist is decrypted to the cache ahead of its turn.
+ * Id 2 (ReaderFragment): the next page is shown, flipped by value.
  */
 public final class PageRunnable implements Runnable {
     public final Object target;
@@ -31,6 +32,10 @@ public final class PageRunnable implements Runnable {
             case 1:
                 list = ((AudioPlayFragment) target).playlist;
                 break;
+            case 2:
+                // ReaderFragment: a forward page turn from the surface (value: flip direction).
+                ReaderFragment.turnToNextPage((ReaderFragment) target, value, 1);
+                return;
             case 3:
                 list = ((MusicBindService) target).playlist;
                 break;

@@ -14,6 +14,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.melrovik.privatebox.R;
+import com.melrovik.privatebox.activity.NoFlingListener;
 import com.melrovik.privatebox.view.ImportTextView;
 import com.melrovik.privatebox.view.TouchScaleImageView;
 
@@ -37,6 +38,8 @@ public class PdfExplorerFragment extends BaseFragment {
         if (arguments != null) {
             // Loads the record for the argument path, inserting a new row first if none exists.
             this.currentPdf = loadPdfInfo(arguments.getString("PDF_PATH"));
+            // The record keeps the name in its stored (re-encoded) form; the file is read by its path.
+            this.currentPdf.path = arguments.getString("PDF_PATH");
         }
     }
 

@@ -59,15 +59,15 @@ public final class PdfPageAdapter extends RecyclerView.Adapter<PdfPageAdapter.Pa
 
     public PdfPageAdapter(FragmentActivity context, PdfRecord record, TouchScaleImageView.PdfReadListener listener) {
         this.context = context;
-        this.path = record.name;
-        this.renderPath = record.name;
+        this.path = record.path;
+        this.renderPath = record.path;
         this.inBox = true;
         this.listener = listener;
-        this.filePrefix = "b" + Math.abs(record.name.hashCode()) + "_";
-        File copy = new File(FileUtils.getTempCacheDir(), new File(record.name).getName() + ".count");
+        this.filePrefix = "b" + Math.abs(record.path.hashCode()) + "_";
+        File copy = new File(FileUtils.getTempCacheDir(), new File(record.path).getName() + ".count");
         FileUtils.recreateFile(copy);
         try {
-            FileUtils.copyStream(new java.io.FileInputStream(record.name), new java.io.FileOutputStream(copy));
+            FileUtils.copyStream(new java.io.FileInputStream(record.path), new java.io.FileOutputStream(copy));
             File plain = FileUtils.getImageCacheFile(copy);
             readPageInfo(plain);
         } catch (Exception ignored) {

@@ -318,7 +318,7 @@ public class ReaderFragment extends BaseFragment {
                 // Page events from the surface are ignored while automatic reading is on, so
                 // manual turns cannot interleave with it.
                 if (!binding.readSwitch.readState) {
-                    binding.readerSurface.post(new PageRunnable(this, progress, 2));
+                    binding.readerSurface.post(new PageRunnable(ReaderFragment.this, progress, 2));
                 }
             }
 

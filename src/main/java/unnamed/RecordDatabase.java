@@ -245,7 +245,7 @@ public final class RecordDatabase extends SQLiteOpenHelper {
         sb.append("insert into ").append("downloadRecord").append('(').append("downloadUri")
                 .append(',').append("downloadFile").append(",").append("downloadLength").append(",")
                 .append("downloadType").append(",").append("downloadBytes").append(',').append("remarks")
-                .append(") VALUES(").append("?,?,").append(0L).append(",2,").append(fileLength).append(",?)");
+                .append(") VALUES(").append("?,?,").append(fileLength).append(",2,").append(0L).append(",?)");
         final SQLiteDatabase db = this.getWritableDatabase();
         db.beginTransaction();
         try {

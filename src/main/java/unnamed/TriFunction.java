@@ -1,9 +1,9 @@
 package unnamed;
 
 /**
- * The three-argument form of BaseFunction, returning R.
+ * The three-argument form of kotlin.Function, returning R.
  */
-public interface TriFunction<P1, P2, P3, R> extends BaseFunction<R> {
+public interface TriFunction<P1, P2, P3, R> extends kotlin.Function<R> {
 
     /**
      * Invokes the function with the specified arguments.

@@ -7,13 +7,20 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.net.Uri;
+import android.os.Environment;
 import android.os.Looper;
 
+import androidx.core.content.FileProvider;
 import androidx.fragment.app.Fragment;
 
 import com.google.android.material.bottomnavigation.BottomNavigationView;
+import com.melrovik.privatebox.activity.AccessActivity;
+import com.melrovik.privatebox.activity.DataDispatchActivity;
 import com.melrovik.privatebox.activity.MainActivity;
 import com.melrovik.privatebox.layout.FileCountFragment;
 import com.melrovik.privatebox.layout.FolderListFragment;
@@ -25,6 +32,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowPackageManager;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -35,6 +45,9 @@ import java.util.function.BooleanSupplier;
 import unnamed.AppContextHolder;
 import unnamed.FileCategoryStats;
 import unnamed.FileCountAdapter;
+import unnamed.FileItem;
+import unnamed.FileListAdapter;
+import unnamed.LoginViewModel;
 import unnamed.PopupActionClickListener;
 import unnamed.FileNameObfuscator;
 import unnamed.FileUtils;
@@ -112,6 +125,7 @@ public class ImportExportTest {
         shadowOf((Activity) activity).receiveResult(picker, Activity.RESULT_OK,
                 new Intent().setData(Uri.fromFile(source)));
         waitUntil(() -> boxFiles(folder).length == before + 1);
+        waitUntil(() -> "导入文件完毕".equals(ShadowToast.getTextOfLatestToast()));
 
         File stored = null;
         for (File f : boxFiles(folder)) {
@@ -188,4 +202,181 @@ public class ImportExportTest {
         assertEquals(2, files);
         assertEquals(a.length() + b.length(), overview.totalSize);
     }
+
+    private static final String PROVIDER = "com.melrovik.privatebox.fileprovider";
+
+    private final Context app = RuntimeEnvironment.getApplication();
+
+    /** Hands a SEND intent to DataDispatchActivity as the system delivers it: the streams as ClipData. */
+    private Intent dispatch(Intent send) {
+        send.setClass(app, DataDispatchActivity.class);
+        ReflectionHelpers.callInstanceMethod(send, "migrateExtraStreamToClipData",
+                ReflectionHelpers.ClassParameter.from(Context.class, app));
+        Activity dispatcher = Robolectric.buildActivity(DataDispatchActivity.class, send).setup().get();
+        idle();
+        assertTrue(dispatcher.isFinishing());
+        return shadowOf(dispatcher).getNextStartedActivity();
+    }
+
+    /** Starts the main screen with the received files and confirms the import into the folder it opens. */
+    private File importInto(Intent main) {
+        assertEquals(MainActivity.class.getName(), main.getComponent().getClassName());
+        activity = Robolectric.buildActivity(MainActivity.class, main).setup().get();
+        idle();
+        FolderSelectListFragment select = (FolderSelectListFragment) shown();
+        File target = new File(select.currentPath);
+        BottomNavigationView bar = select.requireView().findViewById(R.id.folder_select_operation);
+        bar.setSelectedItemId(R.id.nav_confirm);
+        waitUntil(() -> shown() instanceof FolderListFragment);
+        return target;
+    }
+
+    private static File stored(File folder, String name) {
+        for (File f : boxFiles(folder)) {
+            if (name.equals(FileNameObfuscator.getInstance().decodeIfEncoded(f.getName()))) {
+                return f;
+            }
+        }
+        return null;
+    }
+
+    private void assertInBox(File folder, String name, byte[] plain) throws Exception {
+        File stored = stored(folder, name);
+        assertTrue(name + " not in the box", stored != null);
+        assertFalse(Arrays.equals(plain, Files.readAllBytes(stored.toPath())));
+        File back = new File(app.getCacheDir(), "back-" + name);
+        FileUtils.decryptFile(stored, back, null);
+        assertArrayEquals(plain, Files.readAllBytes(back.toPath()));
+    }
+
+    @Test
+    public void fileSentFromAnotherAppIsImportedWhileSignedIn() throws Exception {
+        // the sending app's provider: a content:// Uri with a display name and a readable stream
+        Robolectric.setupContentProvider(FileProvider.class);
+        byte[] plain = "sent from a chat app".getBytes("UTF-8");
+        File source = new File(app.getFilesDir(), "chat.bin");
+        Files.write(source.toPath(), plain);
+        Intent send = new Intent(Intent.ACTION_SEND).setType("application/octet-stream")
+                .putExtra(Intent.EXTRA_STREAM, FileProvider.getUriForFile(app, PROVIDER, source));
+
+        File target = importInto(dispatch(send));
+        assertInBox(target, "chat.bin", plain);
+    }
+
+    @Test
+    public void filesSentWhileSignedOutAreImportedAfterSignIn() throws Exception {
+        LoginViewModel.checkOrStore(app, "secret12");
+        SettingsStore.INSTANCE.setLoginTime(0L);
+        File downloads = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS);
+        assertTrue(downloads.mkdirs() || downloads.isDirectory());
+        byte[] one = "first".getBytes("UTF-8");
+        byte[] two = new byte[3000];
+        Files.write(new File(downloads, "one.bin").toPath(), one);
+        Files.write(new File(downloads, "two.dat").toPath(), two);
+        ArrayList<Uri> streams = new ArrayList<>(Arrays.asList(
+                Uri.fromFile(new File(downloads, "one.bin")), Uri.fromFile(new File(downloads, "two.dat"))));
+        Intent send = new Intent(Intent.ACTION_SEND_MULTIPLE).setType("*/*")
+                .putParcelableArrayListExtra(Intent.EXTRA_STREAM, streams);
+
+        Intent lock = dispatch(send);
+        assertEquals(AccessActivity.class.getName(), lock.getComponent().getClassName());
+        AccessActivity access = Robolectric.buildActivity(AccessActivity.class, lock).setup().get();
+        idle();
+        access.password.setText("secret12");
+        access.findViewById(R.id.sign_in_button).performClick();
+        Intent[] main = new Intent[1];
+        waitUntil(() -> {
+            Intent next = shadowOf(access).getNextStartedActivity();
+            if (next != null && next.getComponent() != null) {
+                main[0] = next;
+            }
+            return main[0] != null;
+        });
+
+        File target = importInto(main[0]);
+        assertInBox(target, "one.bin", one);
+        assertInBox(target, "two.dat", two);
+    }
+
+    /** Selects the box entry named name on the export bar and confirms, as the user does. */
+    private FolderListFragment exportSelection(String name) {
+        FolderListFragment list = (FolderListFragment) shown();
+        list.mainOperationsView.setSelectedItemId(R.id.operation_export);
+        idle();
+        if (name != null) {
+            waitUntil(() -> row(list, name) >= 0);
+            int position = row(list, name);
+            list.fileRecyclerView.scrollToPosition(position);
+            idle();
+            waitUntil(() -> list.fileRecyclerView.findViewHolderForAdapterPosition(position) != null);
+            ((FileListAdapter.FileViewHolder) list.fileRecyclerView.findViewHolderForAdapterPosition(position))
+                    .iconView.performClick();
+        }
+        list.continueOperationsView.setSelectedItemId(R.id.operation_confirm);
+        idle();
+        return list;
+    }
+
+    private static int row(FolderListFragment list, String name) {
+        FileListAdapter adapter = (FileListAdapter) list.fileRecyclerView.getAdapter();
+        for (int i = 0; adapter != null && i < adapter.getItemCount(); i++) {
+            FileItem item = adapter.getItem(i);
+            if (item.type >= 0 && name.equals(item.name)) {
+                return i;
+            }
+        }
+        return -1;
+    }
+
+    @Test
+    public void shareSendsDecryptedCopy() throws Exception {
+        Robolectric.setupContentProvider(FileProvider.class);
+        ComponentName chat = new ComponentName("com.tencent.mm", "com.tencent.mm.ui.tools.ShareImgUI");
+        ShadowPackageManager packages = shadowOf(app.getPackageManager());
+        packages.addActivityIfNotPresent(chat);
+        IntentFilter filter = new IntentFilter(Intent.ACTION_SEND);
+        filter.addCategory(Intent.CATEGORY_DEFAULT);
+        filter.addDataType("*/*");
+        packages.addIntentFilterForActivity(chat, filter);
+        byte[] plain = new byte[4000];
+        for (int i = 0; i < plain.length; i++) {
+            plain[i] = (byte) (i * 7);
+        }
+        FolderListFragment shown = (FolderListFragment) shown();
+        waitUntil(() -> shown.fileRecyclerView.getAdapter().getItemCount() > 0);
+        File stored = storeInBox(new File(AppContextHolder.getInstance().rootPath), "photo.bin", plain);
+        activity.findViewById(R.id.path_root).performClick();
+
+        FolderListFragment list = exportSelection("photo");
+        list.exportPopup.getContentView().findViewById(R.id.export_target_share).performClick();
+        Intent[] started = new Intent[1];
+        waitUntil(() -> started[0] != null || (started[0] = shadowOf(activity).getNextStartedActivity()) != null);
+
+        assertEquals(Intent.ACTION_CHOOSER, started[0].getAction());
+        Intent send = started[0].getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND, send.getAction());
+        assertEquals(chat, send.getComponent());
+        Uri stream = send.getParcelableExtra(Intent.EXTRA_STREAM);
+        try (java.io.InputStream in = app.getContentResolver().openInputStream(stream)) {
+            assertArrayEquals(plain, in.readAllBytes());
+        }
+        assertTrue("box copy stays encrypted", stored.exists());
+    }
+
+    @Test
+    public void refusalsLeaveEverythingInPlace() throws Exception {
+        // export pressed with nothing selected: the message, and the selection bar stays
+        FolderListFragment list = exportSelection(null);
+        assertEquals(activity.getString(R.string.select_again), ShadowToast.getTextOfLatestToast());
+        assertEquals(android.view.View.VISIBLE, list.continueOperationsView.getVisibility());
+
+        // a sent file that cannot be read (no storage permission) resolves to no path: the
+        // message shows and nothing is started
+        Intent send = new Intent(Intent.ACTION_SEND).setType("*/*")
+                .putExtra(Intent.EXTRA_STREAM, Uri.fromFile(new File("/sdcard/gone.bin")));
+        assertEquals(null, dispatch(send));
+        assertEquals("请先授予私盒存储权限", ShadowToast.getTextOfLatestToast());
+    }
 }
+
+

@@ -17,6 +17,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.melrovik.privatebox.activity.MainActivity;
 import com.melrovik.privatebox.layout.FolderListFragment;
+import com.melrovik.privatebox.layout.FolderSelectListFragment;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -29,6 +30,7 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
+import java.io.RandomAccessFile;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -37,6 +39,7 @@ import unnamed.AppContextHolder;
 import unnamed.FileItem;
 import unnamed.FileListAdapter;
 import unnamed.FileNameObfuscator;
+import unnamed.FolderSelectAdapter;
 import unnamed.RecordDatabase;
 import unnamed.SettingsStore;
 
@@ -309,5 +312,74 @@ public class MainScreenTest {
         assertEquals(3, ((androidx.recyclerview.widget.GridLayoutManager) layout).getSpanCount());
         // the last row is filled up with placeholders
         assertEquals(0, fragment.fileRecyclerView.getAdapter().getItemCount() % 3);
+    }
+
+    /** Selects the entry named name for moving, picks the box folder target in the chooser and confirms. */
+    private static void moveThroughBar(MainActivity activity, FolderListFragment fragment, String name, String target) {
+        fragment.mainOperationsView.setSelectedItemId(R.id.operation_move);
+        idle();
+        row(fragment, name).iconView.performClick();
+        fragment.continueOperationsView.setSelectedItemId(R.id.operation_confirm);
+        idle();
+        FolderSelectListFragment select = (FolderSelectListFragment) activity.getSupportFragmentManager()
+                .findFragmentByTag("folder_data_list");
+        RecyclerView folders = select.fileRecyclerView;
+        FolderSelectAdapter adapter = (FolderSelectAdapter) folders.getAdapter();
+        for (int i = 0; i < adapter.getItemCount(); i++) {
+            if (target.equals(adapter.items.get(i).name)) {
+                folders.scrollToPosition(i);
+                idle();
+                ((FolderSelectAdapter.FolderViewHolder) folders.findViewHolderForAdapterPosition(i)).contentText.performClick();
+            }
+        }
+        assertEquals(new File(root(), target).getPath(), select.currentPath);
+        ((com.google.android.material.bottomnavigation.BottomNavigationView) select.requireView()
+                .findViewById(R.id.folder_select_operation)).setSelectedItemId(R.id.nav_confirm);
+        waitUntil(() -> activity.getSupportFragmentManager().findFragmentByTag("folder_data_list")
+                instanceof FolderListFragment);
+    }
+
+    @Test
+    public void moveSelectedFileToAnotherBoxFolder() throws Exception {
+        MainActivity activity = signIn();
+        showing(list(activity), root());
+        File file = new File(root(), FileNameObfuscator.getInstance().encodeFileName("trip.pdf"));
+        java.nio.file.Files.write(file.toPath(), "trip".getBytes("UTF-8"));
+        String target = activity.getString(R.string.file_etc);
+        activity.findViewById(R.id.path_root).performClick();
+        waitUntil(() -> names(list(activity)).contains("trip"));
+
+        moveThroughBar(activity, list(activity), "trip", target);
+        File moved = new File(new File(root(), target), file.getName());
+        waitUntil(moved::exists);
+        assertFalse(file.exists());
+        FolderListFragment fragment = list(activity);
+        showing(fragment, root());
+        row(fragment, target).itemView.performClick();
+        showing(fragment, new File(root(), target).getPath());
+        assertTrue(names(fragment).contains("trip"));
+    }
+
+    @Test
+    public void moveWithoutFreeSpaceIsRefused() throws Exception {
+        MainActivity activity = signIn();
+        showing(list(activity), root());
+        File file = new File(root(), FileNameObfuscator.getInstance().encodeFileName("huge.pdf"));
+        // a sparse file larger than half the free space: the move needs twice its size free. The size
+        // is read through a ParcelFileDescriptor, whose close needs --add-opens java.base/java.io on Java 17.
+        try (RandomAccessFile huge = new RandomAccessFile(file, "rw")) {
+            long free = new File(root()).getFreeSpace();
+            huge.setLength(free / 2 + free / 10);
+        }
+        String target = activity.getString(R.string.file_etc);
+        activity.findViewById(R.id.path_root).performClick();
+        waitUntil(() -> names(list(activity)).contains("huge"));
+
+        moveThroughBar(activity, list(activity), "huge", target);
+        assertEquals(activity.getString(R.string.error_space_not_full), ShadowToast.getTextOfLatestToast());
+        assertTrue(file.exists());
+        assertFalse(new File(new File(root(), target), file.getName()).exists());
+        showing(list(activity), root());
+        file.delete();
     }
 }

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
@@ -13,12 +14,14 @@ import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ImageView;
+import android.widget.SeekBar;
 
 import androidx.fragment.app.Fragment;
 import androidx.lifecycle.LiveData;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.exoplayer2.MediaItem;
+import com.google.android.exoplayer2.Player;
 import com.google.android.exoplayer2.SimpleExoPlayer;
 import com.melrovik.privatebox.activity.AudioPlayActivity;
 import com.melrovik.privatebox.activity.ImageShowActivity;
@@ -35,6 +38,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -325,6 +329,48 @@ public class MediaTest {
         waitUntil(() -> copy.equals(playing(fragment.playerManager)));
         assertEquals(stored.getPath(), GlobalState.pathCache.label);
         assertEquals(2, fragment.playlist.size());
+    }
+
+    @Test
+    public void boxMusicHiddenPlaysOnInTheServiceUntilTheSleepTimer() throws Exception {
+        MainActivity activity = signIn();
+        File stored = store(wav("a.wav"));
+        tap(activity, stored);
+        // The tap first stops any music service left playing.
+        assertEquals(MusicBindService.class.getName(), shadowOf(RuntimeEnvironment.getApplication()).getNextStoppedService().getComponent().getClassName());
+        AudioPlayFragment fragment = (AudioPlayFragment) activity.getSupportFragmentManager().findFragmentByTag("audio_data_list");
+        String copy = cachePath(FileUtils.getAudioCacheFile(stored));
+        // Repeat on, and the sleep timer's bar let go at 1 minute.
+        fragment.rootView.findViewById(R.id.audio_player_recycle).performClick();
+        SeekBar timer = fragment.rootView.findViewById(R.id.player_timer_bar);
+        timer.setProgress(1);
+        shadowOf(timer).getOnSeekBarChangeListener().onStopTrackingTouch(timer);
+        waitUntil(() -> copy.equals(playing(fragment.playerManager)));
+
+        // Back opens the exit dialog; its hide closes the panel and starts the music service.
+        activity.onBackPressed();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(activity.getSupportFragmentManager().findFragmentByTag("audio_data_list"));
+        Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        assertEquals(MusicBindService.class.getName(), started.getComponent().getClassName());
+        ServiceController<MusicBindService> controller = Robolectric.buildService(MusicBindService.class, started).create().startCommand(0, 1);
+        SimpleExoPlayer player = controller.get().player;
+        assertEquals(copy, cachePath(new File(playing(player))));
+
+        // On repeat the service plays the track to its end and starts it again.
+        waitUntil(() -> player.getPlaybackState() == Player.STATE_ENDED);
+        waitUntil(player::isPlaying);
+        assertEquals(copy, cachePath(new File(playing(player))));
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStoppedService());
+
+        // At the minute the main screen stops the service, which releases its player.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(1));
+        Intent stopped = shadowOf(RuntimeEnvironment.getApplication()).getNextStoppedService();
+        assertEquals(MusicBindService.class.getName(), stopped.getComponent().getClassName());
+        assertEquals(View.GONE, activity.findViewById(R.id.audio_btn).getVisibility());
+        controller.destroy();
+        assertNull(controller.get().player);
     }
 
     /** The shown picture, told apart by its width. */

@@ -1,19 +1,21 @@
 package com.melrovik.privatebox;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import android.content.ContentResolver;
+import android.content.ContentValues;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Environment;
+import android.provider.MediaStore;
 import android.view.View;
 import android.widget.Button;
 import android.widget.PopupWindow;
 
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.work.WorkInfo;
-import androidx.work.WorkManager;
 
 import com.melrovik.privatebox.activity.PDFReaderActivity;
 import com.melrovik.privatebox.activity.TXTReaderActivity;
@@ -28,11 +30,11 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -45,6 +47,7 @@ public class PdfTest {
     public void deviceBookIsExportedToPdf() throws Exception {
         File book = ReaderTest.writeBook("export-me.txt");
         TXTReaderActivity reader = ReaderTest.openBook(book);
+        ReaderTest.waitFor(() -> sectionsStored(book.getPath()));
         // the simple (streamed) PDF format, chosen in the reader's format panel
         reader.binding.formatSettingToggle.setChecked(true);
         reader.binding.simpleModeSwitch.setChecked(true);
@@ -55,22 +58,22 @@ public class PdfTest {
         PopupWindow popup = org.robolectric.Shadows.shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         Button toPdf = popup.getContentView().findViewById(R.id.section_to_pdf);
         assertEquals(View.VISIBLE, toPdf.getVisibility());
+        // the PDF written to Downloads is copied into the media store (ActionDispatcher) and removed;
+        // the first row Robolectric inserts there gets id 1
+        ContentResolver resolver = RuntimeEnvironment.getApplication().getContentResolver();
+        ByteArrayOutputStream saved = new ByteArrayOutputStream();
+        org.robolectric.Shadows.shadowOf(resolver).registerOutputStream(
+                Uri.parse(MediaStore.Files.getContentUri("external") + "/1"), saved);
         toPdf.performClick();
         assertEquals("输出中", toPdf.getText().toString());
 
-        WorkManager manager = WorkManager.getInstance(RuntimeEnvironment.getApplication());
-        ReaderTest.waitFor(() -> {
-            try {
-                List<WorkInfo> infos = manager.getWorkInfosByTag(book.getPath()).get();
-                return !infos.isEmpty() && infos.get(0).getState().isFinished();
-            } catch (Exception e) {
-                return false;
-            }
-        });
-        File[] pdfs = new File(unnamed.FileUtils.getDownloadsDirPath()).listFiles((d, n) -> n.endsWith(".pdf"));
-        assertNotNull(pdfs);
-        assertEquals(1, pdfs.length);
-        String pdf = new String(Files.readAllBytes(pdfs[0].toPath()), StandardCharsets.ISO_8859_1);
+        // the button comes back when the export work has finished (PdfConvertResultListener)
+        ReaderTest.waitFor(toPdf::isEnabled);
+        ContentValues media = org.robolectric.Shadows.shadowOf(resolver).getInsertStatements().get(0).getContentValues();
+        assertEquals("export-me.pdf", media.getAsString("_display_name"));
+        assertEquals("application/pdf", media.getAsString("mime_type"));
+        assertFalse(new File(unnamed.FileUtils.getDownloadsDirPath(), "export-me.pdf").exists());
+        String pdf = new String(saved.toByteArray(), StandardCharsets.ISO_8859_1);
         assertTrue(pdf.startsWith("%PDF"));
         Matcher count = Pattern.compile("/Type/Pages/Count (\\d+)").matcher(pdf);
         assertTrue(count.find());
@@ -94,8 +97,65 @@ public class PdfTest {
     }
 
     @Test
+    public void boxBookIsExportedToPdfBesideIt() throws Exception {
+        com.melrovik.privatebox.activity.MainActivity activity = ReaderTest.signIn();
+        // the simple (streamed) format, a reader setting shared with the device reader; Android's
+        // PdfDocument of the other format writes nothing under Robolectric
+        new unnamed.ReaderConfig(activity).setSimpleMode(true);
+        File stored = ReaderTest.storeInBox(ReaderTest.writeBook("boxbook.txt"));
+        unnamed.ReaderFragment reader = (unnamed.ReaderFragment) ReaderTest.tapInBox(activity, stored);
+        // the section scan marks the record complete; then the section list offers the export
+        ReaderTest.waitFor(() -> sectionsStored(stored.getPath()));
+        reader.binding.sectionButton.performClick();
+        ShadowLooper.idleMainLooper();
+        PopupWindow popup = org.robolectric.Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        Button toPdf = popup.getContentView().findViewById(R.id.section_to_pdf);
+        assertEquals(View.VISIBLE, toPdf.getVisibility());
+        toPdf.performClick();
+
+        File folder = stored.getParentFile();
+        unnamed.FileNameObfuscator names = unnamed.FileNameObfuscator.getInstance();
+        File[] found = new File[1];
+        ReaderTest.waitFor(() -> {
+            for (File f : folder.listFiles(File::isFile)) {
+                if (names.decodeIfEncoded(f.getName()).endsWith(".pdf")) {
+                    found[0] = f;
+                }
+            }
+            return toPdf.isEnabled() && found[0] != null;
+        });
+        // stored encrypted under its encoded name, as every box file
+        assertTrue(found[0].getName().endsWith(".wpbf"));
+        assertEquals("boxbook.pdf", names.decodeIfEncoded(found[0].getName()));
+        assertFalse("plain PDF left in the cache", new File(unnamed.FileUtils.getTempCacheDir(), "boxbook.pdf").exists());
+        File plain = new File(RuntimeEnvironment.getApplication().getCacheDir(), "out.pdf");
+        unnamed.FileUtils.decryptFile(found[0], plain, null);
+        String pdf = new String(Files.readAllBytes(plain.toPath()), StandardCharsets.ISO_8859_1);
+        assertTrue(pdf.startsWith("%PDF"));
+        assertTrue(pdf.trim().endsWith("%%EOF"));
+    }
+
+    @Test
     public void devicePdfShowsItsPages() throws Exception {
-        File pdf = new File(Environment.getExternalStorageDirectory(), "three.pdf");
+        File pdf = threePagePdf(new File(Environment.getExternalStorageDirectory(), "three.pdf"));
+        PDFReaderActivity reader = Robolectric.buildActivity(PDFReaderActivity.class,
+                new Intent(Intent.ACTION_VIEW, Uri.fromFile(pdf))).setup().get();
+        assertEquals(3, reader.pageRecyclerView.getAdapter().getItemCount());
+
+        reader.findViewById(R.id.pdf_list).performClick();
+        PopupWindow popup = org.robolectric.Shadows.shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        RecyclerView pages = popup.getContentView().findViewById(R.id.section_list);
+        assertEquals(3, pages.getAdapter().getItemCount());
+    }
+
+    /** The reader's section scan has stored the two chapters the export splits the book by. */
+    private static boolean sectionsStored(String path) {
+        unnamed.PdfRecord record = unnamed.RecordDatabase.INSTANCE.findFileInfoByName(path);
+        return record != null && unnamed.RecordDatabase.INSTANCE.countFileSaveRecords(record.offset) >= 2;
+    }
+
+    /** A minimal PDF of three 300 x 400 pages. */
+    static File threePagePdf(File pdf) throws Exception {
         pdf.getParentFile().mkdirs();
         StringBuilder sb = new StringBuilder("%PDF-1.4\n1 0 obj\n<</Type/Catalog/Pages 2 0 R>>\nendobj\n"
                 + "2 0 obj\n<</Type/Pages/Count 3/Kids[3 0 R 4 0 R 5 0 R]>>\nendobj\n");
@@ -106,13 +166,7 @@ public class PdfTest {
         try (FileOutputStream out = new FileOutputStream(pdf)) {
             out.write(sb.toString().getBytes(StandardCharsets.ISO_8859_1));
         }
-        PDFReaderActivity reader = Robolectric.buildActivity(PDFReaderActivity.class,
-                new Intent(Intent.ACTION_VIEW, Uri.fromFile(pdf))).setup().get();
-        assertEquals(3, reader.pageRecyclerView.getAdapter().getItemCount());
-
-        reader.findViewById(R.id.pdf_list).performClick();
-        PopupWindow popup = org.robolectric.Shadows.shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-        RecyclerView pages = popup.getContentView().findViewById(R.id.section_list);
-        assertEquals(3, pages.getAdapter().getItemCount());
+        return pdf;
     }
 }
+

@@ -2,16 +2,36 @@ package com.melrovik.privatebox;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.ComponentName;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.net.Uri;
+import android.os.Bundle;
 import android.os.Environment;
+import android.os.SystemClock;
+import android.speech.tts.TextToSpeech;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.PopupWindow;
+import android.widget.TextView;
 
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.preference.PreferenceManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.melrovik.privatebox.activity.MainActivity;
 import com.melrovik.privatebox.activity.TXTReaderActivity;
+import com.melrovik.privatebox.layout.FolderListFragment;
+import com.melrovik.privatebox.service.FileReaderServiceV2;
 import com.melrovik.privatebox.service.TextSectionsServiceV2;
+import com.melrovik.privatebox.tools.CTools;
+import com.melrovik.privatebox.view.TxtReaderSurface;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -19,12 +39,34 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileWriter;
+import java.nio.charset.StandardCharsets;
+import java.util.List;
+import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
 
-/** Text reader on the device (J25): pages, next page, chapter index, jump to the next section. */
+import unnamed.AesCipher;
+import unnamed.AppContextHolder;
+import unnamed.FileListAdapter;
+import unnamed.FileNameObfuscator;
+import unnamed.FileUtils;
+import unnamed.PermissionUtils;
+import unnamed.ReaderFragment;
+import unnamed.RecordDatabase;
+import unnamed.SectionListAdapter;
+import unnamed.SettingsStore;
+import unnamed.TxtReaderFragment;
+
+/**
+ * Text readers: on the device (TXTReaderActivity, J25) and in the box (ReaderFragment, then TxtReaderFragment,
+ * J24): pages, page turn by tap, chapter index and jump, reopening at the saved page, read-aloud
+ * (FileReaderServiceV2 on Robolectric's TextToSpeech shadow), an empty file.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class ReaderTest {
 
@@ -45,27 +87,214 @@ public class ReaderTest {
     }
 
     /** Runs the main looper until the condition holds (the reader loads in the background). */
-    static void waitFor(java.util.function.BooleanSupplier done) throws Exception {
+    static void waitFor(BooleanSupplier done) throws Exception {
         for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
             Thread.sleep(25);
-            ShadowLooper.idleMainLooper();
+            ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
         }
         assertTrue("timed out", done.getAsBoolean());
     }
 
     /** Opens the book as the device explorer does and completes the chapter index the way the reader asks for it. */
     static TXTReaderActivity openBook(File book) throws Exception {
+        TXTReaderActivity reader = load(book);
+        indexChapters();
+        return reader;
+    }
+
+    static ActivityController<TXTReaderActivity> opened;
+
+    /** Opens the book as the device explorer does (VIEW intent) and waits for its first page. */
+    static TXTReaderActivity load(File book) throws Exception {
         Intent intent = new Intent(Intent.ACTION_VIEW, Uri.fromFile(book));
         ActivityController<TXTReaderActivity> controller = Robolectric.buildActivity(TXTReaderActivity.class, intent).setup();
         TXTReaderActivity reader = controller.get();
+        opened = controller;
         waitFor(() -> reader.surface.strPage.startsWith("1/"));
+        return reader;
+    }
+
+    /** Runs the chapter scan the reader started (TextSectionsServiceV2) as the system would run it. */
+    static void indexChapters() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         Intent index = shadowOf(app).getNextStartedService();
         assertNotNull("chapter index not requested", index);
         assertEquals(TextSectionsServiceV2.class.getName(), index.getComponent().getClassName());
         Robolectric.buildService(TextSectionsServiceV2.class, index).create().get().onHandleIntent(index);
         ShadowLooper.idleMainLooper();
-        return reader;
+    }
+
+    /** A tap on the page (down, up, then the double-tap wait) as the surface's gesture detector sees it. */
+    static void tap(View v, float x, float y) {
+        long t = SystemClock.uptimeMillis();
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+    }
+
+    @Test
+    public void deviceTextPagesTurnsAndJumpsToSecondChapter() throws Exception {
+        TXTReaderActivity reader = load(writeBook("book.txt"));
+        assertEquals("第一章 开始", reader.surface.pages.get(0));
+        assertTrue(reader.surface.pages.size() > 10);
+        assertTrue(reader.surface.sectName, reader.surface.sectName.endsWith("第一章 开始"));
+
+        tap(reader.surface, reader.viewWidth - 10, 10);
+        assertTrue(reader.surface.strPage, reader.surface.strPage.startsWith("2/"));
+        assertTrue(reader.surface.pages.get(0).startsWith("第一章的第"));
+
+        reader.sectionsView.performClick();
+        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        RecyclerView list = popup.getContentView().findViewById(R.id.section_list);
+        indexChapters();
+        waitFor(() -> list.getAdapter().getItemCount() == 2 && ((SectionListAdapter) list.getAdapter()).getItemAt(1).id != -1);
+        list.measure(0, 0);
+        list.layout(0, 0, 320, 470);
+        TextView second = list.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.section_title);
+        assertEquals("第二章 继续", second.getText().toString());
+        ((View) second.getParent()).performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals("第二章 继续", reader.surface.sectName);
+        // the chapter starts at the line break before its title (isIndexComplete's "- 2" counts a CR LF)
+        assertTrue(reader.surface.pages.subList(0, 2).contains("第二章 继续"));
+        assertTrue(reader.surface.strPage.startsWith("1/"));
+
+        // leaving the reader drops the outside file's reading record
+        opened.destroy();
+        assertNull(RecordDatabase.INSTANCE.findFileInfoByName(reader.filePath));
+    }
+
+    /** Signs in as the app does after the password (login key stored) and returns the main screen. */
+    static MainActivity signIn() {
+        long time = 1700000000000L;
+        AesCipher keyCipher = new AesCipher(PermissionUtils.preparePrivateKey("" + CTools.leftNumber(time)),
+                PermissionUtils.preparePrivateKey("" + CTools.rightNumber(time)));
+        RecordDatabase.INSTANCE.insertLoginRecord(time, "code", new String(keyCipher.encrypt(
+                "0123456789abcdefFEDCBA9876543210".getBytes(StandardCharsets.UTF_8)), StandardCharsets.UTF_8));
+        SettingsStore.Preferences.setLastAccessTime(System.currentTimeMillis());
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), MainActivity.class)).setup().get();
+        ShadowLooper.idleMainLooper();
+        return activity;
+    }
+
+    /** Stores the book in the box root as an import stores a text: gzipped, encrypted, named "book.txtz" encoded. */
+    static File storeInBox(File book) {
+        File stored = new File(AppContextHolder.getInstance().rootPath,
+                FileNameObfuscator.getInstance().encodeFileName(book.getName() + "z"));
+        FileUtils.encryptGzipFile(book, stored, null);
+        return stored;
+    }
+
+    /** Whether the chapter scan has finished for the file (its record is marked SECTION_END). */
+    static boolean indexed(File file) {
+        unnamed.PdfRecord record = RecordDatabase.INSTANCE.findFileInfoByName(file.getPath());
+        return record != null && record.locked;
+    }
+
+    /** Taps the row of the stored file in the box list and returns the reader it opened. */
+    static Fragment tapInBox(MainActivity activity, File stored) throws Exception {
+        FragmentManager fm = activity.getSupportFragmentManager();
+        FolderListFragment folder = (FolderListFragment) fm.findFragmentByTag("folder_data_list");
+        activity.findViewById(R.id.path_root).performClick();
+        RecyclerView rows = folder.fileRecyclerView;
+        int[] at = {-1};
+        waitFor(() -> {
+            FileListAdapter adapter = (FileListAdapter) rows.getAdapter();
+            for (int i = 0; adapter != null && i < adapter.getItemCount(); i++) {
+                if (stored.getPath().equals(adapter.getItem(i).path)) {
+                    at[0] = i;
+                    rows.scrollToPosition(i);
+                }
+            }
+            return at[0] >= 0 && rows.findViewHolderForAdapterPosition(at[0]) != null;
+        });
+        rows.findViewHolderForAdapterPosition(at[0]).itemView.performClick();
+        waitFor(() -> fm.findFragmentByTag("folder_data_list") != folder);
+        return fm.findFragmentByTag("folder_data_list");
+    }
+
+    @Test
+    public void boxTextOpensInReaderAndReopensAtSavedPage() throws Exception {
+        MainActivity activity = signIn();
+        File stored = storeInBox(writeBook("boxbook.txt"));
+        ReaderFragment reader = (ReaderFragment) tapInBox(activity, stored);
+        TxtReaderSurface surface = reader.binding.readerSurface;
+        waitFor(() -> surface.strPage.startsWith("1/"));
+        assertEquals("第一章 开始", surface.sectName);
+        assertEquals("第一章 开始", surface.pages.get(0));
+        tap(surface, reader.screenWidth - 10, 10);
+        waitFor(() -> surface.strPage.startsWith("2/"));
+        List<String> page2 = surface.pages;
+        // the chapter index is built in the background (TextCacheWork) meanwhile
+        waitFor(() -> indexed(stored));
+
+        reader.binding.backButton.performClick();
+        ShadowLooper.idleMainLooper();
+        // the record made on the first opening has a blank remark: the book reopens in TxtReaderFragment
+        TxtReaderFragment again = (TxtReaderFragment) tapInBox(activity, stored);
+        // the position is stored one page ahead (the page a forward turn shows next): reading goes on after page 2
+        waitFor(() -> again.readerSurface.strPage.startsWith("3/"));
+        assertEquals("第一章的第44行文字，用来翻页。", page2.get(page2.size() - 1));
+        assertEquals("第一章的第45行文字，用来翻页。", again.readerSurface.pages.get(0));
+    }
+
+    @Test
+    public void readAloudSpeaksTheBookAtTheSetSpeedAndStops() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        // a TTS engine installed on the device
+        ComponentName engine = new ComponentName("com.google.android.tts", "com.google.android.tts.service.GoogleTTSService");
+        shadowOf(app.getPackageManager()).addServiceIfNotPresent(engine);
+        shadowOf(app.getPackageManager()).addIntentFilterForService(engine, new IntentFilter(TextToSpeech.Engine.INTENT_ACTION_TTS_SERVICE));
+        PreferenceManager.getDefaultSharedPreferences(app).edit()
+                .putBoolean("reader_speech_enabled", true).putInt(app.getString(R.string.reader_speech_speed), 150).commit();
+        MainActivity activity = signIn();
+        File stored = storeInBox(writeBook("aloud.txt"));
+        ReaderFragment reader = (ReaderFragment) tapInBox(activity, stored);
+        waitFor(() -> reader.isSpeechEnabled() && indexed(stored));
+
+        reader.binding.speechSwitch.performClick();
+        ShadowLooper.idleMainLooper();
+        assertTrue(activity.getSupportFragmentManager().findFragmentByTag("folder_data_list") instanceof FolderListFragment);
+        Intent started = shadowOf(app).getNextStartedService();
+        ServiceController<FileReaderServiceV2> service =
+                Robolectric.buildService(FileReaderServiceV2.class, started).create();
+        TextToSpeech tts = service.get().tts;
+        shadowOf(tts).getOnInitListener().onInit(TextToSpeech.SUCCESS); // the engine is ready
+        Bundle params = ReflectionHelpers.getField(tts, "mParams");
+        assertEquals(150, params.getInt("rate"));
+        ShadowLooper.idleMainLooper(4, TimeUnit.SECONDS);
+        List<String> spoken = shadowOf(tts).getSpokenTextList();
+        // after the prompt, page by page from the saved position (the page after the one shown) to the book's end
+        assertEquals("正在准备播音，请稍等。。。。。。", spoken.get(0));
+        assertTrue(spoken.get(1).startsWith("第一章的第22行文字，用来翻页。第一章的第23行"));
+        assertTrue(spoken.get(2).startsWith("第一章的第45行文字"));
+        assertTrue(spoken.get(6).contains("第二章 继续"));
+        assertTrue(spoken.get(spoken.size() - 1).endsWith("第二章的第119行文字，用来翻页。"));
+
+        View stop = activity.findViewById(R.id.reader_speech_btn);
+        assertEquals(View.VISIBLE, stop.getVisibility());
+        stop.performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals(FileReaderServiceV2.class.getName(), shadowOf(app).getNextStoppedService().getComponent().getClassName());
+        service.destroy();
+        assertTrue(shadowOf(tts).isShutdown());
+        assertEquals(View.GONE, stop.getVisibility());
+    }
+
+    @Test
+    public void emptyTextShowsOneEmptyPageAndStays() throws Exception {
+        File empty = new File(Environment.getExternalStorageDirectory(), "empty.txt");
+        empty.getParentFile().mkdirs();
+        empty.createNewFile();
+        TXTReaderActivity reader = load(empty);
+        // no chapter title: the file is read in numbered blocks of its 0 lines
+        assertTrue(reader.surface.pages.isEmpty());
+        assertEquals("empty.txt 第1节", reader.surface.sectName);
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedService());
+        tap(reader.surface, reader.viewWidth - 10, 10);
+        assertEquals("1/1", reader.surface.strPage);
+        assertTrue(reader.surface.pages.isEmpty());
     }
 
     @Test

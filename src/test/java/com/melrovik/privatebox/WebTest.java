@@ -2,40 +2,56 @@ package com.melrovik.privatebox;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Environment;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 import android.widget.EditText;
 
+import androidx.preference.PreferenceFragmentCompat;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.bottomnavigation.BottomNavigationView;
+import com.melrovik.privatebox.activity.AccessActivity;
 import com.melrovik.privatebox.activity.HTMLExplorerActivity;
+import com.melrovik.privatebox.activity.MainActivity;
 import com.melrovik.privatebox.activity.YaoKanActivity;
+import com.melrovik.privatebox.layout.FolderSelectListFragment;
 import com.sun.net.httpserver.HttpServer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
 import java.io.FileWriter;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
+import java.nio.file.Files;
+import java.util.Arrays;
 import java.util.List;
 
+import unnamed.AppContextHolder;
 import unnamed.DownloadRecord;
+import unnamed.FileNameObfuscator;
+import unnamed.FileUtils;
 import unnamed.RecordDatabase;
+import unnamed.SettingsStore;
 import unnamed.WebFilesAdapter;
 
-/** Offline HTML viewer (J29) and in-app browser: history and downloads (J31, J32). */
+/** Offline HTML viewer (J29) and in-app browser: history, settings, switch back, downloads and saved pages (J31, J32). */
 @RunWith(RobolectricTestRunner.class)
 public class WebTest {
 
@@ -81,10 +97,11 @@ public class WebTest {
 
     @Test
     public void downloadFromLocalServerLandsInFilesList() throws Exception {
-        byte[] body = new byte[5000];
+        // Past 100 reads of 4 KB, and sent chunked: the browser reports the length as unknown (-1).
+        byte[] body = new byte[512 * 1024];
         HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/file.bin", exchange -> {
-            exchange.sendResponseHeaders(200, body.length);
+            exchange.sendResponseHeaders(200, 0);
             try (OutputStream out = exchange.getResponseBody()) {
                 out.write(body);
             }
@@ -96,12 +113,12 @@ public class WebTest {
                     new Intent(Intent.ACTION_VIEW, Uri.parse(url))).setup().get();
             WebView web = activity.findViewById(R.id.yaokan_show);
             shadowOf(web).getDownloadListener().onDownloadStart(url, "", "attachment; filename=file.bin",
-                    "application/octet-stream", body.length);
+                    "application/octet-stream", -1);
             File file = null;
             for (int i = 0; i < 100 && (file == null || file.length() < body.length); i++) {
                 Thread.sleep(50);
                 ShadowLooper.idleMainLooper();
-                String dir = unnamed.FileUtils.getDownloadCacheDir(activity);
+                String dir = FileUtils.getDownloadCacheDir(activity);
                 file = new File(dir, "file.bin");
             }
             assertEquals(body.length, file.length());
@@ -110,12 +127,7 @@ public class WebTest {
             RecyclerView list = activity.findViewById(R.id.web_list);
             assertNotNull(list);
             WebFilesAdapter adapter = (WebFilesAdapter) list.getAdapter();
-            DownloadRecord found = null;
-            for (int i = 0; i < adapter.getItemCount(); i++) {
-                if (adapter.getFile(i).downloadFile.equals(file.getPath())) {
-                    found = adapter.getFile(i);
-                }
-            }
+            DownloadRecord found = find(adapter, file);
             assertNotNull(found);
             assertEquals(body.length, found.progress);
             // import into the box: signed out, so the lock screen gets the path first
@@ -129,5 +141,115 @@ public class WebTest {
         } finally {
             server.stop(0);
         }
+    }
+
+    @Test
+    public void settingsScreenChoicesApplyToTheWebViewOnReturn() {
+        YaoKanActivity activity = Robolectric.buildActivity(YaoKanActivity.class,
+                new Intent(Intent.ACTION_VIEW, Uri.parse("http://127.0.0.1:9/start"))).setup().get();
+        WebView web = activity.findViewById(R.id.yaokan_show);
+        WebViewClient client = shadowOf(web).getWebViewClient();
+        String appLink = "intent://open#Intent;scheme=other;action=android.intent.action.VIEW;end";
+        assertFalse(web.getSettings().getJavaScriptEnabled());
+        assertTrue(web.getSettings().getLoadsImagesAutomatically());
+        assertTrue(client.shouldOverrideUrlLoading(web, appLink));
+        assertNull(shadowOf(activity).getNextStartedActivity());
+
+        activity.findViewById(R.id.setting_yaokan).performClick();
+        ShadowLooper.idleMainLooper();
+        PreferenceFragmentCompat settings = (PreferenceFragmentCompat) activity.getSupportFragmentManager()
+                .findFragmentByTag("web_setting_list");
+        RecyclerView list = settings.getListView();
+        for (int i = 0; i < 3; i++) {  // enable_javascript, auto_load_images, enable_overriding_url_loading
+            list.findViewHolderForAdapterPosition(i).itemView.performClick();
+        }
+        activity.findViewById(R.id.yaokan_left_go).performClick();
+        ShadowLooper.idleMainLooper();
+        assertNull(activity.getSupportFragmentManager().findFragmentByTag("web_setting_list"));
+        assertTrue(web.getSettings().getJavaScriptEnabled());
+        assertFalse(web.getSettings().getLoadsImagesAutomatically());
+        assertFalse(client.shouldOverrideUrlLoading(web, appLink));
+        Intent opened = shadowOf(activity).getNextStartedActivity();
+        assertEquals("other", opened.getScheme());
+        assertTrue(opened.hasCategory(Intent.CATEGORY_BROWSABLE));
+    }
+
+    @Test
+    public void switchKeyGoesBackToTheLockScreen() {
+        YaoKanActivity activity = Robolectric.buildActivity(YaoKanActivity.class,
+                new Intent(Intent.ACTION_VIEW, Uri.parse("http://127.0.0.1:9/start"))).setup().get();
+        activity.findViewById(R.id.switch_to_access).performClick();
+        Intent next = shadowOf(activity).getNextStartedActivity();
+        assertEquals(AccessActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals("fromNetExplorer", next.getStringExtra("ACCESS_SWITCH"));
+        assertTrue(activity.isFinishing());
+    }
+
+    private static DownloadRecord find(WebFilesAdapter adapter, File file) {
+        for (int i = 0; i < adapter.getItemCount(); i++) {
+            if (adapter.getFile(i).downloadFile.equals(file.getPath())) {
+                return adapter.getFile(i);
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void savedPagesAreDeletedOrImportedEncryptedWhenSignedIn() throws Exception {
+        SettingsStore.Preferences.setLastAccessTime(System.currentTimeMillis());
+        YaoKanActivity activity = Robolectric.buildActivity(YaoKanActivity.class,
+                new Intent(Intent.ACTION_VIEW, Uri.parse("http://127.0.0.1:9/start"))).setup().get();
+        File dir = new File(FileUtils.getDownloadCacheDir(activity));
+        File old = new File(dir, "old.mhtml");
+        File page = new File(dir, "page.mhtml");
+        byte[] plain = "<html>saved page</html>".getBytes("UTF-8");
+        Files.write(old.toPath(), plain);
+        Files.write(page.toPath(), plain);
+        // The files button shows under the browser-start setting (SettingsStore.isUnlocked), in the more panel.
+        SettingsStore.Preferences.prefs.edit().putBoolean(activity.getString(R.string.explorer_longin_key), true).commit();
+        activity.findViewById(R.id.more_operations).performClick();
+        assertEquals(android.view.View.VISIBLE, activity.findViewById(R.id.files_yaokan).getVisibility());
+        activity.findViewById(R.id.files_yaokan).performClick();
+        ShadowLooper.idleMainLooper();
+        WebFilesAdapter adapter = (WebFilesAdapter) ((RecyclerView) activity.findViewById(R.id.web_list)).getAdapter();
+        BottomNavigationView bar = activity.findViewById(R.id.web_operations_file_continues);
+
+        activity.findViewById(R.id.file_web_delete).performClick();
+        find(adapter, old).selected = true;
+        bar.setSelectedItemId(R.id.operation_confirm);
+        ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        assertFalse(old.exists());
+        assertNull(find(adapter, old));
+
+        activity.findViewById(R.id.file_web_import).performClick();
+        find(adapter, page).selected = true;
+        bar.setSelectedItemId(R.id.operation_confirm);
+        Intent next = shadowOf(activity).getNextStartedActivity();
+        assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, next).setup().get();
+        ShadowLooper.idleMainLooper();
+        FolderSelectListFragment select = (FolderSelectListFragment) main.getSupportFragmentManager()
+                .findFragmentByTag("folder_data_list");
+        File folder = new File(AppContextHolder.getInstance().rootPath, main.getString(R.string.file_etc));
+        select.currentPath = folder.getPath();
+        BottomNavigationView confirm = select.requireView().findViewById(R.id.folder_select_operation);
+        select.navListener.onNavigationItemSelected(confirm.getMenu().findItem(R.id.nav_confirm));
+        File stored = null;
+        for (int i = 0; i < 100 && stored == null; i++) {
+            Thread.sleep(50);
+            ShadowLooper.idleMainLooper();
+            File[] files = folder.listFiles(File::isFile);
+            for (File f : files == null ? new File[0] : files) {
+                if ("page.mhtml".equals(FileNameObfuscator.getInstance().decodeIfEncoded(f.getName()))) {
+                    stored = f;
+                }
+            }
+        }
+        assertNotNull(stored);
+        assertFalse(Arrays.equals(plain, Files.readAllBytes(stored.toPath())));
+        File back = new File(activity.getCacheDir(), "back.mhtml");
+        FileUtils.decryptFile(stored, back, null);
+        assertArrayEquals(plain, Files.readAllBytes(back.toPath()));
     }
 }
