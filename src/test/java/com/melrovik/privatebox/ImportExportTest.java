@@ -20,6 +20,7 @@ import androidx.fragment.app.Fragment;
 
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.melrovik.privatebox.activity.AccessActivity;
+import com.melrovik.privatebox.activity.CameraActivity;
 import com.melrovik.privatebox.activity.DataDispatchActivity;
 import com.melrovik.privatebox.activity.MainActivity;
 import com.melrovik.privatebox.layout.FileCountFragment;
@@ -32,6 +33,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPackageManager;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
@@ -47,8 +49,10 @@ import unnamed.FileCategoryStats;
 import unnamed.FileCountAdapter;
 import unnamed.FileItem;
 import unnamed.FileListAdapter;
+import unnamed.FolderSelectAdapter;
+import unnamed.FolderSelectFragment;
+import unnamed.RecordDatabase;
 import unnamed.LoginViewModel;
-import unnamed.PopupActionClickListener;
 import unnamed.FileNameObfuscator;
 import unnamed.FileUtils;
 import unnamed.SettingsStore;
@@ -184,23 +188,127 @@ public class ImportExportTest {
         assertTrue(new File(target, stored.getName()).exists());
     }
 
-    @Test
-    public void overviewCountsTheBoxFiles() throws Exception {
-        File root = new File(AppContextHolder.getInstance().rootPath);
-        File a = storeInBox(root, "a.bin", new byte[100]);
-        File b = storeInBox(new File(root, activity.getString(R.string.file_etc)), "b.bin", new byte[300]);
-
-        FileCountFragment overview = new FileCountFragment();
-        PopupActionClickListener.showInformation(activity, "folder_data_list", overview);
+    /** Opens the overview from the more menu, as a user does, once its scan has shown. */
+    private FileCountFragment openOverview() {
+        activity.findViewById(R.id.more_btn).performClick();
+        activity.menuPopup.getContentView().findViewById(R.id.action_file_count).performClick();
         idle();
+        FileCountFragment overview = (FileCountFragment) activity.getSupportFragmentManager()
+                .findFragmentByTag("information_list");
         waitUntil(() -> overview.countList.getAdapter() instanceof FileCountAdapter);
+        return overview;
+    }
 
-        int files = 0;
+    private static int count(FileCountFragment overview, int category) {
         for (FileCategoryStats stats : ((FileCountAdapter) overview.countList.getAdapter()).items) {
-            files += stats.count;
+            if (stats.category == category) {
+                return stats.count;
+            }
         }
-        assertEquals(2, files);
-        assertEquals(a.length() + b.length(), overview.totalSize);
+        return -1;
+    }
+
+    @Test
+    public void overviewCountsTheBoxAndExportsAllOfIt() throws Exception {
+        File root = new File(AppContextHolder.getInstance().rootPath);
+        byte[] photo = new byte[700];
+        for (int i = 0; i < photo.length; i++) {
+            photo[i] = (byte) (i * 13);
+        }
+        byte[] other = "other data".getBytes("UTF-8");
+        File a = storeInBox(new File(root, activity.getString(R.string.file_image)), "a.jpg", photo);
+        File b = storeInBox(root, "b.bin", other);
+        // text is stored gzipped under "txtz", as the import stores it
+        byte[] text = "a page of text, a page of text, a page of text".getBytes("UTF-8");
+        File plainText = new File(app.getCacheDir(), "n.txt");
+        Files.write(plainText.toPath(), text);
+        File c = new File(new File(root, activity.getString(R.string.file_txt)),
+                FileNameObfuscator.getInstance().encodeFileName("n.txtz"));
+        FileUtils.encryptGzipFile(plainText, c, null);
+
+        FileCountFragment overview = openOverview();
+        assertEquals(1, count(overview, 1));
+        assertEquals(1, count(overview, 2));
+        assertEquals(1, count(overview, 5));
+        assertEquals("3", ((android.widget.TextView) overview.requireView().findViewById(R.id.file_count_total)).getText());
+        // the space export needs: a "txtz" entry counts twice
+        assertEquals(a.length() + b.length() + 2 * c.length(), overview.totalSize);
+        // the camera link opens the camera screen (CameraTest works it)
+        overview.requireView().findViewById(R.id.count_to_camera).performClick();
+        assertEquals(CameraActivity.class.getName(),
+                shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+
+        // "export all": pick a device folder in the chooser and confirm
+        // the chooser opens at the folder chosen last (Robolectric mounts no storage, so the
+        // storage root the app finds on a device is empty here): the device storage
+        File out = new File(Environment.getExternalStorageDirectory(), "Exported");
+        assertTrue(out.mkdirs() || out.isDirectory());
+        SettingsStore.Preferences.setLastPath(out.getParent());
+        BottomNavigationView bar = overview.requireView().findViewById(R.id.operations_refresh);
+        bar.setSelectedItemId(R.id.action_export_all);
+        idle();
+        FolderSelectFragment chooser = (FolderSelectFragment) activity.getSupportFragmentManager()
+                .findFragmentByTag("information_list");
+        FolderSelectAdapter adapter = (FolderSelectAdapter) chooser.fileList.getAdapter();
+        int position = -1;
+        for (int i = 0; i < adapter.getItemCount(); i++) {
+            if (out.getPath().equals(adapter.items.get(i).path)) {
+                position = i;
+            }
+        }
+        chooser.fileList.scrollToPosition(position);
+        idle();
+        ((FolderSelectAdapter.FolderViewHolder) chooser.fileList.findViewHolderForAdapterPosition(position))
+                .iconView.performClick();
+        assertEquals(out.getPath(), chooser.currentPath);
+        ((BottomNavigationView) chooser.requireView().findViewById(R.id.folder_select_operation))
+                .setSelectedItemId(R.id.nav_confirm);
+        waitUntil(() -> activity.getSupportFragmentManager().findFragmentByTag("information_list")
+                instanceof FileCountFragment);
+        assertEquals(activity.getString(R.string.oper_success), ShadowToast.getTextOfLatestToast());
+
+        // each file comes out as it went in, in the folder it has in the box
+        assertArrayEquals(photo, Files.readAllBytes(
+                new File(new File(out, activity.getString(R.string.file_image)), "a.jpg").toPath()));
+        assertArrayEquals(other, Files.readAllBytes(new File(out, "b.bin").toPath()));
+        assertArrayEquals(text, Files.readAllBytes(
+                new File(new File(out, activity.getString(R.string.file_txt)), "n.txt").toPath()));
+        assertTrue("box copies stay", a.exists() && b.exists());
+    }
+
+    @Test
+    public void clearAllEmptiesTheBoxOnlyWhenConfirmed() throws Exception {
+        File root = new File(AppContextHolder.getInstance().rootPath);
+        File images = new File(root, activity.getString(R.string.file_image));
+        File photo = storeInBox(images, "p.jpg", new byte[200]);
+        File thumbs = new File(images, ".thumbfiles");
+        assertTrue(thumbs.mkdirs() || thumbs.isDirectory());
+        Files.write(new File(thumbs, photo.getName()).toPath(), new byte[20]);
+        File book = storeInBox(new File(root, activity.getString(R.string.file_txt)), "book.txt", new byte[50]);
+        RecordDatabase.INSTANCE.insertFileInfo(book.getAbsolutePath(), "");  // as the reader keeps its place
+        assertTrue(RecordDatabase.INSTANCE.findFileInfoByName(book.getAbsolutePath()) != null);
+        File loose = storeInBox(root, "loose.bin", new byte[10]);
+        FileCountFragment overview = openOverview();
+        BottomNavigationView bar = overview.requireView().findViewById(R.id.operations_refresh);
+
+        bar.setSelectedItemId(R.id.action_clear_all);
+        idle();
+        ((android.app.AlertDialog) ShadowDialog.getLatestDialog())
+                .getButton(android.content.DialogInterface.BUTTON_NEGATIVE).performClick();
+        idle();
+        assertTrue("cancel keeps the box", photo.exists() && book.exists() && loose.exists());
+
+        bar.setSelectedItemId(R.id.action_clear_all);
+        idle();
+        ((android.app.AlertDialog) ShadowDialog.getLatestDialog())
+                .getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        android.widget.TextView total = overview.requireView().findViewById(R.id.file_count_total);
+        waitUntil(() -> "0".equals(total.getText().toString()));
+
+        assertFalse(photo.exists() || book.exists() || loose.exists() || thumbs.exists());
+        assertEquals(null, RecordDatabase.INSTANCE.findFileInfoByName(book.getAbsolutePath()));
+        assertTrue("the type folders stay", images.isDirectory() && book.getParentFile().isDirectory());
+        assertEquals(0, count(overview, 2));
     }
 
     private static final String PROVIDER = "com.melrovik.privatebox.fileprovider";
