@@ -67,6 +67,10 @@ public final class FadeRunnable implements Runnable {
                 });
                 break;
             }
+            case 18:
+                // ReaderFragment auto reading: the next page, as a forward turn.
+                ReaderFragment.turnToNextPage((ReaderFragment) target, 0, 1);
+                break;
             case 20: {
                 // FileListFragment2: the list is scanned off the UI thread and shown on it.
                 FileListFragment2 listFragment = (FileListFragment2) target;

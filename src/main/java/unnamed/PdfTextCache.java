@@ -422,6 +422,7 @@ public final class PdfTextCache implements SupportSQLiteQuery {
                         int lineCount = 1;
                         int titleCount = 0;
                         byte[] lineBytes;
+                        long lineStart = 0L;
                         while ((lineBytes = FileUtils.readLineBytes(randomAccessFile)) != null) {
                             // The count starts at 1 and grows before the check, so at most 9999
                             // lines are scanned.
@@ -434,7 +435,7 @@ public final class PdfTextCache implements SupportSQLiteQuery {
                                     }
                                     if (titleCount >= 1) {
                                         // start of the second title line ends the first chapter
-                                        long pos = randomAccessFile.getFilePointer() - lineBytes.length - 2L;
+                                        long pos = lineStart;
                                         if (pos > 0L) {
                                             firstChapterEnd = pos;
                                         }
@@ -452,6 +453,7 @@ public final class PdfTextCache implements SupportSQLiteQuery {
                             if (lineCount >= 10000) {
                                 break;
                             }
+                            lineStart = randomAccessFile.getFilePointer();
                         }
                     } catch (Exception ignore) {
                     } finally {

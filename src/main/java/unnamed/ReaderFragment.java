@@ -462,7 +462,7 @@ public class ReaderFragment extends BaseFragment {
                         break;
                     case 1001:
                         try {
-                            post(new FadeRunnable(this, 18));
+                            post(new FadeRunnable(ReaderFragment.this, 18));
                             // The timer re-arms itself every intervalSeconds only while speech is
                             // off. When speech is on, the end of each utterance drives the next
                             // step instead. A null handler (after onDestroyView) ends the loop.
@@ -529,6 +529,7 @@ public class ReaderFragment extends BaseFragment {
         this.binding.ttsToggle.setRightTitle("开");
         this.binding.ttsToggle.setChecked(this.readerSettings.speechEnabled);
         this.binding.ttsToggle.setOnCheckedChangeListener(new ReaderSwitchListener(this, 0));
+        this.binding.simpleModeSwitch.setOnCheckedChangeListener(new ReaderSwitchListener(this, 1));
         {
             Activity activity2 = getHostActivity();
             activity2.findViewById(R.id.main_bar).setVisibility(View.GONE);

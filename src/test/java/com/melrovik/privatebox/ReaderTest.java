@@ -1,6 +1,7 @@
 package com.melrovik.privatebox;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -18,6 +19,7 @@ import android.speech.tts.TextToSpeech;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.PopupWindow;
+import android.widget.SeekBar;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
@@ -46,6 +48,7 @@ import org.robolectric.util.ReflectionHelpers;
 import java.io.File;
 import java.io.FileWriter;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
@@ -55,7 +58,9 @@ import unnamed.AppContextHolder;
 import unnamed.FileListAdapter;
 import unnamed.FileNameObfuscator;
 import unnamed.FileUtils;
+import unnamed.GlobalState;
 import unnamed.PermissionUtils;
+import unnamed.ReaderConfig;
 import unnamed.ReaderFragment;
 import unnamed.RecordDatabase;
 import unnamed.SectionListAdapter;
@@ -155,8 +160,7 @@ public class ReaderTest {
         ((View) second.getParent()).performClick();
         ShadowLooper.idleMainLooper();
         assertEquals("第二章 继续", reader.surface.sectName);
-        // the chapter starts at the line break before its title (isIndexComplete's "- 2" counts a CR LF)
-        assertTrue(reader.surface.pages.subList(0, 2).contains("第二章 继续"));
+        assertEquals("第二章 继续", reader.surface.pages.get(0));
         assertTrue(reader.surface.strPage.startsWith("1/"));
 
         // leaving the reader drops the outside file's reading record
@@ -228,6 +232,9 @@ public class ReaderTest {
         List<String> page2 = surface.pages;
         // the chapter index is built in the background (TextCacheWork) meanwhile
         waitFor(() -> indexed(stored));
+        // the format panel's simple-mode switch keeps the PDF export's setting
+        reader.binding.simpleModeSwitch.performClick();
+        assertTrue(new ReaderConfig(activity).simpleMode);
 
         reader.binding.backButton.performClick();
         ShadowLooper.idleMainLooper();
@@ -237,17 +244,74 @@ public class ReaderTest {
         waitFor(() -> again.readerSurface.strPage.startsWith("3/"));
         assertEquals("第一章的第44行文字，用来翻页。", page2.get(page2.size() - 1));
         assertEquals("第一章的第45行文字，用来翻页。", again.readerSurface.pages.get(0));
+
+        // picking the second chapter in this reader's section list (SectionAdapter) jumps to its first page
+        again.chaptersButton.performClick();
+        RecyclerView sections = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow()
+                .getContentView().findViewById(R.id.section_list);
+        sections.measure(0, 0);
+        sections.layout(0, 0, 320, 470);
+        sections.findViewHolderForAdapterPosition(1).itemView.performClick();
+        ShadowLooper.idleMainLooper();
+        assertTrue(again.readerSurface.sectName, again.readerSurface.sectName.endsWith("第二章 继续"));
+        assertTrue(again.readerSurface.strPage.startsWith("1/"));
+    }
+
+    /** Moves a seek bar of the reader's setting panels to the value and lets it go, as a drag ends. */
+    static void release(SeekBar bar, int progress) {
+        bar.setProgress(progress);
+        shadowOf(bar).getOnSeekBarChangeListener().onStopTrackingTouch(bar);
     }
 
     @Test
-    public void readAloudSpeaksTheBookAtTheSetSpeedAndStops() throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
-        // a TTS engine installed on the device
+    public void boxAutoReadTurnsPagesAndStopsAtTheSectionLimit() throws Exception {
+        MainActivity activity = signIn();
+        File stored = storeInBox(writeBook("autobook.txt"));
+        ReaderFragment reader = (ReaderFragment) tapInBox(activity, stored);
+        TxtReaderSurface surface = reader.binding.readerSurface;
+        waitFor(() -> surface.strPage.startsWith("1/") && indexed(stored));
+        // the largest font: fewer characters per line, the section is cut again
+        int chars = reader.charsPerLine;
+        release(reader.binding.fontSizeBar, 20);
+        assertTrue(reader.charsPerLine < chars);
+        assertEquals("用来翻页。", surface.pages.get(1)); // a book line cut in two
+        String page = surface.strPage;
+        // one section in a row (the auto panel's section bar), then the auto-read switch
+        release(reader.binding.columnBar, 1);
+        reader.binding.readSwitch.performClick();
+        ShadowLooper.idleMainLooper(reader.readerSettings.autoSeconds, TimeUnit.SECONDS);
+        assertEquals(Integer.parseInt(page.split("/")[0]) + 1, Integer.parseInt(surface.strPage.split("/")[0]));
+        ShadowLooper.idleMainLooper(10, TimeUnit.MINUTES);
+        // at the end of the first chapter the limit stops auto reading and the bars go back to 0
+        assertFalse(reader.binding.readSwitch.readState);
+        assertEquals(0, reader.binding.columnBar.getProgress());
+        assertTrue(surface.sectName, surface.sectName.endsWith("第一章 开始"));
+        // the chapter's last line included
+        assertTrue(String.join("", surface.pages).endsWith("第一章的第119行文字，用来翻页。"));
+    }
+
+    /** The services asked to stop since the last call, by class name. */
+    static List<String> stopped(Application app) {
+        List<String> names = new ArrayList<>();
+        for (Intent i; (i = shadowOf(app).getNextStoppedService()) != null; ) {
+            names.add(i.getComponent().getClassName());
+        }
+        return names;
+    }
+
+    /** A TTS engine installed on the device, speech switched on in the reader settings. */
+    static void installSpeech(Application app) {
         ComponentName engine = new ComponentName("com.google.android.tts", "com.google.android.tts.service.GoogleTTSService");
         shadowOf(app.getPackageManager()).addServiceIfNotPresent(engine);
         shadowOf(app.getPackageManager()).addIntentFilterForService(engine, new IntentFilter(TextToSpeech.Engine.INTENT_ACTION_TTS_SERVICE));
         PreferenceManager.getDefaultSharedPreferences(app).edit()
                 .putBoolean("reader_speech_enabled", true).putInt(app.getString(R.string.reader_speech_speed), 150).commit();
+    }
+
+    @Test
+    public void readAloudSpeaksTheBookAtTheSetSpeedAndStops() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        installSpeech(app);
         MainActivity activity = signIn();
         File stored = storeInBox(writeBook("aloud.txt"));
         ReaderFragment reader = (ReaderFragment) tapInBox(activity, stored);
@@ -274,12 +338,36 @@ public class ReaderTest {
 
         View stop = activity.findViewById(R.id.reader_speech_btn);
         assertEquals(View.VISIBLE, stop.getVisibility());
+        stopped(app);
         stop.performClick();
         ShadowLooper.idleMainLooper();
-        assertEquals(FileReaderServiceV2.class.getName(), shadowOf(app).getNextStoppedService().getComponent().getClassName());
+        assertTrue(stopped(app).contains(FileReaderServiceV2.class.getName()));
         service.destroy();
         assertTrue(shadowOf(tts).isShutdown());
         assertEquals(View.GONE, stop.getVisibility());
+    }
+
+    @Test
+    public void readAloudStopsAfterTheMinutesSetInTheReader() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        installSpeech(app);
+        MainActivity activity = signIn();
+        File stored = storeInBox(writeBook("timed.txt"));
+        ReaderFragment reader = (ReaderFragment) tapInBox(activity, stored);
+        waitFor(() -> reader.isSpeechEnabled() && indexed(stored));
+        release(reader.binding.pageBar, 1); // stop after one minute
+        reader.binding.speechSwitch.performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals(FileReaderServiceV2.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
+        View button = activity.findViewById(R.id.reader_speech_btn);
+        assertEquals(View.VISIBLE, button.getVisibility());
+        stopped(app);
+        ShadowLooper.idleMainLooper(59, TimeUnit.SECONDS);
+        assertTrue(stopped(app).isEmpty());
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        assertTrue(stopped(app).contains(FileReaderServiceV2.class.getName()));
+        assertEquals(View.GONE, button.getVisibility());
+        assertEquals(0, GlobalState.sessionStore.autoStopMinutes);
     }
 
     @Test
