@@ -28,7 +28,11 @@ public final class ToggleCheckListener implements CompoundButton.OnCheckedChange
     @Override
     public final void onCheckedChanged(CompoundButton button, boolean isChecked) {
         int panel = kind == 0 ? R.id.reader_auto_setting_layout : R.id.reader_font_setting_layout;
-        View v = fragment.settingsView.findViewById(panel);
+        showOnly(fragment.settingsView.findViewById(panel), isChecked, toggleFirst, toggleSecond, toggleThird);
+    }
+
+    /** Shows the panel and unchecks the three other toggles when checked; hides it when unchecked. */
+    static void showOnly(View v, boolean isChecked, ToggleButton toggleFirst, ToggleButton toggleSecond, ToggleButton toggleThird) {
         if (isChecked) {
             v.setVisibility(View.VISIBLE);
             toggleFirst.setChecked(false);

@@ -1,6 +1,5 @@
 package unnamed;
 
-import android.view.View;
 import android.widget.CompoundButton;
 import android.widget.ToggleButton;
 
@@ -28,14 +27,6 @@ public final class ToggleListenerB implements CompoundButton.OnCheckedChangeList
     @Override
     public final void onCheckedChanged(CompoundButton button, boolean isChecked) {
         int panel = kind == 0 ? R.id.reader_auto_setting_layout : R.id.reader_font_setting_layout;
-        View v = fragment.binding.root.findViewById(panel);
-        if (isChecked) {
-            v.setVisibility(View.VISIBLE);
-            toggleFirst.setChecked(false);
-            toggleSecond.setChecked(false);
-            toggleThird.setChecked(false);
-        } else {
-            v.setVisibility(View.GONE);
-        }
+        ToggleCheckListener.showOnly(fragment.binding.root.findViewById(panel), isChecked, toggleFirst, toggleSecond, toggleThird);
     }
 }

@@ -14,16 +14,13 @@ import android.os.Looper;
 import android.webkit.WebView;
 
 import androidx.fragment.app.Fragment;
-import androidx.recyclerview.widget.RecyclerView;
 
 import com.melrovik.privatebox.activity.MainActivity;
 import com.melrovik.privatebox.layout.FolderListFragment;
 import com.melrovik.privatebox.stubs.ShadowPdfRenderer;
-import com.melrovik.privatebox.tools.CTools;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
@@ -34,37 +31,17 @@ import java.nio.file.Files;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
-import unnamed.AesCipher;
 import unnamed.AppContextHolder;
-import unnamed.FileItem;
-import unnamed.FileListAdapter;
 import unnamed.FileNameObfuscator;
 import unnamed.FileUtils;
 import unnamed.PdfCache;
 import unnamed.PdfExplorerFragment;
 import unnamed.PdfPageAdapter;
-import unnamed.PermissionUtils;
-import unnamed.RecordDatabase;
-import unnamed.SettingsStore;
 import unnamed.TextViewerFragment;
 
 /** Files in the box tapped in the main list: PDF (J27), HTML/text (J29) and other types (J30). */
 @RunWith(RobolectricTestRunner.class)
 public class BoxViewerTest {
-
-    /** Signs in as the app does after the password (login key stored) and returns the main screen. */
-    private static MainActivity signIn() {
-        long time = 1700000000000L;
-        AesCipher keyCipher = new AesCipher(PermissionUtils.preparePrivateKey("" + CTools.leftNumber(time)),
-                PermissionUtils.preparePrivateKey("" + CTools.rightNumber(time)));
-        RecordDatabase.INSTANCE.insertLoginRecord(time, "code",
-                new String(keyCipher.encrypt("0123456789abcdefFEDCBA9876543210".getBytes(StandardCharsets.UTF_8)), StandardCharsets.UTF_8));
-        SettingsStore.Preferences.setLastAccessTime(System.currentTimeMillis());
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class,
-                new Intent(RuntimeEnvironment.getApplication(), MainActivity.class)).setup().get();
-        idle();
-        return activity;
-    }
 
     private static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
@@ -88,33 +65,9 @@ public class BoxViewerTest {
     }
 
     /** Reloads the box root and taps the row of the stored file. */
-    private static void tap(MainActivity activity, File stored) throws InterruptedException {
-        row(activity, stored, true).performClick();
+    private static void tap(MainActivity activity, File stored) throws Exception {
+        ReaderTest.boxRow(activity, stored, true).performClick();
         idle();
-    }
-
-    /** Returns the row of the stored file, reloading the box root first if asked. */
-    private static android.view.View row(MainActivity activity, File stored, boolean reload) throws InterruptedException {
-        FolderListFragment list = (FolderListFragment) shown(activity);
-        if (reload) {
-            activity.findViewById(R.id.path_root).performClick();
-        }
-        RecyclerView recycler = list.fileRecyclerView;
-        final int[] position = {-1};
-        waitUntil(() -> {
-            FileListAdapter adapter = (FileListAdapter) recycler.getAdapter();
-            for (int i = 0; adapter != null && i < adapter.getItemCount(); i++) {
-                FileItem item = adapter.getItem(i);
-                if (item.type >= 0 && stored.getPath().equals(item.path)) {
-                    position[0] = i;
-                    return true;
-                }
-            }
-            return false;
-        });
-        recycler.scrollToPosition(position[0]);
-        waitUntil(() -> recycler.findViewHolderForAdapterPosition(position[0]) != null);
-        return recycler.findViewHolderForAdapterPosition(position[0]).itemView;
     }
 
     private static Fragment shown(MainActivity activity) {
@@ -124,7 +77,7 @@ public class BoxViewerTest {
     @Test
     @Config(shadows = {ShadowPdfRenderer.class, ShadowPdfRenderer.ShadowPage.class})
     public void boxPdfShowsItsRenderedPages() throws Exception {
-        MainActivity activity = signIn();
+        MainActivity activity = ReaderTest.signIn();
         File plain = PdfTest.threePagePdf(new File(RuntimeEnvironment.getApplication().getCacheDir(), "three.pdf"));
         File stored = store("three.pdf", Files.readAllBytes(plain.toPath()));
         tap(activity, stored);
@@ -143,7 +96,7 @@ public class BoxViewerTest {
 
     @Test
     public void boxHtmlShowsItsDecryptedCopyOffline() throws Exception {
-        MainActivity activity = signIn();
+        MainActivity activity = ReaderTest.signIn();
         String html = "<html><body>secret page</body></html>";
         File stored = store("page.html", html.getBytes(StandardCharsets.UTF_8));
         tap(activity, stored);
@@ -169,7 +122,7 @@ public class BoxViewerTest {
 
     @Test
     public void boxFileOfOtherTypeGoesToAnotherApp() throws Exception {
-        MainActivity activity = signIn();
+        MainActivity activity = ReaderTest.signIn();
         byte[] plain = "PK fake zip".getBytes(StandardCharsets.UTF_8);
         File stored = store("pack.zip", plain);
         tap(activity, stored);
@@ -191,20 +144,20 @@ public class BoxViewerTest {
 
     @Test
     public void boxFilesGoneBeforeOpeningShowNothing() throws Exception {
-        MainActivity activity = signIn();
+        MainActivity activity = ReaderTest.signIn();
         File zip = store("gone.zip", new byte[10]);
         File html = store("gone.html", "<p>x</p>".getBytes(StandardCharsets.UTF_8));
         FolderListFragment list = (FolderListFragment) shown(activity);
 
         // another type: no copy to hand over, the progress closes, nothing is started
-        android.view.View row = row(activity, zip, true);
+        android.view.View row = ReaderTest.boxRow(activity, zip, true);
         assertTrue(zip.delete());
         row.performClick();
         waitUntil(() -> !list.progressDialog.isShowing());
         assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
 
         // a page: the viewer opens with nothing loaded and no print button
-        row = row(activity, html, false);
+        row = ReaderTest.boxRow(activity, html, false);
         assertTrue(html.delete());
         row.performClick();
         idle();

@@ -18,7 +18,6 @@ import android.widget.SeekBar;
 
 import androidx.fragment.app.Fragment;
 import androidx.lifecycle.LiveData;
-import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.exoplayer2.MediaItem;
 import com.google.android.exoplayer2.Player;
@@ -27,7 +26,6 @@ import com.melrovik.privatebox.activity.AudioPlayActivity;
 import com.melrovik.privatebox.activity.ImageShowActivity;
 import com.melrovik.privatebox.activity.MainActivity;
 import com.melrovik.privatebox.layout.FolderListFragment;
-import com.melrovik.privatebox.tools.CTools;
 import com.melrovik.privatebox.activity.VideoPlayActivity;
 import com.melrovik.privatebox.service.MusicBindService;
 
@@ -42,25 +40,18 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.nio.charset.StandardCharsets;
 import java.util.function.BooleanSupplier;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.time.Duration;
 import java.util.List;
 
-import unnamed.AesCipher;
 import unnamed.AppContextHolder;
 import unnamed.AudioPlayFragment;
-import unnamed.FileItem;
-import unnamed.FileListAdapter;
 import unnamed.FileNameObfuscator;
 import unnamed.FileUtils;
 import unnamed.GlobalState;
 import unnamed.ImageViewerFragment;
-import unnamed.PermissionUtils;
-import unnamed.RecordDatabase;
-import unnamed.SettingsStore;
 import unnamed.VideoPlayFragment;
 
 /**
@@ -230,20 +221,6 @@ public class MediaTest {
 
     // ---- In the box: the file is stored encrypted; tapping its row opens the player or viewer.
 
-    /** Signs in as the app does after the password and returns the main screen. */
-    private MainActivity signIn() throws Exception {
-        long time = 1700000000000L;
-        AesCipher keyCipher = new AesCipher(PermissionUtils.preparePrivateKey("" + CTools.leftNumber(time)),
-                PermissionUtils.preparePrivateKey("" + CTools.rightNumber(time)));
-        RecordDatabase.INSTANCE.insertLoginRecord(time, "code",
-                new String(keyCipher.encrypt("0123456789abcdefFEDCBA9876543210".getBytes(StandardCharsets.UTF_8)), StandardCharsets.UTF_8));
-        SettingsStore.Preferences.setLastAccessTime(System.currentTimeMillis());
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class,
-                new Intent(RuntimeEnvironment.getApplication(), MainActivity.class)).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
-        return activity;
-    }
-
     private static void waitUntil(BooleanSupplier condition) throws InterruptedException {
         for (int i = 0; i < 300 && !condition.getAsBoolean(); i++) {
             Thread.sleep(10);
@@ -260,25 +237,8 @@ public class MediaTest {
     }
 
     /** Reloads the box root and taps the row of the stored file. */
-    private static void tap(MainActivity activity, File stored) throws InterruptedException {
-        FolderListFragment list = (FolderListFragment) activity.getSupportFragmentManager().findFragmentByTag("folder_data_list");
-        activity.findViewById(R.id.path_root).performClick();
-        RecyclerView recycler = list.fileRecyclerView;
-        final int[] position = {-1};
-        waitUntil(() -> {
-            FileListAdapter adapter = (FileListAdapter) recycler.getAdapter();
-            for (int i = 0; adapter != null && i < adapter.getItemCount(); i++) {
-                FileItem item = adapter.getItem(i);
-                if (item.type >= 0 && stored.getPath().equals(item.path)) {
-                    position[0] = i;
-                    return true;
-                }
-            }
-            return false;
-        });
-        recycler.scrollToPosition(position[0]);
-        waitUntil(() -> recycler.findViewHolderForAdapterPosition(position[0]) != null);
-        recycler.findViewHolderForAdapterPosition(position[0]).itemView.performClick();
+    private static void tap(MainActivity activity, File stored) throws Exception {
+        ReaderTest.boxRow(activity, stored, true).performClick();
         shadowOf(Looper.getMainLooper()).idle();
     }
 
@@ -288,7 +248,7 @@ public class MediaTest {
 
     @Test
     public void boxPictureShowsItsDecryptedCopyAndSteps() throws Exception {
-        MainActivity activity = signIn();
+        MainActivity activity = ReaderTest.signIn();
         File first = store(png("a.png", 4));
         store(png("b.png", 5));
         tap(activity, first);
@@ -306,7 +266,7 @@ public class MediaTest {
 
     @Test
     public void boxVideoPlaysItsDecryptedCopy() throws Exception {
-        MainActivity activity = signIn();
+        MainActivity activity = ReaderTest.signIn();
         File stored = store(write("a.mp4", new byte[64]));
         tap(activity, stored);
         VideoPlayFragment fragment = (VideoPlayFragment) activity.getSupportFragmentManager().findFragmentByTag("audio_data_list");
@@ -319,7 +279,7 @@ public class MediaTest {
 
     @Test
     public void boxMusicPlaysItsDecryptedCopy() throws Exception {
-        MainActivity activity = signIn();
+        MainActivity activity = ReaderTest.signIn();
         File stored = store(wav("a.wav"));
         store(wav("b.wav"));
         tap(activity, stored);
@@ -333,7 +293,7 @@ public class MediaTest {
 
     @Test
     public void boxMusicHiddenPlaysOnInTheServiceUntilTheSleepTimer() throws Exception {
-        MainActivity activity = signIn();
+        MainActivity activity = ReaderTest.signIn();
         File stored = store(wav("a.wav"));
         tap(activity, stored);
         // The tap first stops any music service left playing.

@@ -199,8 +199,18 @@ public class ReaderTest {
     /** Taps the row of the stored file in the box list and returns the reader it opened. */
     static Fragment tapInBox(MainActivity activity, File stored) throws Exception {
         FragmentManager fm = activity.getSupportFragmentManager();
-        FolderListFragment folder = (FolderListFragment) fm.findFragmentByTag("folder_data_list");
-        activity.findViewById(R.id.path_root).performClick();
+        Fragment folder = fm.findFragmentByTag("folder_data_list");
+        boxRow(activity, stored, true).performClick();
+        waitFor(() -> fm.findFragmentByTag("folder_data_list") != folder);
+        return fm.findFragmentByTag("folder_data_list");
+    }
+
+    /** Returns the row of the stored file in the box list, reloading the box root first if asked. */
+    static View boxRow(MainActivity activity, File stored, boolean reload) throws Exception {
+        FolderListFragment folder = (FolderListFragment) activity.getSupportFragmentManager().findFragmentByTag("folder_data_list");
+        if (reload) {
+            activity.findViewById(R.id.path_root).performClick();
+        }
         RecyclerView rows = folder.fileRecyclerView;
         int[] at = {-1};
         waitFor(() -> {
@@ -213,9 +223,7 @@ public class ReaderTest {
             }
             return at[0] >= 0 && rows.findViewHolderForAdapterPosition(at[0]) != null;
         });
-        rows.findViewHolderForAdapterPosition(at[0]).itemView.performClick();
-        waitFor(() -> fm.findFragmentByTag("folder_data_list") != folder);
-        return fm.findFragmentByTag("folder_data_list");
+        return rows.findViewHolderForAdapterPosition(at[0]).itemView;
     }
 
     @Test
