@@ -5,7 +5,7 @@ package unnamed;
  * type: -3 the "add folder" row, -4 a grid placeholder, 0 or more a real entry.
  * Some callers read the same value under another name (displayName = name, filePath = path,
  * directory = isDirectory, kind = type); FileUtils.fillFileInfo fills name, displayName, filePath and
- * directory from path and isDirectory.
+ * directory from path and isDirectory, and thumbName.
  */
 public class FileItem {
     /** DB id of the record behind the row (0 when none). */
@@ -31,6 +31,6 @@ public class FileItem {
     public boolean directory;
     /** Checked in a multi-selection. */
     public boolean selected;
-    /** Name of the thumbnail file in the thumbnail folder, or null. */
+    /** Name of the thumbnail file in the thumbnail folder: the stored file name. */
     public String thumbName;
 }

@@ -607,6 +607,8 @@ public final class FileUtils {
 			return;
 		}
 		fileItem.fullPath = fullFilePath;
+		// Thumbnails are kept in ".thumbfiles" under the stored (encoded) name.
+		fileItem.thumbName = fullFilePath;
 		fileItem.filePath = fileItem.path;
 		fileItem.directory = fileItem.isDirectory;
 		// fileItem.path must already be set, since this check uses it and not fullFilePath.
@@ -727,8 +729,7 @@ public final class FileUtils {
 		FileOutputStream fileOutputstream = null;
 		CipherInputStream cipherInputStream = null;
 		try {
-			// An existing destination is kept and opened in append mode, so decrypted data is
-			// added after its current contents.
+			// An existing destination is replaced, so it holds the decrypted data once.
 			if (!destination.exists()) {
 				boolean isCreated = destination.createNewFile();
 				if (!isCreated) {
@@ -738,7 +739,7 @@ public final class FileUtils {
 			byte[][] nasfa = CTools.split(RecordDatabase.INSTANCE.loadLoginKey());
 			AesCipher aesCipher = new AesCipher(nasfa[0], nasfa[1]);
 			fileInputStream = new FileInputStream(source);
-			fileOutputstream = new FileOutputStream(destination, true);
+			fileOutputstream = new FileOutputStream(destination);
 			cipherInputStream = new CipherInputStream(fileInputStream, aesCipher.getDecryptCipher());
 			byte[] buffer = new byte[1024 * 4];
 			int read = -1;
@@ -771,7 +772,7 @@ public final class FileUtils {
 		CipherInputStream cis = null;
 		GZIPInputStream gsi = null;
 		try {
-			// As in decryptFile, an existing target is appended to, not replaced.
+			// As in decryptFile, an existing target is replaced.
 			if (!to.exists()) {
 				boolean created = to.createNewFile();
 				if (!created) {
@@ -783,7 +784,7 @@ public final class FileUtils {
 			fis = new FileInputStream(from);
 			cis = new CipherInputStream(fis, aesCipher.getDecryptCipher());
 			gsi = new GZIPInputStream(cis);
-			os = new FileOutputStream(to, true);
+			os = new FileOutputStream(to);
 			byte[] buf = new byte[1024 * 4];
 			int length = -1;
 			while ((length = gsi.read(buf)) != -1) {
@@ -1753,9 +1754,9 @@ public final class FileUtils {
 			}
 		}
 		Bitmap ret = ThumbnailUtils.extractThumbnail(bitmap, Math.round(w * shrinkRatio), Math.round(h * shrinkRatio), ThumbnailUtils.OPTIONS_RECYCLE_INPUT);
-		// OPTIONS_RECYCLE_INPUT may already have recycled the source; this check avoids recycling
-		// it twice.
-		if (!bitmap.isRecycled()) {
+		// OPTIONS_RECYCLE_INPUT may already have recycled the source; when nothing was scaled the
+		// source itself is the result and is kept.
+		if (ret != bitmap && !bitmap.isRecycled()) {
 			bitmap.recycle();
 		}
 		return ret;

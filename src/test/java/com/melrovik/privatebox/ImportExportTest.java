@@ -7,10 +7,14 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ClipData;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.media.MediaMetadataRetriever;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
@@ -26,6 +30,7 @@ import com.melrovik.privatebox.activity.MainActivity;
 import com.melrovik.privatebox.layout.FileCountFragment;
 import com.melrovik.privatebox.layout.FolderListFragment;
 import com.melrovik.privatebox.layout.FolderSelectListFragment;
+import com.melrovik.privatebox.stubs.ShadowDeviceImages;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -33,12 +38,16 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowPackageManager;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
+import java.io.FileOutputStream;
+import java.io.OutputStream;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -108,28 +117,35 @@ public class ImportExportTest {
         return target;
     }
 
+    /** Picks the sources in the import button's picker of the shown folder and waits for the import. */
+    private void pickAndImport(FolderListFragment list, File... sources) {
+        ShadowToast.reset();
+        waitUntil(() -> !android.text.TextUtils.isEmpty(list.pathNavigator.getCurrentPath()));
+        list.requireView().findViewById(R.id.import_btn).performClick();
+        idle();
+        Intent picker = shadowOf((Activity) activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_GET_CONTENT, picker.getAction());
+        ClipData picked = ClipData.newRawUri(null, Uri.fromFile(sources[0]));
+        for (int i = 1; i < sources.length; i++) {
+            picked.addItem(new ClipData.Item(Uri.fromFile(sources[i])));
+        }
+        Intent result = new Intent();
+        result.setClipData(picked);
+        shadowOf((Activity) activity).receiveResult(picker, Activity.RESULT_OK, result);
+        waitUntil(() -> "导入文件完毕".equals(ShadowToast.getTextOfLatestToast()));
+    }
+
     @Test
     public void importThroughPickerStoresEncryptedCopy() throws Exception {
         // Import is offered inside a folder of the box (not at its root): the folder for other files.
         File folder = new File(AppContextHolder.getInstance().rootPath, activity.getString(R.string.file_etc));
-        activity.getSupportFragmentManager().beginTransaction()
-                .replace(R.id.root_main, FolderListFragment.newInstance(folder.getPath(), 1), "folder_data_list").commit();
-        idle();
-        FolderListFragment list = (FolderListFragment) shown();
         byte[] plain = "private notes 123".getBytes("UTF-8");
         File source = new File(RuntimeEnvironment.getApplication().getFilesDir(), "notes.bin");
         Files.write(source.toPath(), plain);
         int before = boxFiles(folder).length;
 
-        waitUntil(() -> !android.text.TextUtils.isEmpty(list.pathNavigator.getCurrentPath()));
-        list.requireView().findViewById(R.id.import_btn).performClick();
-        idle();
-        Intent picker = shadowOf((Activity) activity).getNextStartedActivityForResult().intent;
-        assertEquals(Intent.ACTION_GET_CONTENT, picker.getAction());
-        shadowOf((Activity) activity).receiveResult(picker, Activity.RESULT_OK,
-                new Intent().setData(Uri.fromFile(source)));
-        waitUntil(() -> boxFiles(folder).length == before + 1);
-        waitUntil(() -> "导入文件完毕".equals(ShadowToast.getTextOfLatestToast()));
+        pickAndImport(openFolder(folder.getName()), source);
+        assertEquals(before + 1, boxFiles(folder).length);
 
         File stored = null;
         for (File f : boxFiles(folder)) {
@@ -143,6 +159,55 @@ public class ImportExportTest {
         File back = new File(RuntimeEnvironment.getApplication().getCacheDir(), "back.bin");
         FileUtils.decryptFile(stored, back, null);
         assertArrayEquals(plain, Files.readAllBytes(back.toPath()));
+    }
+
+    /** Opens the box folder named name from the root of the main screen's list. */
+    private FolderListFragment openFolder(String name) {
+        activity.findViewById(R.id.path_root).performClick();
+        idle();
+        FolderListFragment list = (FolderListFragment) shown();
+        holder(list, name).itemView.performClick();
+        String path = new File(AppContextHolder.getInstance().rootPath, name).getPath();
+        waitUntil(() -> path.equals(list.pathNavigator.getCurrentPath()));
+        return list;
+    }
+
+    /** A row shows its thumbnail: drawn from its entry in ".thumbfiles", which is not empty. */
+    private static void assertThumbnail(FolderListFragment list, String name, int width) {
+        FileListAdapter.FileViewHolder row = holder(list, name);
+        File stored = new File(row.item.path);
+        assertTrue(name, new File(new File(stored.getParent(), ".thumbfiles"), stored.getName()).length() > 16);
+        assertEquals(name, width, ((BitmapDrawable) row.iconView.getDrawable()).getBitmap().getWidth());
+    }
+
+    @Test
+    @Config(shadows = {ShadowDeviceImages.class, ShadowDeviceImages.RecycledBitmap.class})
+    public void importedPicturesAndVideoShowTheirThumbnails() throws Exception {
+        File small = new File(app.getFilesDir(), "small.png");
+        File large = new File(app.getFilesDir(), "large.jpg");
+        try (OutputStream one = new FileOutputStream(small); OutputStream two = new FileOutputStream(large)) {
+            Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, one);
+            Bitmap.createBitmap(200, 150, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, two);
+        }
+        // the device's decoder sees a 2 s clip of 64x48; its middle frame becomes the thumbnail
+        File clip = new File(app.getFilesDir(), "clip.mp4");
+        Files.write(clip.toPath(), new byte[64]);
+        String path = clip.getCanonicalPath();
+        ShadowMediaMetadataRetriever.addMetadata(path, MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH, "64");
+        ShadowMediaMetadataRetriever.addMetadata(path, MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT, "48");
+        ShadowMediaMetadataRetriever.addMetadata(path, MediaMetadataRetriever.METADATA_KEY_DURATION, "2000");
+        ShadowMediaMetadataRetriever.addFrame(path, 1000000L, Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888));
+        String pictures = activity.getString(R.string.file_image);
+        String videos = activity.getString(R.string.file_video);
+
+        pickAndImport(openFolder(pictures), small, large);
+        pickAndImport(openFolder(videos), clip);
+
+        FolderListFragment list = openFolder(pictures);
+        assertThumbnail(list, "small", 40);
+        // larger pictures are cut down to the 120 px bound
+        assertThumbnail(list, "large", 120);
+        assertThumbnail(openFolder(videos), "clip", 64);
     }
 
     /** Opens the select screen as PopupActionListener / FolderListFragment do and confirms it. */
@@ -412,13 +477,7 @@ public class ImportExportTest {
         list.mainOperationsView.setSelectedItemId(R.id.operation_export);
         idle();
         if (name != null) {
-            waitUntil(() -> row(list, name) >= 0);
-            int position = row(list, name);
-            list.fileRecyclerView.scrollToPosition(position);
-            idle();
-            waitUntil(() -> list.fileRecyclerView.findViewHolderForAdapterPosition(position) != null);
-            ((FileListAdapter.FileViewHolder) list.fileRecyclerView.findViewHolderForAdapterPosition(position))
-                    .iconView.performClick();
+            holder(list, name).iconView.performClick();
         }
         list.continueOperationsView.setSelectedItemId(R.id.operation_confirm);
         idle();
@@ -436,8 +495,18 @@ public class ImportExportTest {
         return -1;
     }
 
+    /** The row holder of the entry named name, once the list shows it. */
+    private static FileListAdapter.FileViewHolder holder(FolderListFragment list, String name) {
+        waitUntil(() -> row(list, name) >= 0);
+        int position = row(list, name);
+        list.fileRecyclerView.scrollToPosition(position);
+        idle();
+        waitUntil(() -> list.fileRecyclerView.findViewHolderForAdapterPosition(position) != null);
+        return (FileListAdapter.FileViewHolder) list.fileRecyclerView.findViewHolderForAdapterPosition(position);
+    }
+
     @Test
-    public void shareSendsDecryptedCopy() throws Exception {
+    public void shareSendsDecryptedCopyEachTime() throws Exception {
         Robolectric.setupContentProvider(FileProvider.class);
         ComponentName chat = new ComponentName("com.tencent.mm", "com.tencent.mm.ui.tools.ShareImgUI");
         ShadowPackageManager packages = shadowOf(app.getPackageManager());
@@ -450,25 +519,27 @@ public class ImportExportTest {
         for (int i = 0; i < plain.length; i++) {
             plain[i] = (byte) (i * 7);
         }
-        FolderListFragment shown = (FolderListFragment) shown();
-        waitUntil(() -> shown.fileRecyclerView.getAdapter().getItemCount() > 0);
-        File stored = storeInBox(new File(AppContextHolder.getInstance().rootPath), "photo.bin", plain);
-        activity.findViewById(R.id.path_root).performClick();
+        File source = new File(app.getFilesDir(), "photo.bin");
+        Files.write(source.toPath(), plain);
+        pickAndImport(openFolder(activity.getString(R.string.file_etc)), source);
 
-        FolderListFragment list = exportSelection("photo");
-        list.exportPopup.getContentView().findViewById(R.id.export_target_share).performClick();
-        Intent[] started = new Intent[1];
-        waitUntil(() -> started[0] != null || (started[0] = shadowOf(activity).getNextStartedActivity()) != null);
+        // shared twice in one session: the second copy holds the bytes once, as the first
+        for (int time = 0; time < 2; time++) {
+            FolderListFragment list = exportSelection("photo");
+            list.exportPopup.getContentView().findViewById(R.id.export_target_share).performClick();
+            Intent[] started = new Intent[1];
+            waitUntil(() -> started[0] != null || (started[0] = shadowOf(activity).getNextStartedActivity()) != null);
 
-        assertEquals(Intent.ACTION_CHOOSER, started[0].getAction());
-        Intent send = started[0].getParcelableExtra(Intent.EXTRA_INTENT);
-        assertEquals(Intent.ACTION_SEND, send.getAction());
-        assertEquals(chat, send.getComponent());
-        Uri stream = send.getParcelableExtra(Intent.EXTRA_STREAM);
-        try (java.io.InputStream in = app.getContentResolver().openInputStream(stream)) {
-            assertArrayEquals(plain, in.readAllBytes());
+            assertEquals(Intent.ACTION_CHOOSER, started[0].getAction());
+            Intent send = started[0].getParcelableExtra(Intent.EXTRA_INTENT);
+            assertEquals(Intent.ACTION_SEND, send.getAction());
+            assertEquals(chat, send.getComponent());
+            Uri stream = send.getParcelableExtra(Intent.EXTRA_STREAM);
+            try (java.io.InputStream in = app.getContentResolver().openInputStream(stream)) {
+                assertArrayEquals(plain, in.readAllBytes());
+            }
         }
-        assertTrue("box copy stays encrypted", stored.exists());
+        assertInBox(new File(AppContextHolder.getInstance().rootPath, activity.getString(R.string.file_etc)), "photo.bin", plain);
     }
 
     @Test
