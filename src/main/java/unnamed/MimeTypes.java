@@ -48,7 +48,7 @@ public final class MimeTypes {
         add("text/plain", "txt");
         add("text/csv", "csv");
         add("text/html", "html", "htm", "xhtml");
-        add("message/rfc822", "mht", "mhtml");
+        add("text/html", "mht", "mhtml");
         add("text/xml", "xml");
         add("application/json", "json");
         add("application/pdf", "pdf");

@@ -29,6 +29,7 @@ import com.melrovik.privatebox.activity.FileExplorerActivity;
 import com.melrovik.privatebox.activity.ImageShowActivity;
 import com.melrovik.privatebox.activity.MainActivity;
 import com.melrovik.privatebox.activity.YaoKanActivity;
+import com.melrovik.privatebox.layout.SettingFragment;
 import com.sun.net.httpserver.HttpServer;
 
 import org.junit.Before;
@@ -322,7 +323,12 @@ public class AccessActivityTest {
 
     @Test
     public void browserSettingSkipsLockScreenUnlessSwitchedBack() {
-        SettingsStore.Preferences.prefs.edit().putBoolean(app.getString(R.string.explorer_longin_key), true).commit();
+        MainActivity main = ReaderTest.signIn();
+        main.findViewById(R.id.more_btn).performClick();
+        main.menuPopup.getContentView().findViewById(R.id.action_setting).performClick();
+        idle();
+        SettingFragment settings = (SettingFragment) main.getSupportFragmentManager().findFragmentByTag("information_list");
+        settings.findPreference(app.getString(R.string.explorer_longin_key)).performClick();
         AccessActivity activity = start();
         Intent next = nextScreen(activity);
         assertEquals(YaoKanActivity.class.getName(), next.getComponent().getClassName());

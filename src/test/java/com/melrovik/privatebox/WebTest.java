@@ -13,6 +13,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Environment;
+import android.view.View;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.EditText;
@@ -22,6 +23,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.melrovik.privatebox.activity.AccessActivity;
+import com.melrovik.privatebox.activity.DataDispatchActivity;
 import com.melrovik.privatebox.activity.HTMLExplorerActivity;
 import com.melrovik.privatebox.activity.MainActivity;
 import com.melrovik.privatebox.activity.YaoKanActivity;
@@ -32,6 +34,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -49,6 +52,7 @@ import unnamed.FileNameObfuscator;
 import unnamed.FileUtils;
 import unnamed.RecordDatabase;
 import unnamed.SettingsStore;
+import unnamed.TextViewerFragment;
 import unnamed.WebFilesAdapter;
 
 /** Offline HTML viewer (J29) and in-app browser: history, settings, switch back, downloads and saved pages (J31, J32). */
@@ -70,6 +74,19 @@ public class WebTest {
         assertTrue(web.getSettings().getBlockNetworkLoads());
         shadowOf(web).getWebViewClient().onPageFinished(web, Uri.fromFile(page).toString());
         assertTrue(new File(page.getParentFile(), "note.mhtml").exists());
+
+        // A device web archive opened from another app shows here as it is, not saved as a second archive.
+        File archive = new File(page.getParentFile(), "saved.mht");
+        Files.write(archive.toPath(), "MIME-Version: 1.0".getBytes("UTF-8"));
+        Intent view = new Intent(Intent.ACTION_VIEW, Uri.fromFile(archive)).setClass(activity, DataDispatchActivity.class);
+        Intent next = shadowOf(Robolectric.buildActivity(DataDispatchActivity.class, view).setup().get()).getNextStartedActivity();
+        assertEquals(HTMLExplorerActivity.class.getName(), next.getComponent().getClassName());
+        HTMLExplorerActivity shown = Robolectric.buildActivity(HTMLExplorerActivity.class, next).setup().get();
+        web = shown.findViewById(R.id.html_show);
+        String url = shadowOf(web).getLastLoadedUrl();
+        assertTrue(url.endsWith("/saved.mht"));
+        shadowOf(web).getWebViewClient().onPageFinished(web, url);
+        assertFalse(new File(new File(Uri.parse(url).getPath()).getParentFile(), "saved.mhtml").exists());
     }
 
     @Test
@@ -195,26 +212,28 @@ public class WebTest {
     }
 
     @Test
-    public void savedPagesAreDeletedOrImportedEncryptedWhenSignedIn() throws Exception {
-        SettingsStore.Preferences.setLastAccessTime(System.currentTimeMillis());
-        YaoKanActivity activity = Robolectric.buildActivity(YaoKanActivity.class,
-                new Intent(Intent.ACTION_VIEW, Uri.parse("http://127.0.0.1:9/start"))).setup().get();
-        File dir = new File(FileUtils.getDownloadCacheDir(activity));
+    public void mainScreenBrowserSavedPagesAreDeletedOrImportedAndOpenInTheBox() throws Exception {
+        MainActivity main = ReaderTest.signIn();
+        main.findViewById(R.id.more_btn).performClick();
+        main.menuPopup.getContentView().findViewById(R.id.web_explorer).performClick();
+        ShadowLooper.idleMainLooper();
+        File dir = new File(FileUtils.getDownloadCacheDir(main));
         File old = new File(dir, "old.mhtml");
         File page = new File(dir, "page.mhtml");
         byte[] plain = "<html>saved page</html>".getBytes("UTF-8");
         Files.write(old.toPath(), plain);
         Files.write(page.toPath(), plain);
-        // The files button shows under the browser-start setting (SettingsStore.isUnlocked), in the more panel.
-        SettingsStore.Preferences.prefs.edit().putBoolean(activity.getString(R.string.explorer_longin_key), true).commit();
-        activity.findViewById(R.id.more_operations).performClick();
-        assertEquals(android.view.View.VISIBLE, activity.findViewById(R.id.files_yaokan).getVisibility());
-        activity.findViewById(R.id.files_yaokan).performClick();
+        // Signed in, the more panel shows download, files and print.
+        main.findViewById(R.id.more_operations).performClick();
+        for (int id : new int[]{R.id.download_yaokan, R.id.files_yaokan, R.id.pdf_print_save}) {
+            assertEquals(View.VISIBLE, main.findViewById(id).getVisibility());
+        }
+        main.findViewById(R.id.files_yaokan).performClick();
         ShadowLooper.idleMainLooper();
-        WebFilesAdapter adapter = (WebFilesAdapter) ((RecyclerView) activity.findViewById(R.id.web_list)).getAdapter();
-        BottomNavigationView bar = activity.findViewById(R.id.web_operations_file_continues);
+        WebFilesAdapter adapter = (WebFilesAdapter) ((RecyclerView) main.findViewById(R.id.web_list)).getAdapter();
+        BottomNavigationView bar = main.findViewById(R.id.web_operations_file_continues);
 
-        activity.findViewById(R.id.file_web_delete).performClick();
+        main.findViewById(R.id.file_web_delete).performClick();
         find(adapter, old).selected = true;
         bar.setSelectedItemId(R.id.operation_confirm);
         ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
@@ -222,16 +241,13 @@ public class WebTest {
         assertFalse(old.exists());
         assertNull(find(adapter, old));
 
-        activity.findViewById(R.id.file_web_import).performClick();
+        main.findViewById(R.id.file_web_import).performClick();
         find(adapter, page).selected = true;
         bar.setSelectedItemId(R.id.operation_confirm);
-        Intent next = shadowOf(activity).getNextStartedActivity();
-        assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
-        MainActivity main = Robolectric.buildActivity(MainActivity.class, next).setup().get();
         ShadowLooper.idleMainLooper();
         FolderSelectListFragment select = (FolderSelectListFragment) main.getSupportFragmentManager()
                 .findFragmentByTag("folder_data_list");
-        File folder = new File(AppContextHolder.getInstance().rootPath, main.getString(R.string.file_etc));
+        File folder = new File(AppContextHolder.getInstance().rootPath);
         select.currentPath = folder.getPath();
         BottomNavigationView confirm = select.requireView().findViewById(R.id.folder_select_operation);
         select.navListener.onNavigationItemSelected(confirm.getMenu().findItem(R.id.nav_confirm));
@@ -248,8 +264,33 @@ public class WebTest {
         }
         assertNotNull(stored);
         assertFalse(Arrays.equals(plain, Files.readAllBytes(stored.toPath())));
-        File back = new File(activity.getCacheDir(), "back.mhtml");
+        File back = new File(main.getCacheDir(), "back.mhtml");
         FileUtils.decryptFile(stored, back, null);
         assertArrayEquals(plain, Files.readAllBytes(back.toPath()));
+
+        // Tapped in the box, the saved page opens in the box's own page viewer.
+        MainActivity box = Robolectric.buildActivity(MainActivity.class, new Intent(main, MainActivity.class)).setup().get();
+        ReaderTest.boxRow(box, stored, true).performClick();
+        ShadowLooper.idleMainLooper();
+        assertTrue(box.getSupportFragmentManager().findFragmentByTag("folder_data_list") instanceof TextViewerFragment);
+    }
+
+    @Test
+    public void lockScreenBrowserHidesFileKeysOnceTheSessionRanOut() {
+        SettingsStore.Preferences.setLastActiveTime(System.currentTimeMillis() - 60L * 60L * 1000L);
+        AccessActivity lock = Robolectric.buildActivity(AccessActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), AccessActivity.class)).setup().get();
+        lock.findViewById(R.id.to_yaokan).performClick();
+        Intent next;
+        do {  // past the lock screen's permission prompt
+            next = shadowOf(lock).getNextStartedActivity();
+        } while (next.getComponent() == null);
+        assertEquals(YaoKanActivity.class.getName(), next.getComponent().getClassName());
+        YaoKanActivity activity = Robolectric.buildActivity(YaoKanActivity.class, next).setup().get();
+        activity.findViewById(R.id.more_operations).performClick();
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.web_more_operations).getVisibility());
+        for (int id : new int[]{R.id.download_yaokan, R.id.files_yaokan, R.id.pdf_print_save}) {
+            assertEquals(View.GONE, activity.findViewById(id).getVisibility());
+        }
     }
 }
