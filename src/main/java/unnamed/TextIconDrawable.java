@@ -65,6 +65,17 @@ public class TextIconDrawable extends Drawable {
         invalidateSelf();
     }
 
+    /** 48dp square, so a wrap_content image view gives the icon room. */
+    @Override
+    public int getIntrinsicWidth() {
+        return Math.round(48 * context.getResources().getDisplayMetrics().density);
+    }
+
+    @Override
+    public int getIntrinsicHeight() {
+        return getIntrinsicWidth();
+    }
+
     @Override
     public int getOpacity() {
         return PixelFormat.TRANSLUCENT;

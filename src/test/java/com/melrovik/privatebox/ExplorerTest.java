@@ -13,6 +13,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Environment;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
 
@@ -92,6 +93,14 @@ public class ExplorerTest {
         list.callback.onResult(find(adapter, "docs"));
         assertEquals(docs.getPath(), list.folderPath);
         assertNotNull(find(adapter, "alpha.txt"));
+        // a file row's type icon gets its room (the wrap_content image view is as wide as it is high)
+        View screen = activity.getWindow().getDecorView();
+        screen.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        screen.layout(0, 0, 1080, 1920);
+        ImageView icon = list.recyclerView.findViewHolderForAdapterPosition(adapter.items.indexOf(find(adapter, "alpha.txt")))
+                .itemView.findViewById(R.id.file_image);
+        assertEquals(icon.getHeight(), icon.getWidth());
 
         // search by name from the root
         list.refreshList(root.getPath());
