@@ -22,6 +22,7 @@ import android.provider.MediaStore;
 import androidx.preference.PreferenceManager;
 
 import com.melrovik.privatebox.activity.CameraActivity;
+import com.melrovik.privatebox.stubs.CameraStandIn;
 
 import org.junit.After;
 import org.junit.Before;

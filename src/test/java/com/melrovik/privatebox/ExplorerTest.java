@@ -87,8 +87,8 @@ public class ExplorerTest {
         assertNotNull(list);
         FileListAdapter2 adapter = (FileListAdapter2) list.recyclerView.getAdapter();
 
-        // browse: into root, then into docs, as a tap on the folder row does
-        list.refreshList(root.getPath());
+        // browse: it opens at the storage root; into root, then into docs, as a tap on the folder row does
+        list.callback.onResult(find(adapter, "explore"));
         list.callback.onResult(find(adapter, "docs"));
         assertEquals(docs.getPath(), list.folderPath);
         assertNotNull(find(adapter, "alpha.txt"));
@@ -145,7 +145,7 @@ public class ExplorerTest {
         ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", 29);
         FileExplorerActivity activity = Robolectric.buildActivity(FileExplorerActivity.class).setup().get();
         FileListFragment list = (FileListFragment) activity.getSupportFragmentManager().findFragmentByTag("file_explorer_fragment");
-        list.refreshList(dir.getPath());
+        list.callback.onResult(find((FileListAdapter2) list.recyclerView.getAdapter(), "other-types"));
         list.callback.onResult(find((FileListAdapter2) list.recyclerView.getAdapter(), "pack.zip"));
         ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         ShadowLooper.idleMainLooper();

@@ -238,12 +238,9 @@ public class ImportExportTest {
         assertEquals(CameraActivity.class.getName(),
                 shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
 
-        // "export all": pick a device folder in the chooser and confirm
-        // the chooser opens at the folder chosen last (Robolectric mounts no storage, so the
-        // storage root the app finds on a device is empty here): the device storage
+        // "export all": pick a device folder in the chooser, which opens at the storage root, and confirm
         File out = new File(Environment.getExternalStorageDirectory(), "Exported");
         assertTrue(out.mkdirs() || out.isDirectory());
-        SettingsStore.Preferences.setLastPath(out.getParent());
         BottomNavigationView bar = overview.requireView().findViewById(R.id.operations_refresh);
         bar.setSelectedItemId(R.id.action_export_all);
         idle();

@@ -298,6 +298,8 @@ public class MainScreenTest {
         idle();
         AlertDialog about = (AlertDialog) ShadowDialog.getLatestDialog();
         assertTrue(about.isShowing());
+        // the app's name and the manifest's version
+        assertEquals(activity.getString(R.string.app_name) + " 1.0", shadowOf(about).getMessage().toString());
     }
 
     @Test

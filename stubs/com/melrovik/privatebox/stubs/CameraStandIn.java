@@ -1,4 +1,8 @@
-package com.melrovik.privatebox;
+package com.melrovik.privatebox.stubs;
+
+// STAND-IN (tests only): the camera device. Robolectric's camera shadows hold no camera; CameraX
+// runs on them with the back camera and the shadows below. Tests call addBackCamera and register the
+// shadows with @Config(shadows = {CameraStandIn.Session.class, CameraStandIn.Frame.class, CameraStandIn.Display.class}).
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -51,8 +55,8 @@ import java.util.concurrent.atomic.AtomicLong;
 import javax.imageio.ImageIO;
 
 /**
- * Stand-in camera for Robolectric (test only): the real CameraX (camera2) runs on Robolectric's
- * camera shadows with one back camera added here; these two shadows play the camera device. The
+ * The real CameraX (camera2) runs on Robolectric's camera shadows with one back camera added
+ * here; the Session and Frame shadows play the camera device. The
  * capture session streams 3A-converged results for the repeating request, and each still capture
  * posts one plain grey frame, JPEG-encoded, to the ImageReader the request targets. The preview's
  * SurfaceView gets its surface as from a display.
