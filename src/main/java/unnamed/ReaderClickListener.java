@@ -1,7 +1,6 @@
 package unnamed;
 
 import android.content.Intent;
-import android.graphics.Color;
 import android.view.View;
 import android.widget.ImageButton;
 
@@ -11,7 +10,7 @@ import com.melrovik.privatebox.service.FileReaderService;
 
 /**
  * Buttons of TxtReaderFragment. Kind 0 exit, 1 the auto-read toggle, 2 background read-aloud,
- * 3/4/5 the colour buttons reader_color_6/4/2 (the others are ThemeColorClickListener).
+ * 3/4/5 the colour buttons reader_color_6/4/2 (ThemeColorClickListener modes 3/4/5).
  */
 public final class ReaderClickListener implements View.OnClickListener {
     public final TxtReaderFragment fragment;
@@ -56,14 +55,9 @@ public final class ReaderClickListener implements View.OnClickListener {
                 activity.startService(new Intent(activity, FileReaderService.class));
                 f.returnToFolderList();
                 break;
-            case 3:
-                f.applyColorScheme(Color.BLACK, Color.WHITE, Color.DKGRAY);
-                break;
-            case 4:
-                f.applyColorScheme(Color.LTGRAY, Color.BLACK, Color.GRAY);
-                break;
             default:
-                f.applyColorScheme(Color.BLACK, 0xFFE9E2CF, 0xFF444444);
+                // the colour pairs of all three readers are in ThemeColorClickListener
+                new ThemeColorClickListener(f, kind).onClick(v);
                 break;
         }
     }

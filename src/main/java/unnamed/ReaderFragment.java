@@ -216,6 +216,7 @@ public class ReaderFragment extends BaseFragment {
             t1.setOnCheckedChangeListener(new ToggleListenerA(this, t2, t3, t4, 1));
         }
         binding.toggleGroup.setOnCheckedChangeListener(new ToggleGroupListener(this, binding.firstToggle, binding.secondToggle, binding.thirdToggle, binding.fourthToggle));
+        ThemeColorClickListener.bind(view, this::applyThemeSettings);
         {
             binding.btnFirst.setOnClickListener(new ClickListenerA(this, 1));
             binding.btnSecond.setOnClickListener(new ClickListenerB(this, 2));

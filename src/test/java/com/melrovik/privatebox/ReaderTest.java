@@ -11,6 +11,7 @@ import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
@@ -31,6 +32,7 @@ import com.melrovik.privatebox.activity.MainActivity;
 import com.melrovik.privatebox.activity.TXTReaderActivity;
 import com.melrovik.privatebox.layout.FolderListFragment;
 import com.melrovik.privatebox.service.FileReaderServiceV2;
+import com.melrovik.privatebox.service.TextSectionsService;
 import com.melrovik.privatebox.service.TextSectionsServiceV2;
 import com.melrovik.privatebox.tools.CTools;
 import com.melrovik.privatebox.view.TxtReaderSurface;
@@ -263,6 +265,76 @@ public class ReaderTest {
         ShadowLooper.idleMainLooper();
         assertTrue(again.readerSurface.sectName, again.readerSurface.sectName.endsWith("第二章 继续"));
         assertTrue(again.readerSurface.strPage.startsWith("1/"));
+    }
+
+    @Test
+    public void colourButtonsRecolourThePageAndStayForTheNextOpening() throws Exception {
+        // the device reader: the colour tab, then its light-on-black button
+        TXTReaderActivity device = load(writeBook("colours.txt"));
+        device.binding.colorSettingToggle.performClick();
+        assertEquals(View.VISIBLE, device.findViewById(R.id.reader_color_setting_layout).getVisibility());
+        device.findViewById(R.id.reader_color_4).performClick();
+        assertEquals(Color.LTGRAY, device.surface.txtColor);
+        assertEquals(Color.BLACK, device.surface.groundColor);
+        opened.destroy();
+        assertEquals(Color.BLACK, load(writeBook("colours.txt")).surface.groundColor);
+
+        // the box reader: its black-on-white button; the book reopens (in TxtReaderFragment) in those colours
+        MainActivity activity = signIn();
+        File stored = storeInBox(writeBook("boxcolours.txt"));
+        ReaderFragment reader = (ReaderFragment) tapInBox(activity, stored);
+        waitFor(() -> reader.binding.readerSurface.strPage.startsWith("1/"));
+        reader.binding.colorSettingToggle.performClick();
+        reader.requireView().findViewById(R.id.reader_color_6).performClick();
+        assertEquals(Color.BLACK, reader.binding.readerSurface.txtColor);
+        assertEquals(Color.WHITE, reader.binding.readerSurface.groundColor);
+        reader.binding.backButton.performClick();
+        ShadowLooper.idleMainLooper();
+        TxtReaderFragment again = (TxtReaderFragment) tapInBox(activity, stored);
+        assertEquals(Color.BLACK, again.readerSurface.txtColor);
+        assertEquals(Color.WHITE, again.readerSurface.groundColor);
+    }
+
+    /** The chapter scan of the file (TextSectionsService) as the system starts it; each run scans. */
+    static Runnable scan(File stored) {
+        Application app = RuntimeEnvironment.getApplication();
+        TextSectionsService.start(app, stored.getPath());
+        Intent intent = shadowOf(app).getNextStartedService();
+        TextSectionsService service = Robolectric.buildService(TextSectionsService.class, intent).create().get();
+        return () -> service.onHandleIntent(intent);
+    }
+
+    @Test
+    public void boxTextOpensAtPageOneWhetherAChapterScanRunsBeforeOrWhileTheReaderRegistersIt() throws Exception {
+        MainActivity activity = signIn();
+        File before = storeInBox(writeBook("before.txt"));
+        File during = storeInBox(writeBook("during.txt"));
+        scan(before).run();
+        Runnable scan = scan(during);
+        for (File stored : new File[]{before, during}) {
+            // for the second book a scan runs as soon as the reader has begun to register it
+            Thread scanning = new Thread(() -> {
+                while (stored == during && RecordDatabase.INSTANCE.findFileInfoByName(stored.getPath()) == null) {
+                    scan.run();
+                    SystemClock.sleep(1);
+                }
+                scan.run();
+            });
+            scanning.start();
+            ReaderFragment reader = (ReaderFragment) tapInBox(activity, stored);
+            TxtReaderSurface surface = reader.binding.readerSurface;
+            waitFor(() -> surface.strPage.startsWith("1/") && indexed(stored));
+            scanning.join();
+            assertEquals("第一章 开始", surface.pages.get(0));
+            reader.binding.sectionButton.performClick();
+            RecyclerView list = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow()
+                    .getContentView().findViewById(R.id.section_list);
+            SectionListAdapter chapters = (SectionListAdapter) list.getAdapter();
+            waitFor(() -> chapters.getItemCount() == 2 && "第二章 继续".equals(chapters.getItemAt(1).title));
+            assertEquals("第一章 开始", chapters.getItemAt(0).title);
+            reader.binding.backButton.performClick();
+            ShadowLooper.idleMainLooper();
+        }
     }
 
     /** Moves a seek bar of the reader's setting panels to the value and lets it go, as a drag ends. */

@@ -83,6 +83,7 @@ import unnamed.ExportCancelClickListener;
 import unnamed.TipSeekListener;
 import unnamed.TipSeekListener2;
 import unnamed.SpeechRateListener;
+import unnamed.ThemeColorClickListener;
 
 public class TXTReaderActivity extends BaseActivity {
     public static final int DEFAULT_STATE = 0;
@@ -144,6 +145,7 @@ public class TXTReaderActivity extends BaseActivity {
         binding.fontSwitch.setOnCheckedChangeListener(new ReaderToggleListener(this, 2));
 
         binding.modeSwitch.setOnCheckedChangeListener(new ReaderSwitchListener2(this, 2));
+        ThemeColorClickListener.bind(binding.root, this::applyColors);
 
         binding.prevSectionButton.setOnClickListener(new ActivityButtonListener(this, 2));
 
