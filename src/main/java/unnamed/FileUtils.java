@@ -370,8 +370,10 @@ public final class FileUtils {
 
 	/**
 	 * 解密并解压文件到 .pbtextcache 缓存目录，并转换为 UTF-8。
+	 * Synchronized: the reader and the chapter scan ask for the same copy at once, and a name-only
+	 * hit must not hand one of them a copy the other is still writing.
 	 */
-	public static File decryptGzipToCache(File file, File pbCacheDir) {
+	public static synchronized File decryptGzipToCache(File file, File pbCacheDir) {
 		if (file == null || !file.exists() || pbCacheDir == null) {
 			return null;
 		}
