@@ -58,6 +58,9 @@ public class AccessActivityTest {
 
     private final Context app = RuntimeEnvironment.getApplication();
 
+    /** The password the shared sign-in (ReaderTest.signIn) sets at the first start and types later. */
+    static final String PASSWORD = "11223344";
+
     /**
      * The process start: androidx.startup keeps its initializers done in a static singleton that
      * outlives a test's application, so an earlier test's process is forgotten and the app's
@@ -94,7 +97,7 @@ public class AccessActivityTest {
     }
 
     /** Waits for the next activity the given one starts (the sign-in check runs off the UI thread). */
-    private static Intent nextStarted(Activity activity) {
+    static Intent nextStarted(Activity activity) {
         for (int i = 0; i < 300; i++) {
             idle();
             Intent next = nextScreen(activity);
@@ -125,7 +128,7 @@ public class AccessActivityTest {
     }
 
     /** The next started screen, passing over the system's permission prompt (USE_FINGERPRINT). */
-    private static Intent nextScreen(Activity activity) {
+    static Intent nextScreen(Activity activity) {
         Intent next = shadowOf(activity).getNextStartedActivity();
         while (next != null && "android.content.pm.action.REQUEST_PERMISSIONS".equals(next.getAction())) {
             next = shadowOf(activity).getNextStartedActivity();
@@ -134,7 +137,7 @@ public class AccessActivityTest {
     }
 
     /** Types text on the on-screen pads into the focused field, switching pads as a person would. */
-    private static void type(AccessActivity activity, String text) {
+    static void type(AccessActivity activity, String text) {
         for (char c : text.toCharArray()) {
             boolean digit = Character.isDigit(c);
             if (digit && activity.numberKEY.getVisibility() != View.VISIBLE) {

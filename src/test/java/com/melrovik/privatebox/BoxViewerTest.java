@@ -31,8 +31,6 @@ import java.nio.file.Files;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
-import unnamed.AppContextHolder;
-import unnamed.FileNameObfuscator;
 import unnamed.FileUtils;
 import unnamed.PdfCache;
 import unnamed.PdfExplorerFragment;
@@ -55,13 +53,11 @@ public class BoxViewerTest {
         assertTrue("condition not reached", condition.getAsBoolean());
     }
 
-    /** Stores a plain file in the box root, encrypted under its encoded name as an import does. */
+    /** Writes a device file of the bytes and imports it into the box root (ReaderTest.storeInBox). */
     private static File store(String name, byte[] plain) throws Exception {
         File source = new File(RuntimeEnvironment.getApplication().getFilesDir(), name);
         Files.write(source.toPath(), plain);
-        File stored = new File(AppContextHolder.getInstance().rootPath, FileNameObfuscator.getInstance().encodeFileName(name));
-        FileUtils.encryptFile(source, stored, null);
-        return stored;
+        return ReaderTest.storeInBox(source);
     }
 
     /** Reloads the box root and taps the row of the stored file. */

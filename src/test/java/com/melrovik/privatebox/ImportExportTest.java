@@ -61,7 +61,6 @@ import unnamed.FileListAdapter;
 import unnamed.FolderSelectAdapter;
 import unnamed.FolderSelectFragment;
 import unnamed.RecordDatabase;
-import unnamed.LoginViewModel;
 import unnamed.FileNameObfuscator;
 import unnamed.FileUtils;
 import unnamed.SettingsStore;
@@ -77,10 +76,7 @@ public class ImportExportTest {
 
     @Before
     public void signIn() {
-        SettingsStore.Preferences.setLastAccessTime(System.currentTimeMillis());
-        activity = Robolectric.buildActivity(MainActivity.class,
-                new Intent(RuntimeEnvironment.getApplication(), MainActivity.class)).setup().get();
-        idle();
+        activity = ReaderTest.signIn();
     }
 
     private static void idle() {
@@ -108,13 +104,18 @@ public class ImportExportTest {
         return files == null ? new File[0] : files;
     }
 
-    /** A box file made as the import makes it: encrypted under an encoded name. */
-    private static File storeInBox(File folder, String name, byte[] plain) throws Exception {
-        File source = new File(RuntimeEnvironment.getApplication().getCacheDir(), name);
+    /**
+     * Imports a file of the bytes into the box folder: into a folder through its import button, into
+     * the root (which has none) as another app's SEND (ReaderTest.storeInBox).
+     */
+    private File storeInBox(File folder, String name, byte[] plain) throws Exception {
+        File source = new File(RuntimeEnvironment.getApplication().getFilesDir(), name);
         Files.write(source.toPath(), plain);
-        File target = new File(folder, FileNameObfuscator.getInstance().encodeFileName(name));
-        FileUtils.encryptFile(source, target, null);
-        return target;
+        if (folder.getPath().equals(AppContextHolder.getInstance().rootPath)) {
+            return ReaderTest.storeInBox(source);
+        }
+        pickAndImport(openFolder(folder.getName()), source);
+        return stored(folder, name);
     }
 
     /** Picks the sources in the import button's picker of the shown folder and waits for the import. */
@@ -274,6 +275,7 @@ public class ImportExportTest {
     }
 
     @Test
+    @Config(shadows = {ShadowDeviceImages.class, ShadowDeviceImages.RecycledBitmap.class})
     public void overviewCountsTheBoxAndExportsAllOfIt() throws Exception {
         File root = new File(AppContextHolder.getInstance().rootPath);
         byte[] photo = new byte[700];
@@ -285,11 +287,7 @@ public class ImportExportTest {
         File b = storeInBox(root, "b.bin", other);
         // text is stored gzipped under "txtz", as the import stores it
         byte[] text = "a page of text, a page of text, a page of text".getBytes("UTF-8");
-        File plainText = new File(app.getCacheDir(), "n.txt");
-        Files.write(plainText.toPath(), text);
-        File c = new File(new File(root, activity.getString(R.string.file_txt)),
-                FileNameObfuscator.getInstance().encodeFileName("n.txtz"));
-        FileUtils.encryptGzipFile(plainText, c, null);
+        File c = storeInBox(new File(root, activity.getString(R.string.file_txt)), "n.txt", text);
 
         FileCountFragment overview = openOverview();
         assertEquals(1, count(overview, 1));
@@ -339,13 +337,13 @@ public class ImportExportTest {
     }
 
     @Test
+    @Config(shadows = {ShadowDeviceImages.class, ShadowDeviceImages.RecycledBitmap.class})
     public void clearAllEmptiesTheBoxOnlyWhenConfirmed() throws Exception {
         File root = new File(AppContextHolder.getInstance().rootPath);
         File images = new File(root, activity.getString(R.string.file_image));
         File photo = storeInBox(images, "p.jpg", new byte[200]);
         File thumbs = new File(images, ".thumbfiles");
-        assertTrue(thumbs.mkdirs() || thumbs.isDirectory());
-        Files.write(new File(thumbs, photo.getName()).toPath(), new byte[20]);
+        assertTrue("the import made its thumbnail", new File(thumbs, photo.getName()).exists());
         File book = storeInBox(new File(root, activity.getString(R.string.file_txt)), "book.txt", new byte[50]);
         RecordDatabase.INSTANCE.insertFileInfo(book.getAbsolutePath(), "");  // as the reader keeps its place
         assertTrue(RecordDatabase.INSTANCE.findFileInfoByName(book.getAbsolutePath()) != null);
@@ -373,12 +371,13 @@ public class ImportExportTest {
         assertEquals(0, count(overview, 2));
     }
 
-    private static final String PROVIDER = "com.melrovik.privatebox.fileprovider";
+    static final String PROVIDER = "com.melrovik.privatebox.fileprovider";
 
     private final Context app = RuntimeEnvironment.getApplication();
 
     /** Hands a SEND intent to DataDispatchActivity as the system delivers it: the streams as ClipData. */
-    private Intent dispatch(Intent send) {
+    static Intent dispatch(Intent send) {
+        Context app = RuntimeEnvironment.getApplication();
         send.setClass(app, DataDispatchActivity.class);
         ReflectionHelpers.callInstanceMethod(send, "migrateExtraStreamToClipData",
                 ReflectionHelpers.ClassParameter.from(Context.class, app));
@@ -389,21 +388,23 @@ public class ImportExportTest {
     }
 
     /** Starts the main screen with the received files and confirms the import into the folder it opens. */
-    private File importInto(Intent main) {
+    static File importInto(Intent main) {
         assertEquals(MainActivity.class.getName(), main.getComponent().getClassName());
-        activity = Robolectric.buildActivity(MainActivity.class, main).setup().get();
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class, main).setup().get();
         idle();
-        FolderSelectListFragment select = (FolderSelectListFragment) shown();
+        FolderSelectListFragment select = (FolderSelectListFragment) activity.getSupportFragmentManager().findFragmentByTag("folder_data_list");
         File target = new File(select.currentPath);
         BottomNavigationView bar = select.requireView().findViewById(R.id.folder_select_operation);
         bar.setSelectedItemId(R.id.nav_confirm);
-        waitUntil(() -> shown() instanceof FolderListFragment);
+        waitUntil(() -> activity.getSupportFragmentManager().findFragmentByTag("folder_data_list") instanceof FolderListFragment);
         return target;
     }
 
-    private static File stored(File folder, String name) {
+    /** The box file stored for the file named name (a text under name + "z"), or null. */
+    static File stored(File folder, String name) {
         for (File f : boxFiles(folder)) {
-            if (name.equals(FileNameObfuscator.getInstance().decodeIfEncoded(f.getName()))) {
+            String decoded = FileNameObfuscator.getInstance().decodeIfEncoded(f.getName());
+            if (name.equals(decoded) || (name + "z").equals(decoded)) {
                 return f;
             }
         }
@@ -435,7 +436,6 @@ public class ImportExportTest {
 
     @Test
     public void filesSentWhileSignedOutAreImportedAfterSignIn() throws Exception {
-        LoginViewModel.checkOrStore(app, "secret12");
         SettingsStore.INSTANCE.setLoginTime(0L);
         File downloads = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS);
         assertTrue(downloads.mkdirs() || downloads.isDirectory());
@@ -452,7 +452,7 @@ public class ImportExportTest {
         assertEquals(AccessActivity.class.getName(), lock.getComponent().getClassName());
         AccessActivity access = Robolectric.buildActivity(AccessActivity.class, lock).setup().get();
         idle();
-        access.password.setText("secret12");
+        AccessActivityTest.type(access, AccessActivityTest.PASSWORD);
         access.findViewById(R.id.sign_in_button).performClick();
         Intent[] main = new Intent[1];
         waitUntil(() -> {

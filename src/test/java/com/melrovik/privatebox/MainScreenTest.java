@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
-import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
@@ -22,7 +21,6 @@ import com.melrovik.privatebox.layout.FolderSelectListFragment;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -41,11 +39,10 @@ import unnamed.FileListAdapter;
 import unnamed.FileNameObfuscator;
 import unnamed.FolderSelectAdapter;
 import unnamed.RecordDatabase;
-import unnamed.SettingsStore;
 
 /**
- * The main screen as the app opens it after sign-in: the access time is recorded and MainActivity
- * starts with a plain intent. Each test works through the views of the box list.
+ * The main screen as the lock screen opens it after sign-in (ReaderTest.signIn). Each test works
+ * through the views of the box list.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MainScreenTest {
@@ -68,14 +65,6 @@ public class MainScreenTest {
         ReflectionHelpers.setStaticField(androidx.startup.AppInitializer.class, "sInstance", null);
         androidx.startup.AppInitializer.getInstance(RuntimeEnvironment.getApplication())
                 .initializeComponent(com.melrovik.privatebox.initializer.AppInitializer.class);
-    }
-
-    private MainActivity signIn() {
-        SettingsStore.Preferences.setLastAccessTime(System.currentTimeMillis());
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), MainActivity.class);
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
-        idle();
-        return activity;
     }
 
     private static void idle() {
@@ -149,7 +138,7 @@ public class MainScreenTest {
 
     @Test
     public void browseRootOpenFolderAndGoBackUp() {
-        MainActivity activity = signIn();
+        MainActivity activity = ReaderTest.signIn();
         FolderListFragment fragment = list(activity);
         assertNotNull(fragment);
         showing(fragment, root());
@@ -178,7 +167,7 @@ public class MainScreenTest {
 
     @Test
     public void createFolderAndRefuseEmptyOrTakenNames() {
-        MainActivity activity = signIn();
+        MainActivity activity = ReaderTest.signIn();
         FolderListFragment fragment = list(activity);
         showing(fragment, root());
         addFolder(fragment, "notes");
@@ -201,12 +190,13 @@ public class MainScreenTest {
 
     @Test
     public void renameFileInPlace() throws Exception {
-        MainActivity activity = signIn();
+        MainActivity activity = ReaderTest.signIn();
         FolderListFragment fragment = list(activity);
         showing(fragment, root());
         FileNameObfuscator names = FileNameObfuscator.getInstance();
-        File file = new File(root(), names.encodeFileName("old.pdf"));
-        assertTrue(file.createNewFile());
+        File source = new File(RuntimeEnvironment.getApplication().getFilesDir(), "old.pdf");
+        assertTrue(source.createNewFile());
+        File file = ReaderTest.storeInBox(source);
         activity.findViewById(R.id.path_root).performClick();
         // the list shows the name without its extension
         waitUntil(() -> names(fragment).contains("old"));
@@ -231,11 +221,12 @@ public class MainScreenTest {
 
     @Test
     public void deleteSelectedFile() throws Exception {
-        MainActivity activity = signIn();
+        MainActivity activity = ReaderTest.signIn();
         FolderListFragment fragment = list(activity);
         showing(fragment, root());
-        File file = new File(root(), FileNameObfuscator.getInstance().encodeFileName("gone.pdf"));
-        assertTrue(file.createNewFile());
+        File source = new File(RuntimeEnvironment.getApplication().getFilesDir(), "gone.pdf");
+        assertTrue(source.createNewFile());
+        File file = ReaderTest.storeInBox(source);
         activity.findViewById(R.id.path_root).performClick();
         waitUntil(() -> names(fragment).contains("gone"));
 
@@ -257,7 +248,7 @@ public class MainScreenTest {
 
     @Test
     public void exitDialogExitsOrHides() {
-        MainActivity activity = signIn();
+        MainActivity activity = ReaderTest.signIn();
         activity.findViewById(R.id.main_exit_btn).performClick();
         idle();
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
@@ -276,7 +267,7 @@ public class MainScreenTest {
 
     @Test
     public void moreMenuOpensSettingsAndAboutAndBackReturnsToTheList() {
-        MainActivity activity = signIn();
+        MainActivity activity = ReaderTest.signIn();
         activity.findViewById(R.id.more_btn).performClick();
         idle();
         assertTrue(activity.menuPopup.isShowing());
@@ -306,7 +297,7 @@ public class MainScreenTest {
     public void columnCountFollowsTheSettings() {
         androidx.preference.PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication())
                 .edit().putString("main_items_count", "3").commit();
-        MainActivity activity = signIn();
+        MainActivity activity = ReaderTest.signIn();
         FolderListFragment fragment = list(activity);
         showing(fragment, root());
         RecyclerView.LayoutManager layout = fragment.fileRecyclerView.getLayoutManager();
@@ -343,10 +334,11 @@ public class MainScreenTest {
 
     @Test
     public void moveSelectedFileToAnotherBoxFolder() throws Exception {
-        MainActivity activity = signIn();
+        MainActivity activity = ReaderTest.signIn();
         showing(list(activity), root());
-        File file = new File(root(), FileNameObfuscator.getInstance().encodeFileName("trip.pdf"));
-        java.nio.file.Files.write(file.toPath(), "trip".getBytes("UTF-8"));
+        File source = new File(RuntimeEnvironment.getApplication().getFilesDir(), "trip.pdf");
+        java.nio.file.Files.write(source.toPath(), "trip".getBytes("UTF-8"));
+        File file = ReaderTest.storeInBox(source);
         String target = activity.getString(R.string.file_etc);
         activity.findViewById(R.id.path_root).performClick();
         waitUntil(() -> names(list(activity)).contains("trip"));
@@ -364,8 +356,9 @@ public class MainScreenTest {
 
     @Test
     public void moveWithoutFreeSpaceIsRefused() throws Exception {
-        MainActivity activity = signIn();
+        MainActivity activity = ReaderTest.signIn();
         showing(list(activity), root());
+        // placed here, not imported: the import refuses a file this size (it needs twice its size free)
         File file = new File(root(), FileNameObfuscator.getInstance().encodeFileName("huge.pdf"));
         // a sparse file larger than half the free space: the move needs twice its size free. The size
         // is read through a ParcelFileDescriptor, whose close needs --add-opens java.base/java.io on Java 17.

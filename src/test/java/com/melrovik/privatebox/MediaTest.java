@@ -28,6 +28,7 @@ import com.melrovik.privatebox.activity.MainActivity;
 import com.melrovik.privatebox.layout.FolderListFragment;
 import com.melrovik.privatebox.activity.VideoPlayActivity;
 import com.melrovik.privatebox.service.MusicBindService;
+import com.melrovik.privatebox.stubs.ShadowDeviceImages;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -36,6 +37,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.File;
@@ -46,9 +48,7 @@ import java.nio.ByteOrder;
 import java.time.Duration;
 import java.util.List;
 
-import unnamed.AppContextHolder;
 import unnamed.AudioPlayFragment;
-import unnamed.FileNameObfuscator;
 import unnamed.FileUtils;
 import unnamed.GlobalState;
 import unnamed.ImageViewerFragment;
@@ -229,13 +229,6 @@ public class MediaTest {
         assertTrue("condition not reached", condition.getAsBoolean());
     }
 
-    /** Stores plain in the box root encrypted under its encoded name, as an import does. */
-    private File store(File plain) {
-        File stored = new File(AppContextHolder.getInstance().rootPath, FileNameObfuscator.getInstance().encodeFileName(plain.getName()));
-        FileUtils.encryptFile(plain, stored, null);
-        return stored;
-    }
-
     /** Reloads the box root and taps the row of the stored file. */
     private static void tap(MainActivity activity, File stored) throws Exception {
         ReaderTest.boxRow(activity, stored, true).performClick();
@@ -247,10 +240,11 @@ public class MediaTest {
     }
 
     @Test
+    @Config(shadows = {ShadowDeviceImages.class, ShadowDeviceImages.RecycledBitmap.class})
     public void boxPictureShowsItsDecryptedCopyAndSteps() throws Exception {
         MainActivity activity = ReaderTest.signIn();
-        File first = store(png("a.png", 4));
-        store(png("b.png", 5));
+        File first = ReaderTest.storeInBox(png("a.png", 4));
+        ReaderTest.storeInBox(png("b.png", 5));
         tap(activity, first);
         Fragment shown = activity.getSupportFragmentManager().findFragmentByTag("folder_data_list");
         assertTrue(shown instanceof ImageViewerFragment);
@@ -267,7 +261,7 @@ public class MediaTest {
     @Test
     public void boxVideoPlaysItsDecryptedCopy() throws Exception {
         MainActivity activity = ReaderTest.signIn();
-        File stored = store(write("a.mp4", new byte[64]));
+        File stored = ReaderTest.storeInBox(write("a.mp4", new byte[64]));
         tap(activity, stored);
         VideoPlayFragment fragment = (VideoPlayFragment) activity.getSupportFragmentManager().findFragmentByTag("audio_data_list");
         assertNotNull(fragment);
@@ -280,8 +274,8 @@ public class MediaTest {
     @Test
     public void boxMusicPlaysItsDecryptedCopy() throws Exception {
         MainActivity activity = ReaderTest.signIn();
-        File stored = store(wav("a.wav"));
-        store(wav("b.wav"));
+        File stored = ReaderTest.storeInBox(wav("a.wav"));
+        ReaderTest.storeInBox(wav("b.wav"));
         tap(activity, stored);
         AudioPlayFragment fragment = (AudioPlayFragment) activity.getSupportFragmentManager().findFragmentByTag("audio_data_list");
         assertNotNull(fragment);
@@ -294,7 +288,7 @@ public class MediaTest {
     @Test
     public void boxMusicHiddenPlaysOnInTheServiceUntilTheSleepTimer() throws Exception {
         MainActivity activity = ReaderTest.signIn();
-        File stored = store(wav("a.wav"));
+        File stored = ReaderTest.storeInBox(wav("a.wav"));
         tap(activity, stored);
         // The tap first stops any music service left playing.
         assertEquals(MusicBindService.class.getName(), shadowOf(RuntimeEnvironment.getApplication()).getNextStoppedService().getComponent().getClassName());

@@ -168,25 +168,46 @@ public class ReaderTest {
         assertNull(RecordDatabase.INSTANCE.findFileInfoByName(reader.filePath));
     }
 
-    /** Signs in as the app does after the password (login key stored) and returns the main screen. */
+    /**
+     * Signs in from the launcher as a person does (at the first start the password twice on the lock
+     * screen's keypad and the privacy policy accepted) and returns the main screen the lock screen started.
+     */
     static MainActivity signIn() {
-        long time = 1700000000000L;
-        AesCipher keyCipher = new AesCipher(PermissionUtils.preparePrivateKey("" + CTools.leftNumber(time)),
-                PermissionUtils.preparePrivateKey("" + CTools.rightNumber(time)));
-        RecordDatabase.INSTANCE.insertLoginRecord(time, "code", new String(keyCipher.encrypt(
-                "0123456789abcdefFEDCBA9876543210".getBytes(StandardCharsets.UTF_8)), StandardCharsets.UTF_8));
-        SettingsStore.Preferences.setLastAccessTime(System.currentTimeMillis());
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class,
-                new Intent(RuntimeEnvironment.getApplication(), MainActivity.class)).setup().get();
+        com.melrovik.privatebox.activity.AccessActivity lock = Robolectric.buildActivity(
+                com.melrovik.privatebox.activity.AccessActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), com.melrovik.privatebox.activity.AccessActivity.class)).setup().get();
+        ShadowLooper.idleMainLooper();
+        if (!SettingsStore.Preferences.isPrivacyAccepted()) {
+            lock.findViewById(R.id.load_image).performClick();
+            org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog()
+                    .getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        }
+        AccessActivityTest.nextScreen(lock); // passes over the system's permission prompt
+        lock.password.requestFocus();
+        AccessActivityTest.type(lock, AccessActivityTest.PASSWORD);
+        if (lock.confirm.getVisibility() == View.VISIBLE) {
+            lock.confirm.requestFocus();
+            AccessActivityTest.type(lock, AccessActivityTest.PASSWORD);
+        }
+        lock.findViewById(R.id.sign_in_button).performClick();
+        Intent main = AccessActivityTest.nextStarted(lock);
+        assertEquals(MainActivity.class.getName(), main.getComponent().getClassName());
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class, main).setup().get();
         ShadowLooper.idleMainLooper();
         return activity;
     }
 
-    /** Stores the book in the box root as an import stores a text: gzipped, encrypted, named "book.txtz" encoded. */
+    /**
+     * Imports the file into the box root as another app's SEND hands it over (a content:// Uri of a file
+     * provider) and returns the stored file (a text is stored gzipped under "txtz", as the import stores it).
+     */
     static File storeInBox(File book) {
-        File stored = new File(AppContextHolder.getInstance().rootPath,
-                FileNameObfuscator.getInstance().encodeFileName(book.getName() + "z"));
-        FileUtils.encryptGzipFile(book, stored, null);
+        Application app = RuntimeEnvironment.getApplication();
+        Robolectric.setupContentProvider(androidx.core.content.FileProvider.class);
+        Intent send = new Intent(Intent.ACTION_SEND).setType("*/*").putExtra(Intent.EXTRA_STREAM,
+                androidx.core.content.FileProvider.getUriForFile(app, ImportExportTest.PROVIDER, book));
+        File stored = ImportExportTest.stored(ImportExportTest.importInto(ImportExportTest.dispatch(send)), book.getName());
+        assertNotNull(book.getName() + " not imported", stored);
         return stored;
     }
 

@@ -45,11 +45,9 @@ import java.nio.file.Files;
 
 import java.nio.charset.StandardCharsets;
 
-import unnamed.AppContextHolder;
 import unnamed.BackgroundImagesFragment;
 import unnamed.ChangePwdBinding;
 import unnamed.ChangePwdFragment;
-import unnamed.FileNameObfuscator;
 import unnamed.FileUtils;
 import unnamed.LoginViewModel;
 import unnamed.MiscUtils;
@@ -68,10 +66,7 @@ public class SettingsTest {
 
     @Before
     public void signIn() {
-        SettingsStore.Preferences.setLastAccessTime(System.currentTimeMillis());
-        activity = Robolectric.buildActivity(MainActivity.class,
-                new Intent(RuntimeEnvironment.getApplication(), MainActivity.class)).setup().get();
-        idle();
+        activity = ReaderTest.signIn();
     }
 
     private static void idle() {
@@ -154,12 +149,11 @@ public class SettingsTest {
     @Test
     public void passwordChangeFromMenuThenSignInAndBoxFilesStillOpen() throws Exception {
         Context app = RuntimeEnvironment.getApplication();
-        LoginViewModel.checkOrStore(app, "11223344");
+        // "11223344": the password the sign-in set (AccessActivityTest.PASSWORD)
         byte[] plain = "kept secret 42".getBytes(StandardCharsets.UTF_8);
-        File source = new File(app.getCacheDir(), "k.bin");
+        File source = new File(app.getFilesDir(), "k.bin");
         Files.write(source.toPath(), plain);
-        File stored = new File(AppContextHolder.getInstance().rootPath, FileNameObfuscator.getInstance().encodeFileName("k.bin"));
-        FileUtils.encryptFile(source, stored, null);
+        File stored = ReaderTest.storeInBox(source);
 
         activity.findViewById(R.id.more_btn).performClick();
         activity.menuPopup.getContentView().findViewById(R.id.action_password).performClick();

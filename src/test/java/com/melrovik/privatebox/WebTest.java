@@ -269,7 +269,7 @@ public class WebTest {
         assertArrayEquals(plain, Files.readAllBytes(back.toPath()));
 
         // Tapped in the box, the saved page opens in the box's own page viewer.
-        MainActivity box = Robolectric.buildActivity(MainActivity.class, new Intent(main, MainActivity.class)).setup().get();
+        MainActivity box = ReaderTest.signIn();
         ReaderTest.boxRow(box, stored, true).performClick();
         ShadowLooper.idleMainLooper();
         assertTrue(box.getSupportFragmentManager().findFragmentByTag("folder_data_list") instanceof TextViewerFragment);
