@@ -34,7 +34,6 @@ import com.melrovik.privatebox.layout.FolderListFragment;
 import com.melrovik.privatebox.service.FileReaderServiceV2;
 import com.melrovik.privatebox.service.TextSectionsService;
 import com.melrovik.privatebox.service.TextSectionsServiceV2;
-import com.melrovik.privatebox.tools.CTools;
 import com.melrovik.privatebox.view.TxtReaderSurface;
 
 import org.junit.Test;
@@ -49,19 +48,13 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileWriter;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
-import unnamed.AesCipher;
-import unnamed.AppContextHolder;
 import unnamed.FileListAdapter;
-import unnamed.FileNameObfuscator;
-import unnamed.FileUtils;
 import unnamed.GlobalState;
-import unnamed.PermissionUtils;
 import unnamed.ReaderConfig;
 import unnamed.ReaderFragment;
 import unnamed.RecordDatabase;
