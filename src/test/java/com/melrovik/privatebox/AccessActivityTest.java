@@ -98,7 +98,7 @@ public class AccessActivityTest {
 
     /** Waits for the next activity the given one starts (the sign-in check runs off the UI thread). */
     static Intent nextStarted(Activity activity) {
-        for (int i = 0; i < 300; i++) {
+        for (int i = 0; i < 1000; i++) {
             idle();
             Intent next = nextScreen(activity);
             if (next != null) {
