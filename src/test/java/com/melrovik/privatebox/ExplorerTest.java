@@ -18,6 +18,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 
 import com.google.android.material.bottomnavigation.BottomNavigationView;
+import com.melrovik.privatebox.activity.DataDispatchActivity;
 import com.melrovik.privatebox.activity.FileExplorerActivity;
 import com.melrovik.privatebox.view.BottomNavView;
 
@@ -26,12 +27,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileWriter;
+import java.nio.file.Files;
 import java.util.ArrayList;
 
 import unnamed.FileItem;
@@ -163,6 +166,17 @@ public class ExplorerTest {
         assertEquals(Intent.ACTION_VIEW, view.getAction());
         assertEquals(Uri.fromFile(zip), view.getData());
         assertTrue(view.getType().contains("zip"));
+    }
+
+    @Test
+    public void deviceFileOfUnknownTypeSentWithViewGoesOutWithTheFile() throws Exception {
+        File odd = write(new File(Environment.getExternalStorageDirectory(), "other-types"), "notes.qqz");
+        Intent view = new Intent(Intent.ACTION_VIEW, Uri.fromFile(odd)).setClass(RuntimeEnvironment.getApplication(), DataDispatchActivity.class);
+        Intent out = shadowOf(Robolectric.buildActivity(DataDispatchActivity.class, view).setup().get()).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, out.getAction());
+        assertEquals("*/*", out.getType());
+        // the uri names the file the app resolved (its own readable copy of it)
+        assertEquals("notes.qqz", new String(Files.readAllBytes(new File(out.getData().getPath()).toPath()), "UTF-8"));
     }
 
     @Test

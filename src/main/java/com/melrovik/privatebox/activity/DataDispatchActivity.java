@@ -104,8 +104,7 @@ public class DataDispatchActivity extends BaseAppActivity {
                             openFileIntent = new Intent();
                             openFileIntent.setAction(Intent.ACTION_VIEW);
                             openFileIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                            openFileIntent.setData(Uri.parse(from));
-                            openFileIntent.setType(type == null ? "*/*" : type);
+                            openFileIntent.setDataAndType(Uri.parse(from), type == null ? "*/*" : type);
                         } else if (type.contains("image")) {
                             openFileIntent = new Intent(this, ImageShowActivity.class);
                             openFileIntent.setData(Uri.parse(from));
