@@ -24,8 +24,7 @@ public final class RecordDatabase extends SQLiteOpenHelper {
     public final FileSaveRecord findFileSaveRecordBySerialAndPath( long fileSerial,  String filePath) {
         final String sql = PermissionUtils.format("SELECT %s,%s,%s,%s FROM %s WHERE %s=%d AND %s LIKE ?", "id", "filePath", "fileEncType", "saveDateTime", "fileSaveRecord", "fileSerial", fileSerial, "filePath");
         FileSaveRecord record = null;
-        try (SQLiteDatabase db = this.getReadableDatabase();
-             Cursor cursor = db.rawQuery(sql, new String[]{ filePath })) {
+        try (Cursor cursor = this.getReadableDatabase().rawQuery(sql, new String[]{ filePath })) {
             while (cursor.moveToNext()) {
                 record = new FileSaveRecord();
                 record.id = cursor.getLong(0);
@@ -94,8 +93,7 @@ public final class RecordDatabase extends SQLiteOpenHelper {
     public final FileSaveRecord getFileSaveRecord( long recordId) {
         final String sql = PermissionUtils.format("select %s,%s,%s,%s from %s WHERE %s=%d", "id", "filePath", "fileEncType", "saveDateTime", "fileSaveRecord", "id", recordId);
         FileSaveRecord record = null;
-        try (SQLiteDatabase db = this.getReadableDatabase();
-             Cursor cursor = db.rawQuery(sql, null)) {
+        try (Cursor cursor = this.getReadableDatabase().rawQuery(sql, null)) {
             while (cursor.moveToNext()) {
                 record = new FileSaveRecord();
                 record.id = cursor.getLong(0);

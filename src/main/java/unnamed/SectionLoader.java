@@ -23,9 +23,7 @@ public final class SectionLoader {
         }
         RecordDatabase db = RecordDatabase.INSTANCE;
         PdfRecord info = db.findFileInfoByName(txtPath);
-        // A book the reader is still registering (PdfTextCache.isIndexComplete: record made, first
-        // chapter not yet stored) is left alone; the reader starts its own scan once it is done.
-        if (info == null || info.lastAccess <= 0L && info.key != null && info.key.isEmpty()) {
+        if (info == null) {
             return;
         }
         if ("txtz".equalsIgnoreCase(FileNameObfuscator.getInstance().hashFileName(txtPath))) {

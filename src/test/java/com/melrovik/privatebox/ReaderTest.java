@@ -86,6 +86,20 @@ public class ReaderTest {
         return book;
     }
 
+    /** An English book of numbered chapters, each a title and lines of about 50 bytes (the first chapter over 1000 bytes). */
+    static File writeChapters(String name, int chapters, int lines) throws Exception {
+        File book = new File(Environment.getExternalStorageDirectory(), name);
+        try (FileWriter w = new FileWriter(book)) {
+            for (int c = 1; c <= chapters; c++) {
+                w.write("Chapter " + c + "\n");
+                for (int i = 0; i < lines; i++) {
+                    w.write("Line " + i + " of chapter " + c + ", long enough to fill the page.\n");
+                }
+            }
+        }
+        return book;
+    }
+
     /** Runs the main looper until the condition holds (the reader loads in the background). */
     static void waitFor(BooleanSupplier done) throws Exception {
         for (int i = 0; i < 800 && !done.getAsBoolean(); i++) {
@@ -161,6 +175,22 @@ public class ReaderTest {
         // leaving the reader drops the outside file's reading record
         opened.destroy();
         assertNull(RecordDatabase.INSTANCE.findFileInfoByName(reader.filePath));
+    }
+
+    @Test
+    public void deviceBookResetByTurningPastItsKnownChapterIsIndexedAfterwards() throws Exception {
+        File book = writeChapters("en-dev.txt", 3, 30);
+        TXTReaderActivity reader = load(book);
+        // before the scan only the first chapter is known: turning past its last page resets the book
+        String[] page = reader.surface.strPage.split("/");
+        for (int i = Integer.parseInt(page[0]); i <= Integer.parseInt(page[1].trim()); i++) {
+            tap(reader.surface, reader.viewWidth - 10, 10);
+        }
+        unnamed.PdfRecord record = RecordDatabase.INSTANCE.findFileInfoByName(book.getPath());
+        assertEquals(0L, record.lastAccess);
+        indexChapters();
+        assertTrue(indexed(book));
+        assertEquals(3, RecordDatabase.INSTANCE.countFileSaveRecords(record.offset));
     }
 
     /**
@@ -349,6 +379,22 @@ public class ReaderTest {
             reader.binding.backButton.performClick();
             ShadowLooper.idleMainLooper();
         }
+    }
+
+    @Test
+    public void pagesTurnedWhileTheChaptersAreIndexedLeaveTheIndexWhole() throws Exception {
+        MainActivity activity = signIn();
+        File stored = storeInBox(writeChapters("long.txt", 600, 20));
+        ReaderFragment reader = (ReaderFragment) tapInBox(activity, stored);
+        TxtReaderSurface surface = reader.binding.readerSurface;
+        waitFor(() -> surface.strPage.startsWith("1/"));
+        // each turn looks up the shown chapter's record while the scan (TextCacheWork) stores chapters
+        for (int i = 0; i < 400 && !indexed(stored); i++) {
+            tap(surface, reader.screenWidth - 10, 10);
+        }
+        waitFor(() -> indexed(stored));
+        unnamed.PdfRecord record = RecordDatabase.INSTANCE.findFileInfoByName(stored.getPath());
+        assertEquals(600, RecordDatabase.INSTANCE.countFileSaveRecords(record.offset));
     }
 
     /** Moves a seek bar of the reader's setting panels to the value and lets it go, as a drag ends. */

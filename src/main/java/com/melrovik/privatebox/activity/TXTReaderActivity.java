@@ -231,6 +231,7 @@ public class TXTReaderActivity extends BaseActivity {
                         long lv = pr.lastAccess - 1;
                         // 退到头了
                         if (lv < 0) {
+                            rd.close();
                             return;
                         }
                         pr.lastAccess = lv;
@@ -249,6 +250,7 @@ public class TXTReaderActivity extends BaseActivity {
                         long lv = rd.findPreviousFileSaveId(pr.offset, pr.lastAccess);
                         // 退到头了
                         if (lv <= 0) {
+                            rd.close();
                             return;
                         }
                         if (currentFile != null && currentFile.exists()) {
