@@ -235,8 +235,9 @@ public class AccessActivity extends BaseActivity {
         for (int i = 0; i < 10; i++)
             numbers[i] = i;
         // Shuffle the digit positions
-        for (int i = 0; i < 10; i++) {
-            int index = (int) (10 * Math.random());
+        Random random = new SecureRandom();
+        for (int i = 9; i > 0; i--) {
+            int index = random.nextInt(i + 1);
             if (index != i) {
                 int temp = numbers[i];
                 numbers[i] = numbers[index];
@@ -352,8 +353,8 @@ public class AccessActivity extends BaseActivity {
         for (int i = 0; i < 26; i++)
             letters[i] = (char) ('a' + i);
         Random random = new SecureRandom();
-        for (int i = 0; i < 26; i++) {
-            int index = (int) (10 * random.nextFloat());
+        for (int i = 25; i > 0; i--) {
+            int index = random.nextInt(i + 1);
             if (index != i) {
                 char temp = letters[i];
                 letters[i] = letters[index];
