@@ -150,7 +150,7 @@ public class AudioPlayActivity extends BaseActivity {
                 globalState.errorCount = progress;
                 if (progress == 0) {
                     if (timerExecutor != null && !timerExecutor.isShutdown()) {
-                        timerExecutor.shutdown();
+                        timerExecutor.shutdownNow();
                         timerExecutor = null;
                     }
                     return;
@@ -158,7 +158,7 @@ public class AudioPlayActivity extends BaseActivity {
                 view.setCompoundDrawablesRelativeWithIntrinsicBounds(null, AppCompatResources.getDrawable(autoView.getContext(), globalState.isPaused ? R.drawable.audio_auto_focus : R.drawable.audio_auto), null, null);
                 view.invalidate();
                 if (timerExecutor != null && !timerExecutor.isShutdown()) {
-                    timerExecutor.shutdown();
+                    timerExecutor.shutdownNow();
                 }
                 // Each non-zero choice gets a new single-thread executor. The task runs after
                 // errorCount minutes, for example 30 means half an hour.
@@ -313,6 +313,10 @@ public class AudioPlayActivity extends BaseActivity {
 
     @Override
     public final void onDestroy() {
+        if (timerExecutor != null) {
+            timerExecutor.shutdownNow();
+            timerExecutor = null;
+        }
         if (handler != null) {
             handler = null;
         }
