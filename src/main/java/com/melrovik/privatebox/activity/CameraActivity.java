@@ -202,6 +202,10 @@ public class CameraActivity extends BaseAppActivity implements DisplayManager.Di
                 return;
             }
         }
+        // Before bindCamera has run there is no capture use case to rotate yet.
+        if (imageCapture == null) {
+            return;
+        }
         int rotation = display.getRotation();
         imageCapture.setTargetRotation(rotation);
         imageCapture.setTargetRotation(rotation);
