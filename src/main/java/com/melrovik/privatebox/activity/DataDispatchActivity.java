@@ -38,7 +38,7 @@ public class DataDispatchActivity extends BaseAppActivity {
         // nothing starts when none remain.
         if (Intent.ACTION_SEND.equals(action) || Intent.ACTION_SEND_MULTIPLE.equals(action)) {
             ClipData clipData = intent.getClipData();
-            int itemCount = clipData.getItemCount();
+            int itemCount = clipData == null ? 0 : clipData.getItemCount();
             if (itemCount > 0) {
                 ArrayList<String> allEncryptList = new ArrayList<>();
                 String filePath;
@@ -104,7 +104,9 @@ public class DataDispatchActivity extends BaseAppActivity {
                             openFileIntent = new Intent();
                             openFileIntent.setAction(Intent.ACTION_VIEW);
                             openFileIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                            openFileIntent.setDataAndType(Uri.parse(from), type == null ? "*/*" : type);
+                            Uri fileUri = FileUtils.getFileUri(this, srcFile);
+                            openFileIntent.setDataAndType(fileUri == null ? Uri.fromFile(srcFile) : fileUri, type == null ? "*/*" : type);
+                            openFileIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                         } else if (type.contains("image")) {
                             openFileIntent = new Intent(this, ImageShowActivity.class);
                             openFileIntent.setData(Uri.parse(from));
