@@ -150,6 +150,7 @@ public class HTMLExplorerActivity extends BaseActivity {
         if (wv != null) {
             wv.stopLoading();
             this.webView.clearCache(true);
+            wv.destroy();
             this.webView = null;
         }
         super.onDestroy();
