@@ -204,6 +204,7 @@ public class ImageShowActivity extends BaseActivity {
     @Override
     public final void onDestroy() {
         if (this.slideshowHandler != null) {
+            this.slideshowHandler.removeCallbacksAndMessages(null);
             this.slideshowHandler = null;
         }
         if (this.imageView != null) {
