@@ -178,7 +178,6 @@ public class LoginActivity extends c {
         int length = numbers.length;
         SecureRandom random = new SecureRandom();
         for (int i = 0; i < length; ++i) {
-            random.setSeed(i);
             int index = (int) (random.nextFloat() * 10);
             if (index != i) {
                 int value = numbers[i];
@@ -227,8 +226,7 @@ public class LoginActivity extends c {
         int length = letters.length;
         SecureRandom random = new SecureRandom();
         for (int i = 0; i < length; ++i) {
-            random.setSeed(i);
-            int index = (int) (random.nextFloat() * 10);
+            int index = (int) (random.nextFloat() * length);
             if (index != i) {
                 char value = letters[i];
                 letters[i] = letters[index];
@@ -287,8 +285,7 @@ public class LoginActivity extends c {
         int length = letters.length;
         SecureRandom random = new SecureRandom();
         for (int i = 0; i < length; ++i) {
-            random.setSeed(i);
-            int index = (int) (random.nextFloat() * 10);
+            int index = (int) (random.nextFloat() * length);
             if (index != i) {
                 char value = letters[i];
                 letters[i] = letters[index];
@@ -360,7 +357,8 @@ public class LoginActivity extends c {
         View focusView = null;
 
         // Check for a valid password.
-        if (!TextUtils.isEmpty(password) && !isValidPassword(password)) {
+        if ((confirmField.getVisibility() == View.VISIBLE || !TextUtils.isEmpty(password))
+                && !isValidPassword(password)) {
             passwordField.setError(getString(R.string.error_invalid_password));
             focusView = passwordField;
             cancel = true;
