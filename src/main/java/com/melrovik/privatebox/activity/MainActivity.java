@@ -11,6 +11,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
 import android.text.TextUtils;
+import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -230,6 +231,7 @@ public class MainActivity extends BaseActivity {
     public final void onDestroy() {
         // 关闭Service停止消息
         if (serviceHandler != null) {
+            serviceHandler.removeCallbacksAndMessages(null);
             // Once this is null, scheduleAutoHide posts nothing.
             serviceHandler = null;
         }
@@ -498,6 +500,7 @@ public class MainActivity extends BaseActivity {
             }
             fmt.commit();
         } catch (Exception e) {
+            Log.e("MainActivity", "loadFolderList failed", e);
         }
     }
 
