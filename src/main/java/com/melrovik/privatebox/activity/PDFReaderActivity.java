@@ -124,7 +124,9 @@ public class PDFReaderActivity extends BaseActivity {
                 int position = rvLayoutManager.findLastVisibleItemPosition();
                 PageAdapter arrayAdapter = (PageAdapter) section_list
                         .getAdapter();
-                arrayAdapter.selectPage(position);
+                if (arrayAdapter != null) {
+                    arrayAdapter.selectPage(position);
+                }
             }
             sectionPopup.showAtLocation(pageRecyclerView,
                     Gravity.TOP, 0, 0);
