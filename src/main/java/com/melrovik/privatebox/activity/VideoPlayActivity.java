@@ -218,6 +218,7 @@ public class VideoPlayActivity extends BaseActivity {
                 duration = player.getDuration();
                 durationView.setText(PermissionUtils.formatTime(duration));
                 showPlayingState(this);
+                progressHandler.removeMessages(214);
                 progressHandler.sendEmptyMessage(214);
             }
 
