@@ -101,7 +101,7 @@ public class YaoKanActivity extends BaseActivity {
 
         WebSettings webViewSetting = webView.getSettings();
 
-        webViewSetting.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+        webViewSetting.setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
         webViewSetting.setPluginState(WebSettings.PluginState.ON);
         webViewSetting.setUseWideViewPort(true);
         webViewSetting.setLoadWithOverviewMode(true);
@@ -252,7 +252,7 @@ public class YaoKanActivity extends BaseActivity {
                     recyclerView.setAdapter(adapter);
                     Context context = AppContextHolder.get().context;
                     recyclerView.setLayoutManager(new LinearLayoutManager(context));
-                    addressPopup.showAsDropDown(addressInput, 0, 0);
+                    if(!recentUris.isEmpty()) addressPopup.showAsDropDown(addressInput, 0, 0);
                 } else {
                     RecyclerView popupView = addressPopup.getContentView().findViewById(R.id.address_recycler_view);
                     AddressAdapter adapter = (AddressAdapter) popupView.getAdapter();
@@ -380,7 +380,7 @@ public class YaoKanActivity extends BaseActivity {
                     public void onAnimationEnd(Animator animation) {
                         // The address popup is dismissed so it is not left open once the panel is
                         // gone.
-                        if(addressPopup.isShowing()) addressPopup.dismiss();
+                        if(addressPopup != null && addressPopup.isShowing()) addressPopup.dismiss();
                         mainPanel.setVisibility(View.GONE);
                         findViewById(R.id.yaokan_left_go).setVisibility(View.VISIBLE);
                     }
