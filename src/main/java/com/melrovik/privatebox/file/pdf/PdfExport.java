@@ -129,6 +129,9 @@ public class PdfExport {
             if (times > 16) {
                 times = 16;
             }
+            if (times > mod) {
+                times = mod;
+            }
             subCount = mod / times; // 平均分页
 
             if (times == 1) {
@@ -143,7 +146,7 @@ public class PdfExport {
 
                 // A throwing listener is ignored, so it cannot stop the export.
                 try {
-                    if (listener != null) {
+                    if (listener != null && pdf.exists()) {
                         listener.onPageExported(pdf, times, 1);
                     }
                 } catch (Exception e) {
@@ -156,15 +159,18 @@ public class PdfExport {
                     List<FileSaveRecord> records = null;
                     if (numeric) {
                         // 按每 100 行一节划分，这里start和end是节序号
-                        records = buildPageRanges(count, (i - 1) * subCount, subCount * i);
-                    } else {
+                        records = buildPageRanges(count, (i - 1) * subCount, i == times ? mod : subCount * i);
+                    } else if (i < times) {
                         // 从数据库分页读取记录
                         records = mdb.querySaveRecordsPage(fileInfo.offset, i - 1, subCount);
+                    } else {
+                        List<FileSaveRecord> all = mdb.listFileSaveRecords(fileInfo.offset);
+                        records = new ArrayList<>(all.subList(Math.min((i - 1) * subCount, all.size()), all.size()));
                     }
 
                     File pdf = createPdf(records, i);
                     try {
-                        if (listener != null) {
+                        if (listener != null && pdf.exists()) {
                             listener.onPageExported(pdf, times, i);
                         }
                     } catch (Exception ignored) {
@@ -368,12 +374,13 @@ public class PdfExport {
             }
 
             if (pdfSession.document != null) {
-                // The file is recreated before writing. The document is closed and nulled, and the
-                // file made readable, even when writing fails.
+                // The file is recreated before writing. The document is closed and nulled even when
+                // writing fails; a file that failed to write is deleted, otherwise made readable.
                 FileUtils.recreateFile(outputFile);
                 try (OutputStream fos = new FileOutputStream(outputFile)) {
                     pdfSession.document.writeTo(fos);
                 } catch (Exception e) {
+                    outputFile.delete();
                 } finally {
                     if (pdfSession.document != null) {
                         pdfSession.document.close();
