@@ -14,6 +14,7 @@ import androidx.work.WorkerParameters;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
+import java.io.IOException;
 
 import unnamed.CommonUtils;
 import unnamed.FileUtils;
@@ -114,14 +115,17 @@ public class PdfImageWorker extends Worker {
     public final void saveBitmap(String key, Bitmap bitmap, File outFile) {
         FileUtils.recreateFile(outFile);
         try (FileOutputStream out = new FileOutputStream(outFile)) {
-            bitmap.compress(
+            if (!bitmap.compress(
                     Build.VERSION.SDK_INT >= Build.VERSION_CODES.R ?
                             Bitmap.CompressFormat.WEBP_LOSSY : Bitmap.CompressFormat.WEBP,
                     30,
                     out
-            );
+            )) {
+                throw new IOException("compress failed");
+            }
             PdfCache.index.put(key, FileUtils.getCanonicalPathOrEmpty(outFile));
         } catch (Exception ignore) {
+            outFile.delete();
         } finally {
             if (bitmap != null) {
                 bitmap.recycle();
