@@ -5,6 +5,7 @@ import android.content.Context;
 import android.graphics.Color;
 import android.graphics.Point;
 import android.os.Bundle;
+import android.util.Log;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.MenuItem;
@@ -423,6 +424,7 @@ public class FolderListFragment extends BaseFragment {
 
             return rootView;
         } catch (Exception e) {
+            Log.e("FolderListFragment", "Failed to build the folder list view", e);
         }
         return null;
     }
