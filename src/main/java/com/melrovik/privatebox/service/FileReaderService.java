@@ -87,6 +87,7 @@ public class FileReaderService extends Service implements TextToSpeech.OnInitLis
             tts = null;
         }
         if (handler != null) {
+            handler.removeCallbacksAndMessages(null);
             handler = null;
         }
         super.onDestroy();
@@ -158,6 +159,7 @@ public class FileReaderService extends Service implements TextToSpeech.OnInitLis
         // With no cache file nothing is spoken, so no onDone follows and reading stops here.
         File cacheFile = new PdfTextCache(obj.getApplicationContext(), path).createCacheFile(30);
         if (null == cacheFile || !cacheFile.exists()) {
+            db.close();
             return;
         }
         PdfRecord pdfFile = db.findFileInfoByName(path);
@@ -188,6 +190,7 @@ public class FileReaderService extends Service implements TextToSpeech.OnInitLis
         // fails.
         limiter.save();//保存阅读的器的参数
         db.updateFileInfoParentAndLength(pageIndex, pageNum, 1);//更新记录
+        db.close();
         RandomAccessFile fis = null;
         ArrayList<String> partContent = new ArrayList<>();
         try {
@@ -220,11 +223,11 @@ public class FileReaderService extends Service implements TextToSpeech.OnInitLis
                 tmpBuffer.append(line);
             }
         }
-        // The patterns are greedy on one joined string, so "a<b>c<d>e" becomes "ae", and
-        // everything between the first opener and the last closer is dropped.
-        StringBuilder speakTxt = new StringBuilder(tmpBuffer.toString().replaceAll("<.*>", "")
-                .replaceAll("\\[.*\\]", "").replaceAll("\\(.*\\)", ""));
-        speakTxt = new StringBuilder(speakTxt.toString().replaceAll("#.*#", ""));//替换注释
+        // The patterns are reluctant on one joined string, so "a<b>c<d>e" becomes "ace", and
+        // only the text inside each pair of markers is dropped.
+        StringBuilder speakTxt = new StringBuilder(tmpBuffer.toString().replaceAll("<.*?>", "")
+                .replaceAll("\\[.*?\\]", "").replaceAll("\\(.*?\\)", ""));
+        speakTxt = new StringBuilder(speakTxt.toString().replaceAll("#.*?#", ""));//替换注释
 
         int length;
         int j = 0;
