@@ -110,6 +110,9 @@ public class FileReaderServiceV2 extends Service implements TextToSpeech.OnInitL
 
                 @Override
                 public void onDone(String utteranceId) {
+                    if ("pboxpart".equals(utteranceId)) {
+                        return;
+                    }
                     ReadLimiter limiter = GlobalState.sessionStore;
                     // A limit of 0 means no limit. Otherwise reading goes on while used ≤ limit;
                     // after that the limiter is cleared, a "close" broadcast goes to this package,
@@ -277,11 +280,11 @@ public class FileReaderServiceV2 extends Service implements TextToSpeech.OnInitL
             }
             speakTxtStr = speakTxt.toString();
         }
-        // Greedy patterns: "a(b)c(d)e" becomes "ae".
-        String realContent = speakTxtStr.replaceAll("<.*>", "")
-                .replaceAll("\\[.*\\]", "")
-                .replaceAll("\\(.*\\)", "")
-                .replaceAll("#.*#", "");
+        // Reluctant patterns: "a(b)c(d)e" becomes "ace".
+        String realContent = speakTxtStr.replaceAll("<.*?>", "")
+                .replaceAll("\\[.*?\\]", "")
+                .replaceAll("\\(.*?\\)", "")
+                .replaceAll("#.*?#", "");
 
         int result = -1;
         try {
@@ -290,10 +293,26 @@ public class FileReaderServiceV2 extends Service implements TextToSpeech.OnInitL
                 realContent = "  ......!";
             }
             if (null != obj.tts) {
-                // A timestamped id is unique per call, so onDone fires for every section. There is
-                // no chunking, and text longer than TextToSpeech.getMaxSpeechInputLength() makes
-                // speak return ERROR.
-                result = obj.tts.speak(realContent, TextToSpeech.QUEUE_FLUSH, null, "pbox" + System.currentTimeMillis());
+                // A timestamped id is unique per call, so onDone fires for every section. Text
+                // longer than TextToSpeech.getMaxSpeechInputLength() is queued in parts, and only
+                // the last part's onDone moves on.
+                int max = TextToSpeech.getMaxSpeechInputLength();
+                int queueMode = TextToSpeech.QUEUE_FLUSH;
+                int i = 0;
+                while (i < realContent.length()) {
+                    int end = Math.min(realContent.length(), i + max);
+                    if (end < realContent.length() && end - i > 1
+                            && Character.isHighSurrogate(realContent.charAt(end - 1))) {
+                        end--;
+                    }
+                    String id = end < realContent.length() ? "pboxpart" : "pbox" + System.currentTimeMillis();
+                    result = obj.tts.speak(realContent.substring(i, end), queueMode, null, id);
+                    if (result == TextToSpeech.ERROR) {
+                        break;
+                    }
+                    queueMode = TextToSpeech.QUEUE_ADD;
+                    i = end;
+                }
             }
         } catch (Exception ignored) {
         }
