@@ -70,7 +70,7 @@ public class InitSectionsWorker extends Worker {
                 line = line.trim();
                 if (CTools.isTitle(line)) {
                     lastLine = writeSection(counter, writer, line, totalLines, 50);
-                } else if (lastLine - counter.lineIndex >= 200) {
+                } else if (counter.lineIndex - lastLine >= 200) {
                     lastLine = writeSection(counter, writer, line, totalLines, 200);
                 }
                 // writeSection returns totalLines once a section reaches the end of the file,
