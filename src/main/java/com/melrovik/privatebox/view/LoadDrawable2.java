@@ -144,6 +144,8 @@ public final class LoadDrawable2 extends SurfaceView implements
     @Override
     public final void start() {
         if (animator != null) {
+            animator.removeAllUpdateListeners();
+            animator.addUpdateListener(new FrameUpdateListener(this));
             animator.start();
         }
     }
