@@ -185,7 +185,8 @@ public final class PathNavigatorView extends LinearLayout {
             }
             // outside the main tree the stored path is relative to the holder's root
             rootPath = AppContextHolder.getInstance().rootPath;
-            path = path.replace(rootPath, "");
+            if (rootPath == null) rootPath = GlobalState.separator;
+            else path = path.replace(rootPath, "");
         }
         // Outside the main tree, this overwrites the value set above with the path relative to
         // rootPath.
