@@ -84,7 +84,7 @@ public class ProgressView extends LinearLayout implements ProgressListener {
                 String fileName = data.getString("TEXT");
                 // Names ending in .txtz are displayed as .txt.
                 if (fileName.endsWith(".txtz"))
-                    fileName = fileName.replaceAll(".txtz", ".txt");
+                    fileName = fileName.substring(0, fileName.length() - 1);
                 // Skipped when unchanged, so repeated percentages for one file do not reset the
                 // text.
                 if (!txv_file_name.getText().equals(fileName))
