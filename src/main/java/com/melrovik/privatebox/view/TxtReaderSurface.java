@@ -173,7 +173,7 @@ public final class TxtReaderSurface extends SurfaceView implements SurfaceHolder
         paint.setTextSize(textSize / 2f);
         paint.setColor(titleColor);
         canvas.drawText(time, x1, baseline, paint);
-        float w2 = paint.measureText(this.strPage);
+        float w2 = paint.measureText(strPage);
         canvas.drawText(strPage, viewRect.right - w2 - x1, baseline, paint);
     }
 
@@ -238,11 +238,11 @@ public final class TxtReaderSurface extends SurfaceView implements SurfaceHolder
         // No bracketed span may cross 。！？, so an unclosed bracket removes at most the rest of its
         // sentence, not the whole page.
         content = this.getSpeakContent()
-                .replaceAll("<[^。！？]*>", "")// HTML标签
-                .replaceAll("\\[[^。！？]*\\]", "")
-                .replaceAll("\\([^。！？]*\\)", "")
-                .replaceAll("#[^。！？]*#", "")
-                .replaceAll("&amp[^。！？]*;", "");// HTML转义符
+                .replaceAll("<[^。！？]*?>", "")// HTML标签
+                .replaceAll("\\[[^。！？]*?\\]", "")
+                .replaceAll("\\([^。！？]*?\\)", "")
+                .replaceAll("#[^。！？]*?#", "")
+                .replaceAll("&amp[^。！？]*?;", "");// HTML转义符
         int code = -1;
 
         try {
