@@ -161,20 +161,25 @@ public final class ActionDispatcher implements ActivityResultCallback,
     }
     catch (Exception ex) {}
     contentValues.put("_size", Long.valueOf(file.length()));
-    // insert can return null. In that case the copy fails inside the try, and the share chooser
-    // below is skipped.
+    // insert can return null. In that case the copy fails inside the try, and no notification
+    // is posted.
     final Uri insert = ((ExportNotifier)this.target).context.getContentResolver().insert(MediaStore.Files.getContentUri("external"), contentValues);
     try {
       final OutputStream openOutputStream = ((ExportNotifier)this.target).context.getContentResolver().openOutputStream(insert);
-      try {
-        FileUtils.copyStream(new FileInputStream(file), openOutputStream);
-        // The source file is deleted only after copyStream returns. If the copy throws, the file
-        // stays where it is.
-        FileUtils.deleteFile(file);
-      }
-      catch (Exception ex2) {}
+      FileUtils.copyStream(new FileInputStream(file), openOutputStream);
+      // The source file is deleted only after copyStream returns. If the copy throws, the file
+      // stays where it is.
+      FileUtils.deleteFile(file);
     }
-    catch (Exception ex3) {}
+    catch (Exception ex3) {
+      if (insert != null) {
+        try {
+          ((ExportNotifier)this.target).context.getContentResolver().delete(insert, null, null);
+        }
+        catch (Exception ex5) {}
+      }
+      return;
+    }
     intent.setData(insert);
     final Context context = ((ExportNotifier)this.target).context;
     final String name = file.getName();
@@ -222,11 +227,11 @@ public final class ActionDispatcher implements ActivityResultCallback,
     else {
       pendingIntent = PendingIntent.getActivity(((ExportNotifier)this.target).context, secureRandom.nextInt() + 2098, intent, 268435456);
     }
-    PendingIntent pendingIntent2;
-    if (Build.VERSION.SDK_INT >= 23) {
+    PendingIntent pendingIntent2 = null;
+    if (shareIntent != null && Build.VERSION.SDK_INT >= 23) {
       pendingIntent2 = PendingIntent.getActivity(((ExportNotifier)this.target).context, secureRandom.nextInt() + 2099, shareIntent, 335544320);
     }
-    else {
+    else if (shareIntent != null) {
       pendingIntent2 = PendingIntent.getActivity(((ExportNotifier)this.target).context, secureRandom.nextInt() + 2099, shareIntent, 268435456);
     }
     final RemoteViews remoteViews = new RemoteViews(CTools.getPacketName(), R.layout.notification_pdf_exporter);
