@@ -136,7 +136,7 @@ public class AudioPlayFragment extends Fragment {
 				if (value == 0) {
 					// 取消定时
 					if (sleepScheduler != null && !sleepScheduler.isShutdown()) {
-						sleepScheduler.shutdown();
+						sleepScheduler.shutdownNow();
 						sleepScheduler = null;
 					}
 				} else {
@@ -148,7 +148,7 @@ public class AudioPlayFragment extends Fragment {
 					// The old executor is shut down before it is replaced, so this field only ever
 					// holds the latest timer's executor.
 					if (sleepScheduler != null && !sleepScheduler.isShutdown()) {
-						sleepScheduler.shutdown();
+						sleepScheduler.shutdownNow();
 					}
 					sleepScheduler = Executors.newSingleThreadScheduledExecutor();
 					// For example, a value of 30 runs the task 30 minutes from the moment the
@@ -312,6 +312,10 @@ public class AudioPlayFragment extends Fragment {
 		if (playerManager != null) {
 			playerManager.release();
 			playerManager = null;
+		}
+		if (sleepScheduler != null) {
+			sleepScheduler.shutdownNow();
+			sleepScheduler = null;
 		}
 		FileUtils.clearSubCache(".pbaudiocache");
 		super.onDestroyView();
