@@ -22,7 +22,7 @@ public final class CaptureResultCallback implements FutureAdapter.CompleterCallb
     }
 
     @Override
-    public final Object addCaptureCallback(FutureAdapter.Completer completer) {
+    public final Object resolve(FutureAdapter.Completer completer) {
         Camera2Provider.ResultWaiter resultWaiter = this.owner;
         Camera2Provider.ResultWaiter.Checker checker = this.workingListener;
         long j = this.currentLastTriggerTimestamp;
