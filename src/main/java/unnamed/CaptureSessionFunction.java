@@ -72,10 +72,9 @@ public final class CaptureSessionFunction implements o6 {
                     }
                     builder.b.C(rg.h, settings.b);
                     builder.c(stage.b().b);
-                    // When C gives a tag name, every request tags it with 0.
+                    // When C gives a tag name, every request tags it with its stage id.
                     if (str != null) {
-                        stage.a();
-                        builder.f.a.put(str, Integer.valueOf(0));
+                        builder.f.a.put(str, Integer.valueOf(stage.a()));
                     }
                     builder.b(imageCapture.D);
                     futures.add(qb.a(new h01(imageCapture, builder, captureConfigs, stage)));
