@@ -135,9 +135,8 @@ public class ChangePwdFragment extends BaseFragment {
         // Digits are swapped with random positions, so the key layout changes each time the grid
         // is built.
         Random rd = new SecureRandom();
-        for (int i = 0; i < digit.length; i++) {
-            // nextFloat() is in [0, 1), so at is always 0..9, a valid index.
-            int at = (int) (10 * rd.nextFloat());
+        for (int i = digit.length - 1; i > 0; i--) {
+            int at = rd.nextInt(i + 1);
             if (at != i) {
                 int backup = digit[i];
                 digit[i] = digit[at];
@@ -262,8 +261,8 @@ public class ChangePwdFragment extends BaseFragment {
             characters[i] = (char) k;
         }
         Random rd = new SecureRandom();
-        for (int i = 0; i < 26; i++) {
-            int at = (int) (10 * rd.nextFloat());
+        for (int i = 25; i > 0; i--) {
+            int at = rd.nextInt(i + 1);
             if (at != i) {
                 char backup = characters[i];
                 characters[i] = characters[at];
