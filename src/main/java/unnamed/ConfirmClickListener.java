@@ -105,6 +105,8 @@ public final class ConfirmClickListener implements DialogInterface.OnClickListen
                     fragment.startActivity(Intent.createChooser(intent, file.getName()));
                 } catch (ActivityNotFoundException e) {
                     Toast.makeText(fragment.requireContext(), e.getMessage(), Toast.LENGTH_SHORT).show();
+                } catch (RuntimeException e) {
+                    Toast.makeText(fragment.requireContext(), e.getMessage(), Toast.LENGTH_SHORT).show();
                 }
                 break;
             }
