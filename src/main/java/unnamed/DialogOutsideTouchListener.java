@@ -62,6 +62,8 @@ public final class DialogOutsideTouchListener implements View.OnTouchListener {
         // Every outside touch reports a click, whatever its action.
         v.performClick();
 
-        return dialog.onTouchEvent(newEvent);
+        boolean handled = dialog.onTouchEvent(newEvent);
+        newEvent.recycle();
+        return handled;
     }
 }
