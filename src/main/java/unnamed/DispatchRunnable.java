@@ -192,7 +192,7 @@ public final class DispatchRunnable implements Runnable {
                                 // reading the page again.
                                 owner.cacheFile = owner.cacheManager.reloadCacheFile(owner.charsPerLine);
                                 owner.pageCount = FileUtils.readFileCount(owner.cacheFile);
-                                lines = owner.readPageLines(cacheFile, state.index);
+                                lines = owner.readPageLines(owner.cacheFile, state.index);
                             } catch (Exception e) {
                                 break retry;
                             }
@@ -229,7 +229,7 @@ public final class DispatchRunnable implements Runnable {
                 UiHelper.runOnUiThreadSafely(fragment.requireActivity(), new FolderCallback(state, lines, 9));
                 // When there is no cache, a TextCacheWork is enqueued and its status LiveData is
                 // passed to case 3 on the UI thread for observing.
-                if (!fragment.cacheManager.isCached()) {
+                if (Boolean.FALSE.equals(fragment.cacheManager.isCached())) {
                     TextCacheWork genRelate = new TextCacheWork();
                     LiveData<WorkInfo> render = genRelate.enqueue(fragment.requireContext(), fragment.txtPath);
                     UiHelper.runOnUiThreadSafely(fragment.requireActivity(), new DispatchRunnable(fragment, render, 3));
