@@ -83,17 +83,17 @@ public final class DownloadTask implements Runnable {
         boolean failed = false;
         try {
             connection = url.openConnection();
+            if (totalLength > 100000) {
+                connection.setConnectTimeout(50000);
+            } else {
+                connection.setConnectTimeout(20000);
+            }
             connection.connect();
             if ((connection instanceof HttpURLConnection) && ((HttpURLConnection) connection).getResponseCode() != 200) {
                 ((HttpURLConnection) connection).disconnect();
                 // The finally block still runs on this return, closing streams and updating the
                 // record with a progress of 0.
                 return;
-            }
-            if (totalLength > 100000) {
-                connection.setConnectTimeout(50000);
-            } else {
-                connection.setConnectTimeout(20000);
             }
             inputStream = connection.getInputStream();
             fileOutputStream = new FileOutputStream(file, true);
@@ -161,7 +161,7 @@ public final class DownloadTask implements Runnable {
                 }
                 try {
                     Logger2.Umeng.log("下载结束:" + URLDecoder.decode(this.downloadUri, "UTF-8"));
-                } catch (UnsupportedEncodingException e) {
+                } catch (UnsupportedEncodingException | IllegalArgumentException e) {
                 }
             }
         }
