@@ -84,10 +84,11 @@ public final class FileImportRunnable implements Runnable {
                                 // ms gives "pb16960_photo.jpg".
                                 target = new File(folderPath, FileNameObfuscator.getInstance().encodeFileName(StringBuilderFactory.newBuilder("pb").append(System.currentTimeMillis() & 65535L).append('_').append(file.getName()).toString()));
                             }
-                            try {
-                                FileUtils.encryptFile(file, target, thumbnailMaker.storage);
-                            } catch (Exception ignored) {
-                                // The import goes on with the next steps even if encryption failed.
+                            FileUtils.encryptFile(file, target, thumbnailMaker.storage);
+                            // encryptFile deletes a target it fails to write; such a file gets no
+                            // thumbnail and the import moves on to the next uri.
+                            if (!target.exists()) {
+                                continue;
                             }
                         }
                         // Thumbnails are made only for recognized image and video types.
