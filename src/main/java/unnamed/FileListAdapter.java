@@ -123,6 +123,7 @@ public final class FileListAdapter extends AdapterHolder<FileItem, RecyclerView.
         viewHolder.briefText.setText("");
         viewHolder.briefText.setVisibility(View.GONE);
         viewHolder.nameText.setVisibility(View.VISIBLE);
+        viewHolder.nameEdit.setVisibility(View.GONE);
         String ext = viewHolder.item.extension;
         int kind = viewHolder.item.type;
         switch (kind) {
@@ -391,7 +392,7 @@ public final class FileListAdapter extends AdapterHolder<FileItem, RecyclerView.
         @Override
         public void onClick(View view) {
             // "Add folder" entry: first click shows the name editor
-            if (item.type == -3) {
+            if (item != null && item.type == -3) {
                 if (nameEdit.getVisibility() == View.GONE) {
                     nameEdit.setVisibility(View.VISIBLE);
                     nameEdit.requestFocus();
