@@ -120,6 +120,7 @@ public final class FileListAdapter2 extends RecyclerView.Adapter<RecyclerView.Vi
         h.briefText.setText("");
         h.briefText.setVisibility(View.GONE);
         h.nameText.setVisibility(View.VISIBLE);
+        h.nameEdit.setVisibility(View.GONE);
         String ext = h.item.extension;
         switch (h.item.type) {
             case -4:
@@ -196,7 +197,7 @@ public final class FileListAdapter2 extends RecyclerView.Adapter<RecyclerView.Vi
                                     context.getContentResolver(),
                                     MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
                                     new String[] {MediaStore.Images.Media._ID},
-                                    MediaStore.Images.Media.DATA + " like ?",
+                                    MediaStore.Images.Media.DATA + " = ?",
                                     new String[] {fileName})) {
                                 // If several rows match, the id from the last row wins.
                                 while (cursor.moveToNext()) {
