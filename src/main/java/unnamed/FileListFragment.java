@@ -321,6 +321,7 @@ public class FileListFragment extends Fragment {
             }
 
             // --- 创建适配器并设置 ---
+            if (callback == null) callback = new FileActionHandler(this);
             if (columnCount <= 1) {
                 recyclerView.setAdapter(new FileListAdapter2(data, callback, true));
             } else {
@@ -562,8 +563,8 @@ public class FileListFragment extends Fragment {
         args.putInt("column-count", columnCount);
         args.putString("FolderPath", folderPath);
         fragment.setArguments(args);
-        // The callback is assigned only here. A fragment created any other way hands a null
-        // callback to the adapter.
+        // The callback is assigned here, and onCreateView assigns a new one if it has been
+        // cleared, so the adapter always receives a callback.
         fragment.callback = new FileActionHandler(fragment);
         return fragment;
     }
