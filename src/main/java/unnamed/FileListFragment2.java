@@ -370,6 +370,9 @@ public class FileListFragment2 extends Fragment {
     @Override
     public final void onDestroyView() {
         // Releases the dialog and pending task so they are not held past this callback.
+        if (this.progressDialog != null) {
+            this.progressDialog.dismiss();
+        }
         this.progressDialog = null;
         this.pendingTask = null;
         super.onDestroyView();
