@@ -81,12 +81,13 @@ public final class FileRenameListener implements View.OnFocusChangeListener {
                                     return;
                                 }
                                 File file3 = new File(file2.getParent(), newName);
-                                file2.renameTo(file3);
-                                String name = file3.getName();
-                                fileHolder.item.path = file3.getPath();
-                                FileUtils.fillFileInfo(name, fileHolder.item);
-                                editText.setText("");
-                                fileHolder.nameText.setText(fileHolder.item.name);
+                                if (file2.renameTo(file3)) {
+                                    String name = file3.getName();
+                                    fileHolder.item.path = file3.getPath();
+                                    FileUtils.fillFileInfo(name, fileHolder.item);
+                                    editText.setText("");
+                                    fileHolder.nameText.setText(fileHolder.item.name);
+                                }
                             } else {
                                 // The extension is not part of the editable text and is added back
                                 // here, e.g. "notes" with extension "txt" gives "notes.txt".
@@ -112,19 +113,20 @@ public final class FileRenameListener implements View.OnFocusChangeListener {
                                             file5.renameTo(new File(file2.getParent() + "/.thumbfiles", encodeFileName));
                                         }
                                     }
-                                    file2.renameTo(file4);
-                                    String name2 = file4.getName();
-                                    fileHolder.item.path = file4.getPath();
-                                    FileUtils.fillFileInfo(name2, fileHolder.item);
-                                    editText.setText("");
-                                    fileHolder.nameText.setText(fileHolder.item.name);
-                                    // Records for these types are keyed by full path, so the
-                                    // stored path moves from the old one to the new one. file2
-                                    // still holds the old path after renameTo.
-                                    if ("txtz".equalsIgnoreCase(extension) || "txt".equalsIgnoreCase(extension) || "pdf".equalsIgnoreCase(extension)) {
-                                        RecordDatabase database = new RecordDatabase(AppContextHolder.getInstance().context);
-                                        database.renameFileInfoByName(file2.getPath(), file4.getPath());
-                                        database.close();
+                                    if (file2.renameTo(file4)) {
+                                        String name2 = file4.getName();
+                                        fileHolder.item.path = file4.getPath();
+                                        FileUtils.fillFileInfo(name2, fileHolder.item);
+                                        editText.setText("");
+                                        fileHolder.nameText.setText(fileHolder.item.name);
+                                        // Records for these types are keyed by full path, so the
+                                        // stored path moves from the old one to the new one. file2
+                                        // still holds the old path after renameTo.
+                                        if ("txtz".equalsIgnoreCase(extension) || "txt".equalsIgnoreCase(extension) || "pdf".equalsIgnoreCase(extension)) {
+                                            RecordDatabase database = new RecordDatabase(AppContextHolder.getInstance().context);
+                                            database.renameFileInfoByName(file2.getPath(), file4.getPath());
+                                            database.close();
+                                        }
                                     }
                                 }
                             }
@@ -175,12 +177,13 @@ public final class FileRenameListener implements View.OnFocusChangeListener {
                                             return;
                                         }
                                         File file3 = new File(file2.getParent(), newName);
-                                        file2.renameTo(file3);
-                                        String name = file3.getName();
-                                        folderHolder.item.path = file3.getPath();
-                                        FileUtils.fillFileInfo(name, folderHolder.item);
-                                        editText.setText("");
-                                        folderHolder.nameText.setText(folderHolder.item.name);
+                                        if (file2.renameTo(file3)) {
+                                            String name = file3.getName();
+                                            folderHolder.item.path = file3.getPath();
+                                            FileUtils.fillFileInfo(name, folderHolder.item);
+                                            editText.setText("");
+                                            folderHolder.nameText.setText(folderHolder.item.name);
+                                        }
                                     }
                                     else {
                                         if (!extension.isEmpty()) {
@@ -198,16 +201,17 @@ public final class FileRenameListener implements View.OnFocusChangeListener {
                                                     file5.renameTo(new File(file2.getParent() + "/.thumbfiles", newName));
                                                 }
                                             }
-                                            file2.renameTo(file4);
-                                            String name2 = file4.getName();
-                                            folderHolder.item.path = file4.getPath();
-                                            FileUtils.fillFileInfo(name2, folderHolder.item);
-                                            editText.setText("");
-                                            folderHolder.nameText.setText(folderHolder.item.name);
-                                            if ("txtz".equalsIgnoreCase(extension) || "txt".equalsIgnoreCase(extension) || "pdf".equalsIgnoreCase(extension)) {
-                                                RecordDatabase database = new RecordDatabase(AppContextHolder.getInstance().context);
-                                                database.renameFileInfoByName(file2.getPath(), file4.getPath());
-                                                database.close();
+                                            if (file2.renameTo(file4)) {
+                                                String name2 = file4.getName();
+                                                folderHolder.item.path = file4.getPath();
+                                                FileUtils.fillFileInfo(name2, folderHolder.item);
+                                                editText.setText("");
+                                                folderHolder.nameText.setText(folderHolder.item.name);
+                                                if ("txtz".equalsIgnoreCase(extension) || "txt".equalsIgnoreCase(extension) || "pdf".equalsIgnoreCase(extension)) {
+                                                    RecordDatabase database = new RecordDatabase(AppContextHolder.getInstance().context);
+                                                    database.renameFileInfoByName(file2.getPath(), file4.getPath());
+                                                    database.close();
+                                                }
                                             }
                                         }
                                     }
