@@ -249,6 +249,7 @@ public final class FileUtils {
 			// the rename fails, the .tmp does not exist and nothing is converted.
 			File destinationFile = new File(file.getParent(), file.getName() + ".tmp");
 			boolean success = file.renameTo(destinationFile);
+			boolean converted = false;
 			if (!success) {
 				file.getName();
 			}
@@ -270,6 +271,8 @@ public final class FileUtils {
 						//把前i个字符写入到targetFile中
 						outputStreamWriter.write(temp, 0, i);
 					}
+					outputStreamWriter.flush();
+					converted = true;
 				} catch (Exception ignore) {
 				} finally {
 					//关闭输出，输入流
@@ -278,7 +281,13 @@ public final class FileUtils {
 					closeQuietly(inputStreamReader);
 					closeQuietly(fileInputStream);
 				}
-				if (destinationFile.exists()) {
+				if (!converted) {
+					deleteFile(file);
+					boolean restored = destinationFile.renameTo(file);
+					if (!restored) {
+						file.getName();
+					}
+				} else if (destinationFile.exists()) {
 					deleteFile(destinationFile);
 				}
 			}
@@ -330,6 +339,7 @@ public final class FileUtils {
 				}
 			}
 		} catch (Exception ex) {
+			deleteFile(destinationFile);
 			return null;
 		} finally {
 			closeQuietly(fileInputStream);
@@ -413,6 +423,7 @@ public final class FileUtils {
 				}
 			}
 		} catch (Exception ex) {
+			deleteFile(destinationFile);
 			return null;
 		} finally {
 			closeQuietly(fileInputStream);
@@ -505,7 +516,7 @@ public final class FileUtils {
 			}
 			// The raw resource is copied again on every call, overwriting policy.txt.
 			fileOutputStream = new FileOutputStream(destinationFile);
-			FileUtils.copyStream(inputStream, fileOutputStream);
+			copyStreamOrThrow(inputStream, fileOutputStream);
 		} catch (Exception ex) {
 			return null;
 		}
@@ -549,7 +560,7 @@ public final class FileUtils {
 							filename = outputFile.getName();
 						}
 					}
-					FileUtils.copyStream(fileInputStream, new FileOutputStream(outputFile));
+					copyStreamOrThrow(fileInputStream, new FileOutputStream(outputFile));
 					filePath = getCanonicalPathOrEmpty(outputFile);
 				} catch (Exception ex) {
 				}
@@ -583,7 +594,7 @@ public final class FileUtils {
 				destinationFile = new File(cacheDir, destinationFileName);
 				FileInputStream fileInputStream = new FileInputStream(sourceFile);
 				FileUtils.recreateFile(destinationFile);
-				FileUtils.copyStream(fileInputStream, new FileOutputStream(destinationFile));
+				copyStreamOrThrow(fileInputStream, new FileOutputStream(destinationFile));
 			} catch (Exception ex) {
 				boolean hasExternalStoragePermission = PermissionUtils.hasPermission(activity, Manifest.permission.READ_EXTERNAL_STORAGE);
 				if (!hasExternalStoragePermission) {
@@ -1345,6 +1356,20 @@ public final class FileUtils {
 		}
 	}
 
+	private static void copyStreamOrThrow(InputStream inputStream, OutputStream outputStream) throws IOException {
+		try {
+			byte[] buffer = new byte[1024 * 4];
+			int bytes;
+			while ((bytes = inputStream.read(buffer)) != -1) {
+				outputStream.write(buffer, 0, bytes);
+			}
+			outputStream.flush();
+		} finally {
+			closeQuietly(inputStream);
+			closeQuietly(outputStream);
+		}
+	}
+
 	public static void touchFile(File file) {
 		if (file == null) {
 			return;
@@ -1514,9 +1539,8 @@ public final class FileUtils {
 				}
 				File outputFile = null;
 				String filename = getFileName(path);
-				try {
-					FileDescriptor fd = context.getContentResolver().openFileDescriptor(uri, "r")
-					.getFileDescriptor();
+				try (ParcelFileDescriptor pfd = context.getContentResolver().openFileDescriptor(uri, "r")) {
+					FileDescriptor fd = pfd.getFileDescriptor();
 					FileInputStream fileInputStream = new FileInputStream(fd);
 					File shareCacheDir = getShareCacheDir();
 					outputFile = new File(shareCacheDir, filename);
@@ -1534,7 +1558,7 @@ public final class FileUtils {
 						}
 					}
 					FileOutputStream fileOutputStream = new FileOutputStream(outputFile);
-					FileUtils.copyStream(fileInputStream, fileOutputStream);
+					copyStreamOrThrow(fileInputStream, fileOutputStream);
 				} catch (Exception ex) {
 					return filePath;
 				}
@@ -1652,10 +1676,9 @@ public final class FileUtils {
 		Cursor cursor = null;
 		int id = 0;
 		try {
-			// The path is used as a LIKE pattern without escaping, so '%' and '_' in it act as
-			// wildcards. With several matches the last row's ID wins. With none, the ID stays 0
-			// and the thumbnail queries below look up IMAGE_ID=0.
-			cursor = contentResolver.query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, new String[]{MediaStore.Images.Media._ID}, MediaStore.Images.Media.DATA + " like ?", new String[]{filePath}, null);
+			// With several matches the last row's ID wins. With none, the ID stays 0 and the
+			// thumbnail queries below look up IMAGE_ID=0.
+			cursor = contentResolver.query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, new String[]{MediaStore.Images.Media._ID}, MediaStore.Images.Media.DATA + " = ?", new String[]{filePath}, null);
 			if (cursor.moveToFirst()) {
 				do {
 					id = cursor.getInt(0);
@@ -1711,7 +1734,7 @@ public final class FileUtils {
 		ContentResolver contentResolver = context.getContentResolver();
 		Cursor cursor = null;
 		try {
-			cursor = contentResolver.query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, new String[]{MediaStore.Images.Media.WIDTH, MediaStore.Images.Media.HEIGHT}, MediaStore.Images.Media.DATA + " like ?", new String[]{filePath}, null);
+			cursor = contentResolver.query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, new String[]{MediaStore.Images.Media.WIDTH, MediaStore.Images.Media.HEIGHT}, MediaStore.Images.Media.DATA + " = ?", new String[]{filePath}, null);
 			if (cursor.moveToFirst()) {
 				outWidth = 0;
 				outHeight = 0;
