@@ -74,9 +74,13 @@ public final class FolderAdapter extends AdapterHolder {
         final ViewGroup.LayoutParams layoutParams = holder.thumbnail.getLayoutParams();
         layoutParams.width = ViewGroup.LayoutParams.WRAP_CONTENT;
         holder.thumbnail.setLayoutParams(layoutParams);
+        holder.thumbnail.setImageDrawable(null);
         holder.brief.setText("");
         holder.brief.setVisibility(View.GONE);
         holder.title.setVisibility(View.VISIBLE);
+        if (holder.item == null) {
+            return;
+        }
         String extension = holder.item.extension;
         MimeTypes.MimeEntry imageMime = MimeTypes.fromExtension(extension);
         // Only image types get an icon or thumbnail in this method.
