@@ -86,8 +86,12 @@ public class FolderSelectFragment extends BaseFragment {
             List<FileItem> fileItemList = buildFileList(currentPath);
             try {
                 pathNavigator.buildPathViews(Y(), currentPath, false);
-                pathNavigator.setOnItemClickListener(new ActionDispatcher(this, 16));
             } catch (Exception e) {
+                e.printStackTrace();
+            }
+            pathNavigator.setOnItemClickListener(new ActionDispatcher(this, 16));
+            if (controller == null) {
+                controller = new FolderSelectController(this);
             }
             fileList.setAdapter(new FolderSelectAdapter(
                     fileItemList,
@@ -245,6 +249,7 @@ public class FolderSelectFragment extends BaseFragment {
 
     public final void navigateTo(String targetPath) {
         SettingsStore.Preferences.setLastPath(targetPath);
+        currentPath = targetPath;
         List<FileItem> newList = buildFileList(targetPath);
         FolderSelectAdapter adapter = (FolderSelectAdapter) fileList.getAdapter();
         if (adapter != null) {
