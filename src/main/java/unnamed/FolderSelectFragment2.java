@@ -146,6 +146,9 @@ public class FolderSelectFragment2 extends Fragment {
                 pathNavigator.setOnItemClickListener(new CallbackAdapter(this,
                         16));
             } catch (Exception ignored) { }
+            if (selectionCallback == null) {
+                selectionCallback = new FolderSelectCallback(this);
+            }
             FolderSelectAdapter adapter =
                     new FolderSelectAdapter(list, selectionCallback, columnCount == 1);
             fileList.setAdapter(adapter);
@@ -277,7 +280,8 @@ public class FolderSelectFragment2 extends Fragment {
 
         /**
          * Operation 2 moves, operation 7 copies, and any other value does nothing. The returned
-         * list holds only names skipped during a copy because the target already existed.
+         * list holds names skipped during a copy because the target already existed or the copy
+         * failed.
          */
         public final List<String> performTransfer() {
             List<String> fileNames = new ArrayList<>();
@@ -329,7 +333,9 @@ public class FolderSelectFragment2 extends Fragment {
                                 FileUtils.touchFile(targetFile);
                                 FileUtils.copyStream(new FileInputStream(sourceFile), new FileOutputStream(targetFile));
                             }
-                        } catch (IOException ignored) {
+                        } catch (IOException e) {
+                            targetFile.delete();
+                            fileNames.add(sourceFile.getName());
                         }
                     }
                 }
