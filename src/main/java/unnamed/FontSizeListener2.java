@@ -80,10 +80,10 @@ public final class FontSizeListener2 implements android.widget.SeekBar.OnSeekBar
                                 // cache file.
                                 file = new File(tmpDir, FileUtils.getBaseName((String) e.path) + block + ".tmp");
                             }
-                            // An existing block file is reused as is; it is written only when
-                            // missing.
-                            if (!(file != null && file.exists())) {
-                                FileUtils.touchFile(file);
+                            // The block file is rebuilt every time so it matches the current
+                            // width.
+                            if (file != null) {
+                                FileUtils.recreateFile(file);
                                 final File readableFile = FileUtils.getCacheFileForPath(txtFile);
                                 Writer fw = null;
                                 try {
@@ -144,6 +144,8 @@ public final class FontSizeListener2 implements android.widget.SeekBar.OnSeekBar
                                         }
                                     }
                                 } catch (Exception ex) {
+                                    file.delete();
+                                    file = null;
                                 } finally {
                                     if (fw != null) {
                                         try {
@@ -178,7 +180,7 @@ public final class FontSizeListener2 implements android.widget.SeekBar.OnSeekBar
                         if (root != null && FileUtils.ensureDirectory(root) && FileUtils.ensureDirectory(tmpDir = new File(root, ".pbtmpcache"))) {
                             file = new File(tmpDir, StringBuilderFactory.create("t").append(textSection.id).append(".tmp").toString());
                         }
-                        // Section caches are rebuilt every time, unlike block files.
+                        // Section caches are rebuilt every time, like block files.
                         FileUtils.recreateFile(file);
                         final File readableFile = FileUtils.getCacheFileForPath(new File((String) e.path));
                         Writer fw = null;
@@ -189,9 +191,9 @@ public final class FontSizeListener2 implements android.widget.SeekBar.OnSeekBar
                                 raf.seek(file_offset);
                                 while (true) {
                                     final String line = FileUtils.readLine(raf);
-                                    // A line is not written if reading it leaves the pointer at or
-                                    // past the section end.
-                                    if (line == null || raf.getFilePointer() >= textSection.endPos) {
+                                    // A line is not written if reading it leaves the pointer past
+                                    // the section end.
+                                    if (line == null || raf.getFilePointer() > textSection.endPos) {
                                         break;
                                     }
                                     final long len = line.length();
@@ -210,6 +212,8 @@ public final class FontSizeListener2 implements android.widget.SeekBar.OnSeekBar
                                 }
                             }
                         } catch (Exception ex) {
+                            FileUtils.deleteFile(file);
+                            file = null;
                         } finally {
                             if (fw != null) {
                                 try {
@@ -223,7 +227,8 @@ public final class FontSizeListener2 implements android.widget.SeekBar.OnSeekBar
                 }
             }
         }
-        // file stays null when no record matched or the cache directory could not be made.
+        // file stays null when no record matched, the cache directory could not be made or the
+        // cache could not be written.
         this.fragment.cacheFile = file;
         this.fragment.fileLength = FileUtils.readFileCount(this.fragment.cacheFile);
 
