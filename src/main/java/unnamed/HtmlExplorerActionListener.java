@@ -8,7 +8,6 @@ import androidx.fragment.app.FragmentManager;
 
 import com.melrovik.privatebox.R;
 
-import java.net.URI;
 import java.util.List;
 
 /**
@@ -31,7 +30,7 @@ public final class HtmlExplorerActionListener implements View.OnClickListener {
             case 0: {
                 String url = fragment.addressEdit.getText().toString();
                 // input without a scheme is loaded as an http address
-                if (URI.create(url).getScheme() == null) {
+                if (Uri.parse(url).getScheme() == null) {
                     url = StringConcat.concat("http://", url);
                 }
                 fragment.webView.loadUrl(url);
