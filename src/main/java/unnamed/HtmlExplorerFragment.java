@@ -285,12 +285,17 @@ public class HtmlExplorerFragment
         FileUtils.recreateFile(file);
         final String path = FileUtils.getCanonicalPathOrEmpty(file);
         // If the canonical path cannot be resolved, nothing is saved and an empty string is
-        // returned. The toast shows in both cases, as soon as saving starts, not when it
-        // completes.
+        // returned. The toast shows only once the archive has been written.
         if (!TextUtils.isEmpty(path)) {
-            webView.saveWebArchive(path, false, new ArchiveSaveCallback(this, path, file));
+            final Context context = webView.getContext();
+            final ArchiveSaveCallback saveCallback = new ArchiveSaveCallback(this, path, file);
+            webView.saveWebArchive(path, false, value -> {
+                saveCallback.onReceiveValue(value);
+                if (value != null) {
+                    Toast.makeText(context, "保存完毕", Toast.LENGTH_LONG).show();
+                }
+            });
         }
-        Toast.makeText(webView.getContext(), "保存完毕", Toast.LENGTH_LONG).show();
         return path;
     }
 
@@ -350,7 +355,7 @@ public class HtmlExplorerFragment
         mainView.animate().setDuration(400).translationX(screenWidth).setListener(new AnimatorListenerAdapter() {
             @Override
             public void onAnimationEnd(final Animator animation) {
-                if (popupWindow.isShowing()) {
+                if (popupWindow != null && popupWindow.isShowing()) {
                     popupWindow.dismiss();
                 }
                 mainView.setVisibility(View.GONE);
