@@ -53,9 +53,9 @@ public final class MainDispatcherLoader
         try {
             loaded = factory.createDispatcher(factories);
         } catch (Throwable e) {
-            // If createDispatcher throws, the error is swallowed after the hint and dispatcher
-            // stays null.
+            // If createDispatcher throws, the hint is shown and the error is rethrown.
             factory.hintOnError();
+            throw e;
         }
         dispatcher = loaded;
     }
