@@ -35,8 +35,7 @@ public final class MaskingMediaSource extends MediaSourceBase {
     public MaskingMediaSource(MediaSource mediaSource, boolean isAtomic) {
         this.mediaSource = mediaSource;
         if (isAtomic) {
-            mediaSource.isSingleWindow();
-            this.isAtomic = true;
+            this.isAtomic = mediaSource.isSingleWindow();
         } else {
             this.isAtomic = false;
         }
