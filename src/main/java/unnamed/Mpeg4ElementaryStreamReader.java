@@ -44,7 +44,7 @@ public final class Mpeg4ElementaryStreamReader implements ElementaryStreamReader
     this.seiReader = seiReader;
     prefixFlags = new boolean[4];
     headerBuffer = new Mpeg4ElementaryStreamReader.NalBuffer();
-    userDataReader = new MpegClockGenClass(178);
+    userDataReader = seiReader == null ? null : new MpegClockGenClass(178);
     scratch = new BitWriter();
   }
 
