@@ -61,7 +61,7 @@ public final class PacketReader {
                 } else {
                     segmentIndex = 0;
                 }
-                input.advancePeekPosition(bytesToSkip);
+                input.skipFully(bytesToSkip);
                 this.currentSegmentIndex = segmentIndex;
             }
             int size = calculatePacketSize(this.currentSegmentIndex);
