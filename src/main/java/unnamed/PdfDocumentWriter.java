@@ -107,6 +107,7 @@ public final class PdfDocumentWriter {
             pageObject.write(this.outputStream);
             this.byteOffset += pageObject.trailerLength;
         } catch (Exception e) {
+            throw new RuntimeException(e);
         }
     }
 
@@ -245,7 +246,7 @@ public final class PdfDocumentWriter {
                 } catch (Exception closeError) {
                 }
             }
-            return;
+            throw new RuntimeException(e);
         } catch (Throwable throwable) {
             OutputStream outputStream = this.outputStream;
             if (outputStream != null) {
@@ -324,6 +325,7 @@ public final class PdfDocumentWriter {
                 }
                 this.byteOffset = offset + length;
             } catch (Exception e) {
+                throw new RuntimeException(e);
             }
         }
     }
