@@ -91,9 +91,9 @@ public class PdfExplorerFragment extends BaseFragment {
         // loaded at creation.
         PdfRecord pdf = loadPdfInfo(currentPdf.name);
         int currentPage = pdf.currentPage;
-        // Clamps the stored page: with 10 pages a stored 15 becomes 10, and -3 becomes 0.
+        // Clamps the stored page: with 10 pages a stored 15 becomes 9, and -3 becomes 0.
         if (currentPage >= count) {
-            currentPage = count;
+            currentPage = count - 1;
         }
         if (currentPage < 0) {
             currentPage = 0;
@@ -170,6 +170,7 @@ public class PdfExplorerFragment extends BaseFragment {
                     RecordDatabase db = RecordDatabase.INSTANCE;
                     PdfRecord pdf = loadPdfInfo(currentPdf.name);
                     int currentPage = pdf.currentPage;
+                    currentPage = Math.max(0, Math.min(currentPage, count - 1));
 
                     ArrayList<String> data = new ArrayList<>();
                     // Labels are 1-based: index 0 is shown as 第1页 and index 9 as 第10页.
@@ -202,9 +203,9 @@ public class PdfExplorerFragment extends BaseFragment {
                 int count = sectionAdapter.getItemCount();
                 PdfRecord pdf = loadPdfInfo(currentPdf.name);
                 int currentPage = pdf.currentPage;
-                // Clamped as the page list does: with 8 pages a stored 12 selects 8, and a
+                // Clamped as the page list does: with 8 pages a stored 12 selects 7, and a
                 // negative value selects 0.
-                int defaultPage = currentPage < count ? currentPage : count;
+                int defaultPage = currentPage < count ? currentPage : count - 1;
 
                 sectionAdapter.selectPage(defaultPage < 0 ? 0 : defaultPage);
             }
