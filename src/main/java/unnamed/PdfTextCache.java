@@ -198,6 +198,8 @@ public final class PdfTextCache implements SupportSQLiteQuery {
 
             }
         } catch (Exception e) {
+            if (cacheFile != null) cacheFile.delete();
+            return null;
         } finally {
 
             try {
@@ -556,7 +558,7 @@ public final class PdfTextCache implements SupportSQLiteQuery {
                                 CodeRange last = (CodeRange) ranges.getLast();
                                 int lastEnd = last.end;
                                 // extend the previous range when this one continues it
-                                if (end - lastEnd == code - last.code && lastEnd + 1 == start) {
+                                if (code - last.code == start - last.start && lastEnd + 1 == start) {
                                     last.end = end;
                                     continue;
                                 }
