@@ -89,6 +89,7 @@ public class ReaderFragment extends BaseFragment {
         try {
             lines = fragment.readPageLines(file, page);
         } catch (Exception e) {
+            return;
         }
         try {
             if (lines.isEmpty()) {
@@ -99,7 +100,7 @@ public class ReaderFragment extends BaseFragment {
                     // counts for 100. With remark 250, ids 1 and 2 pass (100, 200) and id 3 (300)
                     // wraps to 0, which ends the book. A remark too large for an int throws, and
                     // the outer catch absorbs it.
-                    if (100L * sectionId > Integer.parseInt(remark)) {
+                    if (100L * sectionId >= Integer.parseInt(remark)) {
                         sectionId = 0L;
                     }
                 } else {
@@ -154,6 +155,7 @@ public class ReaderFragment extends BaseFragment {
                 db.updateFileInfoParentAndLength(record.offset, record.lastAccess, page + 1);
             }
         } catch (Exception e) {
+            return;
         }
         // The display name is decoded from the last path segment, or from the whole path if it has
         // no separator.
@@ -306,7 +308,9 @@ public class ReaderFragment extends BaseFragment {
                     SectionListAdapter adapter = new SectionListAdapter(recordInfo, helper, sectionList);
                     sectionList.setAdapter(adapter);
                     viewModel.saveRecord(recordInfo);
-                    viewModel.getRecordsLiveData().observe(getHostActivity(), new DispatchCallback(ReaderFragment.this, adapter, 1));
+                    DispatchCallback recordsObserver = new DispatchCallback(ReaderFragment.this, adapter, 1);
+                    viewModel.getRecordsLiveData().observe(getHostActivity(), recordsObserver);
+                    popupWindow.setOnDismissListener(() -> viewModel.getRecordsLiveData().removeObserver(recordsObserver));
                 }
                 popupWindow.showAtLocation(binding.root, Gravity.TOP, 0, 80);
             }
@@ -405,6 +409,7 @@ public class ReaderFragment extends BaseFragment {
                         db.updateFileInfoParentAndLength(record.offset, record.lastAccess, currentPage - 1);
 
                     } catch (Exception e) {
+                        return;
                     }
                     FileSaveRecord saveRecord = db.getFileSaveRecord(record.lastAccess);
                     String fileName = "";
@@ -416,9 +421,11 @@ public class ReaderFragment extends BaseFragment {
                         fileName = FileNameObfuscator.getInstance().decodeDisplayName(txtPath);
                     }
                     if (!noSaveSection) {
-                        binding.readerSurface.setSectName(StringUtil.joinBuilder(fileName, " ")
-                                .append(saveRecord.name)
-                                .toString());
+                        if (saveRecord != null) {
+                            binding.readerSurface.setSectName(StringUtil.joinBuilder(fileName, " ")
+                                    .append(saveRecord.name)
+                                    .toString());
+                        }
                     } else {
                         binding.readerSurface.setSectName(StringUtil.joinBuilder(fileName, " 第")
                                 .append(record.lastAccess + 1)

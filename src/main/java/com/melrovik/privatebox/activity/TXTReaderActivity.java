@@ -292,7 +292,7 @@ public class TXTReaderActivity extends BaseActivity {
                     // lastAccess is zero-based, so the label shows it plus one, e.g. section 0
                     // reads as 第1节.
                     ff = StringUtil.joinBuilder(ff, " 第").append(pr.lastAccess + 1).append('节').toString();
-                } else {
+                } else if (fsr != null) {
                     ff = StringUtil.joinBuilder(ff, " ").append(fsr.fileName).toString();
                 }
                 surface.setSectName(ff);
@@ -653,8 +653,9 @@ public class TXTReaderActivity extends BaseActivity {
                 lines = readPageLines(currentFile, index);
                 rd.updateFileInfoParentAndLength(rec.offset, rec.lastAccess, index + 1);
             }
-        } catch (Exception ignored) {
-            // nothing
+        } catch (Exception e) {
+            rd.close();
+            return;
         }
         rd.close();
         // 显示文件名
@@ -815,7 +816,9 @@ public class TXTReaderActivity extends BaseActivity {
                 sectionList.setAdapter(adapter);
                 viewModel.saveRecord(rec);
 
-                viewModel.getRecordsLiveData().observe(TXTReaderActivity.this, new ResultConsumer(TXTReaderActivity.this, adapter, 0));
+                ResultConsumer recordsObserver = new ResultConsumer(TXTReaderActivity.this, adapter, 0);
+                viewModel.getRecordsLiveData().observe(TXTReaderActivity.this, recordsObserver);
+                sectionSelector.setOnDismissListener(() -> viewModel.getRecordsLiveData().removeObserver(recordsObserver));
             }
             // The popup covers the reader's full size and is placed 80 px below the top of the
             // surface.
