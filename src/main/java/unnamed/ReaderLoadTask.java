@@ -1,6 +1,7 @@
 package unnamed;
 
 import android.content.Intent;
+import android.widget.Toast;
 
 import com.melrovik.privatebox.activity.TXTReaderActivity;
 import com.melrovik.privatebox.service.TextSectionsServiceV2;
@@ -31,6 +32,7 @@ public final class ReaderLoadTask implements Runnable {
         List<String> lines = null;
         String name = "";
         int page = 1;
+        Exception error = null;
         try {
             complete = a.sectionFiles.isIndexComplete();
             a.currentFile = a.sectionFiles.createCacheFile(a.charsPerLine);
@@ -47,8 +49,10 @@ public final class ReaderLoadTask implements Runnable {
                 FileSaveRecord fsr = db.getFileSaveRecord(rec.lastAccess);
                 name = fsr == null ? file : file + " " + fsr.fileName;
             }
-        } catch (Exception ignored) {
+        } catch (Exception e) {
+            error = e;
         }
+        final Exception loadError = error;
         final Boolean indexComplete = complete;
         final List<String> pageLines = lines;
         final String sectionName = name;
@@ -61,6 +65,10 @@ public final class ReaderLoadTask implements Runnable {
                 }
                 if (a.progressDialog != null) {
                     a.progressDialog.dismiss();
+                }
+                if (loadError != null) {
+                    Toast.makeText(a, loadError.toString(), Toast.LENGTH_LONG).show();
+                    return;
                 }
                 a.surface.setSectName(sectionName);
                 a.updatePageLabel(a.totalCount, shownPage);
