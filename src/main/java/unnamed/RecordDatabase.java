@@ -268,7 +268,7 @@ public final class RecordDatabase extends SQLiteOpenHelper {
         if ("".equals(newName)) {
             return;
         }
-        final String sql = PermissionUtils.format("update %s set %s=? where %s LIKE ?", "fileInfo", "fileName", "fileName");
+        final String sql = PermissionUtils.format("update %s set %s=? where %s=?", "fileInfo", "fileName", "fileName");
         final SQLiteDatabase db = this.getWritableDatabase();
         db.beginTransaction();
         try {
@@ -438,7 +438,7 @@ public final class RecordDatabase extends SQLiteOpenHelper {
         final SQLiteDatabase db = this.getWritableDatabase();
         db.beginTransaction();
         try {
-            db.execSQL(sql, new String[]{ "%" + host + "%" });
+            db.execSQL(sql, new String[]{ host });
             db.setTransactionSuccessful();
         }
         catch (Exception ignored) {}
