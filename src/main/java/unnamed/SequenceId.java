@@ -29,8 +29,8 @@ public final class SequenceId {
   }
 
   public SequenceId(long number, DataSpec initialRequest, long initialRequestPosition) {
-    // The number is always 0, whatever arguments are passed.
-    this(0L);
+    // The number is the one passed in.
+    this(number);
     Uri uri = initialRequest.uri;
     Collections.emptyMap();
   }
