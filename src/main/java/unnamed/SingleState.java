@@ -22,13 +22,11 @@ public final class SingleState extends AbstractState
 
         boolean result;
 
-        if (_state != null) {
+        if (!stateUpdater.compareAndSet(this, null, Utils.noneState)) {
 
             result = false;
 
         } else {
-
-            _state = Utils.noneState;
 
             result = true;
         }
