@@ -251,11 +251,11 @@ public final class TaskRunnable implements Runnable {
                                                 thumbFile.renameTo(distDir);
                                             }
                                         } else if (isEncField) {
-                                            // The record is renamed to the new path before the
-                                            // file itself is moved.
+                                            // The file is moved first, and the record follows
+                                            // only when that move succeeds.
                                             final RecordDatabase db = new RecordDatabase(operationTask.context);
                                             final PdfRecord fileRecord = db.findFileInfoByName(path);
-                                            if (fileRecord != null) {
+                                            if (fileRecord != null && toBeMovedFile.renameTo(fileTargetInPrivatebox)) {
                                                 db.renameFileInfoById(fileRecord.offset,
                                                                       fileTargetInPrivatebox.getAbsolutePath());
                                             }
@@ -301,7 +301,7 @@ public final class TaskRunnable implements Runnable {
                                     } else if (isEncField) {
                                         final RecordDatabase db = new RecordDatabase(operationTask.context);
                                         final PdfRecord fileRecord = db.findFileInfoByName(path);
-                                        if (fileRecord != null) {
+                                        if (fileRecord != null && toBeMovedFile.renameTo(fileTargetInPrivatebox)) {
                                             db.renameFileInfoById(fileRecord.offset,
                                                                   fileTargetInPrivatebox.getAbsolutePath());
                                         }
