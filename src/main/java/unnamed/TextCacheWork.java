@@ -26,7 +26,7 @@ public final class TextCacheWork {
         OneTimeWorkRequest scan = new OneTimeWorkRequest.Builder(SectionsLoadWorker.class)
                 .setInputData(input).addTag(txtPath).build();
         WorkManager manager = WorkManager.getInstance(context);
-        manager.enqueueUniqueWork("sections:" + txtPath, ExistingWorkPolicy.KEEP, scan);
+        manager.enqueueUniqueWork("sections:" + txtPath, ExistingWorkPolicy.APPEND_OR_REPLACE, scan);
         return manager.getWorkInfoByIdLiveData(scan.getId());
     }
 
