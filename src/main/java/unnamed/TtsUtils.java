@@ -59,6 +59,8 @@ public final class TtsUtils {
                 } else {
                     tts.shutdown();
                 }
+            } else {
+                tts.shutdown();
             }
 
         }
