@@ -95,7 +95,10 @@ public class TxtReaderFragment extends BaseFragment {
          // Only utterances whose id starts with "pbox" drive paging. Finishing one turns the page
          // while auto mode and speech are both on.
          if (utteranceId != null && utteranceId.startsWith("pbox") && autoButton.isChecked() && isSpeechEnabled()){
-            loadContent(TxtReaderFragment.this, 0, 1);
+            Handler h = handler;
+            if (h != null) {
+               h.sendEmptyMessage(1003);
+            }
          }
       }
 
@@ -192,7 +195,7 @@ public class TxtReaderFragment extends BaseFragment {
                // In section mode the numeric remark is a page total split into sections of 100.
                // For example, with "250", moving on from section 2 gives 3, and 300 > 250 wraps to
                // section 0.
-               if (100L * fileLastReadSaveId > Integer.parseInt(saveTxtStr)) {
+               if (100L * fileLastReadSaveId >= Integer.parseInt(saveTxtStr)) {
                   fileLastReadSaveId = 0L;
                }
             } else {
@@ -239,6 +242,7 @@ public class TxtReaderFragment extends BaseFragment {
          if (lines.isEmpty()) {
             pdfRecord = dbHelper.findFileInfoByName(reader.txtPath);
             current = pdfRecord.currentPage;
+            raf1.close();
             raf1 = new RandomAccessFile(reader.cacheFile, "r");
             begin = reader.linesPerPage * (current - 1);
             end = reader.linesPerPage * current;
@@ -536,6 +540,7 @@ public class TxtReaderFragment extends BaseFragment {
                   if (sectRead) {
                      long fileLastReadSaveId = info.lastAccess - 1L;
                      if (fileLastReadSaveId < 0L) {
+                        dbHelper.close();
                         return;
                      }
                      info.lastAccess = fileLastReadSaveId;
@@ -556,6 +561,7 @@ public class TxtReaderFragment extends BaseFragment {
                      // 上面没有更多内容
                      long n = dbHelper.findPreviousFileSaveId(info.offset, info.lastAccess);
                      if (n <= 0L) {
+                        dbHelper.close();
                         return;
                      }
                      // 删除缓存文件
@@ -609,7 +615,7 @@ public class TxtReaderFragment extends BaseFragment {
                      readerSurface.setSectName(fileName + " 第" + (info.lastAccess + 1L) + "节");
                   }
 
-               } else {
+               } else if (record != null) {
                   readerSurface.setSectName(record.title);
                }
                updatePageIndicator(fileLength, current);
