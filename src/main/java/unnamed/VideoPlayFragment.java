@@ -418,7 +418,7 @@ public class VideoPlayFragment extends BaseFragment {
                                 // 如果开始自动播放下一个
                                 if (autoPlayNext && !nextTriggered) {
                                     // 如果视频时长超过5分钟
-                                    if (durationMs / 60000 > 5) {
+                                    if (durationMs > 5 * 60000L) {
                                         int next = nextIndex();
                                         if (-1 != next) {
                                             // Setting this before execute keeps later ticks above
