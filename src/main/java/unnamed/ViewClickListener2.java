@@ -21,6 +21,7 @@ import com.melrovik.privatebox.view.TouchScaleImageView;
 
 import java.io.File;
 import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.io.OutputStream;
 import java.util.Objects;
 
@@ -117,10 +118,23 @@ public final class ViewClickListener2 implements View.OnClickListener {
                         final OutputStream os = contentResolver.openOutputStream(uri);
                         final androidx.camera.core.ImageCapture.OutputFileOptions outputFileOptions = new androidx.camera.core.ImageCapture.OutputFileOptions.Builder(os).build();
 
+                        final MediaStoreCaptureTask mediaStoreCaptureTask = new MediaStoreCaptureTask(contentResolver,
+                                                                          uri);
                         cameraActivity.imageCapture.takePicture(outputFileOptions,
                                                   BackgroundExecutor.instance(),
-                                                  new MediaStoreCaptureTask(contentResolver,
-                                                                          uri));
+                                                  new androidx.camera.core.ImageCapture.OnImageSavedCallback() {
+                                                      @Override
+                                                      public void onImageSaved(androidx.camera.core.ImageCapture.OutputFileResults outputFileResults) {
+                                                          closeStream(os);
+                                                          mediaStoreCaptureTask.onImageSaved(outputFileResults);
+                                                      }
+
+                                                      @Override
+                                                      public void onError(androidx.camera.core.ImageCaptureException exception) {
+                                                          closeStream(os);
+                                                          mediaStoreCaptureTask.onError(exception);
+                                                      }
+                                                  });
                     } catch (FileNotFoundException e) {
                     }
                 }
@@ -221,6 +235,16 @@ public final class ViewClickListener2 implements View.OnClickListener {
 				}
 				break;
 			
+        }
+    }
+
+    private static void closeStream(OutputStream os) {
+        if (os == null) {
+            return;
+        }
+        try {
+            os.close();
+        } catch (IOException e) {
         }
     }
 }
