@@ -11,7 +11,6 @@ import androidx.fragment.app.FragmentTransaction;
 import com.melrovik.privatebox.R;
 import com.melrovik.privatebox.activity.YaoKanActivity;
 
-import java.net.URI;
 import java.util.ArrayList;
 
 /**
@@ -29,7 +28,7 @@ public final class YaoKanClickListener2 implements View.OnClickListener {
         YaoKanActivity activity = this.activity;
         String url = activity.addressInput.getText().toString();
         // input without a scheme is loaded as an http address
-        if (URI.create(url).getScheme() == null) {
+        if (Uri.parse(url).getScheme() == null) {
           url = StringConcat.concat("http://", url);
         }
         activity.webView.loadUrl(url);
