@@ -293,4 +293,15 @@ public class WebTest {
             assertEquals(View.GONE, activity.findViewById(id).getVisibility());
         }
     }
+
+    @Test
+    public void mainScreenBrowserLoadsAnAddressWithASpace() {
+        MainActivity main = ReaderTest.signIn();
+        main.findViewById(R.id.more_btn).performClick();
+        main.menuPopup.getContentView().findViewById(R.id.web_explorer).performClick();
+        ShadowLooper.idleMainLooper();
+        ((EditText) main.findViewById(R.id.yaokan_address)).setText("first.test/a b");
+        main.findViewById(R.id.yaokan_url).performClick();
+        assertEquals("http://first.test/a b", shadowOf((WebView) main.findViewById(R.id.yaokan_show)).getLastLoadedUrl());
+    }
 }
