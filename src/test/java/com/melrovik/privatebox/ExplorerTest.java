@@ -192,4 +192,27 @@ public class ExplorerTest {
         assertNotNull(dialog);
         assertTrue(dialog.isShowing());
     }
+
+    @Test
+    public void renamingABookLeavesTheRecordOfALikeNamedBookAlone() throws Exception {
+        File kept = ReaderTest.writeBook("ab1.txt");
+        ReaderTest.load(kept);
+        write(kept.getParentFile(), "a_1.txt");
+        ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", 29);
+        FileExplorerActivity activity = Robolectric.buildActivity(FileExplorerActivity.class).setup().get();
+        FileListFragment list = (FileListFragment) activity.getSupportFragmentManager().findFragmentByTag("file_explorer_fragment");
+        FileListAdapter2 adapter = (FileListAdapter2) list.recyclerView.getAdapter();
+        View screen = activity.getWindow().getDecorView();
+        screen.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        screen.layout(0, 0, 1080, 1920);
+        FileListAdapter2.FolderBrowserHolder row = (FileListAdapter2.FolderBrowserHolder)
+                list.recyclerView.findViewHolderForAdapterPosition(adapter.items.indexOf(find(adapter, "a_1.txt")));
+        assertTrue(row.nameText.performLongClick());
+        row.nameEdit.setText("c");
+        row.nameEdit.clearFocus();
+        ShadowLooper.idleMainLooper();
+        assertTrue(new File(kept.getParentFile(), "c.txt").exists());
+        assertNotNull(unnamed.RecordDatabase.INSTANCE.findFileInfoByName(kept.getPath()));
+    }
 }
