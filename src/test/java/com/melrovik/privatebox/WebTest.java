@@ -304,4 +304,13 @@ public class WebTest {
         main.findViewById(R.id.yaokan_url).performClick();
         assertEquals("http://first.test/a b", shadowOf((WebView) main.findViewById(R.id.yaokan_show)).getLastLoadedUrl());
     }
+
+    @Test
+    public void aTypedPhraseWithSpacesLoadsAsAnAddress() {
+        YaoKanActivity activity = Robolectric.buildActivity(YaoKanActivity.class,
+                new Intent(Intent.ACTION_VIEW, Uri.parse("http://127.0.0.1:9/start"))).setup().get();
+        ((EditText) activity.findViewById(R.id.yaokan_address)).setText("private box");
+        activity.findViewById(R.id.yaokan_url).performClick();
+        assertEquals("http://private box", shadowOf((WebView) activity.findViewById(R.id.yaokan_show)).getLastLoadedUrl());
+    }
 }
