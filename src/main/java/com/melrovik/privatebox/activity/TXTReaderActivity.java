@@ -833,7 +833,10 @@ public class TXTReaderActivity extends BaseActivity {
             // auto reading is on and speech is enabled.
             if (arg != null && arg.startsWith("pbox")) {
                 if (readStateView.readState && isSpeechEnabled()) {
-                    showPage(0, 1);
+                    Handler h = handler;
+                    if (h != null) {
+                        h.sendEmptyMessage(10030);
+                    }
                 }
             }
         }
