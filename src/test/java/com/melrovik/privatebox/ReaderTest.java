@@ -31,6 +31,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.melrovik.privatebox.activity.MainActivity;
 import com.melrovik.privatebox.activity.TXTReaderActivity;
 import com.melrovik.privatebox.layout.FolderListFragment;
+import com.melrovik.privatebox.service.FileReaderService;
 import com.melrovik.privatebox.service.FileReaderServiceV2;
 import com.melrovik.privatebox.service.TextSectionsService;
 import com.melrovik.privatebox.service.TextSectionsServiceV2;
@@ -533,5 +534,29 @@ public class ReaderTest {
         TXTReaderActivity reader = Robolectric.buildActivity(TXTReaderActivity.class,
                 new Intent(Intent.ACTION_VIEW, Uri.fromFile(other))).setup().get();
         assertTrue(reader.isFinishing());
+    }
+
+    @Test
+    public void backgroundReadingStoppedBeforeItsPromptEndsQuietly() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        installSpeech(app);
+        MainActivity activity = signIn();
+        File stored = storeInBox(writeBook("brief.txt"));
+        ReaderFragment first = (ReaderFragment) tapInBox(activity, stored);
+        waitFor(() -> first.binding.readerSurface.strPage.startsWith("1/") && indexed(stored));
+        first.binding.backButton.performClick();
+        ShadowLooper.idleMainLooper();
+        // reopened in TxtReaderFragment, whose background button reads with FileReaderService
+        TxtReaderFragment reader = (TxtReaderFragment) tapInBox(activity, stored);
+        waitFor(reader::isSpeechEnabled);
+        reader.requireView().findViewById(R.id.background_reader).performClick();
+        ServiceController<FileReaderService> service =
+                Robolectric.buildService(FileReaderService.class, shadowOf(app).getNextStartedService()).create();
+        shadowOf(service.get().tts).getOnInitListener().onInit(TextToSpeech.SUCCESS);
+        // stopped within the 3 s before the prompt
+        activity.findViewById(R.id.reader_speech_btn).performClick();
+        ShadowLooper.idleMainLooper();
+        service.destroy();
+        ShadowLooper.idleMainLooper(4, TimeUnit.SECONDS);
     }
 }
