@@ -34,7 +34,6 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileWriter;
-import java.nio.file.Files;
 import java.util.ArrayList;
 
 import unnamed.FileItem;
@@ -175,8 +174,8 @@ public class ExplorerTest {
         Intent out = shadowOf(Robolectric.buildActivity(DataDispatchActivity.class, view).setup().get()).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, out.getAction());
         assertEquals("*/*", out.getType());
-        // the uri names the file the app resolved (its own readable copy of it)
-        assertEquals("notes.qqz", new String(Files.readAllBytes(new File(out.getData().getPath()).toPath()), "UTF-8"));
+        // the uri opens the file the app resolved (its own readable copy of it)
+        assertEquals("notes.qqz", new String(RuntimeEnvironment.getApplication().getContentResolver().openInputStream(out.getData()).readAllBytes(), "UTF-8"));
     }
 
     @Test
