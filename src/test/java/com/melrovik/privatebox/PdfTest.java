@@ -168,5 +168,17 @@ public class PdfTest {
         }
         return pdf;
     }
+
+    @Test
+    public void damagedPdfPageListOpensAgainAfterClosing() throws Exception {
+        File pdf = new File(Environment.getExternalStorageDirectory(), "damaged.pdf");
+        Files.write(pdf.toPath(), "not a pdf".getBytes(StandardCharsets.ISO_8859_1));
+        PDFReaderActivity reader = Robolectric.buildActivity(PDFReaderActivity.class,
+                new Intent(Intent.ACTION_VIEW, Uri.fromFile(pdf))).setup().get();
+        reader.findViewById(R.id.pdf_list).performClick();
+        reader.sectionPopup.getContentView().findViewById(R.id.section_select_close).performClick();
+        reader.findViewById(R.id.pdf_list).performClick();
+        assertTrue(reader.sectionPopup.isShowing());
+    }
 }
 
