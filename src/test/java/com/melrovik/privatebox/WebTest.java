@@ -33,6 +33,7 @@ import com.sun.net.httpserver.HttpServer;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -45,6 +46,7 @@ import java.net.InetSocketAddress;
 import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 
 import unnamed.AppContextHolder;
 import unnamed.DownloadRecord;
@@ -312,5 +314,15 @@ public class WebTest {
         ((EditText) activity.findViewById(R.id.yaokan_address)).setText("private box");
         activity.findViewById(R.id.yaokan_url).performClick();
         assertEquals("http://private box", shadowOf((WebView) activity.findViewById(R.id.yaokan_show)).getLastLoadedUrl());
+    }
+
+    @Test
+    public void browserClosedWhileThePanelSlidesAway() {
+        ActivityController<YaoKanActivity> web = Robolectric.buildActivity(YaoKanActivity.class,
+                new Intent(Intent.ACTION_VIEW, Uri.parse("http://127.0.0.1:9/start"))).setup();
+        web.get().findViewById(R.id.yaokan_right_go).performClick();
+        web.pause().stop().destroy();
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        assertTrue(web.get().isDestroyed());
     }
 }
