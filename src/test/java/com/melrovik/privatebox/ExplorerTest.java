@@ -34,7 +34,6 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileWriter;
-import java.nio.file.Files;
 import java.util.ArrayList;
 
 import unnamed.FileItem;
@@ -175,8 +174,8 @@ public class ExplorerTest {
         Intent out = shadowOf(Robolectric.buildActivity(DataDispatchActivity.class, view).setup().get()).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, out.getAction());
         assertEquals("*/*", out.getType());
-        // the uri names the file the app resolved (its own readable copy of it)
-        assertEquals("notes.qqz", new String(Files.readAllBytes(new File(out.getData().getPath()).toPath()), "UTF-8"));
+        // the uri opens the file the app resolved (its own readable copy of it)
+        assertEquals("notes.qqz", new String(RuntimeEnvironment.getApplication().getContentResolver().openInputStream(out.getData()).readAllBytes(), "UTF-8"));
     }
 
     @Test
@@ -191,5 +190,28 @@ public class ExplorerTest {
         AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
         assertNotNull(dialog);
         assertTrue(dialog.isShowing());
+    }
+
+    @Test
+    public void renamingABookLeavesTheRecordOfALikeNamedBookAlone() throws Exception {
+        File kept = ReaderTest.writeBook("ab1.txt");
+        ReaderTest.load(kept);
+        write(kept.getParentFile(), "a_1.txt");
+        ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", 29);
+        FileExplorerActivity activity = Robolectric.buildActivity(FileExplorerActivity.class).setup().get();
+        FileListFragment list = (FileListFragment) activity.getSupportFragmentManager().findFragmentByTag("file_explorer_fragment");
+        FileListAdapter2 adapter = (FileListAdapter2) list.recyclerView.getAdapter();
+        View screen = activity.getWindow().getDecorView();
+        screen.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        screen.layout(0, 0, 1080, 1920);
+        FileListAdapter2.FolderBrowserHolder row = (FileListAdapter2.FolderBrowserHolder)
+                list.recyclerView.findViewHolderForAdapterPosition(adapter.items.indexOf(find(adapter, "a_1.txt")));
+        assertTrue(row.nameText.performLongClick());
+        row.nameEdit.setText("c");
+        row.nameEdit.clearFocus();
+        ShadowLooper.idleMainLooper();
+        assertTrue(new File(kept.getParentFile(), "c.txt").exists());
+        assertNotNull(unnamed.RecordDatabase.INSTANCE.findFileInfoByName(kept.getPath()));
     }
 }
