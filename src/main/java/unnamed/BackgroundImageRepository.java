@@ -2,6 +2,7 @@ package unnamed;
 
 import android.os.Environment;
 
+import androidx.fragment.app.FragmentActivity;
 import androidx.lifecycle.LiveData;
 import androidx.lifecycle.MutableLiveData;
 
@@ -14,7 +15,7 @@ import java.util.List;
  * shared Pictures and DCIM folders, read on a background thread.
  */
 public final class BackgroundImageRepository {
-    public HostActivity activity;
+    public FragmentActivity activity;
 
     public final LiveData<ResultData<FileItem>> loadImages() {
         final MutableLiveData<ResultData<FileItem>> images = new MutableLiveData<>();

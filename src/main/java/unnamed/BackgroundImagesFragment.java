@@ -8,6 +8,7 @@ import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.TextView;
 
+import androidx.fragment.app.FragmentActivity;
 import androidx.lifecycle.LiveData;
 import androidx.lifecycle.ViewModelProvider;
 import androidx.recyclerview.widget.GridLayoutManager;
@@ -69,13 +70,13 @@ public class BackgroundImagesFragment extends BaseFragment {
         button.setOnClickListener(new ClickHandler(this, 10));
         ((TextView) inflate.findViewById(R.id.background_image_list_title)).setText("\u9009\u62e9\u56fe\u7247");
         Context context = AppConfig.getInstance().context;
-        recyclerView.setAdapter(new FolderAdapter(this.imageLoader, this.showButton, Y()));
+        recyclerView.setAdapter(new FolderAdapter(this.imageLoader, this.showButton, requireActivity()));
         recyclerView.setLayoutManager(new GridLayoutManager(context, this.columnCount));
         this.viewModel = new ViewModelProvider(this).get(BackgroundImagesViewModel.class);
         FolderAdapter adapter = (FolderAdapter) recyclerView.getAdapter();
         if (adapter != null) {
             BackgroundImagesViewModel viewModel = this.viewModel;
-            HostActivity activity = Y();
+            FragmentActivity activity = requireActivity();
             // The view model outlives recreated views, so the repository is created once. Its
             // activity is reassigned each time so it refers to the current activity.
             if (viewModel.repository == null) {

@@ -1,8 +1,10 @@
 package unnamed;
 
+import androidx.appcompat.app.AppCompatActivity;
+
 /**
- * Base of the app's screens (AppCompatActivity through HostActivity). The login-timeout checks
+ * Base of the app's screens. The login-timeout checks
  * live in the screens themselves; nothing else is shared.
  */
-public class BaseActivity extends HostActivity {
+public class BaseActivity extends AppCompatActivity {
 }

@@ -1,7 +1,9 @@
 package unnamed;
 
+import androidx.appcompat.app.AppCompatActivity;
+
 /**
- * Base of DataDispatchActivity and CameraActivity (AppCompatActivity through HostActivity).
+ * Base of DataDispatchActivity and CameraActivity.
  */
-public class BaseAppActivity extends HostActivity {
+public class BaseAppActivity extends AppCompatActivity {
 }

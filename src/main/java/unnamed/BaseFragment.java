@@ -1,8 +1,5 @@
 package unnamed;
 
-import android.content.Context;
-import android.content.Intent;
-import android.content.res.Resources;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -11,14 +8,9 @@ import android.view.ViewGroup;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.FragmentActivity;
-import androidx.lifecycle.LifecycleOwner;
 
 /**
- * Base of the app's fragments: androidx.fragment.app.Fragment plus the short names under which the
- * decompiled fragments still call the Fragment API on themselves (Y() = requireActivity(),
- * Z() = requireContext(), l() = getActivity(), x(int) = getString(int), u() = getResources(),
- * z() = getViewLifecycleOwner(), d0(Bundle) = setArguments(Bundle), h0(Intent) = startActivity(Intent)) and the short-named lifecycle
+ * Base of the app's fragments: androidx.fragment.app.Fragment plus the short-named lifecycle
  * overrides E/F/G/I/P, which the real callbacks forward to (onCreate, onCreateView, onDestroy,
  * onDestroyView, onViewCreated). Fragments that override the real callbacks work as usual.
  */
@@ -37,43 +29,6 @@ public class BaseFragment extends Fragment {
 
     public BaseFragment(int contentLayoutId) {
         super(contentLayoutId);
-    }
-
-    /** The hosting activity; every activity of the app is a HostActivity. */
-    public HostActivity Y() {
-        return (HostActivity) requireActivity();
-    }
-
-    public HostActivity getHostActivity() {
-        return (HostActivity) requireActivity();
-    }
-
-    public Context Z() {
-        return requireContext();
-    }
-
-    public FragmentActivity l() {
-        return getActivity();
-    }
-
-    public String x(int resId) {
-        return getString(resId);
-    }
-
-    public Resources u() {
-        return getResources();
-    }
-
-    public LifecycleOwner z() {
-        return getViewLifecycleOwner();
-    }
-
-    public void h0(Intent intent) {
-        startActivity(intent);
-    }
-
-    public void d0(Bundle args) {
-        setArguments(args);
     }
 
     @Override

@@ -52,7 +52,7 @@ public final class DispatchRunnable implements Runnable {
                 // A null list becomes a one-line list holding the failure message, so the surface
                 // still has a page to draw.
                 if (strings == null) {
-                    String fail = tr.x(R.string.fail_to_read_file);
+                    String fail = tr.getString(R.string.fail_to_read_file);
                     Toast.makeText(tr.readerSurface.getContext(), fail, Toast.LENGTH_LONG).show();
                     strings = new ArrayList<>();
                     strings.add(fail);

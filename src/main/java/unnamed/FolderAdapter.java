@@ -9,6 +9,7 @@ import android.widget.CheckBox;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.DiffUtil;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -47,10 +48,10 @@ public final class FolderAdapter extends AdapterHolder {
     public CheckBox selectedCheckBox = null;
 
     public boolean selectable;
-    public final HostActivity fragment;
+    public final FragmentActivity fragment;
 
 
-    public FolderAdapter(ResultListener listener, boolean selectable, HostActivity fragment) {
+    public FolderAdapter(ResultListener listener, boolean selectable, FragmentActivity fragment) {
         super(DIFF_CALLBACK);
         this.listener = listener;
         this.selectable = selectable;

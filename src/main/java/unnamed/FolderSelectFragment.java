@@ -62,7 +62,7 @@ public class FolderSelectFragment extends BaseFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_folder_select_list, container, false);
 
-        UiHelper.setMainTitle(Y(), "\u9009\u62e9\u76ee\u6807");
+        UiHelper.setMainTitle(requireActivity(), "\u9009\u62e9\u76ee\u6807");
         BottomNavigationView bottomNavigationView = view.findViewById(R.id.folder_select_operation);
         bottomNavigationView.setOnItemSelectedListener(bottomNavListener);
 
@@ -79,13 +79,13 @@ public class FolderSelectFragment extends BaseFragment {
             }
             pathNavigator = view.findViewById(R.id.select_path_navigator);
             // 获取权限
-            if (!PermissionUtils.hasPermission(Y(), "android.permission.WRITE_EXTERNAL_STORAGE")) {
-                FileUtils.requestStoragePermission(Y());
+            if (!PermissionUtils.hasPermission(requireActivity(), "android.permission.WRITE_EXTERNAL_STORAGE")) {
+                FileUtils.requestStoragePermission(requireActivity());
             }
             currentPath = SettingsStore.Preferences.getLastPath();
             List<FileItem> fileItemList = buildFileList(currentPath);
             try {
-                pathNavigator.buildPathViews(Y(), currentPath, false);
+                pathNavigator.buildPathViews(requireActivity(), currentPath, false);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -103,7 +103,7 @@ public class FolderSelectFragment extends BaseFragment {
     }
 
     public final void showFileCountFragment() {
-        FragmentManager fm = Y().o();
+        FragmentManager fm = requireActivity().getSupportFragmentManager();
         FragmentTransaction fragmentTransaction = fm.beginTransaction();
         // 隐藏文件列表Fragment
         Fragment list_data = fm.findFragmentByTag("folder_data_list");
@@ -144,11 +144,11 @@ public class FolderSelectFragment extends BaseFragment {
                 case R.id.nav_confirm:
                     final boolean hasEnough = new File(currentPath).getFreeSpace() >= requiredSpace;
                     if (!hasEnough) {
-                        Toast.makeText(Y(), R.string.error_space_not_full, Toast.LENGTH_SHORT).show();
+                        Toast.makeText(requireActivity(), R.string.error_space_not_full, Toast.LENGTH_SHORT).show();
                         showFileCountFragment();
                         return false;
                     }
-                    progressView = UiHelper.createImportProgressView(Z(), x(R.string.decrypt_export));
+                    progressView = UiHelper.createImportProgressView(requireContext(), getString(R.string.decrypt_export));
                     progressView.setTotal(requiredSpace);
                     if (progressDialog == null && progressView != null) {
                         progressDialog = UiHelper.createStopDialog(progressView, CancelDialogListener.INSTANCE);

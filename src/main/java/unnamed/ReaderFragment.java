@@ -24,6 +24,7 @@ import android.widget.Toast;
 import android.widget.ToggleButton;
 
 import androidx.core.content.ContextCompat;
+import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentManager;
 import androidx.lifecycle.ViewModelProvider;
 import androidx.recyclerview.widget.LinearLayoutManager;
@@ -195,14 +196,14 @@ public class ReaderFragment extends BaseFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        UiHelper.setFullscreen(getHostActivity(), true);
+        UiHelper.setFullscreen(requireActivity(), true);
         View view = inflater.inflate(R.layout.fragment_txt_reader, container, false);
         binding = ReaderBinding.bind(view);
         this.cacheManager = new CachePathProvider(this.txtPath);
 
-        MainActivity activity = (MainActivity) getHostActivity();
+        MainActivity activity = (MainActivity) requireActivity();
         this.readerSettings = new ReaderConfig(activity);
-        activity.stopService(new Intent(getHostActivity(), FileReaderServiceV2.class));
+        activity.stopService(new Intent(requireActivity(), FileReaderServiceV2.class));
         activity.findViewById(R.id.reader_speech_btn).setVisibility(View.GONE);
         UiHelper.setMainTitle(activity, "TXT阅读");
         binding.backButton.setOnClickListener(new ClickListenerA(this, 0));
@@ -295,7 +296,7 @@ public class ReaderFragment extends BaseFragment {
                     boolean showSectionButton = noSaveSection || recordInfo.locked;
                     if (!showSectionButton) {
                         IntentFilter filter = new IntentFilter("com.melrovik.privatebox.textsections");
-                        ReaderFragment.this.getHostActivity().getApplicationContext().registerReceiver(receiver, filter);
+                        ReaderFragment.this.requireActivity().getApplicationContext().registerReceiver(receiver, filter);
                     } else {
                         RecyclerView.Adapter<?> adapter = sectionList.getAdapter();
                         int maxItems = adapter != null && adapter.getItemCount() > 400 ? adapter.getItemCount() : 0;
@@ -309,7 +310,7 @@ public class ReaderFragment extends BaseFragment {
                     sectionList.setAdapter(adapter);
                     viewModel.saveRecord(recordInfo);
                     DispatchCallback recordsObserver = new DispatchCallback(ReaderFragment.this, adapter, 1);
-                    viewModel.getRecordsLiveData().observe(getHostActivity(), recordsObserver);
+                    viewModel.getRecordsLiveData().observe(requireActivity(), recordsObserver);
                     popupWindow.setOnDismissListener(() -> viewModel.getRecordsLiveData().removeObserver(recordsObserver));
                 }
                 popupWindow.showAtLocation(binding.root, Gravity.TOP, 0, 80);
@@ -330,7 +331,7 @@ public class ReaderFragment extends BaseFragment {
             @Override
             public void setVisibility(int isUpPage) {
                 if (!binding.readSwitch.readState) {
-                    Activity hostActivity = getHostActivity();
+                    Activity hostActivity = requireActivity();
                     UiHelper.checkLoginTimeout(AppContextHolder.getInstance().context);
                     hostActivity.findViewById(R.id.main_bar).setVisibility(View.GONE);
                     if (binding.overlay.getVisibility() == View.VISIBLE) {
@@ -449,14 +450,14 @@ public class ReaderFragment extends BaseFragment {
 
             @Override
             public void clearContent() {
-                UiHelper.setFullscreen(getHostActivity(), false);
+                UiHelper.setFullscreen(requireActivity(), false);
                 UiHelper.setFullSize(binding.readerSurface, false);
                 binding.overlay.setVisibility(View.VISIBLE);
             }
 
             @Override
             public void refresh() {
-                UiHelper.setFullscreen(getHostActivity(), true);
+                UiHelper.setFullscreen(requireActivity(), true);
                 UiHelper.setFullSize(binding.readerSurface, true);
                 binding.overlay.setVisibility(View.GONE);
             }
@@ -481,7 +482,7 @@ public class ReaderFragment extends BaseFragment {
                         }
                         break;
                     case 1002:
-                        getHostActivity().findViewById(R.id.main_bar).setVisibility(View.GONE);
+                        requireActivity().findViewById(R.id.main_bar).setVisibility(View.GONE);
                         if (binding.overlay.getVisibility() == View.VISIBLE) {
                             binding.readerSurface.getReadFileListener().refresh();
                         }
@@ -518,7 +519,7 @@ public class ReaderFragment extends BaseFragment {
                         break;
 
                     case 1005:
-                        getHostActivity().findViewById(R.id.main_bar).setVisibility(View.GONE);
+                        requireActivity().findViewById(R.id.main_bar).setVisibility(View.GONE);
                         if (binding.overlay.getVisibility() == View.VISIBLE) {
                             binding.readerSurface.getReadFileListener().refresh();
                         }
@@ -539,7 +540,7 @@ public class ReaderFragment extends BaseFragment {
         this.binding.ttsToggle.setOnCheckedChangeListener(new ReaderSwitchListener(this, 0));
         this.binding.simpleModeSwitch.setOnCheckedChangeListener(new ReaderSwitchListener(this, 1));
         {
-            Activity activity2 = getHostActivity();
+            Activity activity2 = requireActivity();
             activity2.findViewById(R.id.main_bar).setVisibility(View.GONE);
             if (binding.overlay.getVisibility() == View.VISIBLE) {
                 binding.overlay.setVisibility(View.GONE);
@@ -626,7 +627,7 @@ public class ReaderFragment extends BaseFragment {
         IntentFilter filter = new IntentFilter();
         filter.addAction(Intent.ACTION_BATTERY_LOW);
         AppContextHolder.getInstance().context.registerReceiver(batteryReceiver, filter);
-        this.viewModel = new ViewModelProvider(getHostActivity()).get(ReaderViewModel.class);
+        this.viewModel = new ViewModelProvider(requireActivity()).get(ReaderViewModel.class);
     }
 
     @Override
@@ -685,7 +686,7 @@ public class ReaderFragment extends BaseFragment {
             tts.shutdown();
             tts = null;
         }
-        HostActivity hostActivity = getHostActivity();
+        FragmentActivity hostActivity = requireActivity();
         hostActivity.findViewById(R.id.main_bar).setVisibility(View.VISIBLE);
         hostActivity.setRequestedOrientation(1);
         FragmentManager fragmentManager = hostActivity.getSupportFragmentManager();
@@ -765,7 +766,7 @@ public class ReaderFragment extends BaseFragment {
             if (Intent.ACTION_BATTERY_LOW.equals(action)) {
                 Toast.makeText(context, "电量低，请及时充电", Toast.LENGTH_SHORT).show();
                 try {
-                    UiHelper.setFullscreen(getHostActivity(), false);
+                    UiHelper.setFullscreen(requireActivity(), false);
                     UiHelper.setFullSize(binding.readerSurface, false);
                     binding.overlay.setVisibility(View.VISIBLE);
                 } catch (Exception e) {

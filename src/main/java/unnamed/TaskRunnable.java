@@ -87,19 +87,19 @@ public final class TaskRunnable implements Runnable {
                     httpUrlConnection.connect();
 
                     // Reachable: open the online page in YaoKanActivity as text/html.
-                    Intent intent = new Intent(fragment.Y(), YaoKanActivity.class);
+                    Intent intent = new Intent(fragment.requireActivity(), YaoKanActivity.class);
                     intent.setDataAndType(Uri.parse(SettingsStore.Preferences.getPolicyUrl()), "text/html");
-                    fragment.h0(intent);
+                    fragment.startActivity(intent);
                 } catch (Exception e) {
                     // 查看应用内模式
                     try {
                         // Fallback: show the local policy file as text/plain. Nothing opens if
                         // getPolicyFile returns null, and errors here are swallowed.
-                        Intent intent = new Intent(fragment.Y(), DataDispatchActivity.class);
-                        String policyFile = FileUtils.getPolicyFile(fragment.Y());
+                        Intent intent = new Intent(fragment.requireActivity(), DataDispatchActivity.class);
+                        String policyFile = FileUtils.getPolicyFile(fragment.requireActivity());
                         if (policyFile != null) {
                             intent.setDataAndType(Uri.parse(policyFile), "text/plain");
-                            fragment.h0(intent);
+                            fragment.startActivity(intent);
                         }
                     } catch (Exception e1) {
                     }
@@ -124,7 +124,7 @@ public final class TaskRunnable implements Runnable {
                 if (folderSelectFragment.progressDialog != null) {
                     folderSelectFragment.progressDialog.dismiss();
                 }
-                Toast.makeText(folderSelectFragment.Z(), R.string.oper_success, Toast.LENGTH_SHORT).show();
+                Toast.makeText(folderSelectFragment.requireContext(), R.string.oper_success, Toast.LENGTH_SHORT).show();
                 folderSelectFragment.showFileCountFragment();
 				break;
 			case 20:
@@ -169,26 +169,26 @@ public final class TaskRunnable implements Runnable {
                                 returnValue = Boolean.FALSE;
                             } else {
                                 final RecordDatabase db = new RecordDatabase(operationTask.context);
-                                db.insertFolderRecord(operationTask.outer.x(R.string.file_root),
+                                db.insertFolderRecord(operationTask.outer.getString(R.string.file_root),
                                                       customRoot.getCanonicalPath());
 
                                 db.close();
                                 operationTask.outer.folderPath = customRoot.getCanonicalPath();
 
                                 // 创建分类目录
-                                String subFolder = operationTask.outer.x(R.string.file_image);
+                                String subFolder = operationTask.outer.getString(R.string.file_image);
 
                                 if (FileUtils.ensureDir(new File(customRoot, subFolder))) {
-                                    subFolder = operationTask.outer.x(R.string.file_txt);
+                                    subFolder = operationTask.outer.getString(R.string.file_txt);
 
                                     if (FileUtils.ensureDir(new File(customRoot, subFolder))) {
-                                        subFolder = operationTask.outer.x(R.string.file_video);
+                                        subFolder = operationTask.outer.getString(R.string.file_video);
 
                                         if (FileUtils.ensureDir(new File(customRoot, subFolder))) {
-                                            subFolder = operationTask.outer.x(R.string.file_audio);
+                                            subFolder = operationTask.outer.getString(R.string.file_audio);
 
                                             if (FileUtils.ensureDir(new File(customRoot, subFolder))) {
-                                                subFolder = operationTask.outer.x(R.string.file_etc);
+                                                subFolder = operationTask.outer.getString(R.string.file_etc);
 
                                                 FileUtils.ensureDir(new File(customRoot, subFolder));
                                             }
@@ -371,7 +371,7 @@ public final class TaskRunnable implements Runnable {
                 }
 
                 // The result is always posted back to the UI thread, as ResultRunnable kind 0.
-                UiHelper.runOnUiThreadSafely(bottomNavListener.outer.Y(),
+                UiHelper.runOnUiThreadSafely(bottomNavListener.outer.requireActivity(),
                                           new ResultRunnable(bottomNavListener, returnValue, 0));
 				break;
 			case 21:
@@ -398,7 +398,7 @@ public final class TaskRunnable implements Runnable {
                     nextAudioPath = path;
                 }
 
-                UiHelper.runOnUiThreadSafely(videoPlayFragment.Y(),
+                UiHelper.runOnUiThreadSafely(videoPlayFragment.requireActivity(),
                                              new ResultRunnable(videoPlayFragment, nextAudioPath, 4));
 				break;
 			default:

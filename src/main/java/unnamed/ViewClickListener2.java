@@ -215,7 +215,7 @@ public final class ViewClickListener2 implements View.OnClickListener {
                 intent.setPackage(packageName);
                 intent.setAction("BACKGROUND_IMAGE_CHANGE");
                 intent.putExtra("BACKGROUND_IMAGE_CHANGE", 1);
-                backgroundImagesFragment.Z().sendBroadcast(intent);
+                backgroundImagesFragment.requireContext().sendBroadcast(intent);
 				break;
 			case 10:
 				final PathNavigatorView pathNavigatorView = (PathNavigatorView) target;

@@ -17,6 +17,7 @@ import android.widget.Toast;
 import androidx.constraintlayout.helper.widget.Flow;
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 import androidx.lifecycle.LiveData;
@@ -62,7 +63,7 @@ public class WebFilesFragment extends BaseFragment {
                     }
                     int icon;
                     // The title tells whether this press selects or clears all items
-                    if (item.getTitle().equals(WebFilesFragment.this.x(R.string.operation_select_all))) {
+                    if (item.getTitle().equals(WebFilesFragment.this.getString(R.string.operation_select_all))) {
                         int count = adapter.getItemCount();
                         for (; i < count; i++) {
                             DownloadRecord record = adapter.getFile(i);
@@ -73,7 +74,7 @@ public class WebFilesFragment extends BaseFragment {
                         }
                         // The title flips to cancel-all, so the next press takes the clearing
                         // branch.
-                        item.setTitle(WebFilesFragment.this.x(R.string.operation_cancel_all));
+                        item.setTitle(WebFilesFragment.this.getString(R.string.operation_cancel_all));
                         icon = R.drawable.ic_select_cancel;
                     } else {
                         int count = adapter.getItemCount();
@@ -84,7 +85,7 @@ public class WebFilesFragment extends BaseFragment {
                                 adapter.notifyItemChanged(j);
                             }
                         }
-                        item.setTitle(WebFilesFragment.this.x(R.string.operation_select_all));
+                        item.setTitle(WebFilesFragment.this.getString(R.string.operation_select_all));
                         icon = R.drawable.ic_select_all;
                     }
                     item.setIcon(icon);
@@ -133,13 +134,13 @@ public class WebFilesFragment extends BaseFragment {
                         // With no selected paths nothing is opened, but the selections are still
                         // cleared below.
                         if (!list.isEmpty()) {
-                            HostActivity activity = WebFilesFragment.this.Y();
+                            FragmentActivity activity = WebFilesFragment.this.requireActivity();
                             // Inside MainActivity the paths go to FolderSelectListFragment;
                             // elsewhere MainActivity is started with them under IMPORT_THIS.
                             if (activity instanceof MainActivity) {
                                 FolderSelectListFragment folderFragment = FolderSelectListFragment.newInstance(AppContextHolder.getInstance().currentFolderPath, 4, list,
                                         GlobalState.maxRetries);
-                                FragmentManager manager = ((MainActivity) activity).o();
+                                FragmentManager manager = activity.getSupportFragmentManager();
                                 FragmentTransaction transaction = manager.beginTransaction();
                                 Fragment existing = manager.findFragmentByTag("web_file_list");
                                 if (existing != null) {
@@ -270,14 +271,14 @@ public class WebFilesFragment extends BaseFragment {
                                         for (int i2 = 0; i2 < size; i2++) {
                                             menu.getItem(i2).setOnMenuItemClickListener(this.menuClickListener);
                                         }
-                                        views.operations.setBackgroundColor(u().getColor(android.R.color.transparent));
+                                        views.operations.setBackgroundColor(getResources().getColor(android.R.color.transparent));
                                         IntentFilter intentFilter = new IntentFilter();
                                         // The receiver accepts only broadcasts sent with the
                                         // download permission; a null handler delivers them on the
                                         // main thread.
                                         intentFilter.addAction(CTools.getDownloadProgress());
-                                        if (l() != null) {
-                                            l().registerReceiver(this.downloadReceiver, intentFilter, CTools.getDownloadPermission(), null);
+                                        if (getActivity() != null) {
+                                            getActivity().registerReceiver(this.downloadReceiver, intentFilter, CTools.getDownloadPermission(), null);
                                         }
                                         return inflate;
                                     }
@@ -293,9 +294,9 @@ public class WebFilesFragment extends BaseFragment {
 
     @Override
     public final void G() {
-        if (l() != null) {
+        if (getActivity() != null) {
             // Unregistered here to pair with the registration made while creating the view.
-            l().unregisterReceiver(this.downloadReceiver);
+            getActivity().unregisterReceiver(this.downloadReceiver);
         }
         this.I = true;
     }

@@ -91,7 +91,7 @@ public class AccessActivity extends BaseActivity {
         numberKEY = findViewById(R.id.number_keyboard);
         password = findViewById(R.id.password);
         confirm = findViewById(R.id.password_confirm);
-        viewModel = new ViewModelProvider(getModelStore(),
+        viewModel = new ViewModelProvider(getViewModelStore(),
                 ViewModelProvider.AndroidViewModelFactory.getInstance(getApplication())).get(LoginViewModel.class);
 
         findViewById(R.id.to_camera).setOnClickListener(new ActivityClickHandler(this, 0));

@@ -64,7 +64,7 @@ public class FileCountFragment extends BaseFragment
                              Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.fragment_file_count, container,
                 false);
-        UiHelper.setMainTitle(this.Y(), "总览");
+        UiHelper.setMainTitle(this.requireActivity(), "总览");
         progressBar = rootView.findViewById(R.id.progress_count);
         // Shown before the scan is queued; onScanFinished hides it on both success and failure.
         progressBar.setVisibility(View.VISIBLE);
@@ -77,13 +77,13 @@ public class FileCountFragment extends BaseFragment
         operations.setOnItemSelectedListener(new ActionDispatcher(this,15));
 
 
-        rootView.findViewById(R.id.count_to_camera).setOnClickListener(new CategoryClickListener(this.l(),0));
+        rootView.findViewById(R.id.count_to_camera).setOnClickListener(new CategoryClickListener(this.getActivity(),0));
 
-        rootView.findViewById(R.id.count_to_file_explorer).setOnClickListener(new NavigateClickListener(this.l(),0));
-        rootView.findViewById(R.id.count_to_video_player).setOnClickListener(new CategoryClickListener(this.l(),1));
+        rootView.findViewById(R.id.count_to_file_explorer).setOnClickListener(new NavigateClickListener(this.getActivity(),0));
+        rootView.findViewById(R.id.count_to_video_player).setOnClickListener(new CategoryClickListener(this.getActivity(),1));
 
-        rootView.findViewById(R.id.count_to_audio_player).setOnClickListener(new NavigateClickListener(this.l(),1));
-        rootView.findViewById(R.id.count_to_image_nav).setOnClickListener(new CategoryClickListener(this.l(), 2));
+        rootView.findViewById(R.id.count_to_audio_player).setOnClickListener(new NavigateClickListener(this.getActivity(),1));
+        rootView.findViewById(R.id.count_to_image_nav).setOnClickListener(new CategoryClickListener(this.getActivity(), 2));
 
         // A fresh task per view, because a finished task has dropped its map and cannot count
         // again.

@@ -81,7 +81,7 @@ public class FolderImportListFragment extends BaseFragment
                 String spaceNeeded ;
                 switch (item.getItemId()) {
                     case R.id.nav_back -> {
-                        FragmentManager fragmentManager = Y().o();
+                        FragmentManager fragmentManager = requireActivity().getSupportFragmentManager();
                         FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
                         String pathCheck = folderPath;
                         // When folderPath names a file, the folder list opens at its parent
@@ -189,7 +189,7 @@ public class FolderImportListFragment extends BaseFragment
 
                             }else
                             {
-                                Toast.makeText(Y(), R.string.error_space_not_full, Toast.LENGTH_SHORT).show();
+                                Toast.makeText(requireActivity(), R.string.error_space_not_full, Toast.LENGTH_SHORT).show();
                                 // Returning false leaves the item unselected in the navigation
                                 // bar.
                                 return false;
@@ -199,7 +199,7 @@ public class FolderImportListFragment extends BaseFragment
 
                         }else
                         {
-                            Toast.makeText(Y(), "没有选择文件", Toast.LENGTH_SHORT).show();
+                            Toast.makeText(requireActivity(), "没有选择文件", Toast.LENGTH_SHORT).show();
                             return false;
                         }
                     }
@@ -319,7 +319,7 @@ public class FolderImportListFragment extends BaseFragment
         if (Build.VERSION.SDK_INT > 29) return null;
         View rootView = inflater.inflate(R.layout.fragment_folder_import_list, container,
                 false);
-        UiHelper.setMainTitle(this.Y(), this.x(R.string.operation_import));
+        UiHelper.setMainTitle(this.requireActivity(), this.getString(R.string.operation_import));
         operationBar = rootView.findViewById(R.id.folder_import_operation);
         operationBar.setOnItemSelectedListener(this.menuItemListener);
         View listView = rootView.findViewById(R.id.file_import_list);
@@ -336,9 +336,9 @@ public class FolderImportListFragment extends BaseFragment
                 fileList.setLayoutManager(new GridLayoutManager(context, columnCount));
             }
             // The permission request does not wait for an answer; the folder is loaded right away.
-            if (!PermissionUtils.hasPermission(this.Y(), "android.permission.READ_EXTERNAL_STORAGE"))
+            if (!PermissionUtils.hasPermission(this.requireActivity(), "android.permission.READ_EXTERNAL_STORAGE"))
             {
-                FileUtils.requestStoragePermission(this.Y());
+                FileUtils.requestStoragePermission(this.requireActivity());
             }
             currentPath = SettingsStore.Preferences.getImportPath();
             List<FileItem> items = loadItems(currentPath);
@@ -351,8 +351,8 @@ public class FolderImportListFragment extends BaseFragment
             pathNavigator = rootView.findViewById(R.id.import_path_navigator);
             pathNavigator.setLRight(170);
             pathNavigator.setOnItemClickListener(new PathClickListener(this));
-            pathNavigator.buildPathViews(this.Y(), currentPath, false);
-            progressView = UiHelper.createImportProgressView(this.Z(), this.x(R.string.operation_import));
+            pathNavigator.buildPathViews(this.requireActivity(), currentPath, false);
+            progressView = UiHelper.createImportProgressView(this.requireContext(), this.getString(R.string.operation_import));
         } catch (Exception ignored) {}
         View searchBtn = rootView.findViewById(R.id.import_search_file_btn);
         EditText editText = rootView.findViewById(R.id.import_search_file_key);

@@ -12,6 +12,7 @@ import android.view.ViewGroup;
 import android.widget.Toast;
 
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 import androidx.recyclerview.widget.GridLayoutManager;
@@ -40,7 +41,6 @@ import unnamed.FileUtils;
 import unnamed.FolderItemListener;
 import unnamed.FolderSelectAdapter;
 import unnamed.GlobalState;
-import unnamed.HostActivity;
 import unnamed.OperationCodec;
 import unnamed.SettingsStore;
 import unnamed.TaskRunnable;
@@ -114,7 +114,7 @@ public class FolderSelectListFragment extends BaseFragment {
                         // On too little space the task is not started; the user is sent back to
                         // the folder list and the item reports unhandled.
                         if (freeSize < importSize * 2) {
-                            Toast.makeText(FolderSelectListFragment.this.Y(), R.string.error_space_not_full, Toast.LENGTH_SHORT).show();
+                            Toast.makeText(FolderSelectListFragment.this.requireActivity(), R.string.error_space_not_full, Toast.LENGTH_SHORT).show();
                             FolderSelectListFragment.showCurrentFolder(FolderSelectListFragment.this);
                             return false;
                         }
@@ -124,11 +124,11 @@ public class FolderSelectListFragment extends BaseFragment {
                     // every other value with decrypt_export.
                     int operation = FolderSelectListFragment.this.operationType;
                     if (operation == 2) {
-                        FolderSelectListFragment.this.progressView = UiHelper.createImportProgressView(FolderSelectListFragment.this.Z(), FolderSelectListFragment.this.x(R.string.file_move));
+                        FolderSelectListFragment.this.progressView = UiHelper.createImportProgressView(FolderSelectListFragment.this.requireContext(), FolderSelectListFragment.this.getString(R.string.file_move));
                     } else if (operation == 4) {
-                        FolderSelectListFragment.this.progressView = UiHelper.createImportProgressView(FolderSelectListFragment.this.Z(), FolderSelectListFragment.this.x(R.string.operation_import));
+                        FolderSelectListFragment.this.progressView = UiHelper.createImportProgressView(FolderSelectListFragment.this.requireContext(), FolderSelectListFragment.this.getString(R.string.operation_import));
                     } else {
-                        FolderSelectListFragment.this.progressView = UiHelper.createImportProgressView(FolderSelectListFragment.this.Z(), FolderSelectListFragment.this.x(R.string.decrypt_export));
+                        FolderSelectListFragment.this.progressView = UiHelper.createImportProgressView(FolderSelectListFragment.this.requireContext(), FolderSelectListFragment.this.getString(R.string.decrypt_export));
                     }
                 }
 
@@ -154,9 +154,9 @@ public class FolderSelectListFragment extends BaseFragment {
      * Leaves this screen by putting a fragment back, chosen by operationType.
      */
     public static void showCurrentFolder(FolderSelectListFragment fragment) {
-        HostActivity host = fragment.Y();
+        FragmentActivity host = fragment.requireActivity();
         if (4 == fragment.operationType) {
-            FragmentManager fm = host.o();
+            FragmentManager fm = host.getSupportFragmentManager();
             FragmentTransaction transaction = fm.beginTransaction();
             // An existing "web_file_list" fragment is reused. Otherwise a folder list for the
             // holder's currentFolderPath goes into root_main. With an empty path the method
@@ -175,7 +175,7 @@ public class FolderSelectListFragment extends BaseFragment {
             }
             transaction.commit();
         } else if (5 == fragment.operationType) {
-            FragmentManager fm = host.o();
+            FragmentManager fm = host.getSupportFragmentManager();
             FragmentTransaction transaction = fm.beginTransaction();
             // The settings fragment always goes into yaokan_activity_layout under
             // "web_setting_list": through add when none is tagged yet, through replace otherwise.
@@ -186,7 +186,7 @@ public class FolderSelectListFragment extends BaseFragment {
             }
             transaction.commit();
         } else {
-            FragmentManager fm = host.o();
+            FragmentManager fm = host.getSupportFragmentManager();
             FragmentTransaction transaction = fm.beginTransaction();
             File folder = new File(fragment.folderPath);
             String path;
@@ -223,7 +223,7 @@ public class FolderSelectListFragment extends BaseFragment {
 
         // Operation 5 keeps the current title.
         if (5 != this.operationType) {
-            UiHelper.setMainTitle(Y(), "选择目标");
+            UiHelper.setMainTitle(requireActivity(), "选择目标");
         }
 
         BottomNavigationView bottomNav = view.findViewById(R.id.folder_select_operation);
@@ -257,7 +257,7 @@ public class FolderSelectListFragment extends BaseFragment {
                 // Navigator errors are swallowed so the list still appears. If buildPathViews
                 // throws, no path click listener is set.
                 try {
-                    this.pathNavigator.buildPathViews(this.Y(), this.currentPath, true);
+                    this.pathNavigator.buildPathViews(this.requireActivity(), this.currentPath, true);
                     this.pathNavigator.setOnItemClickListener(new FileClickListener(this, 0));
                 } catch (Exception ignored) {
 
@@ -271,17 +271,17 @@ public class FolderSelectListFragment extends BaseFragment {
                 files = this.buildFilteredList(this.currentPath);
 
                 try {
-                    this.pathNavigator.buildPathViews(this.Y(), this.currentPath, false);
+                    this.pathNavigator.buildPathViews(this.requireActivity(), this.currentPath, false);
                     this.pathNavigator.setOnItemClickListener(new FileClickListener(this, 1));
                 } catch (Exception ignored) {
 
                 }
             } else if (5 == this.operationType) {
-                this.currentPath = FileUtils.getDownloadCacheDir(this.Y());
+                this.currentPath = FileUtils.getDownloadCacheDir(this.requireActivity());
                 files = this.buildFilteredList(this.currentPath);
 
                 try {
-                    this.pathNavigator.buildPathViews(this.Y(), this.currentPath, false);
+                    this.pathNavigator.buildPathViews(this.requireActivity(), this.currentPath, false);
                     this.pathNavigator.setOnItemClickListener(new FileClickListener(this, 1));
                 } catch (Exception ignored) {
 
@@ -291,7 +291,7 @@ public class FolderSelectListFragment extends BaseFragment {
                 files = this.buildFilteredList(this.currentPath);
 
                 try {
-                    this.pathNavigator.buildPathViews(this.Y(), this.currentPath, false);
+                    this.pathNavigator.buildPathViews(this.requireActivity(), this.currentPath, false);
                     this.pathNavigator.setOnItemClickListener(new FileClickListener(this, 1));
                 } catch (Exception ignored) {
 
@@ -426,7 +426,7 @@ public class FolderSelectListFragment extends BaseFragment {
         args.putString("folder_path", savePath);
         args.putString("FolderOperation", OperationCodec.toName(operationType));
         args.putStringArrayList("exportPaths", exportPaths);
-        fragment.d0(args);
+        fragment.setArguments(args);
         fragment.itemListener = new FolderItemListener(fragment);
         return fragment;
     }
