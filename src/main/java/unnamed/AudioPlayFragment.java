@@ -516,7 +516,7 @@ public class AudioPlayFragment extends Fragment {
 						}
 						post(runnable);
 						// The refresh reposts itself every second. It only stops when 214 is
-						// removed on pause, at track end, on stop (216) or in I().
+						// removed on pause, at track end, on stop (216) or in onDestroyView().
 						sendEmptyMessageDelayed(214, 1000);
 					} catch (Exception ex) {
 					}

@@ -215,7 +215,7 @@ public class WebFilesFragment extends BaseFragment {
     }
 
     @Override
-    public final View F(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
+    public final View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
         View inflate = layoutInflater.inflate(R.layout.web_files, viewGroup, false);
         // i holds the id being looked up, so the exception names the first view that is missing.
         int i = R.id.divider3;
@@ -293,16 +293,17 @@ public class WebFilesFragment extends BaseFragment {
     }
 
     @Override
-    public final void G() {
+    public final void onDestroy() {
+        super.onDestroy();
         if (getActivity() != null) {
             // Unregistered here to pair with the registration made while creating the view.
             getActivity().unregisterReceiver(this.downloadReceiver);
         }
-        this.I = true;
     }
 
     @Override
-    public final void P(View view, Bundle bundle) {
+    public final void onViewCreated(View view, Bundle bundle) {
+        super.onViewCreated(view, bundle);
         // loadFiles reads viewModel, so it is assigned first.
         Object model = new ViewModelProvider(this).get(WebFilesModel.class);
         this.viewModel = (WebFilesModel) model;

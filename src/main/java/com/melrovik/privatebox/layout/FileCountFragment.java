@@ -94,9 +94,9 @@ public class FileCountFragment extends BaseFragment
     }
 
     @Override
-    public final void I() {
+    public final void onDestroyView() {
+        super.onDestroyView();
         progressBar = null;
-        I = true;
     }
 
 

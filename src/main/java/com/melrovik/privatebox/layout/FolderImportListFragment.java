@@ -303,7 +303,7 @@ public class FolderImportListFragment extends BaseFragment
             ActionDispatcher callback2 = new ActionDispatcher(this,17);
             // Registration is allowed only during creation (registerForActivityResult checks it).
             resultLauncher = registerForActivityResult(contract, callback2);
-            // Started at once; I() stops it.
+            // Started at once; onDestroyView() stops it.
             resultLauncher.launch("*/*");
         }
 
@@ -345,8 +345,8 @@ public class FolderImportListFragment extends BaseFragment
             fileList.setAdapter(new FileImportAdapter(items, selectedPaths, itemListener, columnCount == 1));
         }
 
-        // Any failure here is swallowed, which can leave pathNavigator or progressView null; I()
-        // checks both.
+        // Any failure here is swallowed, which can leave pathNavigator or progressView null;
+        // onDestroyView() checks both.
         try {
             pathNavigator = rootView.findViewById(R.id.import_path_navigator);
             pathNavigator.setLRight(170);
@@ -413,8 +413,9 @@ public class FolderImportListFragment extends BaseFragment
      * or was skipped.
      */
     @Override
-    public final void I()
+    public final void onDestroyView()
     {
+        super.onDestroyView();
         if(pathNavigator != null) {
             pathNavigator.clearFolders();
         }
@@ -430,7 +431,6 @@ public class FolderImportListFragment extends BaseFragment
 
         progressView = null;
         itemListener = null;
-        I = true;
     }
 
     public interface ImportCallback

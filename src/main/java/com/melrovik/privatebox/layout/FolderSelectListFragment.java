@@ -202,8 +202,8 @@ public class FolderSelectListFragment extends BaseFragment {
     }
 
     @Override
-    public final void E(Bundle savedInstanceState) {
-        super.E(savedInstanceState);
+    public final void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         Bundle bundle = getArguments();
         if (bundle != null) {
             this.columnCount = bundle.getInt("column-count");
@@ -218,7 +218,7 @@ public class FolderSelectListFragment extends BaseFragment {
     }
 
     @Override
-    public final View F(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_folder_select_list, container, false);
 
         // Operation 5 keeps the current title.
@@ -432,7 +432,8 @@ public class FolderSelectListFragment extends BaseFragment {
     }
 
     @Override
-    public final void I() {
+    public final void onDestroyView() {
+        super.onDestroyView();
         PathNavigatorView navigator = this.pathNavigator;
         if (navigator != null) {
             navigator.clearFolders();
@@ -444,7 +445,6 @@ public class FolderSelectListFragment extends BaseFragment {
         }
         this.progressView = null;
         this.itemListener = null;
-        this.I = true;
     }
 
     /**
