@@ -88,7 +88,7 @@ public final class ActionClickListener implements DialogInterface.OnClickListene
                     int n = m.operationType;
                     adapter.selectionMode = false;
                     adapter.viewMode = n;
-                    m.loadFolder(StringBuilderFactory.create("get:").append(target.outer.folderPath).toString());
+                    m.loadFolder(new StringBuilder("get:").append(target.outer.folderPath).toString());
                     adapter.notifyDataSetChanged();
 
                     target.outer.refreshControls();

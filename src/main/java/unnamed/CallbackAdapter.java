@@ -67,7 +67,7 @@ public final class CallbackAdapter
           candidate.exists()
               ? new File(outputFile.getParentFile(),
                   FileNameObfuscator.getInstance()
-                      .encodeFileName(StringBuilderFactory.newBuilder("pb").append(System.currentTimeMillis() & 0xffffL).append('_')
+                      .encodeFileName(new StringBuilder("pb").append(System.currentTimeMillis() & 0xffffL).append('_')
                           .append(file.getName()).toString()))
               : candidate,
           null);

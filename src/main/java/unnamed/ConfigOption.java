@@ -7,7 +7,7 @@ public final class ConfigOption<T> extends ConfigStore.ConfigKey<T> {
 
     @Override
     public final String toString() {
-        StringBuilder builder = StringBuilders.start("Option{id=");
+        StringBuilder builder = new StringBuilder("Option{id=");
         builder.append(this.id);
         builder.append(", valueClass=");
         builder.append(this.valueClass);

@@ -83,6 +83,6 @@ public final class DataSpec {
         long length = this.length;
         String key = this.key;
         int flags = this.flags;
-        return new StringBuilder(StringLengths.add(key, uriString.length() + httpMethodString.length() + 70)).append("DataSpec[").append(httpMethodString).append(" ").append(uriString).append(", ").append(position).append(", ").append(length).append(", ").append(key).append(", ").append(flags).append("]").toString();
+        return new StringBuilder(String.valueOf(key).length() + uriString.length() + httpMethodString.length() + 70).append("DataSpec[").append(httpMethodString).append(" ").append(uriString).append(", ").append(position).append(", ").append(length).append(", ").append(key).append(", ").append(flags).append("]").toString();
     }
 }

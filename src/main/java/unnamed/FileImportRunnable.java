@@ -82,7 +82,7 @@ public final class FileImportRunnable implements Runnable {
                                 // On a clash the name gets a "pb" prefix, the low 16 bits of the
                                 // current time in ms (0 to 65535), and "_". For example, 1000000
                                 // ms gives "pb16960_photo.jpg".
-                                target = new File(folderPath, FileNameObfuscator.getInstance().encodeFileName(StringBuilderFactory.newBuilder("pb").append(System.currentTimeMillis() & 65535L).append('_').append(file.getName()).toString()));
+                                target = new File(folderPath, FileNameObfuscator.getInstance().encodeFileName(new StringBuilder("pb").append(System.currentTimeMillis() & 65535L).append('_').append(file.getName()).toString()));
                             }
                             FileUtils.encryptFile(file, target, thumbnailMaker.storage);
                             // encryptFile deletes a target it fails to write; such a file gets no

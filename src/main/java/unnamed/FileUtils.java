@@ -1654,7 +1654,7 @@ public final class FileUtils {
 			return -1;
 		}
 		if (TextUtils.isEmpty(uri.getScheme())) {
-			uri = Uri.parse(StringBuilderFactory.create("file://").append(uri.getPath()).toString());
+			uri = Uri.parse(new StringBuilder("file://").append(uri.getPath()).toString());
 		}
 		try (ParcelFileDescriptor pfd = context.getContentResolver().openFileDescriptor(uri, "r")) {
 			if (pfd == null) {

@@ -178,7 +178,7 @@ public final class FontSizeListener2 implements android.widget.SeekBar.OnSeekBar
                         File root = FileUtils.getPbCacheDir();
                         File tmpDir;
                         if (root != null && FileUtils.ensureDirectory(root) && FileUtils.ensureDirectory(tmpDir = new File(root, ".pbtmpcache"))) {
-                            file = new File(tmpDir, StringBuilderFactory.create("t").append(textSection.id).append(".tmp").toString());
+                            file = new File(tmpDir, new StringBuilder("t").append(textSection.id).append(".tmp").toString());
                         }
                         // Section caches are rebuilt every time, like block files.
                         FileUtils.recreateFile(file);

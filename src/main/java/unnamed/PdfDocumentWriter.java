@@ -81,7 +81,7 @@ public final class PdfDocumentWriter {
         pageObject.context = this.context;
         int objectId = this.objectCounter;
         pageObject.objectId = PermissionUtils.toBytes("" + objectId);
-        pageObject.nextObjectId = PermissionUtils.toBytes(StringBuilderFactory.create("").append(objectId + 1).toString());
+        pageObject.nextObjectId = PermissionUtils.toBytes(new StringBuilder("").append(objectId + 1).toString());
         pageObject.sourceBitmap = this.sourceBitmap;
         pageObject.thumbnailBitmap = this.thumbnailBitmap;
         pageObject.fonts = fonts;

@@ -175,7 +175,7 @@ public class PdfExplorerFragment extends BaseFragment {
                     ArrayList<String> data = new ArrayList<>();
                     // Labels are 1-based: index 0 is shown as 第1页 and index 9 as 第10页.
                     for (int i = 0; i < count; i++) {
-                        StringBuilder sb = StringBuilderFactory.newBuilder("第");
+                        StringBuilder sb = new StringBuilder("第");
                         sb.append(i + 1);
                         sb.append("页");
                         data.add(sb.toString());

@@ -68,7 +68,7 @@ public final class PermissionRequester extends ContextCompat {
             // Every entry is checked before any request is made, so one bad entry stops the whole
             // request. An empty array passes the check.
             if (TextUtils.isEmpty(token)) {
-                throw new IllegalArgumentException(MathUtils.concat(StringBuilderFactory.create("Permission request for permissions "),
+                throw new IllegalArgumentException(MathUtils.concat(new StringBuilder("Permission request for permissions "),
                     Arrays.toString(permissions), " must not contain null or empty values"));
             }
         }

@@ -131,8 +131,8 @@ public final class RecordDatabase extends SQLiteOpenHelper {
         }
         catch (Exception ignored) {}
         // The key and IV are derived from the two halves of the record time
-        return new AesCipher(PermissionUtils.preparePrivateKey(StringBuilders.of("").append(CTools.leftNumber(datetime)).toString()),
-                PermissionUtils.preparePrivateKey(StringBuilders.of("").append(CTools.rightNumber(datetime)).toString()))
+        return new AesCipher(PermissionUtils.preparePrivateKey(new StringBuilder("").append(CTools.leftNumber(datetime)).toString()),
+                PermissionUtils.preparePrivateKey(new StringBuilder("").append(CTools.rightNumber(datetime)).toString()))
                 .decrypt(PermissionUtils.preparePrivateKey(encryptCode));
     }
     
@@ -491,8 +491,8 @@ public final class RecordDatabase extends SQLiteOpenHelper {
         if (encryptCode == null) {
             return new byte[0];
         }
-        return new AesCipher(PermissionUtils.preparePrivateKey(StringBuilders.of("").append(CTools.leftNumber(datetime)).toString()),
-                PermissionUtils.preparePrivateKey(StringBuilders.of("").append(CTools.rightNumber(datetime)).toString()))
+        return new AesCipher(PermissionUtils.preparePrivateKey(new StringBuilder("").append(CTools.leftNumber(datetime)).toString()),
+                PermissionUtils.preparePrivateKey(new StringBuilder("").append(CTools.rightNumber(datetime)).toString()))
                 .decrypt(PermissionUtils.preparePrivateKey(encryptCode));
     }
 

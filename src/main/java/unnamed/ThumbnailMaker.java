@@ -79,7 +79,7 @@ public final class ThumbnailMaker
                     // Do not overwrite existing files, but generate a different name.
 
                     dstFile = new File(targetFolder,
-                            FileNameObfuscator.getInstance().encodeFileName(StringBuilders.create("pb")
+                            FileNameObfuscator.getInstance().encodeFileName(new StringBuilder("pb")
                                     .append(System.currentTimeMillis() & 0xffffL).append('_')
                                     .append(srcFile.getName()).toString()));
                 }

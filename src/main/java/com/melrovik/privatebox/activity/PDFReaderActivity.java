@@ -39,7 +39,6 @@ import unnamed.ListenerAdapter;
 import unnamed.PageDividerDecoration;
 import unnamed.PdfPageAdapter;
 import unnamed.PageAdapter;
-import unnamed.StringBuilderFactory;
 import unnamed.UiHelper;
 import unnamed.ViewClickListener2;
 
@@ -94,7 +93,7 @@ public class PDFReaderActivity extends BaseActivity {
                     ArrayList<String> data = new ArrayList<>();
                     for (int i = 0; i < pageCount; i++) {
                         // Labels are 1 based: position 0 becomes "第1页".
-                        data.add(StringBuilderFactory.create("第").append(i + 1).append("页").toString());
+                        data.add(new StringBuilder("第").append(i + 1).append("页").toString());
                     }
                     PageAdapter adapter = new PageAdapter(
                             rvLayoutManager.findLastVisibleItemPosition(), data,

@@ -47,7 +47,6 @@ import unnamed.ExplorerChromeClient;
 import unnamed.RecordDatabase;
 import unnamed.SafeWebViewClient;
 import unnamed.SettingsStore;
-import unnamed.StringBuilderFactory;
 import unnamed.StringConcat;
 import unnamed.TtsConfirmListener;
 import unnamed.UiHelper;
@@ -298,8 +297,8 @@ public class YaoKanActivity extends BaseActivity {
         String prefix = GlobalState.prefix;
         String fileName;
         String webTitle = webView.getTitle();
-        if(TextUtils.isEmpty(webTitle)) fileName = StringBuilderFactory.create("t").append(System.currentTimeMillis()).toString();
-        else fileName = StringBuilderFactory.create(webTitle)
+        if(TextUtils.isEmpty(webTitle)) fileName = new StringBuilder("t").append(System.currentTimeMillis()).toString();
+        else fileName = new StringBuilder(webTitle)
                 .append(PermissionUtils.format("_pb%d", System.currentTimeMillis() & 0xFFFF))
                 .toString();
 

@@ -55,7 +55,6 @@ import unnamed.ReaderFragment;
 import unnamed.RecordDatabase;
 import unnamed.ResultConsumer;
 import unnamed.SearchClickListener;
-import unnamed.StringBuilderFactory;
 import unnamed.TxtReaderFragment;
 import unnamed.UiHelper;
 import unnamed.ViewClickListener;
@@ -502,7 +501,7 @@ public class FolderListFragment extends BaseFragment {
         }
         updateImportButton(path);
         folderPath = path;
-        loadFolder(StringBuilderFactory.create("get:").append(folderPath).toString());
+        loadFolder(new StringBuilder("get:").append(folderPath).toString());
         refreshControls();
     }
 
