@@ -36,7 +36,7 @@ public final class AudioControlClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View view) {
-        SyncCounters counters = GlobalState.pathCache;
+        SyncCounters counters = GlobalState.audioState;
         if (activity != null) {
             if (id == 0) {
                 if (activity.timerSettingView.getVisibility() == View.VISIBLE) {
@@ -126,7 +126,7 @@ public final class AudioControlClickListener implements View.OnClickListener {
      * Returns false when there is nothing to play next.
      */
     private static boolean stepNext(int size) {
-        SyncCounters counters = GlobalState.pathCache;
+        SyncCounters counters = GlobalState.audioState;
         if (size <= 1) {
             return false;
         }

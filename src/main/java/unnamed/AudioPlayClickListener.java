@@ -30,17 +30,17 @@ public final class AudioPlayClickListener implements View.OnClickListener {
                 audioPlayActivity = this.activity;
                 int i = AudioPlayActivity.DEFAULT_PROGRESS;
                 audioPlayActivity.getClass();
-                SyncCounters counters = GlobalState.pathCache;
+                SyncCounters counters = GlobalState.audioState;
                 // Flips the shared flag. The icon below is chosen from the new value.
-                GlobalState.pathCache.isPaused = counters.isPaused ? false : true;
-                audioPlayActivity.autoView.setCompoundDrawablesRelativeWithIntrinsicBounds(null, AppCompatResources.getDrawable(audioPlayActivity.autoView.getContext(), GlobalState.pathCache.isPaused ? R.drawable.audio_auto_focus : R.drawable.audio_auto), null, null);
+                GlobalState.audioState.isPaused = counters.isPaused ? false : true;
+                audioPlayActivity.autoView.setCompoundDrawablesRelativeWithIntrinsicBounds(null, AppCompatResources.getDrawable(audioPlayActivity.autoView.getContext(), GlobalState.audioState.isPaused ? R.drawable.audio_auto_focus : R.drawable.audio_auto), null, null);
                 audioPlayActivity.autoView.invalidate();
                 return;
             case 1:
                 audioPlayActivity = this.activity;
                 // Playback stops before the shared state is reset and the activity finishes.
                 audioPlayActivity.player.stop(false);
-                GlobalState.pathCache.reset();
+                GlobalState.audioState.reset();
                 audioPlayActivity.finish();
                 return;
             default:
@@ -51,7 +51,7 @@ public final class AudioPlayClickListener implements View.OnClickListener {
                     if (list.size() <= 1) {
                         return;
                     }
-                    SyncCounters pathCache = GlobalState.pathCache;
+                    SyncCounters pathCache = GlobalState.audioState;
                     pathCache.decrementPending();
                     // Going below 0 wraps to the last entry when isClosed. Otherwise the decrement
                     // is undone and nothing plays. Example: 3 entries, pending 0 becomes -1, then

@@ -90,14 +90,14 @@ public class AudioPlayFragment extends Fragment {
 		UiHelper.setStatusBarColor(activity, -14080991);
 		// Only a numeric serial selects a starting index. Other values leave the index unchanged.
 		if (PermissionUtils.isNumber(audioSerial)) {
-			GlobalState.pathCache.setPending(Integer.parseInt(audioSerial));
+			GlobalState.audioState.setPending(Integer.parseInt(audioSerial));
 		}
 
 		timerSettingView = rootView.findViewById(R.id.player_timer_setting);
 		timerView = rootView.findViewById(R.id.audio_player_timer);
 		TextView recycleView = rootView.findViewById(R.id.audio_player_recycle);
 		progressBar = rootView.findViewById(R.id.audio_player_progress);
-		final SyncCounters b = GlobalState.pathCache;
+		final SyncCounters b = GlobalState.audioState;
 		Context context = recycleView.getContext();
 		recycleView.setCompoundDrawablesRelativeWithIntrinsicBounds(null,
 				AppCompatResources.getDrawable(context, b.isClosed ? R.drawable.audio_recycle_focus : R.drawable.audio_recycle), null, null);
@@ -130,7 +130,7 @@ public class AudioPlayFragment extends Fragment {
 			public void onStopTrackingTouch(SeekBar hintSeekBar) {
 				TextView autoButtonView = autoButton;
 				int value = hintSeekBar.getProgress();
-				SyncCounters b = GlobalState.pathCache;
+				SyncCounters b = GlobalState.audioState;
 				// The timer value is stored in minutes. A value of 0 means no timer.
 				b.errorCount = value;
 				if (value == 0) {
@@ -172,7 +172,7 @@ public class AudioPlayFragment extends Fragment {
 			@Override
 			public void onStopTrackingTouch(SeekBar hintSeekBar) {
 				int value = hintSeekBar.getProgress();
-				SyncCounters b = GlobalState.pathCache;
+				SyncCounters b = GlobalState.audioState;
 				b.frameCount = value;
 				// A section limit is only counted while tracks advance, so a positive value also
 				// switches autoplay on through the button's own handler.
@@ -239,7 +239,7 @@ public class AudioPlayFragment extends Fragment {
 				}
 				if (playbackState == 4) {
 					audioView.setStrName(";");
-					SyncCounters b = GlobalState.pathCache;
+					SyncCounters b = GlobalState.audioState;
 					// A section limit of 0 means no limit. Once the played count reaches the
 					// limit, the player stops (216), and the return skips queuing the next track.
 					if (b.frameCount > 0) {
@@ -329,7 +329,7 @@ public class AudioPlayFragment extends Fragment {
 	 */
 	public final int getNextPlayIndex() {
 		int nextIndex = -1;
-		SyncCounters b = GlobalState.pathCache;
+		SyncCounters b = GlobalState.audioState;
 		boolean f1 = b.isPaused; // 播放列表播放
 		boolean f2 = b.isClosed; // 循环播放
 		if (f1 || f2) {
@@ -360,7 +360,7 @@ public class AudioPlayFragment extends Fragment {
 	}
 
 	public final void loadCurrentTrack() {
-		SyncCounters b = GlobalState.pathCache;
+		SyncCounters b = GlobalState.audioState;
 		// A current index of -1 means no track is selected, so nothing is loaded.
 		if (b.getPending() == -1) return;
 
@@ -402,7 +402,7 @@ public class AudioPlayFragment extends Fragment {
 		@Override
 		public void onClick(View v) {
 			if (playToggle.isChecked()) {
-				SyncCounters b = GlobalState.pathCache;
+				SyncCounters b = GlobalState.audioState;
 				if (b.timestamp > 99) {
 					b.timestamp = 0;
 					playerManager.seekTo(0L);
@@ -428,7 +428,7 @@ public class AudioPlayFragment extends Fragment {
 		playToggle.setChecked(true);
 		playToggle.setBackgroundResource(R.drawable.audio_pause_selector);
 
-		SyncCounters b = GlobalState.pathCache;
+		SyncCounters b = GlobalState.audioState;
 		String strName = b.label;
 		int nameIndex = strName.lastIndexOf(File.separator);
 		// A label with no separator leaves the displayed name unchanged.
@@ -477,7 +477,7 @@ public class AudioPlayFragment extends Fragment {
 					try {
 						int nextIndex = getNextPlayIndex();
 						if (nextIndex != -1) {
-							SyncCounters b = GlobalState.pathCache;
+							SyncCounters b = GlobalState.audioState;
 							b.timestamp = 0;
 							b.setPending(nextIndex);
 							loadCurrentTrack();
@@ -494,7 +494,7 @@ public class AudioPlayFragment extends Fragment {
 							runnable = new TaskRunnable(this, 18);
 						} else {
 							long playbackPosition = playerManager.getCurrentPosition();
-							SyncCounters b = GlobalState.pathCache;
+							SyncCounters b = GlobalState.audioState;
 							b.timestamp = playbackPosition;
 							// Multiplying before dividing keeps integer precision. For example,
 							// 45000 of 180000 gives 25, while dividing first would give 0.
@@ -542,7 +542,7 @@ public class AudioPlayFragment extends Fragment {
 					((SeekBar) rootView.findViewById(R.id.player_section_bar)).setProgress(0);
 					timerView.setBackground(null);
 					timerSettingView.setVisibility(View.GONE);
-					GlobalState.pathCache.reset();
+					GlobalState.audioState.reset();
 					break;
 				default:
 					super.handleMessage(msg);
@@ -569,10 +569,10 @@ public class AudioPlayFragment extends Fragment {
 			LinearLayoutManager b = new LinearLayoutManager(dialogContext);
 			c.setLayoutManager(b);
 			if (playlist != null && !playlist.isEmpty()) {
-				PlaylistAdapter adapter = new PlaylistAdapter(GlobalState.pathCache.label,
+				PlaylistAdapter adapter = new PlaylistAdapter(GlobalState.audioState.label,
 						playlist, new ListenerAdapter(this, window, 4));
 				c.setAdapter(adapter);
-				SyncCounters info = GlobalState.pathCache;
+				SyncCounters info = GlobalState.audioState;
 				if (!TextUtils.isEmpty(info.label)) {
 					int firstVisible = b.findFirstVisibleItemPosition();
 					int lastVisible = b.findLastVisibleItemPosition();

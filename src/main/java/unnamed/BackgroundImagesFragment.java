@@ -56,7 +56,7 @@ public class BackgroundImagesFragment extends BaseFragment {
         View inflate = layoutInflater.inflate(R.layout.fragment_background_images, viewGroup, false);
         UiHelper.setSeasonalBackground(inflate);
         RecyclerView recyclerView = (RecyclerView) inflate.findViewById(R.id.list_background_image);
-        GlobalState.enabled = SettingsStore.Preferences.isEnabled();
+        GlobalState.showThumbnails = SettingsStore.Preferences.isEnabled();
         Button button = (Button) inflate.findViewById(R.id.list_background_default);
         // 8 is View.GONE and 0 is View.VISIBLE. Both buttons follow showButton.
         int i = 8;

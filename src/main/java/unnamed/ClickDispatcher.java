@@ -139,7 +139,7 @@ public final class ClickDispatcher implements View.OnClickListener {
                 // The folder list opens at the PDF's parent directory. File.getParent returns null
                 // for a path with no parent.
                 fragmentTransaction.replace(R.id.root_main,
-                        FolderListFragment.newInstance(new File(frag3.currentPdf.path).getParent(), GlobalState.maxRetries),
+                        FolderListFragment.newInstance(new File(frag3.currentPdf.path).getParent(), GlobalState.columnCount),
                         "folder_data_list");
                 fragmentTransaction.commit();
                 break;
@@ -158,7 +158,7 @@ public final class ClickDispatcher implements View.OnClickListener {
                 FragmentManager fragment4 = activity4.getSupportFragmentManager();
                 FragmentTransaction fragmentTransaction4 = fragment4.beginTransaction();
                 fragmentTransaction4.replace(R.id.root_main,
-                        FolderListFragment.newInstance(new File(frag4.filePath).getParent(), GlobalState.maxRetries),
+                        FolderListFragment.newInstance(new File(frag4.filePath).getParent(), GlobalState.columnCount),
                         "folder_data_list");
 
                 fragmentTransaction4.commit();

@@ -62,7 +62,7 @@ public final class ClickHandler
                     }
                     FragmentManager manager = fragment.requireActivity().getSupportFragmentManager();
                     FragmentTransaction transaction = manager.beginTransaction();
-                    final int columnCount = GlobalState.maxRetries;
+                    final int columnCount = GlobalState.columnCount;
                     final FolderImportListFragment fragment2 = new FolderImportListFragment();
                     Bundle args = new Bundle();
                     args.putInt("column-count", columnCount);

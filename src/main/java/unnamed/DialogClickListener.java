@@ -82,7 +82,7 @@ public final class DialogClickListener implements DialogInterface.OnClickListene
                 FragmentManager fragmentManager = (FragmentManager) payload;
                 int mainFlag = MainActivity.NO_FLAG;
                 Objects.requireNonNull(mainActivity);
-                SyncCounters pathCache = GlobalState.pathCache;
+                SyncCounters pathCache = GlobalState.audioState;
                 // An empty label skips the audio and fragment setup, but the dialog is still
                 // dismissed and the task still moved back.
                 if (!pathCache.label.isEmpty()) {
@@ -100,7 +100,7 @@ public final class DialogClickListener implements DialogInterface.OnClickListene
                     if (folderList != null) {
                         transaction.show(folderList);
                     } else {
-                        transaction.replace(R.id.root_main, FolderListFragment.newInstance(new File(pathCache.label).getParent(), GlobalState.maxRetries), "folder_data_list");
+                        transaction.replace(R.id.root_main, FolderListFragment.newInstance(new File(pathCache.label).getParent(), GlobalState.columnCount), "folder_data_list");
                     }
                     transaction.commit();
                     int minutes = pathCache.errorCount;

@@ -124,11 +124,11 @@ public final class FileImportAdapter extends RecyclerView.Adapter<FileImportAdap
                     // found.
                     boolean useDefaultTxt = "txt".equalsIgnoreCase(extension) || "txtz".equalsIgnoreCase(extension);
                     if (mime != null) {
-                        // Thumbnails are looked up only when GlobalState.enabled is set. A missing
+                        // Thumbnails are looked up only when GlobalState.showThumbnails is set. A missing
                         // thumbnail path or file falls back to setFileIcon.
                         if (mime.contains("image")) {
                             //是图片
-                            String path = GlobalState.enabled ?
+                            String path = GlobalState.showThumbnails ?
                                     FileUtils.getThumbnailPath(holder.iconView.getContext(), holder.item.path) : null;
                             if (path != null) {
                                 File f = new File(path);

@@ -191,10 +191,10 @@ public final class FileListAdapter extends AdapterHolder<FileItem, RecyclerView.
                     }
                     if (entry != null) {
                         if (MimeTypes.isImage(entry.kind)) {
-                            // Thumbnails are shown only while GlobalState.enabled is set. They are
+                            // Thumbnails are shown only while GlobalState.showThumbnails is set. They are
                             // read from a ".thumbfiles" folder beside the file, under
                             // item.thumbName, and copied into ".pbthumbnailcache" before display.
-                            if (GlobalState.enabled) {
+                            if (GlobalState.showThumbnails) {
                                 boolean enabled = false;
                                 File file = new File(viewHolder.item.path);
                                 File thumbfiles = new File(file.getParent(), ".thumbfiles");
@@ -239,7 +239,7 @@ public final class FileListAdapter extends AdapterHolder<FileItem, RecyclerView.
                                             IconProvider.Resolver.forExtension(viewHolder.iconView.getContext(), ext) :
                                             (Drawable) IconProvider.Resolver.registry.get("mp3"));
                         } else if (MimeTypes.isVideo(entry.kind)) {
-                            if (GlobalState.enabled) {
+                            if (GlobalState.showThumbnails) {
                                 boolean enabled = false;
                                 File file = new File(viewHolder.item.path);
                                 File thumbfiles = new File(file.getParent(), ".thumbfiles");

@@ -152,7 +152,7 @@ public class FileListFragment extends Fragment {
                                 FragmentTransaction transaction = fm.beginTransaction();
                                 transaction.replace(
                                         R.id.root_main,
-                                        FolderSelectFragment2.newInstance(folderPath, mode, selectedPaths, GlobalState.maxRetries),
+                                        FolderSelectFragment2.newInstance(folderPath, mode, selectedPaths, GlobalState.columnCount),
                                         "folder_data_list");
                                 transaction.commit();
                                 break;
@@ -532,13 +532,13 @@ public class FileListFragment extends Fragment {
         }
 
         // 4. 填充空白占位符 (Grid)
-        int remainder = m.size() % GlobalState.maxRetries;
-        // Pads the list with type -4 placeholders up to a multiple of GlobalState.maxRetries so
-        // the last grid row is full. For example, with maxRetries 3 and 7 entries, remainder 1
-        // adds 2 placeholders for 9 in total. maxRetries must not be 0, or the modulo throws
+        int remainder = m.size() % GlobalState.columnCount;
+        // Pads the list with type -4 placeholders up to a multiple of GlobalState.columnCount so
+        // the last grid row is full. For example, with GlobalState.columnCount 3 and 7 entries, remainder 1
+        // adds 2 placeholders for 9 in total. GlobalState.columnCount must not be 0, or the modulo throws
         // ArithmeticException.
         if (remainder != 0) {
-            int emptyCount = GlobalState.maxRetries - remainder;
+            int emptyCount = GlobalState.columnCount - remainder;
             for (int i = 0; i < emptyCount; i++) {
                 FileItem k = new FileItem();
                 k.type = -4;

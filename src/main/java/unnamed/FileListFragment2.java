@@ -83,7 +83,7 @@ public class FileListFragment2 extends Fragment {
             this.bottomNav = bottomNavView;
             bottomNavView.setOnItemSelectedListener(this.operationMenuListener);
             this.fileRecycler = (RecyclerView) this.rootView.findViewById(R.id.list_file);
-            GlobalState.maxRetries = SettingsStore.instance.getMaxRetries();
+            GlobalState.columnCount = SettingsStore.instance.getMaxRetries();
             bindOperationButtons();
 
             int textColor = this.getResources().getColor(android.R.color.transparent);
@@ -319,7 +319,7 @@ public class FileListFragment2 extends Fragment {
                                 final FragmentTransaction transaction = manager.beginTransaction();
                                 // operationMode is read here, before resetOperations below sets it
                                 // to 0. Moving the reset earlier would pass mode 0 to the picker.
-                                final FolderSelectFragment2 instance = FolderSelectFragment2.newInstance("FileSearchFragment", FileListFragment2.this.operationMode, list2, GlobalState.maxRetries);
+                                final FolderSelectFragment2 instance = FolderSelectFragment2.newInstance("FileSearchFragment", FileListFragment2.this.operationMode, list2, GlobalState.columnCount);
                                 instance.backgroundColor = -1;
                                 // The picker is added to targetContainerId under the tag
                                 // "select_list_fragment".

@@ -41,7 +41,7 @@ public final class FileListObserver implements Observer<List<String>> {
         if (kind == 0 && launchUri != null) {
             int index = list.indexOf(((AudioPlayActivity) activity).audioPath);
             if (index != -1) {
-                GlobalState.pathCache.setPending(index);
+                GlobalState.audioState.setPending(index);
             }
         }
     }

@@ -105,7 +105,7 @@ public final class FileUtils {
 	public static File getShareCacheDir() {
 		File shareCacheDir;
 		if (AppContextHolder.getInstance().context == null) {
-			shareCacheDir = new File(GlobalState.separator, ".pbcache");
+			shareCacheDir = new File(GlobalState.storageRoot, ".pbcache");
 		} else {
 			File cacheDir = getCacheRoot();
 			shareCacheDir = new File(cacheDir, "sharecache");
@@ -466,7 +466,7 @@ public final class FileUtils {
 	public static File getCacheRoot() {
 		Context context = AppContextHolder.getInstance().context;
 		if (context == null) {
-			File pbCacheDir = new File(GlobalState.separator, ".pbcache");
+			File pbCacheDir = new File(GlobalState.storageRoot, ".pbcache");
 			FileUtils.ensureDirectory(pbCacheDir);
 			return pbCacheDir;
 		}

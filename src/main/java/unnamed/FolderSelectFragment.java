@@ -166,7 +166,7 @@ public class FolderSelectFragment extends BaseFragment {
 
     public final List<FileItem> buildFileList(String path) {
         List<FileItem> list = new ArrayList<>();
-        String separator = GlobalState.separator;
+        String separator = GlobalState.storageRoot;
         if (path != null && !path.trim().isEmpty()) {
             // 添加“添加目录”项
             FileItem back = new FileItem();
@@ -192,10 +192,10 @@ public class FolderSelectFragment extends BaseFragment {
             }
         }
         int listSize = list.size();
-        int more = listSize % GlobalState.maxRetries;
+        int more = listSize % GlobalState.columnCount;
         if (more != 0) {
             // 补齐最后一行
-            for (int i = 0; i < GlobalState.maxRetries - more; i++) {
+            for (int i = 0; i < GlobalState.columnCount - more; i++) {
                 FileItem fileItem = new FileItem();
                 fileItem.type = -4;
                 list.add(fileItem);

@@ -164,7 +164,7 @@ public class FolderSelectFragment2 extends Fragment {
         if (folder == null) {
             return dataList;
         }
-        String sep = GlobalState.separator;
+        String sep = GlobalState.storageRoot;
         File parentFile = new File(folder);
         // A blank path gets no "add here" entry (type -3).
         if(!folder.trim().isEmpty()){
@@ -190,10 +190,10 @@ public class FolderSelectFragment2 extends Fragment {
         }
         // For example, with maxRetries 4 and 6 entries, 6 % 4 = 2, so 2 padding items are added,
         // giving 8.
-        int count = dataList.size() % GlobalState.maxRetries;
-        //补齐占位条目，使条目数为 GlobalState.maxRetries 的整数倍
+        int count = dataList.size() % GlobalState.columnCount;
+        //补齐占位条目，使条目数为 GlobalState.columnCount 的整数倍
         if (count != 0) {
-            for (int i = 0; i < GlobalState.maxRetries - count; i++) {
+            for (int i = 0; i < GlobalState.columnCount - count; i++) {
                 FileItem padding = new FileItem();
                 padding.type = -4;
                 dataList.add(padding);
@@ -247,7 +247,7 @@ public class FolderSelectFragment2 extends Fragment {
         transaction.replace(R.id.root_main,
                 FileListFragment.newInstance(parentFile.isFile() ? parentFile.getParent() :
                                 context.folderPath,
-                        GlobalState.maxRetries),
+                        GlobalState.columnCount),
                 "folder_data_list");
         transaction.commit();
     }

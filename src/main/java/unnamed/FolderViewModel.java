@@ -10,7 +10,7 @@ import com.melrovik.privatebox.layout.FolderSelectListFragment;
  * folder chooser's FolderSelectListFragment.buildFilteredList and posts the rows to folderData:
  * first the add-folder row (type -3), then the entries (sorted, without the app's
  * ".pbcache"/".privatebox" entries), then grid padding (type -4) up to a full row of
- * GlobalState.maxRetries columns.
+ * GlobalState.columnCount columns.
  */
 public final class FolderViewModel extends ViewModel {
     public final MutableLiveData<ResultData<FileItem>> folderData = new MutableLiveData<>();

@@ -28,7 +28,7 @@ public final class HandlerTask implements Runnable {
             if (next == -1) {
                 return;
             }
-            SyncCounters counters = GlobalState.pathCache;
+            SyncCounters counters = GlobalState.audioState;
             counters.setPending(next);
             counters.timestamp = 0;
             List<String> list = activity.viewModel.fileList.getValue();
@@ -46,7 +46,7 @@ public final class HandlerTask implements Runnable {
             activity.progressBar.setProgress(0);
         } else {
             long position = activity.player.getCurrentPosition();
-            GlobalState.pathCache.timestamp = position;
+            GlobalState.audioState.timestamp = position;
             activity.progressBar.setProgress((int) (position * 100 / activity.duration));
             activity.currentPositionView.setText(PermissionUtils.formatTime(position));
         }

@@ -163,7 +163,7 @@ public class HtmlExplorerFragment
         });
         webView.setDownloadListener(new FileDownloadListener(webView.getContext()));
 
-        // Must run after webView is assigned. It also sets GlobalState.prefix, the folder
+        // Must run after webView is assigned. It also sets GlobalState.downloadDir, the folder
         // saveWebPage writes into.
         applyWebSettings();
 
@@ -271,7 +271,7 @@ public class HtmlExplorerFragment
      * @return 文件路径
      */
     public String saveWebPage() {
-        final String dir = GlobalState.prefix;
+        final String dir = GlobalState.downloadDir;
         final String preferTitle = webView.getTitle();
         // An empty title is replaced by "t" followed by the current millisecond clock.
         String title = TextUtils.isEmpty(preferTitle) ? ("t" + System.currentTimeMillis()) : preferTitle;
@@ -317,7 +317,7 @@ public class HtmlExplorerFragment
         // Images load automatically unless the auto_load_images preference is true. A missing
         // preference means images load.
         webView.getSettings().setLoadsImagesAutomatically(!SettingsStore.Preferences.prefs.getBoolean("auto_load_images", false));
-        GlobalState.prefix = FileUtils.getDownloadCacheDir(webView.getContext());
+        GlobalState.downloadDir = FileUtils.getDownloadCacheDir(webView.getContext());
     }
 
     @Override

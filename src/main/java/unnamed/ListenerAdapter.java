@@ -77,7 +77,7 @@ public final class ListenerAdapter implements ConfigStore.ConfigListener, String
                 PopupWindow popup = (PopupWindow) second;
                 Objects.requireNonNull(listener);
                 if (input != null) {
-                    SyncCounters cache = GlobalState.pathCache;
+                    SyncCounters cache = GlobalState.audioState;
                     // Picking the label already cached only dismisses the popup. A new label
                     // resets the timestamp and reloads the track; setPending runs only if the
                     // label is in the playlist.

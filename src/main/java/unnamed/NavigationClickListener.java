@@ -41,7 +41,7 @@ public final class NavigationClickListener implements View.OnClickListener {
                 FragmentTransaction transaction = supportFragmentManager.beginTransaction();
                 // The list opens on the viewed file's parent directory under the tag
                 // "folder_data_list".
-                transaction.replace(R.id.root_main, FolderListFragment.newInstance(new File(viewerFragment.filePath).getParent(), GlobalState.maxRetries), "folder_data_list");
+                transaction.replace(R.id.root_main, FolderListFragment.newInstance(new File(viewerFragment.filePath).getParent(), GlobalState.columnCount), "folder_data_list");
                 transaction.commit();
                 return;
             }

@@ -62,7 +62,7 @@ public final class PopupActionListener implements View.OnClickListener, DialogIn
         if (kind == 1 && !paths.isEmpty()) {
             FragmentTransaction transaction = fragment.requireActivity().getSupportFragmentManager().beginTransaction();
             transaction.replace(R.id.root_main,
-                    FolderSelectListFragment.newInstance(fragment.folderPath, 3, paths, GlobalState.maxRetries),
+                    FolderSelectListFragment.newInstance(fragment.folderPath, 3, paths, GlobalState.columnCount),
                     "folder_data_list");
             transaction.commit();
         }

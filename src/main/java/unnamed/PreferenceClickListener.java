@@ -23,7 +23,7 @@ public final class PreferenceClickListener implements Preference.OnPreferenceCha
         if (kind == 0) {
             MiscUtils.setVolumeLevel(fragment.requireContext(), value);
         } else {
-            GlobalState.maxRetries = value;
+            GlobalState.columnCount = value;
         }
         return true;
     }

@@ -692,7 +692,7 @@ public class ReaderFragment extends BaseFragment {
         FragmentManager fragmentManager = hostActivity.getSupportFragmentManager();
         androidx.fragment.app.FragmentTransaction transaction = fragmentManager.beginTransaction();
         // Opens the folder list for the directory that holds the current file.
-        transaction.replace(R.id.root_main, FolderListFragment.newInstance(new File(txtPath).getParent(), GlobalState.maxRetries), "folder_data_list");
+        transaction.replace(R.id.root_main, FolderListFragment.newInstance(new File(txtPath).getParent(), GlobalState.columnCount), "folder_data_list");
         transaction.commit();
     }
 

@@ -72,7 +72,7 @@ public final class TaskRunnable implements Runnable {
                 audioPlayActivity.timerView.setBackground(null);
                 audioPlayActivity.timerSettingView.setVisibility(View.GONE);
 
-                GlobalState.pathCache.reset();
+                GlobalState.audioState.reset();
 				break;
 			case 17:
 				final PolicyLinkFragment fragment = (PolicyLinkFragment) target;

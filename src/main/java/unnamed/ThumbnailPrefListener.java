@@ -12,7 +12,7 @@ public final class ThumbnailPrefListener implements Preference.OnPreferenceChang
     public final boolean onPreferenceChange(Preference preference, Object newValue) {
         boolean show = (Boolean) newValue;
         preference.setTitle(show ? "显示缩略图" : "不显示缩略图");
-        GlobalState.enabled = show;
+        GlobalState.showThumbnails = show;
         return true;
     }
 }

@@ -809,7 +809,7 @@ public class TxtReaderFragment extends BaseFragment {
       FragmentManager fmanager = requireActivity().getSupportFragmentManager();
       androidx.fragment.app.FragmentTransaction transaction = fmanager.beginTransaction();
       // 显示文件夹内容
-      transaction.replace(R.id.root_main, FolderListFragment.newInstance(new File(txtPath).getParent(), GlobalState.maxRetries), "folder_data_list");
+      transaction.replace(R.id.root_main, FolderListFragment.newInstance(new File(txtPath).getParent(), GlobalState.columnCount), "folder_data_list");
       transaction.commit();
    }
 

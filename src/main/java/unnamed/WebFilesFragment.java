@@ -139,7 +139,7 @@ public class WebFilesFragment extends BaseFragment {
                             // elsewhere MainActivity is started with them under IMPORT_THIS.
                             if (activity instanceof MainActivity) {
                                 FolderSelectListFragment folderFragment = FolderSelectListFragment.newInstance(AppContextHolder.getInstance().currentFolderPath, 4, list,
-                                        GlobalState.maxRetries);
+                                        GlobalState.columnCount);
                                 FragmentManager manager = activity.getSupportFragmentManager();
                                 FragmentTransaction transaction = manager.beginTransaction();
                                 Fragment existing = manager.findFragmentByTag("web_file_list");

@@ -100,12 +100,12 @@ public class SettingsTest {
             columns.setValue("3");
         }
         assertEquals(3, SettingsStore.Preferences.getMaxRetries());
-        assertEquals(3, GlobalState.maxRetries);
+        assertEquals(3, GlobalState.columnCount);
 
         // a stored value the grids can't use is refused: the next main screen takes one column
         SettingsStore.Preferences.prefs.edit().putString(activity.getString(R.string.main_items_count), "0").commit();
         signIn();
-        assertEquals(1, GlobalState.maxRetries);
+        assertEquals(1, GlobalState.columnCount);
     }
 
     private static Button key(ViewGroup pad, String label) {

@@ -63,7 +63,7 @@ import unnamed.VideoPlayer;
 
 /**
  * Plays one audio file with a progress bar, a sleep timer, a play-count limit and auto/repeat
- * toggles. The playback settings live in the shared GlobalState.pathCache, so other screens can
+ * toggles. The playback settings live in the shared GlobalState.audioState, so other screens can
  * see and change them.
  */
 public class AudioPlayActivity extends BaseActivity {
@@ -99,7 +99,7 @@ public class AudioPlayActivity extends BaseActivity {
         setContentView(R.layout.fragment_audio_play);
         this.audioView = findViewById(R.id.audio_player_show);
         UiHelper.setStatusBarColor(this, 0xff292421);
-        GlobalState.maxRetries = SettingsStore.instance.getMaxRetries();
+        GlobalState.columnCount = SettingsStore.instance.getMaxRetries();
 
         timerSettingView = findViewById(R.id.player_timer_setting);
         final View fileListTxt = findViewById(R.id.audio_player_list);
@@ -112,7 +112,7 @@ public class AudioPlayActivity extends BaseActivity {
         TextView recycleView = findViewById(R.id.audio_player_recycle);
         progressBar = findViewById(R.id.audio_player_progress);
         Context context = recycleView.getContext();
-        SyncCounters globalState = GlobalState.pathCache;
+        SyncCounters globalState = GlobalState.audioState;
         // The icon reflects the recycle flag as the shared state holds it at this point.
         recycleView.setCompoundDrawablesRelativeWithIntrinsicBounds(null, AppCompatResources.getDrawable(context, globalState.isClosed ? R.drawable.audio_recycle_focus : R.drawable.audio_recycle), null, null);
         recycleView.invalidate();
@@ -144,7 +144,7 @@ public class AudioPlayActivity extends BaseActivity {
             public void onStopTrackingTouch(SeekBar seekBar) {
                 TextView view = autoView;
                 int progress = seekBar.getProgress();
-                SyncCounters globalState = GlobalState.pathCache;
+                SyncCounters globalState = GlobalState.audioState;
                 // errorCount holds the sleep-timer minutes. A value of 0 shuts down any pending
                 // timer and skips scheduling.
                 globalState.errorCount = progress;
@@ -180,7 +180,7 @@ public class AudioPlayActivity extends BaseActivity {
             public void onStopTrackingTouch(SeekBar seekBar) {
                 View view = autoView;
                 int progress = seekBar.getProgress();
-                SyncCounters globalState = GlobalState.pathCache;
+                SyncCounters globalState = GlobalState.audioState;
                 // frameCount is the play-count limit checked in state 4, where 0 means no limit.
                 // Any positive value also clicks the auto button.
                 globalState.frameCount = progress;
@@ -223,7 +223,7 @@ public class AudioPlayActivity extends BaseActivity {
                     }
                 }
                 if (state == 4) {
-                    SyncCounters globalState = GlobalState.pathCache;
+                    SyncCounters globalState = GlobalState.audioState;
                     // A positive frameCount limits how many times playback may reach state 4. The
                     // generation is compared before it is bumped, so playback stops on the end
                     // where the generation already equals the limit.
@@ -329,7 +329,7 @@ public class AudioPlayActivity extends BaseActivity {
             player = null;
         }
         // The shared state is cleared so the next opening starts from default settings.
-        GlobalState.pathCache.reset();
+        GlobalState.audioState.reset();
         // Only a path under the app cache directory is deleted when the screen closes. Files
         // elsewhere are left alone.
         if (audioPath != null && audioPath.contains(this.getCacheDir().getPath())) {
@@ -345,7 +345,7 @@ public class AudioPlayActivity extends BaseActivity {
      * gives 0.
      */
     public final int getNextIndex() {
-        SyncCounters globalState = GlobalState.pathCache;
+        SyncCounters globalState = GlobalState.audioState;
         boolean autoPlay = globalState.isPaused;
         if (!autoPlay && !globalState.isClosed) {
             return -1;
@@ -447,7 +447,7 @@ public class AudioPlayActivity extends BaseActivity {
         player.playUri(path);
         // Playback resumes at the position saved in the shared state. Picking a file from the list
         // sets that position to 0 first.
-        player.seekTo(GlobalState.pathCache.timestamp);
+        player.seekTo(GlobalState.audioState.timestamp);
         player.setPlayWhenReady(true);
 
         long duration = player.getDuration();
@@ -587,7 +587,7 @@ public class AudioPlayActivity extends BaseActivity {
                         transaction.hide(fileList);
                         transaction.commit();
                         audioPath = msg.path;
-                        GlobalState.pathCache.timestamp = 0L;
+                        GlobalState.audioState.timestamp = 0L;
                         loadAudio();
                     }
                 };

@@ -124,11 +124,11 @@ public class FileExplorerActivity extends BaseActivity {
             UiHelper.setStatusBarColor(this, 1074248671);
 
             View mainBar = findViewById(R.id.main_bar);
-            String sdCard = GlobalState.separator;
+            String sdCard = GlobalState.storageRoot;
             SettingsStore store = SettingsStore.instance;
-            // Copied into GlobalState before the fragment below reads GlobalState.maxRetries.
-            GlobalState.enabled = store.isEnabled();
-            GlobalState.maxRetries = store.getMaxRetries();
+            // Copied into GlobalState before the fragment below reads GlobalState.columnCount.
+            GlobalState.showThumbnails = store.isEnabled();
+            GlobalState.columnCount = store.getMaxRetries();
 
             ImageButton exitBtn = mainBar.findViewById(R.id.main_exit_btn);
             exitBtn.setOnClickListener(new SearchClickListener(this, mainBar, 0));
@@ -172,7 +172,7 @@ public class FileExplorerActivity extends BaseActivity {
                 // hideInformationList.
                 Fragment existing = fm.findFragmentByTag("file_explorer_fragment");
                 if (existing == null) {
-                    existing = FileListFragment.newInstance(defaultPath, GlobalState.maxRetries);
+                    existing = FileListFragment.newInstance(defaultPath, GlobalState.columnCount);
                 }
                 tx.replace(R.id.root_main, existing, "file_explorer_fragment");
                 tx.commit();
@@ -229,7 +229,7 @@ public class FileExplorerActivity extends BaseActivity {
     }
 
     public void closeWindow(View view) {
-        String separator = GlobalState.separator;
+        String separator = GlobalState.storageRoot;
         finish();
     }
 
@@ -244,7 +244,7 @@ public class FileExplorerActivity extends BaseActivity {
         if (launcher != null) {
             launcher.unregister();
         }
-        String sep2 = GlobalState.separator;
+        String sep2 = GlobalState.storageRoot;
         super.onDestroy();
     }
 
@@ -272,7 +272,7 @@ public class FileExplorerActivity extends BaseActivity {
                     audioBtn.setVisibility(View.GONE);
                     // Message 46666 stops the music service and clears the path cache, matching
                     // 46665 above for the reader.
-                    GlobalState.pathCache.clear();
+                    GlobalState.audioState.clear();
                     break;
                 }
                 default:

@@ -121,7 +121,7 @@ public class ImageShowActivity extends BaseActivity {
             }
         });
 
-        GlobalState.maxRetries = SettingsStore.instance.getMaxRetries();
+        GlobalState.columnCount = SettingsStore.instance.getMaxRetries();
 
         this.controlBar = findViewById(R.id.image_control_bar);
         updateImmersiveMode(false);

@@ -130,7 +130,7 @@ public class MainActivity extends BaseActivity {
                             .findViewById(R.id.audio_btn);
                     btn.stop();
                     btn.setVisibility(View.GONE);
-                    GlobalState.pathCache.reset();
+                    GlobalState.audioState.reset();
                 }
                 break;
                 default: {
@@ -156,12 +156,12 @@ public class MainActivity extends BaseActivity {
         UiHelper.setBackgroundImage(rootView);
         UiHelper.setStatusBarColor(this, 1074248671);
         View mainBar = findViewById(R.id.main_bar);
-        String separator = GlobalState.separator;
+        String separator = GlobalState.storageRoot;
         final SettingsStore preferences = SettingsStore.instance;
-        // Copied into GlobalState here. maxRetries is later handed to every folder list fragment
+        // Copied into GlobalState here. columnCount is later handed to every folder list fragment
         // that loadFolderList creates.
-        GlobalState.enabled = preferences.getEnabled();
-        GlobalState.maxRetries = preferences.getMaxRetries();
+        GlobalState.showThumbnails = preferences.getEnabled();
+        GlobalState.columnCount = preferences.getMaxRetries();
         // 初始化Service相关按钮，响应点击等
         final AudioIconView btn_music = mainBar.findViewById(R.id.audio_btn);
         btn_music.setOnClickListener(new ClickDispatcher(this, btn_music, 3));
@@ -281,7 +281,7 @@ public class MainActivity extends BaseActivity {
             }
         }
         // 关闭后台线程池
-        String separator = GlobalState.separator;
+        String separator = GlobalState.storageRoot;
         ThreadPoolExecutor threadPoolExecutor = BackgroundExecutor.getExecutor();
         // shutdown accepts no new tasks but lets running and queued ones finish.
         if (threadPoolExecutor != null)
@@ -386,7 +386,7 @@ public class MainActivity extends BaseActivity {
 
     // 关闭Activity窗口，同时关闭后台线程池
     public void closeWindow(View button) {
-        String separator = GlobalState.separator;
+        String separator = GlobalState.storageRoot;
         ThreadPoolExecutor threadPoolExecutor = BackgroundExecutor.getExecutor();
         if (threadPoolExecutor != null)
             threadPoolExecutor.shutdown();
@@ -487,12 +487,12 @@ public class MainActivity extends BaseActivity {
                     || importStringFiles.isEmpty())) {
                 // 新建一个文件列表，将Fragment添加到当前UI栈
                 fmt.replace(R.id.root_main, FolderListFragment.newInstance(parentPath,
-                        GlobalState.maxRetries), "folder_data_list");
+                        GlobalState.columnCount), "folder_data_list");
             } else {
                 // 被导入功能激活的文件列表
                 fmt.replace(R.id.root_main, FolderSelectListFragment
                         .newInstance(parentPath, 4,
-                                importStringFiles, GlobalState.maxRetries),
+                                importStringFiles, GlobalState.columnCount),
                         "folder_data_list");
                 // Removed so that the next onPostResume does not start the same import again.
                 ActivityLauncher.getIntent(MainActivity.this).removeExtra(
@@ -521,7 +521,7 @@ public class MainActivity extends BaseActivity {
             // 尚无播放列表时新建一个
             if (musicFragment == null) {
                 musicFragment = AudioPlayFragment
-                        .newInstance(GlobalState.pathCache.label);
+                        .newInstance(GlobalState.audioState.label);
                 fmt.add(R.id.canhide_layout, musicFragment,
                         "audio_data_list");
                 // Only when the play list fragment is first created are the music service stopped
@@ -555,7 +555,7 @@ public class MainActivity extends BaseActivity {
                     .getColor(R.color.button_background_color));
             view.setVisibility(View.VISIBLE);
             // 根据当前播放文件修改title显示
-            String name = GlobalState.pathCache.label;
+            String name = GlobalState.audioState.label;
             view.setTitle(FileNameObfuscator.getInstance().hashFileName(name));
             // start amplitude animation
             if (view.animation == null) {

@@ -198,7 +198,7 @@ public class YaoKanActivity extends BaseActivity {
         });
 
         webView.setDownloadListener(new FileDownloadListener(AppContextHolder.get().context));
-        // Must run after the clients are set, and before saveArchive relies on GlobalState.prefix.
+        // Must run after the clients are set, and before saveArchive relies on GlobalState.downloadDir.
         applyWebSettings();
 
         findViewById(R.id.setting_yaokan).setOnClickListener(new YaoKanClickListener2(this, 2));
@@ -294,7 +294,7 @@ public class YaoKanActivity extends BaseActivity {
 
     public final String saveArchive() {
 
-        String prefix = GlobalState.prefix;
+        String prefix = GlobalState.downloadDir;
         String fileName;
         String webTitle = webView.getTitle();
         if(TextUtils.isEmpty(webTitle)) fileName = new StringBuilder("t").append(System.currentTimeMillis()).toString();
@@ -302,7 +302,7 @@ public class YaoKanActivity extends BaseActivity {
                 .append(PermissionUtils.format("_pb%d", System.currentTimeMillis() & 0xFFFF))
                 .toString();
 
-        // The file lands under GlobalState.prefix, which applyWebSettings sets. That method must
+        // The file lands under GlobalState.downloadDir, which applyWebSettings sets. That method must
         // have run before this one.
         File file = new File(prefix, StringConcat.concat(fileName, ".mhtml"));
         FileUtils.touchFile(file);
@@ -322,7 +322,7 @@ public class YaoKanActivity extends BaseActivity {
         // The flag is inverted: when "auto_load_images" is true, images are not loaded
         // automatically. With both defaults false, JavaScript is off and images load.
         webView.getSettings().setLoadsImagesAutomatically(!SettingsStore.Preferences.sharedPreferences.getBoolean("auto_load_images", false));
-        GlobalState.prefix = FileUtils.getDownloadCacheDir(this);
+        GlobalState.downloadDir = FileUtils.getDownloadCacheDir(this);
     }
 
     @Override

@@ -64,7 +64,7 @@ public class AppInitializer implements Initializer<Object> {
             }
         }
 
-        GlobalState.separator = path1;
+        GlobalState.storageRoot = path1;
 
         AppContextHolder holder = AppContextHolder.getInstance();
         holder.context = context;
@@ -76,8 +76,8 @@ public class AppInitializer implements Initializer<Object> {
                 File baseFilesDir = context.getFilesDir();
                 // The storage root is used only when it is non-empty and writable. Otherwise the
                 // app's internal files directory is used.
-                if (!GlobalState.separator.equals("")) {
-                    File extFileDir = new File(GlobalState.separator);
+                if (!GlobalState.storageRoot.equals("")) {
+                    File extFileDir = new File(GlobalState.storageRoot);
                     if (extFileDir.canWrite()) {
                         baseFilesDir = extFileDir;
                     }

@@ -90,7 +90,7 @@ public class FolderImportListFragment extends BaseFragment
                         if (currentFile.isFile())
                             pathCheck = currentFile.getParent();
 
-                        FolderListFragment folderListFrag = FolderListFragment.newInstance(pathCheck, GlobalState.maxRetries);
+                        FolderListFragment folderListFrag = FolderListFragment.newInstance(pathCheck, GlobalState.columnCount);
 
                         fragmentTransaction.replace(R.id.root_main, folderListFrag, "folder_data_list");
                         fragmentTransaction.commit();
@@ -226,7 +226,7 @@ public class FolderImportListFragment extends BaseFragment
     public static List<FileItem> loadItems(String folderPath)
     {
         List items = new ArrayList();
-        String separator = GlobalState.separator;
+        String separator = GlobalState.storageRoot;
         File root = new File(folderPath);
         if (!root.exists()) {
             return items;
@@ -265,13 +265,13 @@ public class FolderImportListFragment extends BaseFragment
                 }
             }
             // pad the last row with placeholder items
-            int itemsSize = items.size() % GlobalState.maxRetries;
-            // Example: 7 items with GlobalState.maxRetries at 3 leave 1, so 2 placeholders of type
-            // -4 bring the list to 9. maxRetries must not be 0, or the modulo throws
+            int itemsSize = items.size() % GlobalState.columnCount;
+            // Example: 7 items with GlobalState.columnCount at 3 leave 1, so 2 placeholders of type
+            // -4 bring the list to 9. GlobalState.columnCount must not be 0, or the modulo throws
             // ArithmeticException.
             if(itemsSize !=0)
             {
-                for(int i = 0; i < GlobalState.maxRetries - itemsSize; ++i)
+                for(int i = 0; i < GlobalState.columnCount - itemsSize; ++i)
                 {
                     FileItem fileItem = new FileItem();
                     fileItem.type = -4;

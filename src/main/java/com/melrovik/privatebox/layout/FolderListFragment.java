@@ -245,7 +245,7 @@ public class FolderListFragment extends BaseFragment {
                                 // pass NONE to the chooser.
                                 fragmentTransaction.replace(R.id.root_main,
                                         FolderSelectListFragment
-                                                .newInstance(folderPath, FolderListFragment.this.operationType, pathList, GlobalState.maxRetries)
+                                                .newInstance(folderPath, FolderListFragment.this.operationType, pathList, GlobalState.columnCount)
                                         , "folder_data_list");
                                 fragmentTransaction.commit();
                             } else if (operationCode == 2) {
@@ -482,7 +482,7 @@ public class FolderListFragment extends BaseFragment {
     public final void updateImportButton(String param) {
         String tmpRootPath = AppContextHolder.getInstance().rootPath;
         if (tmpRootPath.equals(param)
-                || GlobalState.separator.equals(param)) {
+                || GlobalState.storageRoot.equals(param)) {
             rootView.findViewById(R.id.import_btn).setVisibility(View.GONE);
         } else {
             rootView.findViewById(R.id.import_btn).setVisibility(View.VISIBLE);

@@ -168,7 +168,7 @@ public class FolderSelectListFragment extends BaseFragment {
             } else {
                 String fileSelectPath = AppContextHolder.getInstance().currentFolderPath;
                 if (!TextUtils.isEmpty(fileSelectPath)) {
-                    transaction.replace(R.id.root_main, FolderListFragment.newInstance(fileSelectPath, GlobalState.maxRetries), "folder_data_list");
+                    transaction.replace(R.id.root_main, FolderListFragment.newInstance(fileSelectPath, GlobalState.columnCount), "folder_data_list");
                 } else {
                     return;
                 }
@@ -196,7 +196,7 @@ public class FolderSelectListFragment extends BaseFragment {
             } else {
                 path = fragment.folderPath;
             }
-            transaction.replace(R.id.root_main, FolderListFragment.newInstance(path, GlobalState.maxRetries), "folder_data_list");
+            transaction.replace(R.id.root_main, FolderListFragment.newInstance(path, GlobalState.columnCount), "folder_data_list");
             transaction.commit();
         }
     }
@@ -334,11 +334,11 @@ public class FolderSelectListFragment extends BaseFragment {
         }
 
         // 用空位补齐最后一行
-        int remainder = fileItems.size() % GlobalState.maxRetries;
-        // GlobalState.maxRetries must be nonzero or the modulo throws. Example: with 4 and 6 items
+        int remainder = fileItems.size() % GlobalState.columnCount;
+        // GlobalState.columnCount must be nonzero or the modulo throws. Example: with 4 and 6 items
         // the remainder is 2, so two type -4 placeholders make 8.
         if (remainder != 0) {
-            for (int i = 0; i < GlobalState.maxRetries - remainder; i++) {
+            for (int i = 0; i < GlobalState.columnCount - remainder; i++) {
                 FileItem placeholder = new FileItem();
                 placeholder.type = -4;
                 fileItems.add(placeholder);
@@ -352,7 +352,7 @@ public class FolderSelectListFragment extends BaseFragment {
         // Same layout as buildDirectoryList, but the entries are sorted and names containing
         // ".pbcache" or ".privatebox" are hidden. Padding happens only for a non-blank path.
         ArrayList<FileItem> fileItems = new ArrayList<>();
-        String separator = GlobalState.separator;
+        String separator = GlobalState.storageRoot;
         if (path != null && !path.trim().isEmpty()) {
             FileItem addItem = new FileItem();
             addItem.name = "添加目录";
@@ -381,9 +381,9 @@ public class FolderSelectListFragment extends BaseFragment {
             }
 
             // 用空位补齐最后一行
-            int remainder = fileItems.size() % GlobalState.maxRetries;
+            int remainder = fileItems.size() % GlobalState.columnCount;
             if (remainder != 0) {
-                for (int i = 0; i < GlobalState.maxRetries - remainder; i++) {
+                for (int i = 0; i < GlobalState.columnCount - remainder; i++) {
                     FileItem placeholder = new FileItem();
                     placeholder.type = -4;
                     fileItems.add(placeholder);

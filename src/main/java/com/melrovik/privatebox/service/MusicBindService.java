@@ -47,7 +47,7 @@ public class MusicBindService extends Service {
     @Override
     public void onCreate() {
         super.onCreate();
-        SyncCounters counter = GlobalState.pathCache;
+        SyncCounters counter = GlobalState.audioState;
         String lastPlay = counter.label;
         File file = new File(lastPlay);
         if (!file.exists()) {
@@ -93,7 +93,7 @@ public class MusicBindService extends Service {
     }
 
     public final void playCurrent() {
-        SyncCounters obj = GlobalState.pathCache;
+        SyncCounters obj = GlobalState.audioState;
         int indexPlay = obj.getPending();
         if (indexPlay == -1) {
             return;
@@ -128,7 +128,7 @@ public class MusicBindService extends Service {
      * playback stops. Example with 3 tracks at index 2: paused only gives -1, both gives 0.
      */
     public final int getNextIndex(){
-        SyncCounters p = GlobalState.pathCache;
+        SyncCounters p = GlobalState.audioState;
         if (p.isPaused || p.isClosed) {
             if (p.isClosed && !p.isPaused) {
                 return p.getPending();
@@ -173,11 +173,11 @@ public class MusicBindService extends Service {
                             duration = player.getDuration();
                         } else {
                             long timesMillis = player.getCurrentPosition();
-                            GlobalState.pathCache.timestamp = timesMillis;
+                            GlobalState.audioState.timestamp = timesMillis;
                             // A position of 55000 in 60000 gives 91, which is enough to trigger
                             // the preload.
                             int percent = (int) (timesMillis * 100 / duration);
-                            if (percent > 90 && GlobalState.pathCache.isPaused && !preloadStarted) {
+                            if (percent > 90 && GlobalState.audioState.isPaused && !preloadStarted) {
                                 int next = getNextIndex();
                                 if (-1 != next) {
                                     // Ensures only one preload per track; it is cleared when the
@@ -190,12 +190,12 @@ public class MusicBindService extends Service {
                                 // frameCount > 0 caps the number of completed rounds. Once the
                                 // generation reaches it, state is reset and the loop stops because
                                 // no message is posted.
-                                if (GlobalState.pathCache.frameCount > 0) {
-                                    if (GlobalState.pathCache.getGeneration() >= GlobalState.pathCache.frameCount) {
-                                        GlobalState.pathCache.reset();
+                                if (GlobalState.audioState.frameCount > 0) {
+                                    if (GlobalState.audioState.getGeneration() >= GlobalState.audioState.frameCount) {
+                                        GlobalState.audioState.reset();
                                         return;//全部循环完毕
                                     } else {
-                                        GlobalState.pathCache.bumpGeneration();
+                                        GlobalState.audioState.bumpGeneration();
                                     }
                                 }
                                 this.sendEmptyMessageDelayed(CODE_START_NEXT, 100);//Start the next playback
@@ -214,8 +214,8 @@ public class MusicBindService extends Service {
                     try {
                         int positionIndex = getNextIndex();
                         if (-1 != positionIndex){
-                            GlobalState.pathCache.setPending(positionIndex);
-                            GlobalState.pathCache.timestamp = 0;
+                            GlobalState.audioState.setPending(positionIndex);
+                            GlobalState.audioState.timestamp = 0;
                             playCurrent();//重播
                         }
                     } catch (Exception ignored) {

@@ -170,7 +170,7 @@ public final class PathNavigatorView extends LinearLayout {
             if (isNotMainPath) {
                 String fristPathFolderName = AppContextHolder.getInstance().rootPath;
                 if (fristPathFolderName == null)
-                    fristPathFolderName = GlobalState.separator;
+                    fristPathFolderName = GlobalState.storageRoot;
                 currentPath = fristPathFolderName;
                 rootPath = fristPathFolderName;
                 return;
@@ -180,12 +180,12 @@ public final class PathNavigatorView extends LinearLayout {
         } else {
             currentPath = path;
             if (!isNotMainPath) {
-                rootPath = GlobalState.separator;
+                rootPath = GlobalState.storageRoot;
                 return;
             }
             // outside the main tree the stored path is relative to the holder's root
             rootPath = AppContextHolder.getInstance().rootPath;
-            if (rootPath == null) rootPath = GlobalState.separator;
+            if (rootPath == null) rootPath = GlobalState.storageRoot;
             else path = path.replace(rootPath, "");
         }
         // Outside the main tree, this overwrites the value set above with the path relative to
