@@ -166,7 +166,6 @@ public class FolderSelectFragment extends BaseFragment {
 
     public final List<FileItem> buildFileList(String path) {
         List<FileItem> list = new ArrayList<>();
-        String separator = GlobalState.storageRoot;
         if (path != null && !path.trim().isEmpty()) {
             // 添加“添加目录”项
             FileItem back = new FileItem();

@@ -164,7 +164,6 @@ public class FolderSelectFragment2 extends Fragment {
         if (folder == null) {
             return dataList;
         }
-        String sep = GlobalState.storageRoot;
         File parentFile = new File(folder);
         // A blank path gets no "add here" entry (type -3).
         if(!folder.trim().isEmpty()){

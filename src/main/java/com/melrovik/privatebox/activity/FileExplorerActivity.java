@@ -124,7 +124,6 @@ public class FileExplorerActivity extends BaseActivity {
             UiHelper.setStatusBarColor(this, 1074248671);
 
             View mainBar = findViewById(R.id.main_bar);
-            String sdCard = GlobalState.storageRoot;
             SettingsStore store = SettingsStore.instance;
             // Copied into GlobalState before the fragment below reads GlobalState.columnCount.
             GlobalState.showThumbnails = store.isEnabled();
@@ -229,7 +228,6 @@ public class FileExplorerActivity extends BaseActivity {
     }
 
     public void closeWindow(View view) {
-        String separator = GlobalState.storageRoot;
         finish();
     }
 
@@ -244,7 +242,6 @@ public class FileExplorerActivity extends BaseActivity {
         if (launcher != null) {
             launcher.unregister();
         }
-        String sep2 = GlobalState.storageRoot;
         super.onDestroy();
     }
 

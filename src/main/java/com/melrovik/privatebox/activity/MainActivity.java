@@ -156,7 +156,6 @@ public class MainActivity extends BaseActivity {
         UiHelper.setBackgroundImage(rootView);
         UiHelper.setStatusBarColor(this, 1074248671);
         View mainBar = findViewById(R.id.main_bar);
-        String separator = GlobalState.storageRoot;
         final SettingsStore preferences = SettingsStore.instance;
         // Copied into GlobalState here. columnCount is later handed to every folder list fragment
         // that loadFolderList creates.
@@ -281,7 +280,6 @@ public class MainActivity extends BaseActivity {
             }
         }
         // 关闭后台线程池
-        String separator = GlobalState.storageRoot;
         ThreadPoolExecutor threadPoolExecutor = BackgroundExecutor.getExecutor();
         // shutdown accepts no new tasks but lets running and queued ones finish.
         if (threadPoolExecutor != null)
@@ -386,7 +384,6 @@ public class MainActivity extends BaseActivity {
 
     // 关闭Activity窗口，同时关闭后台线程池
     public void closeWindow(View button) {
-        String separator = GlobalState.storageRoot;
         ThreadPoolExecutor threadPoolExecutor = BackgroundExecutor.getExecutor();
         if (threadPoolExecutor != null)
             threadPoolExecutor.shutdown();

@@ -125,7 +125,6 @@ public class TXTReaderActivity extends BaseActivity {
         UiHelper.setFullscreen(this, true);
         binding = ReaderBinding.bind(getLayoutInflater().inflate(R.layout.fragment_txt_reader, null, false));
         setContentView(binding.root);
-        String separator = GlobalState.storageRoot;
         surface = binding.readerSurface;
         binding.hiddenView.setVisibility(View.GONE);
 

@@ -226,7 +226,6 @@ public class FolderImportListFragment extends BaseFragment
     public static List<FileItem> loadItems(String folderPath)
     {
         List items = new ArrayList();
-        String separator = GlobalState.storageRoot;
         File root = new File(folderPath);
         if (!root.exists()) {
             return items;

@@ -352,7 +352,6 @@ public class FolderSelectListFragment extends BaseFragment {
         // Same layout as buildDirectoryList, but the entries are sorted and names containing
         // ".pbcache" or ".privatebox" are hidden. Padding happens only for a non-blank path.
         ArrayList<FileItem> fileItems = new ArrayList<>();
-        String separator = GlobalState.storageRoot;
         if (path != null && !path.trim().isEmpty()) {
             FileItem addItem = new FileItem();
             addItem.name = "添加目录";
