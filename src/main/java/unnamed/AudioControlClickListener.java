@@ -51,8 +51,8 @@ public final class AudioControlClickListener implements View.OnClickListener {
             if (list == null || !stepNext(list.size())) {
                 return;
             }
-            activity.audioPath = list.get(counters.getPending());
-            counters.timestamp = 0;
+            activity.audioPath = list.get(counters.getTrackIndex());
+            counters.positionMs = 0;
             activity.loadAudio();
             return;
         }
@@ -67,13 +67,13 @@ public final class AudioControlClickListener implements View.OnClickListener {
                 return;
             case 1:
                 if (stepNext(fragment.playlist.size())) {
-                    counters.timestamp = 0;
+                    counters.positionMs = 0;
                     fragment.loadCurrentTrack();
                 }
                 return;
             case 2:
-                counters.isPaused = !counters.isPaused;
-                fragment.autoButton.setCompoundDrawablesRelativeWithIntrinsicBounds(null, AppCompatResources.getDrawable(fragment.autoButton.getContext(), counters.isPaused ? R.drawable.audio_auto_focus : R.drawable.audio_auto), null, null);
+                counters.autoPlay = !counters.autoPlay;
+                fragment.autoButton.setCompoundDrawablesRelativeWithIntrinsicBounds(null, AppCompatResources.getDrawable(fragment.autoButton.getContext(), counters.autoPlay ? R.drawable.audio_auto_focus : R.drawable.audio_auto), null, null);
                 fragment.autoButton.invalidate();
                 return;
             case 3: {
@@ -105,24 +105,24 @@ public final class AudioControlClickListener implements View.OnClickListener {
                 if (size <= 1) {
                     return;
                 }
-                counters.decrementPending();
+                counters.decrementTrackIndex();
                 // Below the first track wraps to the last only with repeat on.
-                if (counters.getPending() < 0) {
-                    if (counters.isClosed) {
-                        counters.setPending(size - 1);
+                if (counters.getTrackIndex() < 0) {
+                    if (counters.loop) {
+                        counters.setTrackIndex(size - 1);
                     } else {
-                        counters.incrementPending();
+                        counters.incrementTrackIndex();
                         return;
                     }
                 }
-                counters.timestamp = 0;
+                counters.positionMs = 0;
                 fragment.loadCurrentTrack();
             }
         }
     }
 
     /**
-     * Moves the pending index one track on; past the last it wraps to 0 only with repeat on.
+     * Moves the track index one track on; past the last it wraps to 0 only with repeat on.
      * Returns false when there is nothing to play next.
      */
     private static boolean stepNext(int size) {
@@ -130,12 +130,12 @@ public final class AudioControlClickListener implements View.OnClickListener {
         if (size <= 1) {
             return false;
         }
-        counters.incrementPending();
-        if (counters.getPending() > size - 1) {
-            if (counters.isClosed) {
-                counters.setPending(0);
+        counters.incrementTrackIndex();
+        if (counters.getTrackIndex() > size - 1) {
+            if (counters.loop) {
+                counters.setTrackIndex(0);
             } else {
-                counters.decrementPending();
+                counters.decrementTrackIndex();
                 return false;
             }
         }

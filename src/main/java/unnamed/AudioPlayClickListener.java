@@ -32,8 +32,8 @@ public final class AudioPlayClickListener implements View.OnClickListener {
                 audioPlayActivity.getClass();
                 SyncCounters counters = GlobalState.audioState;
                 // Flips the shared flag. The icon below is chosen from the new value.
-                GlobalState.audioState.isPaused = counters.isPaused ? false : true;
-                audioPlayActivity.autoView.setCompoundDrawablesRelativeWithIntrinsicBounds(null, AppCompatResources.getDrawable(audioPlayActivity.autoView.getContext(), GlobalState.audioState.isPaused ? R.drawable.audio_auto_focus : R.drawable.audio_auto), null, null);
+                GlobalState.audioState.autoPlay = counters.autoPlay ? false : true;
+                audioPlayActivity.autoView.setCompoundDrawablesRelativeWithIntrinsicBounds(null, AppCompatResources.getDrawable(audioPlayActivity.autoView.getContext(), GlobalState.audioState.autoPlay ? R.drawable.audio_auto_focus : R.drawable.audio_auto), null, null);
                 audioPlayActivity.autoView.invalidate();
                 return;
             case 1:
@@ -52,21 +52,21 @@ public final class AudioPlayClickListener implements View.OnClickListener {
                         return;
                     }
                     SyncCounters pathCache = GlobalState.audioState;
-                    pathCache.decrementPending();
-                    // Going below 0 wraps to the last entry when isClosed. Otherwise the decrement
-                    // is undone and nothing plays. Example: 3 entries, pending 0 becomes -1, then
+                    pathCache.decrementTrackIndex();
+                    // Going below 0 wraps to the last entry when loop is on. Otherwise the decrement
+                    // is undone and nothing plays. Example: 3 entries, track index 0 becomes -1, then
                     // 2.
-                    if (pathCache.getPending() < 0) {
-                        if (pathCache.isClosed) {
-                            pathCache.setPending(list.size() - 1);
+                    if (pathCache.getTrackIndex() < 0) {
+                        if (pathCache.loop) {
+                            pathCache.setTrackIndex(list.size() - 1);
                         } else {
-                            pathCache.incrementPending();
+                            pathCache.incrementTrackIndex();
                             return;
                         }
                     }
-                    audioPlayActivity.audioPath = (String) list.get(pathCache.getPending());
+                    audioPlayActivity.audioPath = (String) list.get(pathCache.getTrackIndex());
                     // Reset so the chosen track starts from the beginning.
-                    pathCache.timestamp = 0;
+                    pathCache.positionMs = 0;
                     audioPlayActivity.loadAudio();
                     return;
                 }

@@ -90,7 +90,7 @@ public class AudioPlayFragment extends Fragment {
 		UiHelper.setStatusBarColor(activity, -14080991);
 		// Only a numeric serial selects a starting index. Other values leave the index unchanged.
 		if (PermissionUtils.isNumber(audioSerial)) {
-			GlobalState.audioState.setPending(Integer.parseInt(audioSerial));
+			GlobalState.audioState.setTrackIndex(Integer.parseInt(audioSerial));
 		}
 
 		timerSettingView = rootView.findViewById(R.id.player_timer_setting);
@@ -100,13 +100,13 @@ public class AudioPlayFragment extends Fragment {
 		final SyncCounters b = GlobalState.audioState;
 		Context context = recycleView.getContext();
 		recycleView.setCompoundDrawablesRelativeWithIntrinsicBounds(null,
-				AppCompatResources.getDrawable(context, b.isClosed ? R.drawable.audio_recycle_focus : R.drawable.audio_recycle), null, null);
+				AppCompatResources.getDrawable(context, b.loop ? R.drawable.audio_recycle_focus : R.drawable.audio_recycle), null, null);
 		recycleView.invalidate();
 		recycleView.setOnClickListener(new RecycleClickListener(recycleView, 1));
 		autoButton = rootView.findViewById(R.id.audio_player_auto);
 		context = autoButton.getContext();
 		autoButton.setCompoundDrawablesRelativeWithIntrinsicBounds(null,
-				AppCompatResources.getDrawable(context, b.isPaused ? R.drawable.audio_auto_focus : R.drawable.audio_auto), null, null);
+				AppCompatResources.getDrawable(context, b.autoPlay ? R.drawable.audio_auto_focus : R.drawable.audio_auto), null, null);
 		autoButton.invalidate();
 		autoButton.setOnClickListener(new AudioControlClickListener(this, 2));
 		loadingView = rootView.findViewById(R.id.audio_loading);
@@ -132,7 +132,7 @@ public class AudioPlayFragment extends Fragment {
 				int value = hintSeekBar.getProgress();
 				SyncCounters b = GlobalState.audioState;
 				// The timer value is stored in minutes. A value of 0 means no timer.
-				b.errorCount = value;
+				b.sleepMinutes = value;
 				if (value == 0) {
 					// 取消定时
 					if (sleepScheduler != null && !sleepScheduler.isShutdown()) {
@@ -142,7 +142,7 @@ public class AudioPlayFragment extends Fragment {
 				} else {
 					Context context = autoButtonView.getContext();
 					autoButtonView.setCompoundDrawablesRelativeWithIntrinsicBounds(null,
-							AppCompatResources.getDrawable(context, b.isPaused ? R.drawable.audio_auto_focus : R.drawable.audio_auto),
+							AppCompatResources.getDrawable(context, b.autoPlay ? R.drawable.audio_auto_focus : R.drawable.audio_auto),
 							null, null);
 					autoButtonView.invalidate();
 					// The old executor is shut down before it is replaced, so this field only ever
@@ -153,7 +153,7 @@ public class AudioPlayFragment extends Fragment {
 					sleepScheduler = Executors.newSingleThreadScheduledExecutor();
 					// For example, a value of 30 runs the task 30 minutes from the moment the
 					// thumb is released.
-					sleepScheduler.schedule(new FadeRunnable(AudioPlayFragment.this, 13), b.errorCount, TimeUnit.MINUTES);
+					sleepScheduler.schedule(new FadeRunnable(AudioPlayFragment.this, 13), b.sleepMinutes, TimeUnit.MINUTES);
 				}
 			}
 		});
@@ -173,11 +173,11 @@ public class AudioPlayFragment extends Fragment {
 			public void onStopTrackingTouch(SeekBar hintSeekBar) {
 				int value = hintSeekBar.getProgress();
 				SyncCounters b = GlobalState.audioState;
-				b.frameCount = value;
+				b.playLimit = value;
 				// A section limit is only counted while tracks advance, so a positive value also
 				// switches autoplay on through the button's own handler.
 				if (value > 0) {
-					if (!b.isPaused) {
+					if (!b.autoPlay) {
 						autoButton.callOnClick();
 					}
 				}
@@ -188,20 +188,20 @@ public class AudioPlayFragment extends Fragment {
 
 		// Shared state belongs to one folder path. Opening a different path clears it before the
 		// new path is stored.
-		if (!b.label.equals(audioPath)) {
+		if (!b.trackPath.equals(audioPath)) {
 			String path = audioPath;
 			b.reset();
-			b.label = path;
+			b.trackPath = path;
 		}
 
 		// 获取文件夹下的音频列表
 		playlist = (ArrayList) FileUtils.listAudioFiles(new File(audioPath));
 
-		// indexOf gives -1 when the path is not in the list, and then the pending index is left as
+		// indexOf gives -1 when the path is not in the list, and then the track index is left as
 		// it was.
 		int index = playlist.indexOf(audioPath);
 		if (index != -1) {
-			b.setPending(index);
+			b.setTrackIndex(index);
 		}
 
 		playerManager = VideoPlayer.create(AppConfig.getInstance().context);
@@ -242,12 +242,12 @@ public class AudioPlayFragment extends Fragment {
 					SyncCounters b = GlobalState.audioState;
 					// A section limit of 0 means no limit. Once the played count reaches the
 					// limit, the player stops (216), and the return skips queuing the next track.
-					if (b.frameCount > 0) {
-						if (b.getGeneration() >= b.frameCount) {
+					if (b.playLimit > 0) {
+						if (b.getPlayCount() >= b.playLimit) {
 							handler.sendEmptyMessage(216);
 							return;
 						}
-						b.bumpGeneration();
+						b.incrementPlayCount();
 					}
 
 					// 当前音轨播放完毕，准备开始下一次播放
@@ -261,7 +261,7 @@ public class AudioPlayFragment extends Fragment {
 					progressBar.setProgress(100);
 					// With neither autoplay nor loop, 212 finds no next index, so the player only
 					// rewinds and pauses here.
-					if (!b.isPaused && !b.isClosed) {
+					if (!b.autoPlay && !b.loop) {
 						// 列表播放结束
 						b.reset();
 						playerManager.seekTo(0L);
@@ -330,30 +330,30 @@ public class AudioPlayFragment extends Fragment {
 	public final int getNextPlayIndex() {
 		int nextIndex = -1;
 		SyncCounters b = GlobalState.audioState;
-		boolean f1 = b.isPaused; // 播放列表播放
-		boolean f2 = b.isClosed; // 循环播放
+		boolean f1 = b.autoPlay; // 播放列表播放
+		boolean f2 = b.loop; // 循环播放
 		if (f1 || f2) {
 			if (f2 && !f1) {
 				// 单一音轨循环播放
-				nextIndex = b.getPending();
+				nextIndex = b.getTrackIndex();
 				return nextIndex;
 			}
 			if (!f2 && f1) {
 				int totalTracks = playlist.size();
 				if (totalTracks > 1) {
-					nextIndex = b.getPending() + 1;
+					nextIndex = b.getTrackIndex() + 1;
 					if (nextIndex > (totalTracks - 1)) {
 						nextIndex = -1;
 					}
 				}
 			} else if (f2 && f1) {
 				int totalTracks = playlist.size();
-				nextIndex = b.getPending() + 1;
+				nextIndex = b.getTrackIndex() + 1;
 				if (nextIndex > (totalTracks - 1)) {
 					nextIndex = 0;
 				}
 			} else {
-				return b.getPending();
+				return b.getTrackIndex();
 			}
 		}
 		return nextIndex;
@@ -362,7 +362,7 @@ public class AudioPlayFragment extends Fragment {
 	public final void loadCurrentTrack() {
 		SyncCounters b = GlobalState.audioState;
 		// A current index of -1 means no track is selected, so nothing is loaded.
-		if (b.getPending() == -1) return;
+		if (b.getTrackIndex() == -1) return;
 
 		// UI 初始化逻辑
 		if (screenWidth == 0) {
@@ -390,10 +390,10 @@ public class AudioPlayFragment extends Fragment {
 		if (playerManager != null) {
 			playerManager.stop(true);
 		}
-		String p = (String) playlist.get(b.getPending());
-		// The label is set before the background load, because updateControls and the playlist
+		String p = (String) playlist.get(b.getTrackIndex());
+		// The track path is set before the background load, because updateControls and the playlist
 		// read it as the current track.
-		b.label = p;
+		b.trackPath = p;
 		BackgroundExecutor.getInstance().execute(new DispatchTask(this, p, 27));
 	}
 
@@ -403,8 +403,8 @@ public class AudioPlayFragment extends Fragment {
 		public void onClick(View v) {
 			if (playToggle.isChecked()) {
 				SyncCounters b = GlobalState.audioState;
-				if (b.timestamp > 99) {
-					b.timestamp = 0;
+				if (b.positionMs > 99) {
+					b.positionMs = 0;
 					playerManager.seekTo(0L);
 				}
 				// 启动进度条刷新
@@ -429,9 +429,9 @@ public class AudioPlayFragment extends Fragment {
 		playToggle.setBackgroundResource(R.drawable.audio_pause_selector);
 
 		SyncCounters b = GlobalState.audioState;
-		String strName = b.label;
+		String strName = b.trackPath;
 		int nameIndex = strName.lastIndexOf(File.separator);
-		// A label with no separator leaves the displayed name unchanged.
+		// A track path with no separator leaves the displayed name unchanged.
 		if (nameIndex > -1) {
 			String substr = strName.substring(nameIndex + 1);
 			String n = FileNameObfuscator.getInstance().decodeDisplayName(substr);
@@ -444,8 +444,8 @@ public class AudioPlayFragment extends Fragment {
 		} else {
 			// Previous is disabled on the first track and Next on the last, unless loop is on.
 			// Lists with one track or none always disable both.
-			previousButton.setEnabled(!(b.getPending() == 0 && !b.isClosed));
-			nextButton.setEnabled(!(b.getPending() == (playlist.size() - 1) && !b.isClosed));
+			previousButton.setEnabled(!(b.getTrackIndex() == 0 && !b.loop));
+			nextButton.setEnabled(!(b.getTrackIndex() == (playlist.size() - 1) && !b.loop));
 		}
 	}
 
@@ -478,8 +478,8 @@ public class AudioPlayFragment extends Fragment {
 						int nextIndex = getNextPlayIndex();
 						if (nextIndex != -1) {
 							SyncCounters b = GlobalState.audioState;
-							b.timestamp = 0;
-							b.setPending(nextIndex);
+							b.positionMs = 0;
+							b.setTrackIndex(nextIndex);
 							loadCurrentTrack();
 						}
 					} catch (Exception ex) {
@@ -495,7 +495,7 @@ public class AudioPlayFragment extends Fragment {
 						} else {
 							long playbackPosition = playerManager.getCurrentPosition();
 							SyncCounters b = GlobalState.audioState;
-							b.timestamp = playbackPosition;
+							b.positionMs = playbackPosition;
 							// Multiplying before dividing keeps integer precision. For example,
 							// 45000 of 180000 gives 25, while dividing first would give 0.
 							int position = (int) ((playbackPosition * 100) / trackDuration);
@@ -503,7 +503,7 @@ public class AudioPlayFragment extends Fragment {
 							// The next track is prepared once, after 90% of the current one has
 							// played. sectionSwitched blocks repeats on later ticks until the
 							// track-end handler clears it.
-							if (position > 90 && b.isPaused && !sectionSwitched) {
+							if (position > 90 && b.autoPlay && !sectionSwitched) {
 								// 播放列表的预播放切换
 								int nextIndex = getNextPlayIndex();
 								// 预切换到下一段
@@ -569,14 +569,14 @@ public class AudioPlayFragment extends Fragment {
 			LinearLayoutManager b = new LinearLayoutManager(dialogContext);
 			c.setLayoutManager(b);
 			if (playlist != null && !playlist.isEmpty()) {
-				PlaylistAdapter adapter = new PlaylistAdapter(GlobalState.audioState.label,
+				PlaylistAdapter adapter = new PlaylistAdapter(GlobalState.audioState.trackPath,
 						playlist, new ListenerAdapter(this, window, 4));
 				c.setAdapter(adapter);
 				SyncCounters info = GlobalState.audioState;
-				if (!TextUtils.isEmpty(info.label)) {
+				if (!TextUtils.isEmpty(info.trackPath)) {
 					int firstVisible = b.findFirstVisibleItemPosition();
 					int lastVisible = b.findLastVisibleItemPosition();
-					final int a = playlist.indexOf(info.label);
+					final int a = playlist.indexOf(info.trackPath);
 					// If the current item is above or at the top row, scrolling to it is enough.
 					if (a <= firstVisible) {
 						c.scrollToPosition(a);

@@ -40,7 +40,7 @@ public final class FadeRunnable implements Runnable {
             case 14: {
                 // AudioPlayFragment progress tick: the position text.
                 AudioPlayFragment.PlayerHandler playerHandler = (AudioPlayFragment.PlayerHandler) target;
-                playerHandler.outer.currentPositionView.setText(PermissionUtils.formatTime(GlobalState.audioState.timestamp));
+                playerHandler.outer.currentPositionView.setText(PermissionUtils.formatTime(GlobalState.audioState.positionMs));
                 break;
             }
             case 15: {

@@ -12,7 +12,7 @@ import java.util.List;
 
 /**
  * Watches a player's or viewer's file list (kind 0 audio, 1 image, 2 video). A non-empty list
- * enables the list button; for audio the launched file's index becomes the pending index, which
+ * enables the list button; for audio the launched file's index becomes the track index, which
  * previous/next and auto play step from.
  */
 public final class FileListObserver implements Observer<List<String>> {
@@ -41,7 +41,7 @@ public final class FileListObserver implements Observer<List<String>> {
         if (kind == 0 && launchUri != null) {
             int index = list.indexOf(((AudioPlayActivity) activity).audioPath);
             if (index != -1) {
-                GlobalState.audioState.setPending(index);
+                GlobalState.audioState.setTrackIndex(index);
             }
         }
     }

@@ -42,7 +42,7 @@ public final class FolderCallback implements Runnable {
                     break;
                 }
                 fragment.playerManager.playUri(FileUtils.getCanonicalPathOrEmpty(file));
-                fragment.playerManager.seekTo(GlobalState.audioState.timestamp);
+                fragment.playerManager.seekTo(GlobalState.audioState.positionMs);
                 fragment.playerManager.setPlayWhenReady(true);
                 fragment.trackDuration = fragment.playerManager.getDuration();
                 fragment.updateControls();

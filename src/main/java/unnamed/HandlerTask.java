@@ -29,8 +29,8 @@ public final class HandlerTask implements Runnable {
                 return;
             }
             SyncCounters counters = GlobalState.audioState;
-            counters.setPending(next);
-            counters.timestamp = 0;
+            counters.setTrackIndex(next);
+            counters.positionMs = 0;
             List<String> list = activity.viewModel.fileList.getValue();
             // Repeat alone replays the current file even when no list was loaded.
             if (list != null && next < list.size()) {
@@ -46,7 +46,7 @@ public final class HandlerTask implements Runnable {
             activity.progressBar.setProgress(0);
         } else {
             long position = activity.player.getCurrentPosition();
-            GlobalState.audioState.timestamp = position;
+            GlobalState.audioState.positionMs = position;
             activity.progressBar.setProgress((int) (position * 100 / activity.duration));
             activity.currentPositionView.setText(PermissionUtils.formatTime(position));
         }

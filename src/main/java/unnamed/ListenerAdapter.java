@@ -78,16 +78,16 @@ public final class ListenerAdapter implements ConfigStore.ConfigListener, String
                 Objects.requireNonNull(listener);
                 if (input != null) {
                     SyncCounters cache = GlobalState.audioState;
-                    // Picking the label already cached only dismisses the popup. A new label
-                    // resets the timestamp and reloads the track; setPending runs only if the
-                    // label is in the playlist.
-                    if (!input.equals(cache.label)) {
-                        cache.label = input;
+                    // Picking the track already current only dismisses the popup. A new track
+                    // resets the position and reloads the track; setTrackIndex runs only if the
+                    // track is in the playlist.
+                    if (!input.equals(cache.trackPath)) {
+                        cache.trackPath = input;
                         int index = listener.fragment.playlist.indexOf(input);
                         if (index != -1) {
-                            cache.setPending(index);
+                            cache.setTrackIndex(index);
                         }
-                        cache.timestamp = 0L;
+                        cache.positionMs = 0L;
                         listener.fragment.loadCurrentTrack();
                     }
                 }

@@ -23,8 +23,8 @@ public final class RecycleClickListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         SyncCounters counters = GlobalState.audioState;
-        counters.isClosed = !counters.isClosed;
-        view.setCompoundDrawablesRelativeWithIntrinsicBounds(null, AppCompatResources.getDrawable(view.getContext(), counters.isClosed ? R.drawable.audio_recycle_focus : R.drawable.audio_recycle), null, null);
+        counters.loop = !counters.loop;
+        view.setCompoundDrawablesRelativeWithIntrinsicBounds(null, AppCompatResources.getDrawable(view.getContext(), counters.loop ? R.drawable.audio_recycle_focus : R.drawable.audio_recycle), null, null);
         view.invalidate();
     }
 }

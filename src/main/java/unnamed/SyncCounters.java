@@ -1,96 +1,96 @@
 package unnamed;
 
 /**
- * pendingCount is guarded by countLock and generation by versionLock; the other fields have no
+ * trackIndex is guarded by trackIndexLock and playCount by playCountLock; the other fields have no
  * lock.
  */
 public final class SyncCounters {
 
-  public final Object countLock;
-  public final Object versionLock;
+  public final Object trackIndexLock;
+  public final Object playCountLock;
 
-  public boolean isClosed;
-  public boolean isPaused;
+  public boolean loop;
+  public boolean autoPlay;
 
-  public String label;
-  public long timestamp;
+  public String trackPath;
+  public long positionMs;
 
-  public int generation;
-  public int frameCount;
-  public int errorCount;
-  public int pendingCount;
+  public int playCount;
+  public int playLimit;
+  public int sleepMinutes;
+  public int trackIndex;
 
-  public final void setPending(int value) {
-    synchronized (countLock){
-      pendingCount = value;
+  public final void setTrackIndex(int value) {
+    synchronized (trackIndexLock){
+      trackIndex = value;
     }
   }
 
-  public final int getPending() {
-    synchronized (countLock) {
-      return pendingCount;
+  public final int getTrackIndex() {
+    synchronized (trackIndexLock) {
+      return trackIndex;
     }
   }
 
-  public final void incrementPending() {
-    synchronized (countLock){
-      pendingCount += 1;
+  public final void incrementTrackIndex() {
+    synchronized (trackIndexLock){
+      trackIndex += 1;
     }
   }
 
-  public final void decrementPending() {
-    synchronized (countLock){
-      pendingCount -= 1;
+  public final void decrementTrackIndex() {
+    synchronized (trackIndexLock){
+      trackIndex -= 1;
     }
   }
 
-  public final int getGeneration() {
-    synchronized (versionLock){
-      return generation;
+  public final int getPlayCount() {
+    synchronized (playCountLock){
+      return playCount;
     }
   }
 
-  public final void bumpGeneration(){
-    synchronized (versionLock){
-      generation +=1;
+  public final void incrementPlayCount(){
+    synchronized (playCountLock){
+      playCount +=1;
     }
   }
 
   public SyncCounters() {
-    countLock = new Object();
-    versionLock = new Object();
-    this.isClosed = false;
-    this.isPaused = false;
-    this.generation = 1;
-    this.frameCount = 0;
-    this.errorCount = 0;
-    this.pendingCount = 0;
-    this.label = "";
-    this.timestamp = 0L;
+    trackIndexLock = new Object();
+    playCountLock = new Object();
+    this.loop = false;
+    this.autoPlay = false;
+    this.playCount = 1;
+    this.playLimit = 0;
+    this.sleepMinutes = 0;
+    this.trackIndex = 0;
+    this.trackPath = "";
+    this.positionMs = 0L;
   }
 
   /**
-   * pendingCount, label and the flags are left as they are; only generation is reset under its
+   * trackIndex, trackPath and the flags are left as they are; only playCount is reset under its
    * lock.
    */
   public final void reset() {
-    synchronized (versionLock){
-      generation = 1;
+    synchronized (playCountLock){
+      playCount = 1;
     }
-    frameCount = 0;
-    errorCount = 0;
-    timestamp = 0;
+    playLimit = 0;
+    sleepMinutes = 0;
+    positionMs = 0;
   }
 
   /**
-   * Forgets the player state: the counters as after reset, and the pending count, label and
+   * Forgets the player state: the counters as after reset, and the track index, track path and
    * flags.
    */
   public final void clear() {
     reset();
-    setPending(0);
-    label = "";
-    isClosed = false;
-    isPaused = false;
+    setTrackIndex(0);
+    trackPath = "";
+    loop = false;
+    autoPlay = false;
   }
 }

@@ -67,9 +67,9 @@ public class MediaTest {
         dir = new File(RuntimeEnvironment.getApplication().getFilesDir(), "media").getCanonicalFile();
         dir.mkdirs();
         GlobalState.audioState.reset();
-        GlobalState.audioState.isClosed = false;
-        GlobalState.audioState.isPaused = false;
-        GlobalState.audioState.setPending(0);
+        GlobalState.audioState.loop = false;
+        GlobalState.audioState.autoPlay = false;
+        GlobalState.audioState.setTrackIndex(0);
     }
 
     private File write(String name, byte[] data) throws Exception {
@@ -153,17 +153,17 @@ public class MediaTest {
         AudioPlayActivity activity = Robolectric.buildActivity(AudioPlayActivity.class, view(AudioPlayActivity.class, first)).setup().get();
         assertEquals(first.getPath(), playing(activity.player));
         assertEquals(2, await(activity.viewModel.fileList).size());
-        assertEquals(0, GlobalState.audioState.getPending());
+        assertEquals(0, GlobalState.audioState.getTrackIndex());
         // Without auto play the track plays to its end and stays, paused.
         waitUntil(() -> !activity.playToggle.isChecked());
         assertEquals(first.getPath(), playing(activity.player));
 
         // With auto play on, playing it again to its end starts the second track.
         activity.findViewById(R.id.audio_player_auto).performClick();
-        assertTrue(GlobalState.audioState.isPaused);
+        assertTrue(GlobalState.audioState.autoPlay);
         activity.playToggle.performClick();
         waitUntil(() -> second.getPath().equals(playing(activity.player)));
-        assertEquals(1, GlobalState.audioState.getPending());
+        assertEquals(1, GlobalState.audioState.getTrackIndex());
 
         // At the last track without repeat, next does nothing; previous goes back.
         activity.findViewById(R.id.audio_player_next).performClick();
@@ -179,12 +179,12 @@ public class MediaTest {
         activity.handler.sendEmptyMessage(216);
         shadowOf(Looper.getMainLooper()).idle();
         assertNull(activity.player.getCurrentMediaItem());
-        assertEquals(0, GlobalState.audioState.errorCount);
+        assertEquals(0, GlobalState.audioState.sleepMinutes);
     }
 
     @Test
     public void backgroundMusicServiceWithoutItsFileDoesNotPlay() {
-        GlobalState.audioState.label = new File(dir, "gone.mp3").getPath();
+        GlobalState.audioState.trackPath = new File(dir, "gone.mp3").getPath();
         ServiceController<MusicBindService> controller = Robolectric.buildService(MusicBindService.class).create();
         assertNull(controller.get().player);
         controller.destroy();
@@ -281,7 +281,7 @@ public class MediaTest {
         assertNotNull(fragment);
         String copy = cachePath(FileUtils.getAudioCacheFile(stored));
         waitUntil(() -> copy.equals(playing(fragment.playerManager)));
-        assertEquals(stored.getPath(), GlobalState.audioState.label);
+        assertEquals(stored.getPath(), GlobalState.audioState.trackPath);
         assertEquals(2, fragment.playlist.size());
     }
 

@@ -114,12 +114,12 @@ public class AudioPlayActivity extends BaseActivity {
         Context context = recycleView.getContext();
         SyncCounters globalState = GlobalState.audioState;
         // The icon reflects the recycle flag as the shared state holds it at this point.
-        recycleView.setCompoundDrawablesRelativeWithIntrinsicBounds(null, AppCompatResources.getDrawable(context, globalState.isClosed ? R.drawable.audio_recycle_focus : R.drawable.audio_recycle), null, null);
+        recycleView.setCompoundDrawablesRelativeWithIntrinsicBounds(null, AppCompatResources.getDrawable(context, globalState.loop ? R.drawable.audio_recycle_focus : R.drawable.audio_recycle), null, null);
         recycleView.invalidate();
         recycleView.setOnClickListener(new RecycleClickListener(recycleView, 0));
 
         autoView = findViewById(R.id.audio_player_auto);
-        autoView.setCompoundDrawablesRelativeWithIntrinsicBounds(null, AppCompatResources.getDrawable(autoView.getContext(), globalState.isPaused ? R.drawable.audio_auto_focus : R.drawable.audio_auto), null, null);
+        autoView.setCompoundDrawablesRelativeWithIntrinsicBounds(null, AppCompatResources.getDrawable(autoView.getContext(), globalState.autoPlay ? R.drawable.audio_auto_focus : R.drawable.audio_auto), null, null);
         autoView.invalidate();
         autoView.setOnClickListener(new AudioPlayClickListener(this, 0));
 
@@ -145,9 +145,9 @@ public class AudioPlayActivity extends BaseActivity {
                 TextView view = autoView;
                 int progress = seekBar.getProgress();
                 SyncCounters globalState = GlobalState.audioState;
-                // errorCount holds the sleep-timer minutes. A value of 0 shuts down any pending
+                // sleepMinutes holds the sleep-timer minutes. A value of 0 shuts down any pending
                 // timer and skips scheduling.
-                globalState.errorCount = progress;
+                globalState.sleepMinutes = progress;
                 if (progress == 0) {
                     if (timerExecutor != null && !timerExecutor.isShutdown()) {
                         timerExecutor.shutdownNow();
@@ -155,15 +155,15 @@ public class AudioPlayActivity extends BaseActivity {
                     }
                     return;
                 }
-                view.setCompoundDrawablesRelativeWithIntrinsicBounds(null, AppCompatResources.getDrawable(autoView.getContext(), globalState.isPaused ? R.drawable.audio_auto_focus : R.drawable.audio_auto), null, null);
+                view.setCompoundDrawablesRelativeWithIntrinsicBounds(null, AppCompatResources.getDrawable(autoView.getContext(), globalState.autoPlay ? R.drawable.audio_auto_focus : R.drawable.audio_auto), null, null);
                 view.invalidate();
                 if (timerExecutor != null && !timerExecutor.isShutdown()) {
                     timerExecutor.shutdownNow();
                 }
                 // Each non-zero choice gets a new single-thread executor. The task runs after
-                // errorCount minutes, for example 30 means half an hour.
+                // sleepMinutes minutes, for example 30 means half an hour.
                 timerExecutor = Executors.newSingleThreadScheduledExecutor();
-                timerExecutor.schedule(new TaskRunnable(AudioPlayActivity.this, 15), globalState.errorCount, TimeUnit.MINUTES);
+                timerExecutor.schedule(new TaskRunnable(AudioPlayActivity.this, 15), globalState.sleepMinutes, TimeUnit.MINUTES);
             }
         });
         tipSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
@@ -181,9 +181,9 @@ public class AudioPlayActivity extends BaseActivity {
                 View view = autoView;
                 int progress = seekBar.getProgress();
                 SyncCounters globalState = GlobalState.audioState;
-                // frameCount is the play-count limit checked in state 4, where 0 means no limit.
+                // playLimit is the play-count limit checked in state 4, where 0 means no limit.
                 // Any positive value also clicks the auto button.
-                globalState.frameCount = progress;
+                globalState.playLimit = progress;
                 if (progress > 0) {
                     view.callOnClick();
                 }
@@ -224,15 +224,15 @@ public class AudioPlayActivity extends BaseActivity {
                 }
                 if (state == 4) {
                     SyncCounters globalState = GlobalState.audioState;
-                    // A positive frameCount limits how many times playback may reach state 4. The
-                    // generation is compared before it is bumped, so playback stops on the end
-                    // where the generation already equals the limit.
-                    if (globalState.frameCount > 0) {
-                        if (globalState.getGeneration() >= globalState.frameCount) {
+                    // A positive playLimit limits how many times playback may reach state 4. The
+                    // play count is compared before it is bumped, so playback stops on the end
+                    // where the play count already equals the limit.
+                    if (globalState.playLimit > 0) {
+                        if (globalState.getPlayCount() >= globalState.playLimit) {
                             handler.sendEmptyMessage(STOP_PLAYER);
                             return;
                         }
-                        globalState.bumpGeneration();
+                        globalState.incrementPlayCount();
                     }
                     // The progress updates stop and the UI switches to the paused look with the
                     // bar full. HIDE_CONTROLLER follows 100 ms later.
@@ -244,7 +244,7 @@ public class AudioPlayActivity extends BaseActivity {
                     progressBar.setProgress(100);
                     // With auto or repeat on, the method returns here and leaves the shared state
                     // untouched. Only when both are off is the state reset.
-                    if (globalState.isPaused || globalState.isClosed) {
+                    if (globalState.autoPlay || globalState.loop) {
                         return;
                     }
                     globalState.reset();
@@ -285,9 +285,9 @@ public class AudioPlayActivity extends BaseActivity {
 
         // The shared state carries a path key. Coming from a screen that used a different key
         // resets the counters, so its settings do not leak into this player.
-        if (!globalState.label.equals("PRIVATE_BOX_AUDIO_PATH")) {
+        if (!globalState.trackPath.equals("PRIVATE_BOX_AUDIO_PATH")) {
             globalState.reset();
-            globalState.label = "PRIVATE_BOX_AUDIO_PATH";
+            globalState.trackPath = "PRIVATE_BOX_AUDIO_PATH";
         }
 
         Intent launchIntent = ActivityLauncher.getIntent(this);
@@ -340,19 +340,19 @@ public class AudioPlayActivity extends BaseActivity {
 
     /**
      * Returns the list index to play next, or -1 when nothing should follow. Repeat alone returns
-     * the current pending index. Auto alone stops after the last item. Auto with repeat wraps to
-     * 0. For example, with 5 files and pending index 4, auto alone gives -1 and auto with repeat
+     * the current track index. Auto alone stops after the last item. Auto with repeat wraps to
+     * 0. For example, with 5 files and track index 4, auto alone gives -1 and auto with repeat
      * gives 0.
      */
     public final int getNextIndex() {
         SyncCounters globalState = GlobalState.audioState;
-        boolean autoPlay = globalState.isPaused;
-        if (!autoPlay && !globalState.isClosed) {
+        boolean autoPlay = globalState.autoPlay;
+        if (!autoPlay && !globalState.loop) {
             return -1;
         }
         // 只循环当前文件
-        if (globalState.isClosed && !autoPlay) {
-            return globalState.getPending();
+        if (globalState.loop && !autoPlay) {
+            return globalState.getTrackIndex();
         }
 
         // 目录有文件才有效
@@ -361,8 +361,8 @@ public class AudioPlayActivity extends BaseActivity {
         }
 
         List<String> fileList = viewModel.fileList.getValue();
-        boolean recycle = globalState.isClosed;
-        if (!recycle && globalState.isPaused) {
+        boolean recycle = globalState.loop;
+        if (!recycle && globalState.autoPlay) {
             // 自动播放下一首, 不循环
             int size = fileList.size();
             // A list of one file never advances in auto mode.
@@ -371,7 +371,7 @@ public class AudioPlayActivity extends BaseActivity {
                 return -1;
             }
 
-            int next = globalState.getPending() + 1;
+            int next = globalState.getTrackIndex() + 1;
             if (next > size - 1) {
                 // 最后一首了,不播放了
                 return -1;
@@ -379,18 +379,18 @@ public class AudioPlayActivity extends BaseActivity {
                 // 下一首了
                 return next;
             }
-        } else if (recycle && globalState.isPaused) {
+        } else if (recycle && globalState.autoPlay) {
             // 列表循环播放
             int size = fileList.size();
             // With an empty list this branch returns 0.
-            int next = globalState.getPending() + 1;
+            int next = globalState.getTrackIndex() + 1;
             if (next > size - 1) {
                 return 0;
             } else {
                 return next;
             }
         }
-        return globalState.getPending();
+        return globalState.getTrackIndex();
     }
 
     public final void loadAudio() {
@@ -447,7 +447,7 @@ public class AudioPlayActivity extends BaseActivity {
         player.playUri(path);
         // Playback resumes at the position saved in the shared state. Picking a file from the list
         // sets that position to 0 first.
-        player.seekTo(GlobalState.audioState.timestamp);
+        player.seekTo(GlobalState.audioState.positionMs);
         player.setPlayWhenReady(true);
 
         long duration = player.getDuration();
@@ -587,7 +587,7 @@ public class AudioPlayActivity extends BaseActivity {
                         transaction.hide(fileList);
                         transaction.commit();
                         audioPath = msg.path;
-                        GlobalState.audioState.timestamp = 0L;
+                        GlobalState.audioState.positionMs = 0L;
                         loadAudio();
                     }
                 };

@@ -518,7 +518,7 @@ public class MainActivity extends BaseActivity {
             // 尚无播放列表时新建一个
             if (musicFragment == null) {
                 musicFragment = AudioPlayFragment
-                        .newInstance(GlobalState.audioState.label);
+                        .newInstance(GlobalState.audioState.trackPath);
                 fmt.add(R.id.canhide_layout, musicFragment,
                         "audio_data_list");
                 // Only when the play list fragment is first created are the music service stopped
@@ -552,7 +552,7 @@ public class MainActivity extends BaseActivity {
                     .getColor(R.color.button_background_color));
             view.setVisibility(View.VISIBLE);
             // 根据当前播放文件修改title显示
-            String name = GlobalState.audioState.label;
+            String name = GlobalState.audioState.trackPath;
             view.setTitle(FileNameObfuscator.getInstance().hashFileName(name));
             // start amplitude animation
             if (view.animation == null) {

@@ -48,7 +48,7 @@ public class MusicBindService extends Service {
     public void onCreate() {
         super.onCreate();
         SyncCounters counter = GlobalState.audioState;
-        String lastPlay = counter.label;
+        String lastPlay = counter.trackPath;
         File file = new File(lastPlay);
         if (!file.exists()) {
             return;
@@ -57,7 +57,7 @@ public class MusicBindService extends Service {
         // If lastPlay is not in the list, the position is -1 and playCurrent returns without
         // playing.
         int position = playlist.indexOf(lastPlay);
-        counter.setPending(position);
+        counter.setTrackIndex(position);
         File cacheFile = FileUtils.getAudioCacheFile(file);
         if (null == cacheFile || !cacheFile.exists()) {
             return;
@@ -94,15 +94,15 @@ public class MusicBindService extends Service {
 
     public final void playCurrent() {
         SyncCounters obj = GlobalState.audioState;
-        int indexPlay = obj.getPending();
+        int indexPlay = obj.getTrackIndex();
         if (indexPlay == -1) {
             return;
         }
         if (player != null) {
             player.setHandleWakeLock(true);
         }
-        String filePath = (String) playlist.get(obj.getPending());
-        obj.label = filePath;
+        String filePath = (String) playlist.get(obj.getTrackIndex());
+        obj.trackPath = filePath;
         File cacheFile = FileUtils.getAudioCacheFile(new File(filePath));
         Uri uri1 = Uri.parse(cacheFile.getAbsolutePath());
         MediaItem.Builder itemBuilder = new MediaItem.Builder();
@@ -114,7 +114,7 @@ public class MusicBindService extends Service {
         player.prepare();
         // Resumes at the saved position. CODE_START_NEXT sets it to 0 first, so a new track starts
         // from the beginning.
-        player.seekTo(obj.timestamp);
+        player.seekTo(obj.positionMs);
         player.setPlayWhenReady(true);//启动播放
         // Often not known yet right after prepare; the 214 loop reads it again until it is set.
         duration = player.getDuration();
@@ -123,26 +123,26 @@ public class MusicBindService extends Service {
     }
 
     /**
-     * Closed only repeats the current track. Paused only moves to the next, returning -1 at the
+     * Loop only repeats the current track. Autoplay only moves to the next, returning -1 at the
      * end or when there is one track. Both move to the next and wrap to 0. Neither returns -1, and
      * playback stops. Example with 3 tracks at index 2: paused only gives -1, both gives 0.
      */
     public final int getNextIndex(){
         SyncCounters p = GlobalState.audioState;
-        if (p.isPaused || p.isClosed) {
-            if (p.isClosed && !p.isPaused) {
-                return p.getPending();
-            } else if (!p.isClosed && p.isPaused) {
+        if (p.autoPlay || p.loop) {
+            if (p.loop && !p.autoPlay) {
+                return p.getTrackIndex();
+            } else if (!p.loop && p.autoPlay) {
                 int total = playlist.size();
                 if (total > 1) {
-                    int position = p.getPending() + 1;
+                    int position = p.getTrackIndex() + 1;
                     if (position <= total - 1) {
                         return position;
                     }
                 }
-            } else if (p.isClosed && p.isPaused) {
+            } else if (p.loop && p.autoPlay) {
                 int total = playlist.size();
-                int position = p.getPending() + 1;
+                int position = p.getTrackIndex() + 1;
                 if (position > total - 1) {
                     position = 0;
                 }
@@ -173,11 +173,11 @@ public class MusicBindService extends Service {
                             duration = player.getDuration();
                         } else {
                             long timesMillis = player.getCurrentPosition();
-                            GlobalState.audioState.timestamp = timesMillis;
+                            GlobalState.audioState.positionMs = timesMillis;
                             // A position of 55000 in 60000 gives 91, which is enough to trigger
                             // the preload.
                             int percent = (int) (timesMillis * 100 / duration);
-                            if (percent > 90 && GlobalState.audioState.isPaused && !preloadStarted) {
+                            if (percent > 90 && GlobalState.audioState.autoPlay && !preloadStarted) {
                                 int next = getNextIndex();
                                 if (-1 != next) {
                                     // Ensures only one preload per track; it is cleared when the
@@ -187,15 +187,15 @@ public class MusicBindService extends Service {
                                 }
                             }
                             if (percent> 99){
-                                // frameCount > 0 caps the number of completed rounds. Once the
-                                // generation reaches it, state is reset and the loop stops because
+                                // playLimit > 0 caps the number of completed rounds. Once the
+                                // play count reaches it, state is reset and the loop stops because
                                 // no message is posted.
-                                if (GlobalState.audioState.frameCount > 0) {
-                                    if (GlobalState.audioState.getGeneration() >= GlobalState.audioState.frameCount) {
+                                if (GlobalState.audioState.playLimit > 0) {
+                                    if (GlobalState.audioState.getPlayCount() >= GlobalState.audioState.playLimit) {
                                         GlobalState.audioState.reset();
                                         return;//全部循环完毕
                                     } else {
-                                        GlobalState.audioState.bumpGeneration();
+                                        GlobalState.audioState.incrementPlayCount();
                                     }
                                 }
                                 this.sendEmptyMessageDelayed(CODE_START_NEXT, 100);//Start the next playback
@@ -214,8 +214,8 @@ public class MusicBindService extends Service {
                     try {
                         int positionIndex = getNextIndex();
                         if (-1 != positionIndex){
-                            GlobalState.audioState.setPending(positionIndex);
-                            GlobalState.audioState.timestamp = 0;
+                            GlobalState.audioState.setTrackIndex(positionIndex);
+                            GlobalState.audioState.positionMs = 0;
                             playCurrent();//重播
                         }
                     } catch (Exception ignored) {
