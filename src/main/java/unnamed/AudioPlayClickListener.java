@@ -51,22 +51,22 @@ public final class AudioPlayClickListener implements View.OnClickListener {
                     if (list.size() <= 1) {
                         return;
                     }
-                    SyncCounters pathCache = GlobalState.audioState;
-                    pathCache.decrementTrackIndex();
+                    SyncCounters audioState = GlobalState.audioState;
+                    audioState.decrementTrackIndex();
                     // Going below 0 wraps to the last entry when loop is on. Otherwise the decrement
                     // is undone and nothing plays. Example: 3 entries, track index 0 becomes -1, then
                     // 2.
-                    if (pathCache.getTrackIndex() < 0) {
-                        if (pathCache.loop) {
-                            pathCache.setTrackIndex(list.size() - 1);
+                    if (audioState.getTrackIndex() < 0) {
+                        if (audioState.loop) {
+                            audioState.setTrackIndex(list.size() - 1);
                         } else {
-                            pathCache.incrementTrackIndex();
+                            audioState.incrementTrackIndex();
                             return;
                         }
                     }
-                    audioPlayActivity.audioPath = (String) list.get(pathCache.getTrackIndex());
+                    audioPlayActivity.audioPath = (String) list.get(audioState.getTrackIndex());
                     // Reset so the chosen track starts from the beginning.
-                    pathCache.positionMs = 0;
+                    audioState.positionMs = 0;
                     audioPlayActivity.loadAudio();
                     return;
                 }

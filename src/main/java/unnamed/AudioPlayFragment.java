@@ -97,16 +97,16 @@ public class AudioPlayFragment extends Fragment {
 		timerView = rootView.findViewById(R.id.audio_player_timer);
 		TextView recycleView = rootView.findViewById(R.id.audio_player_recycle);
 		progressBar = rootView.findViewById(R.id.audio_player_progress);
-		final SyncCounters b = GlobalState.audioState;
+		final SyncCounters audioState = GlobalState.audioState;
 		Context context = recycleView.getContext();
 		recycleView.setCompoundDrawablesRelativeWithIntrinsicBounds(null,
-				AppCompatResources.getDrawable(context, b.loop ? R.drawable.audio_recycle_focus : R.drawable.audio_recycle), null, null);
+				AppCompatResources.getDrawable(context, audioState.loop ? R.drawable.audio_recycle_focus : R.drawable.audio_recycle), null, null);
 		recycleView.invalidate();
 		recycleView.setOnClickListener(new RecycleClickListener(recycleView, 1));
 		autoButton = rootView.findViewById(R.id.audio_player_auto);
 		context = autoButton.getContext();
 		autoButton.setCompoundDrawablesRelativeWithIntrinsicBounds(null,
-				AppCompatResources.getDrawable(context, b.autoPlay ? R.drawable.audio_auto_focus : R.drawable.audio_auto), null, null);
+				AppCompatResources.getDrawable(context, audioState.autoPlay ? R.drawable.audio_auto_focus : R.drawable.audio_auto), null, null);
 		autoButton.invalidate();
 		autoButton.setOnClickListener(new AudioControlClickListener(this, 2));
 		loadingView = rootView.findViewById(R.id.audio_loading);
@@ -130,9 +130,9 @@ public class AudioPlayFragment extends Fragment {
 			public void onStopTrackingTouch(SeekBar hintSeekBar) {
 				TextView autoButtonView = autoButton;
 				int value = hintSeekBar.getProgress();
-				SyncCounters b = GlobalState.audioState;
+				SyncCounters audioState = GlobalState.audioState;
 				// The timer value is stored in minutes. A value of 0 means no timer.
-				b.sleepMinutes = value;
+				audioState.sleepMinutes = value;
 				if (value == 0) {
 					// 取消定时
 					if (sleepScheduler != null && !sleepScheduler.isShutdown()) {
@@ -142,7 +142,7 @@ public class AudioPlayFragment extends Fragment {
 				} else {
 					Context context = autoButtonView.getContext();
 					autoButtonView.setCompoundDrawablesRelativeWithIntrinsicBounds(null,
-							AppCompatResources.getDrawable(context, b.autoPlay ? R.drawable.audio_auto_focus : R.drawable.audio_auto),
+							AppCompatResources.getDrawable(context, audioState.autoPlay ? R.drawable.audio_auto_focus : R.drawable.audio_auto),
 							null, null);
 					autoButtonView.invalidate();
 					// The old executor is shut down before it is replaced, so this field only ever
@@ -153,7 +153,7 @@ public class AudioPlayFragment extends Fragment {
 					sleepScheduler = Executors.newSingleThreadScheduledExecutor();
 					// For example, a value of 30 runs the task 30 minutes from the moment the
 					// thumb is released.
-					sleepScheduler.schedule(new FadeRunnable(AudioPlayFragment.this, 13), b.sleepMinutes, TimeUnit.MINUTES);
+					sleepScheduler.schedule(new FadeRunnable(AudioPlayFragment.this, 13), audioState.sleepMinutes, TimeUnit.MINUTES);
 				}
 			}
 		});
@@ -172,12 +172,12 @@ public class AudioPlayFragment extends Fragment {
 			@Override
 			public void onStopTrackingTouch(SeekBar hintSeekBar) {
 				int value = hintSeekBar.getProgress();
-				SyncCounters b = GlobalState.audioState;
-				b.playLimit = value;
+				SyncCounters audioState = GlobalState.audioState;
+				audioState.playLimit = value;
 				// A section limit is only counted while tracks advance, so a positive value also
 				// switches autoplay on through the button's own handler.
 				if (value > 0) {
-					if (!b.autoPlay) {
+					if (!audioState.autoPlay) {
 						autoButton.callOnClick();
 					}
 				}
@@ -188,10 +188,10 @@ public class AudioPlayFragment extends Fragment {
 
 		// Shared state belongs to one folder path. Opening a different path clears it before the
 		// new path is stored.
-		if (!b.trackPath.equals(audioPath)) {
+		if (!audioState.trackPath.equals(audioPath)) {
 			String path = audioPath;
-			b.reset();
-			b.trackPath = path;
+			audioState.reset();
+			audioState.trackPath = path;
 		}
 
 		// 获取文件夹下的音频列表
@@ -201,7 +201,7 @@ public class AudioPlayFragment extends Fragment {
 		// it was.
 		int index = playlist.indexOf(audioPath);
 		if (index != -1) {
-			b.setTrackIndex(index);
+			audioState.setTrackIndex(index);
 		}
 
 		playerManager = VideoPlayer.create(AppConfig.getInstance().context);
@@ -239,15 +239,15 @@ public class AudioPlayFragment extends Fragment {
 				}
 				if (playbackState == 4) {
 					audioView.setStrName(";");
-					SyncCounters b = GlobalState.audioState;
+					SyncCounters audioState = GlobalState.audioState;
 					// A section limit of 0 means no limit. Once the played count reaches the
 					// limit, the player stops (216), and the return skips queuing the next track.
-					if (b.playLimit > 0) {
-						if (b.getPlayCount() >= b.playLimit) {
+					if (audioState.playLimit > 0) {
+						if (audioState.getPlayCount() >= audioState.playLimit) {
 							handler.sendEmptyMessage(216);
 							return;
 						}
-						b.incrementPlayCount();
+						audioState.incrementPlayCount();
 					}
 
 					// 当前音轨播放完毕，准备开始下一次播放
@@ -261,9 +261,9 @@ public class AudioPlayFragment extends Fragment {
 					progressBar.setProgress(100);
 					// With neither autoplay nor loop, 212 finds no next index, so the player only
 					// rewinds and pauses here.
-					if (!b.autoPlay && !b.loop) {
+					if (!audioState.autoPlay && !audioState.loop) {
 						// 列表播放结束
-						b.reset();
+						audioState.reset();
 						playerManager.seekTo(0L);
 						playerManager.setPlayWhenReady(false);
 					}
@@ -329,40 +329,40 @@ public class AudioPlayFragment extends Fragment {
 	 */
 	public final int getNextPlayIndex() {
 		int nextIndex = -1;
-		SyncCounters b = GlobalState.audioState;
-		boolean f1 = b.autoPlay; // 播放列表播放
-		boolean f2 = b.loop; // 循环播放
-		if (f1 || f2) {
-			if (f2 && !f1) {
+		SyncCounters audioState = GlobalState.audioState;
+		boolean autoPlay = audioState.autoPlay; // 播放列表播放
+		boolean loop = audioState.loop; // 循环播放
+		if (autoPlay || loop) {
+			if (loop && !autoPlay) {
 				// 单一音轨循环播放
-				nextIndex = b.getTrackIndex();
+				nextIndex = audioState.getTrackIndex();
 				return nextIndex;
 			}
-			if (!f2 && f1) {
+			if (!loop && autoPlay) {
 				int totalTracks = playlist.size();
 				if (totalTracks > 1) {
-					nextIndex = b.getTrackIndex() + 1;
+					nextIndex = audioState.getTrackIndex() + 1;
 					if (nextIndex > (totalTracks - 1)) {
 						nextIndex = -1;
 					}
 				}
-			} else if (f2 && f1) {
+			} else if (loop && autoPlay) {
 				int totalTracks = playlist.size();
-				nextIndex = b.getTrackIndex() + 1;
+				nextIndex = audioState.getTrackIndex() + 1;
 				if (nextIndex > (totalTracks - 1)) {
 					nextIndex = 0;
 				}
 			} else {
-				return b.getTrackIndex();
+				return audioState.getTrackIndex();
 			}
 		}
 		return nextIndex;
 	}
 
 	public final void loadCurrentTrack() {
-		SyncCounters b = GlobalState.audioState;
+		SyncCounters audioState = GlobalState.audioState;
 		// A current index of -1 means no track is selected, so nothing is loaded.
-		if (b.getTrackIndex() == -1) return;
+		if (audioState.getTrackIndex() == -1) return;
 
 		// UI 初始化逻辑
 		if (screenWidth == 0) {
@@ -390,10 +390,10 @@ public class AudioPlayFragment extends Fragment {
 		if (playerManager != null) {
 			playerManager.stop(true);
 		}
-		String p = (String) playlist.get(b.getTrackIndex());
+		String p = (String) playlist.get(audioState.getTrackIndex());
 		// The track path is set before the background load, because updateControls and the playlist
 		// read it as the current track.
-		b.trackPath = p;
+		audioState.trackPath = p;
 		BackgroundExecutor.getInstance().execute(new DispatchTask(this, p, 27));
 	}
 
@@ -402,9 +402,9 @@ public class AudioPlayFragment extends Fragment {
 		@Override
 		public void onClick(View v) {
 			if (playToggle.isChecked()) {
-				SyncCounters b = GlobalState.audioState;
-				if (b.positionMs > 99) {
-					b.positionMs = 0;
+				SyncCounters audioState = GlobalState.audioState;
+				if (audioState.positionMs > 99) {
+					audioState.positionMs = 0;
 					playerManager.seekTo(0L);
 				}
 				// 启动进度条刷新
@@ -428,8 +428,8 @@ public class AudioPlayFragment extends Fragment {
 		playToggle.setChecked(true);
 		playToggle.setBackgroundResource(R.drawable.audio_pause_selector);
 
-		SyncCounters b = GlobalState.audioState;
-		String strName = b.trackPath;
+		SyncCounters audioState = GlobalState.audioState;
+		String strName = audioState.trackPath;
 		int nameIndex = strName.lastIndexOf(File.separator);
 		// A track path with no separator leaves the displayed name unchanged.
 		if (nameIndex > -1) {
@@ -444,8 +444,8 @@ public class AudioPlayFragment extends Fragment {
 		} else {
 			// Previous is disabled on the first track and Next on the last, unless loop is on.
 			// Lists with one track or none always disable both.
-			previousButton.setEnabled(!(b.getTrackIndex() == 0 && !b.loop));
-			nextButton.setEnabled(!(b.getTrackIndex() == (playlist.size() - 1) && !b.loop));
+			previousButton.setEnabled(!(audioState.getTrackIndex() == 0 && !audioState.loop));
+			nextButton.setEnabled(!(audioState.getTrackIndex() == (playlist.size() - 1) && !audioState.loop));
 		}
 	}
 
@@ -477,9 +477,9 @@ public class AudioPlayFragment extends Fragment {
 					try {
 						int nextIndex = getNextPlayIndex();
 						if (nextIndex != -1) {
-							SyncCounters b = GlobalState.audioState;
-							b.positionMs = 0;
-							b.setTrackIndex(nextIndex);
+							SyncCounters audioState = GlobalState.audioState;
+							audioState.positionMs = 0;
+							audioState.setTrackIndex(nextIndex);
 							loadCurrentTrack();
 						}
 					} catch (Exception ex) {
@@ -494,8 +494,8 @@ public class AudioPlayFragment extends Fragment {
 							runnable = new TaskRunnable(this, 18);
 						} else {
 							long playbackPosition = playerManager.getCurrentPosition();
-							SyncCounters b = GlobalState.audioState;
-							b.positionMs = playbackPosition;
+							SyncCounters audioState = GlobalState.audioState;
+							audioState.positionMs = playbackPosition;
 							// Multiplying before dividing keeps integer precision. For example,
 							// 45000 of 180000 gives 25, while dividing first would give 0.
 							int position = (int) ((playbackPosition * 100) / trackDuration);
@@ -503,7 +503,7 @@ public class AudioPlayFragment extends Fragment {
 							// The next track is prepared once, after 90% of the current one has
 							// played. sectionSwitched blocks repeats on later ticks until the
 							// track-end handler clears it.
-							if (position > 90 && b.autoPlay && !sectionSwitched) {
+							if (position > 90 && audioState.autoPlay && !sectionSwitched) {
 								// 播放列表的预播放切换
 								int nextIndex = getNextPlayIndex();
 								// 预切换到下一段
@@ -572,11 +572,11 @@ public class AudioPlayFragment extends Fragment {
 				PlaylistAdapter adapter = new PlaylistAdapter(GlobalState.audioState.trackPath,
 						playlist, new ListenerAdapter(this, window, 4));
 				c.setAdapter(adapter);
-				SyncCounters info = GlobalState.audioState;
-				if (!TextUtils.isEmpty(info.trackPath)) {
+				SyncCounters audioState = GlobalState.audioState;
+				if (!TextUtils.isEmpty(audioState.trackPath)) {
 					int firstVisible = b.findFirstVisibleItemPosition();
 					int lastVisible = b.findLastVisibleItemPosition();
-					final int a = playlist.indexOf(info.trackPath);
+					final int a = playlist.indexOf(audioState.trackPath);
 					// If the current item is above or at the top row, scrolling to it is enough.
 					if (a <= firstVisible) {
 						c.scrollToPosition(a);

@@ -82,10 +82,10 @@ public final class DialogClickListener implements DialogInterface.OnClickListene
                 FragmentManager fragmentManager = (FragmentManager) payload;
                 int mainFlag = MainActivity.NO_FLAG;
                 Objects.requireNonNull(mainActivity);
-                SyncCounters pathCache = GlobalState.audioState;
+                SyncCounters audioState = GlobalState.audioState;
                 // An empty track path skips the audio and fragment setup, but the dialog is still
                 // dismissed and the task still moved back.
-                if (!pathCache.trackPath.isEmpty()) {
+                if (!audioState.trackPath.isEmpty()) {
                     AudioIconView audioIconView = (AudioIconView) mainActivity.findViewById(R.id.main_bar).findViewById(R.id.audio_btn);
                     audioIconView.stop();
                     // 8 is View.GONE.
@@ -100,10 +100,10 @@ public final class DialogClickListener implements DialogInterface.OnClickListene
                     if (folderList != null) {
                         transaction.show(folderList);
                     } else {
-                        transaction.replace(R.id.root_main, FolderListFragment.newInstance(new File(pathCache.trackPath).getParent(), GlobalState.columnCount), "folder_data_list");
+                        transaction.replace(R.id.root_main, FolderListFragment.newInstance(new File(audioState.trackPath).getParent(), GlobalState.columnCount), "folder_data_list");
                     }
                     transaction.commit();
-                    int minutes = pathCache.sleepMinutes;
+                    int minutes = audioState.sleepMinutes;
                     Handler handler;
                     // delayed message after the configured number of minutes
                     if (minutes > 0 && (handler = mainActivity.serviceHandler) != null) {

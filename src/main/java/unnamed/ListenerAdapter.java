@@ -77,17 +77,17 @@ public final class ListenerAdapter implements ConfigStore.ConfigListener, String
                 PopupWindow popup = (PopupWindow) second;
                 Objects.requireNonNull(listener);
                 if (input != null) {
-                    SyncCounters cache = GlobalState.audioState;
+                    SyncCounters audioState = GlobalState.audioState;
                     // Picking the track already current only dismisses the popup. A new track
                     // resets the position and reloads the track; setTrackIndex runs only if the
                     // track is in the playlist.
-                    if (!input.equals(cache.trackPath)) {
-                        cache.trackPath = input;
+                    if (!input.equals(audioState.trackPath)) {
+                        audioState.trackPath = input;
                         int index = listener.fragment.playlist.indexOf(input);
                         if (index != -1) {
-                            cache.setTrackIndex(index);
+                            audioState.setTrackIndex(index);
                         }
-                        cache.positionMs = 0L;
+                        audioState.positionMs = 0L;
                         listener.fragment.loadCurrentTrack();
                     }
                 }

@@ -112,14 +112,14 @@ public class AudioPlayActivity extends BaseActivity {
         TextView recycleView = findViewById(R.id.audio_player_recycle);
         progressBar = findViewById(R.id.audio_player_progress);
         Context context = recycleView.getContext();
-        SyncCounters globalState = GlobalState.audioState;
+        SyncCounters audioState = GlobalState.audioState;
         // The icon reflects the recycle flag as the shared state holds it at this point.
-        recycleView.setCompoundDrawablesRelativeWithIntrinsicBounds(null, AppCompatResources.getDrawable(context, globalState.loop ? R.drawable.audio_recycle_focus : R.drawable.audio_recycle), null, null);
+        recycleView.setCompoundDrawablesRelativeWithIntrinsicBounds(null, AppCompatResources.getDrawable(context, audioState.loop ? R.drawable.audio_recycle_focus : R.drawable.audio_recycle), null, null);
         recycleView.invalidate();
         recycleView.setOnClickListener(new RecycleClickListener(recycleView, 0));
 
         autoView = findViewById(R.id.audio_player_auto);
-        autoView.setCompoundDrawablesRelativeWithIntrinsicBounds(null, AppCompatResources.getDrawable(autoView.getContext(), globalState.autoPlay ? R.drawable.audio_auto_focus : R.drawable.audio_auto), null, null);
+        autoView.setCompoundDrawablesRelativeWithIntrinsicBounds(null, AppCompatResources.getDrawable(autoView.getContext(), audioState.autoPlay ? R.drawable.audio_auto_focus : R.drawable.audio_auto), null, null);
         autoView.invalidate();
         autoView.setOnClickListener(new AudioPlayClickListener(this, 0));
 
@@ -144,10 +144,10 @@ public class AudioPlayActivity extends BaseActivity {
             public void onStopTrackingTouch(SeekBar seekBar) {
                 TextView view = autoView;
                 int progress = seekBar.getProgress();
-                SyncCounters globalState = GlobalState.audioState;
+                SyncCounters audioState = GlobalState.audioState;
                 // sleepMinutes holds the sleep-timer minutes. A value of 0 shuts down any pending
                 // timer and skips scheduling.
-                globalState.sleepMinutes = progress;
+                audioState.sleepMinutes = progress;
                 if (progress == 0) {
                     if (timerExecutor != null && !timerExecutor.isShutdown()) {
                         timerExecutor.shutdownNow();
@@ -155,7 +155,7 @@ public class AudioPlayActivity extends BaseActivity {
                     }
                     return;
                 }
-                view.setCompoundDrawablesRelativeWithIntrinsicBounds(null, AppCompatResources.getDrawable(autoView.getContext(), globalState.autoPlay ? R.drawable.audio_auto_focus : R.drawable.audio_auto), null, null);
+                view.setCompoundDrawablesRelativeWithIntrinsicBounds(null, AppCompatResources.getDrawable(autoView.getContext(), audioState.autoPlay ? R.drawable.audio_auto_focus : R.drawable.audio_auto), null, null);
                 view.invalidate();
                 if (timerExecutor != null && !timerExecutor.isShutdown()) {
                     timerExecutor.shutdownNow();
@@ -163,7 +163,7 @@ public class AudioPlayActivity extends BaseActivity {
                 // Each non-zero choice gets a new single-thread executor. The task runs after
                 // sleepMinutes minutes, for example 30 means half an hour.
                 timerExecutor = Executors.newSingleThreadScheduledExecutor();
-                timerExecutor.schedule(new TaskRunnable(AudioPlayActivity.this, 15), globalState.sleepMinutes, TimeUnit.MINUTES);
+                timerExecutor.schedule(new TaskRunnable(AudioPlayActivity.this, 15), audioState.sleepMinutes, TimeUnit.MINUTES);
             }
         });
         tipSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
@@ -180,10 +180,10 @@ public class AudioPlayActivity extends BaseActivity {
             public void onStopTrackingTouch(SeekBar seekBar) {
                 View view = autoView;
                 int progress = seekBar.getProgress();
-                SyncCounters globalState = GlobalState.audioState;
+                SyncCounters audioState = GlobalState.audioState;
                 // playLimit is the play-count limit checked in state 4, where 0 means no limit.
                 // Any positive value also clicks the auto button.
-                globalState.playLimit = progress;
+                audioState.playLimit = progress;
                 if (progress > 0) {
                     view.callOnClick();
                 }
@@ -223,16 +223,16 @@ public class AudioPlayActivity extends BaseActivity {
                     }
                 }
                 if (state == 4) {
-                    SyncCounters globalState = GlobalState.audioState;
+                    SyncCounters audioState = GlobalState.audioState;
                     // A positive playLimit limits how many times playback may reach state 4. The
                     // play count is compared before it is bumped, so playback stops on the end
                     // where the play count already equals the limit.
-                    if (globalState.playLimit > 0) {
-                        if (globalState.getPlayCount() >= globalState.playLimit) {
+                    if (audioState.playLimit > 0) {
+                        if (audioState.getPlayCount() >= audioState.playLimit) {
                             handler.sendEmptyMessage(STOP_PLAYER);
                             return;
                         }
-                        globalState.incrementPlayCount();
+                        audioState.incrementPlayCount();
                     }
                     // The progress updates stop and the UI switches to the paused look with the
                     // bar full. HIDE_CONTROLLER follows 100 ms later.
@@ -244,10 +244,10 @@ public class AudioPlayActivity extends BaseActivity {
                     progressBar.setProgress(100);
                     // With auto or repeat on, the method returns here and leaves the shared state
                     // untouched. Only when both are off is the state reset.
-                    if (globalState.autoPlay || globalState.loop) {
+                    if (audioState.autoPlay || audioState.loop) {
                         return;
                     }
-                    globalState.reset();
+                    audioState.reset();
                     player.seekTo(0);
                     player.setPlayWhenReady(false);
                 }
@@ -285,9 +285,9 @@ public class AudioPlayActivity extends BaseActivity {
 
         // The shared state carries a path key. Coming from a screen that used a different key
         // resets the counters, so its settings do not leak into this player.
-        if (!globalState.trackPath.equals("PRIVATE_BOX_AUDIO_PATH")) {
-            globalState.reset();
-            globalState.trackPath = "PRIVATE_BOX_AUDIO_PATH";
+        if (!audioState.trackPath.equals("PRIVATE_BOX_AUDIO_PATH")) {
+            audioState.reset();
+            audioState.trackPath = "PRIVATE_BOX_AUDIO_PATH";
         }
 
         Intent launchIntent = ActivityLauncher.getIntent(this);
@@ -345,14 +345,14 @@ public class AudioPlayActivity extends BaseActivity {
      * gives 0.
      */
     public final int getNextIndex() {
-        SyncCounters globalState = GlobalState.audioState;
-        boolean autoPlay = globalState.autoPlay;
-        if (!autoPlay && !globalState.loop) {
+        SyncCounters audioState = GlobalState.audioState;
+        boolean autoPlay = audioState.autoPlay;
+        if (!autoPlay && !audioState.loop) {
             return -1;
         }
         // 只循环当前文件
-        if (globalState.loop && !autoPlay) {
-            return globalState.getTrackIndex();
+        if (audioState.loop && !autoPlay) {
+            return audioState.getTrackIndex();
         }
 
         // 目录有文件才有效
@@ -361,8 +361,8 @@ public class AudioPlayActivity extends BaseActivity {
         }
 
         List<String> fileList = viewModel.fileList.getValue();
-        boolean recycle = globalState.loop;
-        if (!recycle && globalState.autoPlay) {
+        boolean recycle = audioState.loop;
+        if (!recycle && audioState.autoPlay) {
             // 自动播放下一首, 不循环
             int size = fileList.size();
             // A list of one file never advances in auto mode.
@@ -371,7 +371,7 @@ public class AudioPlayActivity extends BaseActivity {
                 return -1;
             }
 
-            int next = globalState.getTrackIndex() + 1;
+            int next = audioState.getTrackIndex() + 1;
             if (next > size - 1) {
                 // 最后一首了,不播放了
                 return -1;
@@ -379,18 +379,18 @@ public class AudioPlayActivity extends BaseActivity {
                 // 下一首了
                 return next;
             }
-        } else if (recycle && globalState.autoPlay) {
+        } else if (recycle && audioState.autoPlay) {
             // 列表循环播放
             int size = fileList.size();
             // With an empty list this branch returns 0.
-            int next = globalState.getTrackIndex() + 1;
+            int next = audioState.getTrackIndex() + 1;
             if (next > size - 1) {
                 return 0;
             } else {
                 return next;
             }
         }
-        return globalState.getTrackIndex();
+        return audioState.getTrackIndex();
     }
 
     public final void loadAudio() {

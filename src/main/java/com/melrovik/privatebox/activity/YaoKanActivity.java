@@ -294,7 +294,7 @@ public class YaoKanActivity extends BaseActivity {
 
     public final String saveArchive() {
 
-        String prefix = GlobalState.downloadDir;
+        String downloadDir = GlobalState.downloadDir;
         String fileName;
         String webTitle = webView.getTitle();
         if(TextUtils.isEmpty(webTitle)) fileName = new StringBuilder("t").append(System.currentTimeMillis()).toString();
@@ -304,7 +304,7 @@ public class YaoKanActivity extends BaseActivity {
 
         // The file lands under GlobalState.downloadDir, which applyWebSettings sets. That method must
         // have run before this one.
-        File file = new File(prefix, StringConcat.concat(fileName, ".mhtml"));
+        File file = new File(downloadDir, StringConcat.concat(fileName, ".mhtml"));
         FileUtils.touchFile(file);
 
         String path = FileUtils.getCanonicalPathOrEmpty(file);

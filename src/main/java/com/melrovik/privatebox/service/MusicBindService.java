@@ -47,8 +47,8 @@ public class MusicBindService extends Service {
     @Override
     public void onCreate() {
         super.onCreate();
-        SyncCounters counter = GlobalState.audioState;
-        String lastPlay = counter.trackPath;
+        SyncCounters audioState = GlobalState.audioState;
+        String lastPlay = audioState.trackPath;
         File file = new File(lastPlay);
         if (!file.exists()) {
             return;
@@ -57,7 +57,7 @@ public class MusicBindService extends Service {
         // If lastPlay is not in the list, the position is -1 and playCurrent returns without
         // playing.
         int position = playlist.indexOf(lastPlay);
-        counter.setTrackIndex(position);
+        audioState.setTrackIndex(position);
         File cacheFile = FileUtils.getAudioCacheFile(file);
         if (null == cacheFile || !cacheFile.exists()) {
             return;
@@ -93,16 +93,16 @@ public class MusicBindService extends Service {
     }
 
     public final void playCurrent() {
-        SyncCounters obj = GlobalState.audioState;
-        int indexPlay = obj.getTrackIndex();
+        SyncCounters audioState = GlobalState.audioState;
+        int indexPlay = audioState.getTrackIndex();
         if (indexPlay == -1) {
             return;
         }
         if (player != null) {
             player.setHandleWakeLock(true);
         }
-        String filePath = (String) playlist.get(obj.getTrackIndex());
-        obj.trackPath = filePath;
+        String filePath = (String) playlist.get(audioState.getTrackIndex());
+        audioState.trackPath = filePath;
         File cacheFile = FileUtils.getAudioCacheFile(new File(filePath));
         Uri uri1 = Uri.parse(cacheFile.getAbsolutePath());
         MediaItem.Builder itemBuilder = new MediaItem.Builder();
@@ -114,7 +114,7 @@ public class MusicBindService extends Service {
         player.prepare();
         // Resumes at the saved position. CODE_START_NEXT sets it to 0 first, so a new track starts
         // from the beginning.
-        player.seekTo(obj.positionMs);
+        player.seekTo(audioState.positionMs);
         player.setPlayWhenReady(true);//启动播放
         // Often not known yet right after prepare; the 214 loop reads it again until it is set.
         duration = player.getDuration();
@@ -128,21 +128,21 @@ public class MusicBindService extends Service {
      * playback stops. Example with 3 tracks at index 2: paused only gives -1, both gives 0.
      */
     public final int getNextIndex(){
-        SyncCounters p = GlobalState.audioState;
-        if (p.autoPlay || p.loop) {
-            if (p.loop && !p.autoPlay) {
-                return p.getTrackIndex();
-            } else if (!p.loop && p.autoPlay) {
+        SyncCounters audioState = GlobalState.audioState;
+        if (audioState.autoPlay || audioState.loop) {
+            if (audioState.loop && !audioState.autoPlay) {
+                return audioState.getTrackIndex();
+            } else if (!audioState.loop && audioState.autoPlay) {
                 int total = playlist.size();
                 if (total > 1) {
-                    int position = p.getTrackIndex() + 1;
+                    int position = audioState.getTrackIndex() + 1;
                     if (position <= total - 1) {
                         return position;
                     }
                 }
-            } else if (p.loop && p.autoPlay) {
+            } else if (audioState.loop && audioState.autoPlay) {
                 int total = playlist.size();
-                int position = p.getTrackIndex() + 1;
+                int position = audioState.getTrackIndex() + 1;
                 if (position > total - 1) {
                     position = 0;
                 }
