@@ -23,7 +23,7 @@ public final class ActivityButtonListener implements View.OnClickListener {
         TXTReaderActivity a = activity;
         switch (kind) {
             case 0:
-                a.surface.getReadFileListener().refresh();
+                a.surface.getPageListener().hidePanels();
                 break;
             case 1:
                 if (a.readStateView.readState) {
@@ -33,7 +33,7 @@ public final class ActivityButtonListener implements View.OnClickListener {
                 a.readStateView.setReadState(true);
                 a.sectionsView.setEnabled(false);
                 a.bottomPanel.setVisibility(View.GONE);
-                a.surface.getReadFileListener().refresh();
+                a.surface.getPageListener().hidePanels();
                 a.scheduler = AutoReadTimer.start(a.handler, 10040);
                 if (a.isSpeechEnabled()) {
                     a.surface.speak();

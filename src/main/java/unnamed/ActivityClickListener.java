@@ -25,7 +25,7 @@ public final class ActivityClickListener implements View.OnClickListener {
                 a.finish();
                 break;
             case 1:
-                a.surface.getReadFileListener().setVisibility(0);
+                a.surface.getPageListener().previousPage(0);
                 break;
             case 2:
                 a.showPage(0, 1);

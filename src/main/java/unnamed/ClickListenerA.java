@@ -23,7 +23,7 @@ public final class ClickListenerA implements View.OnClickListener {
                 f.returnToFolderList();
                 break;
             case 1:
-                f.binding.readerSurface.getReadFileListener().setVisibility(0);
+                f.binding.readerSurface.getPageListener().previousPage(0);
                 break;
             case 2:
                 ReaderFragment.turnToNextPage(f, 0, 1);

@@ -21,7 +21,7 @@ public final class ClickListenerB implements View.OnClickListener {
         ReaderFragment f = fragment;
         switch (kind) {
             case 0:
-                f.binding.readerSurface.getReadFileListener().refresh();
+                f.binding.readerSurface.getPageListener().hidePanels();
                 break;
             case 1:
                 if (f.binding.readSwitch.readState) {
@@ -31,7 +31,7 @@ public final class ClickListenerB implements View.OnClickListener {
                 f.binding.readSwitch.setReadState(true);
                 f.binding.sectionButton.setEnabled(false);
                 f.binding.loadingView.setVisibility(View.GONE);
-                f.binding.readerSurface.getReadFileListener().refresh();
+                f.binding.readerSurface.getPageListener().hidePanels();
                 f.scheduler = AutoReadTimer.start(f.uiHandler, 1004);
                 if (f.isSpeechEnabled()) {
                     f.binding.readerSurface.speak();

@@ -317,25 +317,25 @@ public class ReaderFragment extends BaseFragment {
             }
         });
 
-        this.binding.readerSurface.setReadFileListener(new ViewStateCallback() {
+        this.binding.readerSurface.setPageListener(new ViewStateCallback() {
 
             @Override
-            public void setProgress(int progress) {
+            public void nextPage(int flip) {
                 // Page events from the surface are ignored while automatic reading is on, so
                 // manual turns cannot interleave with it.
                 if (!binding.readSwitch.readState) {
-                    binding.readerSurface.post(new PageRunnable(ReaderFragment.this, progress, 2));
+                    binding.readerSurface.post(new PageRunnable(ReaderFragment.this, flip, 2));
                 }
             }
 
             @Override
-            public void setVisibility(int isUpPage) {
+            public void previousPage(int flip) {
                 if (!binding.readSwitch.readState) {
                     Activity hostActivity = requireActivity();
                     UiHelper.checkLoginTimeout(AppContextHolder.getInstance().context);
                     hostActivity.findViewById(R.id.main_bar).setVisibility(View.GONE);
                     if (binding.overlay.getVisibility() == View.VISIBLE) {
-                        binding.readerSurface.getReadFileListener().refresh();
+                        binding.readerSurface.getPageListener().hidePanels();
                     }
                     List<String> lines = new ArrayList<>();
                     RecordDatabase db = RecordDatabase.INSTANCE;
@@ -436,7 +436,7 @@ public class ReaderFragment extends BaseFragment {
                     updatePageIndicator(pageCount, currentPage);
                     binding.readerSurface.setStrTxt(lines);
                     initSpeech();
-                    binding.readerSurface.animateFlip(isUpPage);
+                    binding.readerSurface.animateFlip(flip);
                     // Marks the last turn as backward, so the next forward turn adds 2 when
                     // turnMode is 1.
                     sequentialRead = false;
@@ -444,19 +444,19 @@ public class ReaderFragment extends BaseFragment {
             }
 
             @Override
-            public boolean hasContent() {
+            public boolean isPanelShown() {
                 return binding.overlay.getVisibility() == View.VISIBLE;
             }
 
             @Override
-            public void clearContent() {
+            public void showPanels() {
                 UiHelper.setFullscreen(requireActivity(), false);
                 UiHelper.setFullSize(binding.readerSurface, false);
                 binding.overlay.setVisibility(View.VISIBLE);
             }
 
             @Override
-            public void refresh() {
+            public void hidePanels() {
                 UiHelper.setFullscreen(requireActivity(), true);
                 UiHelper.setFullSize(binding.readerSurface, true);
                 binding.overlay.setVisibility(View.GONE);
@@ -484,7 +484,7 @@ public class ReaderFragment extends BaseFragment {
                     case 1002:
                         requireActivity().findViewById(R.id.main_bar).setVisibility(View.GONE);
                         if (binding.overlay.getVisibility() == View.VISIBLE) {
-                            binding.readerSurface.getReadFileListener().refresh();
+                            binding.readerSurface.getPageListener().hidePanels();
                         }
                         binding.readerSurface.animateFlip(0);
                         break;
@@ -521,7 +521,7 @@ public class ReaderFragment extends BaseFragment {
                     case 1005:
                         requireActivity().findViewById(R.id.main_bar).setVisibility(View.GONE);
                         if (binding.overlay.getVisibility() == View.VISIBLE) {
-                            binding.readerSurface.getReadFileListener().refresh();
+                            binding.readerSurface.getPageListener().hidePanels();
                         }
                         binding.readerSurface.animateFlip(1);
                         break;

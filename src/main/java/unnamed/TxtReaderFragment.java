@@ -484,9 +484,9 @@ public class TxtReaderFragment extends BaseFragment {
          }
       });
 
-      readerSurface.setReadFileListener(new ViewStateCallback() {
+      readerSurface.setPageListener(new ViewStateCallback() {
          @Override
-         public void setProgress(int what) {
+         public void nextPage(int what) {
             // While auto mode is on, page turns come only from the handler or speech, so taps do
             // not load.
             if (!autoButton.isChecked()) {
@@ -495,30 +495,30 @@ public class TxtReaderFragment extends BaseFragment {
          }
 
          @Override
-         public boolean hasContent() {
+         public boolean isPanelShown() {
             return bottomBar.getVisibility() == View.VISIBLE;
          }
 
          @Override
-         public void clearContent() {
+         public void showPanels() {
             UiHelper.setFullscreen(requireActivity(), false);
             UiHelper.setFullSize(readerSurface, false);
             bottomBar.setVisibility(View.VISIBLE);
          }
 
          @Override
-         public void refresh() {
+         public void hidePanels() {
             UiHelper.setFullscreen(requireActivity(), true);
             UiHelper.setFullSize(readerSurface, true);
             bottomBar.setVisibility(View.GONE);
          }
 
          @Override
-         public void setVisibility(int flip) {
+         public void previousPage(int flip) {
             if (!autoButton.isChecked()) {
                requireActivity().findViewById(R.id.main_bar).setVisibility(View.GONE);
                if (bottomBar.getVisibility() == View.VISIBLE) {
-                  readerSurface.getReadFileListener().refresh();
+                  readerSurface.getPageListener().hidePanels();
                }
                ArrayList<String> lines = new ArrayList<>();
                RecordDatabase dbHelper = new RecordDatabase(rootView.getContext());
@@ -649,7 +649,7 @@ public class TxtReaderFragment extends BaseFragment {
                case 1002:
                   requireActivity().findViewById(R.id.main_bar).setVisibility(View.GONE);
                   if (bottomBar.getVisibility() == View.VISIBLE) {
-                     readerSurface.getReadFileListener().refresh();
+                     readerSurface.getPageListener().hidePanels();
                   }
                   readerSurface.animateFlip(DEFAULT_VALUE);
                   break;
@@ -688,7 +688,7 @@ public class TxtReaderFragment extends BaseFragment {
                case 1005:
                   requireActivity().findViewById(R.id.main_bar).setVisibility(View.GONE);
                   if (bottomBar.getVisibility() == View.VISIBLE) {
-                     readerSurface.getReadFileListener().refresh();
+                     readerSurface.getPageListener().hidePanels();
                   }
                   readerSurface.animateFlip(1);
                   break;

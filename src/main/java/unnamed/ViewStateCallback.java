@@ -1,16 +1,16 @@
 package unnamed;
 
 /**
- * Hooks for querying, clearing and updating a view's displayed state.
+ * Page turns and panel toggles that a reader surface asks of its screen.
  */
 public interface ViewStateCallback {
-    boolean hasContent();
+    boolean isPanelShown();
 
-    void clearContent();
+    void showPanels();
 
-    void setProgress(int arg0);
+    void nextPage(int flip);
 
-    void setVisibility(int arg0);
+    void previousPage(int flip);
 
-    void refresh();
+    void hidePanels();
 }

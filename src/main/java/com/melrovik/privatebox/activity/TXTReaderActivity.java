@@ -192,9 +192,9 @@ public class TXTReaderActivity extends BaseActivity {
         sectionsView = binding.sectionsText;
         sectionsView.setOnClickListener(new SectionPopupClickListener());
 
-        surface.setReadFileListener(new ViewStateCallback() {
+        surface.setPageListener(new ViewStateCallback() {
             @Override
-            public void setProgress(int flip) {
+            public void nextPage(int flip) {
                 // Manual flips are ignored while auto reading is running.
                 if (!readStateView.readState) {
                     showPage(flip, 1);
@@ -202,13 +202,13 @@ public class TXTReaderActivity extends BaseActivity {
             }
 
             @Override
-            public void setVisibility(int visibility) {
+            public void previousPage(int flip) {
                 if (readStateView.readState) {
                     return;
                 }
                 // A visible top panel is hidden before the page changes.
                 if (topPanel.getVisibility() == View.VISIBLE) {
-                    surface.getReadFileListener().refresh();
+                    surface.getPageListener().hidePanels();
                 }
                 RecordDatabase rd = new RecordDatabase(surface.getContext());
 
@@ -298,24 +298,24 @@ public class TXTReaderActivity extends BaseActivity {
                 updatePageLabel(totalCount, current);
                 surface.setStrTxt(lines);
                 refreshSpeech();
-                surface.animateFlip(visibility);
+                surface.animateFlip(flip);
                 firstPage = false;
             }
 
             @Override
-            public boolean hasContent() {
+            public boolean isPanelShown() {
                 return topPanel.getVisibility() == View.VISIBLE;
             }
 
             @Override
-            public void clearContent() {
+            public void showPanels() {
                 UiHelper.setFullscreen(TXTReaderActivity.this, false);
                 UiHelper.setFullSize(surface, false);
                 topPanel.setVisibility(TextView.VISIBLE);
             }
 
             @Override
-            public void refresh() {
+            public void hidePanels() {
                 UiHelper.setFullscreen(TXTReaderActivity.this, true);
                 UiHelper.setFullSize(surface, true);
                 topPanel.setVisibility(TextView.GONE);
@@ -351,7 +351,7 @@ public class TXTReaderActivity extends BaseActivity {
                         break;
                     case 10020:
                         if (topPanel.getVisibility() == View.VISIBLE) {
-                            surface.getReadFileListener().refresh();
+                            surface.getPageListener().hidePanels();
                         }
                         surface.animateFlip(0);
                         break;
@@ -390,7 +390,7 @@ public class TXTReaderActivity extends BaseActivity {
                         break;
                     case 10050:
                         if (topPanel.getVisibility() == View.VISIBLE) {
-                            surface.getReadFileListener().refresh();
+                            surface.getPageListener().hidePanels();
                         }
                         surface.animateFlip(1);
                         break;

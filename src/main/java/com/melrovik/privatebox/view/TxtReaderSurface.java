@@ -39,7 +39,7 @@ public final class TxtReaderSurface extends SurfaceView implements SurfaceHolder
     public Paint paint;
     public List<String> pages;
     public final java.util.ArrayList previousPages;
-    public ViewStateCallback readFileListener;
+    public ViewStateCallback pageListener;
     public float viewHeight;
     public float viewWidth;
     public boolean speechEnabled;
@@ -260,8 +260,8 @@ public final class TxtReaderSurface extends SurfaceView implements SurfaceHolder
         return code;
     }
 
-    public ViewStateCallback getReadFileListener() {
-        return this.readFileListener;
+    public ViewStateCallback getPageListener() {
+        return this.pageListener;
     }
 
     public int getTextSize() {
@@ -288,8 +288,8 @@ public final class TxtReaderSurface extends SurfaceView implements SurfaceHolder
         this.groundColor = groundColor;
     }
 
-    public void setReadFileListener(ViewStateCallback readFileListener) {
-        this.readFileListener = readFileListener;
+    public void setPageListener(ViewStateCallback pageListener) {
+        this.pageListener = pageListener;
     }
 
     /**
@@ -389,18 +389,18 @@ public final class TxtReaderSurface extends SurfaceView implements SurfaceHolder
         public boolean onFling(MotionEvent ev1, MotionEvent ev2, float vX, float vY) {
             float dX = ev2.getX() - ev1.getX();
             // The 30 threshold is scaled by density, so it is in dp only if setDensity was called.
-            if (dX < -30.0F * density && readFileListener != null) {
-                readFileListener.setProgress(1);
+            if (dX < -30.0F * density && pageListener != null) {
+                pageListener.nextPage(1);
             }
-            if (dX > 30.0F * density && readFileListener != null) {
-                readFileListener.setVisibility(-1);
+            if (dX > 30.0F * density && pageListener != null) {
+                pageListener.previousPage(-1);
             }
             return super.onFling(ev1, ev2, vX, vY);
         }
 
         public void onLongPress(MotionEvent event) {
-            if (readFileListener != null) {
-                readFileListener.clearContent();
+            if (pageListener != null) {
+                pageListener.showPanels();
             }
         }
 
@@ -409,7 +409,7 @@ public final class TxtReaderSurface extends SurfaceView implements SurfaceHolder
         }
 
         public boolean onSingleTapConfirmed(MotionEvent event) {
-            if (readFileListener != null) {
+            if (pageListener != null) {
                 // Taps in the vertical middle fifth (2/5 to 3/5) are split into left, center and
                 // right bands by fifths. Elsewhere they are split in halves. For example, with
                 // width 1000 and height 2000, the middle band is y 800 to 1200, and right means x
@@ -417,18 +417,18 @@ public final class TxtReaderSurface extends SurfaceView implements SurfaceHolder
                 // halves check and counts as right.
                 if (!(event.getY() < 2.0F * viewHeight / 5.0F) && !(event.getY() > 3.0F * viewHeight / 5.0F)) {
                     if (event.getX() > 3.0F * viewWidth / 5.0F) {
-                        readFileListener.setProgress(0);
+                        pageListener.nextPage(0);
                     } else if (event.getX() < 2.0F * viewWidth / 5.0F) {
-                        readFileListener.setVisibility(0);
-                    } else if (readFileListener.hasContent()) {
-                        readFileListener.refresh();
+                        pageListener.previousPage(0);
+                    } else if (pageListener.isPanelShown()) {
+                        pageListener.hidePanels();
                     } else {
-                        readFileListener.clearContent();
+                        pageListener.showPanels();
                     }
                 } else if (event.getX() > 1.0F * viewWidth / 2.0F) {
-                    readFileListener.setProgress(0);
+                    pageListener.nextPage(0);
                 } else {
-                    readFileListener.setVisibility(0);
+                    pageListener.previousPage(0);
                 }
             }
             return true;
