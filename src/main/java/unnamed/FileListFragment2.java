@@ -90,12 +90,12 @@ public class FileListFragment2 extends Fragment {
             this.bottomNav.setBackgroundColor(textColor);
             updateSelectAllItem();
 
-            final View findViewById = this.rootView.findViewById(R.id.file_explorer_colse);
-            findViewById.setVisibility(0);
+            final View closeButton = this.rootView.findViewById(R.id.file_explorer_colse);
+            closeButton.setVisibility(0);
             // Code 0 of FileOperationClickListener is the close button. bindOperationButtons uses
             // 1 to 3 for the other buttons.
             final FileOperationClickListener closeListener = new FileOperationClickListener(this, 0);
-            findViewById.setOnClickListener(closeListener);
+            closeButton.setOnClickListener(closeListener);
             TextView textView = (TextView) this.rootView.findViewById(R.id.file_explorer_title);
             // 1 video, 2 audio, 3 pdf, 4 text, 6 picture. Any other value, including 0 and 5,
             // shows the document title.
@@ -136,23 +136,23 @@ public class FileListFragment2 extends Fragment {
      */
     public final void refreshList() {
         this.fileSelection.reload();
-        final FileListAdapter2 fileListAdapter2 = (FileListAdapter2) this.fileRecycler.getAdapter();
+        final FileListAdapter2 adapter = (FileListAdapter2) this.fileRecycler.getAdapter();
         // With no adapter the selection is still reloaded, but nothing is displayed.
-        if (fileListAdapter2 == null) {
+        if (adapter == null) {
             return;
         }
-        final List<FileItem> list = fileListAdapter2.items;
-        list.clear();
-        final ArrayList<String> list2 = this.fileSelection.paths;
-        if (!list2.isEmpty()) {
-            for (final String s : list2) {
+        final List<FileItem> items = adapter.items;
+        items.clear();
+        final ArrayList<String> paths = this.fileSelection.paths;
+        if (!paths.isEmpty()) {
+            for (final String s : paths) {
                 final FileItem item = this.fileSelection.createItem(s);
                 if (item != null) {
-                    list.add(item);
+                    items.add(item);
                 }
             }
         }
-        fileListAdapter2.notifyDataSetChanged();
+        adapter.notifyDataSetChanged();
     }
 
     /**
@@ -168,11 +168,11 @@ public class FileListFragment2 extends Fragment {
                     if (itemId != R.id.operation_select_all) {
                         return false;
                     }
-                    final FileListAdapter2 fileListAdapter2 = (FileListAdapter2) FileListFragment2.this.fileRecycler.getAdapter();
+                    final FileListAdapter2 adapter = (FileListAdapter2) FileListFragment2.this.fileRecycler.getAdapter();
                     // The item's title is the toggle state. While it reads "select all", a press
                     // selects; otherwise it clears and restores that title.
-                    if (menuItem.getTitle().equals(FileListFragment2.this.getString(R.string.operation_select_all)) && fileListAdapter2 != null) {
-                        for (final FileItem fileItem : fileListAdapter2.items) {
+                    if (menuItem.getTitle().equals(FileListFragment2.this.getString(R.string.operation_select_all)) && adapter != null) {
+                        for (final FileItem fileItem : adapter.items) {
                             // Items with a negative kind are never selected.
                             if (fileItem.type < 0) {
                                 continue;
@@ -193,17 +193,17 @@ public class FileListFragment2 extends Fragment {
                             }
                             fileItem.selected = true;
                         }
-                        fileListAdapter2.notifyDataSetChanged();
+                        adapter.notifyDataSetChanged();
                         menuItem.setTitle(FileListFragment2.this.getString(R.string.operation_cancel_all));
                         menuItem.setIcon(R.drawable.ic_select_cancel);
                     } else {
-                        if (fileListAdapter2 != null) {
-                            for (final FileItem fileItem2 : fileListAdapter2.items) {
+                        if (adapter != null) {
+                            for (final FileItem fileItem2 : adapter.items) {
                                 if (fileItem2.selected) {
                                     fileItem2.selected = false;
                                 }
                             }
-                            fileListAdapter2.notifyDataSetChanged();
+                            adapter.notifyDataSetChanged();
                         }
                         menuItem.setTitle(FileListFragment2.this.getString(R.string.operation_select_all));
                         menuItem.setIcon(R.drawable.ic_select_all);
@@ -212,34 +212,34 @@ public class FileListFragment2 extends Fragment {
                 }
                 // Exit: the adapter leaves selection mode and keeps the current mode, then
                 // resetOperations sets operationMode to 0.
-                final FileListAdapter2 fileListAdapter3 = (FileListAdapter2) FileListFragment2.this.fileRecycler.getAdapter();
-                if (fileListAdapter3 != null) {
+                final FileListAdapter2 adapter = (FileListAdapter2) FileListFragment2.this.fileRecycler.getAdapter();
+                if (adapter != null) {
                     final int operationMode = FileListFragment2.this.operationMode;
-                    fileListAdapter3.selectionMode = false;
-                    fileListAdapter3.operationMode = operationMode;
-                    for (final FileItem fileItem3 : fileListAdapter3.items) {
+                    adapter.selectionMode = false;
+                    adapter.operationMode = operationMode;
+                    for (final FileItem fileItem3 : adapter.items) {
                         if (fileItem3.selected) {
                             fileItem3.selected = false;
                         }
                     }
-                    fileListAdapter3.notifyDataSetChanged();
+                    adapter.notifyDataSetChanged();
                 }
                 resetOperations(FileListFragment2.this, FileListFragment2.this.bottomNav, FileListFragment2.this.operationBar);
             } else {
-                final FileListAdapter2 fileListAdapter4 = (FileListAdapter2) FileListFragment2.this.fileRecycler.getAdapter();
-                if (fileListAdapter4 == null) {
+                final FileListAdapter2 adapter = (FileListAdapter2) FileListFragment2.this.fileRecycler.getAdapter();
+                if (adapter == null) {
                     return false;
                 }
-                final ArrayList<String> list2 = new ArrayList<String>();
-                final List<FileItem> set = fileListAdapter4.items;
+                final ArrayList<String> selectedPaths = new ArrayList<String>();
+                final List<FileItem> set = adapter.items;
                 for (final FileItem fileItem4 : set) {
                     if (fileItem4.selected) {
-                        list2.add(fileItem4.path);
+                        selectedPaths.add(fileItem4.path);
                     }
                 }
                 // Nothing selected only shows a toast (0 is Toast.LENGTH_SHORT) and keeps
                 // selection mode.
-                if (!list2.isEmpty()) {
+                if (!selectedPaths.isEmpty()) {
                     handled:
                     {
                         // With operationMode 0 nothing runs, but resetOperations below still
@@ -251,7 +251,7 @@ public class FileListFragment2 extends Fragment {
                             // items and adapter, and the bar is reset before the dialog is
                             // answered.
                             if (modeIndex == 0) {
-                                final AlertDialog.Builder builder = new AlertDialog.Builder(FileListFragment2.this.fileRecycler.getContext()).setTitle(R.string.confirm_delete_files).setNegativeButton(R.string.button_cancel, new ActionClickListener(FileListFragment2.this, set, fileListAdapter4, 2)).setPositiveButton(R.string.view_confirm, new ConfirmClickListener(FileListFragment2.this, list2, set, fileListAdapter4, 1));
+                                final AlertDialog.Builder builder = new AlertDialog.Builder(FileListFragment2.this.fileRecycler.getContext()).setTitle(R.string.confirm_delete_files).setNegativeButton(R.string.button_cancel, new ActionClickListener(FileListFragment2.this, set, adapter, 2)).setPositiveButton(R.string.view_confirm, new ConfirmClickListener(FileListFragment2.this, selectedPaths, set, adapter, 1));
                                 builder.show().getWindow().setBackgroundDrawableResource(R.drawable.background_d);
                                 break handled;
                             }
@@ -274,10 +274,10 @@ public class FileListFragment2 extends Fragment {
                                     if (CTools.isLogin(loginState, currentTimeMillis)) {
                                         settings.setLoginTime(currentTimeMillis);
                                         final Intent intent = new Intent(hostActivity, MainActivity.class);
-                                        intent.putStringArrayListExtra("IMPORT_THIS", list2);
+                                        intent.putStringArrayListExtra("IMPORT_THIS", selectedPaths);
                                         ActivityLauncher.launch(hostActivity, intent);
                                     } else {
-                                        ActivityLauncher.requestLogin(hostActivity, list2);
+                                        ActivityLauncher.requestLogin(hostActivity, selectedPaths);
                                     }
                                 } else {
                                     if (modeIndex != 5) {
@@ -286,14 +286,14 @@ public class FileListFragment2 extends Fragment {
                                         }
                                         break openSelection;
                                     }
-                                    final ArrayList list3 = new ArrayList(list2);
-                                    if (!list3.isEmpty()) {
+                                    final ArrayList copyPaths = new ArrayList(selectedPaths);
+                                    if (!copyPaths.isEmpty()) {
                                         // The progress dialog is created once and reused.
                                         if (FileListFragment2.this.progressDialog == null) {
                                             FileListFragment2.this.progressDialog = UiHelper.createProgressDialog(FileListFragment2.this.fileRecycler.getContext());
                                         }
                                         FileListFragment2.this.progressDialog.show();
-                                        BackgroundExecutor.get().execute(new CopyTask(FileListFragment2.this, list3, hostActivity, 7));
+                                        BackgroundExecutor.get().execute(new CopyTask(FileListFragment2.this, copyPaths, hostActivity, 7));
                                     }
                                 }
                                 // The selection is cleared before the adapter leaves selection
@@ -303,23 +303,23 @@ public class FileListFragment2 extends Fragment {
                                     ((FileItem) iterator3.next()).selected = false;
                                 }
                                 final int operationMode2 = FileListFragment2.this.operationMode;
-                                fileListAdapter4.selectionMode = false;
-                                fileListAdapter4.operationMode = operationMode2;
-                                fileListAdapter4.notifyDataSetChanged();
+                                adapter.selectionMode = false;
+                                adapter.operationMode = operationMode2;
+                                adapter.notifyDataSetChanged();
                                 FileListFragment2.this.updateSelectAllItem();
                                 break handled;
                             }
                             final int operationMode3 = FileListFragment2.this.operationMode;
-                            fileListAdapter4.selectionMode = false;
-                            fileListAdapter4.operationMode = operationMode3;
-                            fileListAdapter4.notifyDataSetChanged();
+                            adapter.selectionMode = false;
+                            adapter.operationMode = operationMode3;
+                            adapter.notifyDataSetChanged();
                             FileListFragment2.this.updateSelectAllItem();
                             {
                                 final FragmentManager manager = hostActivity.getSupportFragmentManager();
                                 final FragmentTransaction transaction = manager.beginTransaction();
                                 // operationMode is read here, before resetOperations below sets it
                                 // to 0. Moving the reset earlier would pass mode 0 to the picker.
-                                final FolderSelectFragment2 instance = FolderSelectFragment2.newInstance("FileSearchFragment", FileListFragment2.this.operationMode, list2, GlobalState.columnCount);
+                                final FolderSelectFragment2 instance = FolderSelectFragment2.newInstance("FileSearchFragment", FileListFragment2.this.operationMode, selectedPaths, GlobalState.columnCount);
                                 instance.backgroundColor = -1;
                                 // The picker is added to targetContainerId under the tag
                                 // "select_list_fragment".
@@ -357,12 +357,12 @@ public class FileListFragment2 extends Fragment {
     public final void showOperations(final BottomNavView bottomNavView, final View view) {
         bottomNavView.setVisibility(0);
         view.setVisibility(8);
-        final FileListAdapter2 fileListAdapter2 = (FileListAdapter2) this.fileRecycler.getAdapter();
-        if (fileListAdapter2 != null) {
+        final FileListAdapter2 adapter = (FileListAdapter2) this.fileRecycler.getAdapter();
+        if (adapter != null) {
             final int operationMode = this.operationMode;
-            fileListAdapter2.selectionMode = true;
-            fileListAdapter2.operationMode = operationMode;
-            fileListAdapter2.notifyDataSetChanged();
+            adapter.selectionMode = true;
+            adapter.operationMode = operationMode;
+            adapter.notifyDataSetChanged();
         }
     }
 

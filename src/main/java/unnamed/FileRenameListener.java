@@ -67,12 +67,12 @@ public final class FileRenameListener implements View.OnFocusChangeListener {
                         }
 
                     } else {
-                        File file2 = new File(fileHolder.item.path);
+                        File oldFile = new File(fileHolder.item.path);
                         String newName = editText.getText().toString();
-                        if (!TextUtils.isEmpty(newName) && file2.exists()) {
-                            if (file2.isDirectory()) {
+                        if (!TextUtils.isEmpty(newName) && oldFile.exists()) {
+                            if (oldFile.isDirectory()) {
                                 // only empty folders can be renamed
-                                String[] list = file2.list();
+                                String[] list = oldFile.list();
                                 // list() returns null when the folder cannot be read, and that
                                 // case is refused like a non-empty folder. The early return leaves
                                 // the edit box visible.
@@ -80,10 +80,10 @@ public final class FileRenameListener implements View.OnFocusChangeListener {
                                     Toast.makeText(AppContextHolder.getInstance().context, fileHolder.nameEdit.getContext().getString(R.string.rename_cannot_info), Toast.LENGTH_SHORT).show();
                                     return;
                                 }
-                                File file3 = new File(file2.getParent(), newName);
-                                if (file2.renameTo(file3)) {
-                                    String name = file3.getName();
-                                    fileHolder.item.path = file3.getPath();
+                                File renamedDir = new File(oldFile.getParent(), newName);
+                                if (oldFile.renameTo(renamedDir)) {
+                                    String name = renamedDir.getName();
+                                    fileHolder.item.path = renamedDir.getPath();
                                     FileUtils.fillFileInfo(name, fileHolder.item);
                                     editText.setText("");
                                     fileHolder.nameText.setText(fileHolder.item.name);
@@ -98,33 +98,33 @@ public final class FileRenameListener implements View.OnFocusChangeListener {
                                 // are rebuilt from it, so displayName comes from fillFileInfo
                                 // rather than from the typed text.
                                 String encodeFileName = FileNameObfuscator.getInstance().encodeFileName(newName);
-                                File file4 = new File(file2.getParent(), encodeFileName);
+                                File renamedFile = new File(oldFile.getParent(), encodeFileName);
                                 // If the target name already exists, nothing changes and no
                                 // message is shown.
-                                if (!file4.exists()) {
+                                if (!renamedFile.exists()) {
                                     // keep the cached thumbnail in step with the renamed file
-                                    MimeTypes.MimeEntry entry = MimeTypes.getEntry(file2.getPath());
+                                    MimeTypes.MimeEntry entry = MimeTypes.getEntry(oldFile.getPath());
                                     // The type is looked up from the old path, so this must run
                                     // before the file itself is renamed. A thumbnail lives in the
                                     // .thumbfiles folder beside the file, under the same name.
                                     if (entry != null && (MimeTypes.isImage(entry.type) || MimeTypes.isVideo(entry.type))) {
-                                        File file5 = new File(file2.getParent() + "/.thumbfiles", file2.getName());
-                                        if (file5.exists()) {
-                                            file5.renameTo(new File(file2.getParent() + "/.thumbfiles", encodeFileName));
+                                        File thumbnailFile = new File(oldFile.getParent() + "/.thumbfiles", oldFile.getName());
+                                        if (thumbnailFile.exists()) {
+                                            thumbnailFile.renameTo(new File(oldFile.getParent() + "/.thumbfiles", encodeFileName));
                                         }
                                     }
-                                    if (file2.renameTo(file4)) {
-                                        String name2 = file4.getName();
-                                        fileHolder.item.path = file4.getPath();
-                                        FileUtils.fillFileInfo(name2, fileHolder.item);
+                                    if (oldFile.renameTo(renamedFile)) {
+                                        String name = renamedFile.getName();
+                                        fileHolder.item.path = renamedFile.getPath();
+                                        FileUtils.fillFileInfo(name, fileHolder.item);
                                         editText.setText("");
                                         fileHolder.nameText.setText(fileHolder.item.name);
                                         // Records for these types are keyed by full path, so the
-                                        // stored path moves from the old one to the new one. file2
+                                        // stored path moves from the old one to the new one. oldFile
                                         // still holds the old path after renameTo.
                                         if ("txtz".equalsIgnoreCase(extension) || "txt".equalsIgnoreCase(extension) || "pdf".equalsIgnoreCase(extension)) {
                                             RecordDatabase database = new RecordDatabase(AppContextHolder.getInstance().context);
-                                            database.renameFileInfoByName(file2.getPath(), file4.getPath());
+                                            database.renameFileInfoByName(oldFile.getPath(), renamedFile.getPath());
                                             database.close();
                                         }
                                     }
@@ -166,20 +166,20 @@ public final class FileRenameListener implements View.OnFocusChangeListener {
                                 }
                             } else {
 
-                                File file2 = new File(folderHolder.item.path);
+                                File oldFile = new File(folderHolder.item.path);
                                 String newName = editText.getText().toString();
-                                if (!TextUtils.isEmpty(newName) && file2.exists()) {
-                                    if (file2.isDirectory()) {
+                                if (!TextUtils.isEmpty(newName) && oldFile.exists()) {
+                                    if (oldFile.isDirectory()) {
                                         // only empty folders can be renamed
-                                        String[] list = file2.list();
+                                        String[] list = oldFile.list();
                                         if (list == null || list.length > 0) {
                                             Toast.makeText(AppContextHolder.getInstance().context, AppContextHolder.getInstance().context.getString(R.string.rename_cannot_info), Toast.LENGTH_SHORT).show();
                                             return;
                                         }
-                                        File file3 = new File(file2.getParent(), newName);
-                                        if (file2.renameTo(file3)) {
-                                            String name = file3.getName();
-                                            folderHolder.item.path = file3.getPath();
+                                        File renamedDir = new File(oldFile.getParent(), newName);
+                                        if (oldFile.renameTo(renamedDir)) {
+                                            String name = renamedDir.getName();
+                                            folderHolder.item.path = renamedDir.getPath();
                                             FileUtils.fillFileInfo(name, folderHolder.item);
                                             editText.setText("");
                                             folderHolder.nameText.setText(folderHolder.item.name);
@@ -191,25 +191,25 @@ public final class FileRenameListener implements View.OnFocusChangeListener {
                                         }
                                         // Here the name on disk is the plain typed name plus the
                                         // extension.
-                                        File file4 = new File(file2.getParent(), newName);
-                                        if (!file4.exists()) {
+                                        File renamedFile = new File(oldFile.getParent(), newName);
+                                        if (!renamedFile.exists()) {
                                             // keep the cached thumbnail in step with the renamed file
-                                            MimeTypes.MimeEntry entry = MimeTypes.getEntry(file2.getPath());
+                                            MimeTypes.MimeEntry entry = MimeTypes.getEntry(oldFile.getPath());
                                             if (entry != null && (MimeTypes.isImage(entry.type) || MimeTypes.isVideo(entry.type))) {
-                                                File file5 = new File(file2.getParent() + "/.thumbfiles", file2.getName());
-                                                if (file5.exists()) {
-                                                    file5.renameTo(new File(file2.getParent() + "/.thumbfiles", newName));
+                                                File thumbnailFile = new File(oldFile.getParent() + "/.thumbfiles", oldFile.getName());
+                                                if (thumbnailFile.exists()) {
+                                                    thumbnailFile.renameTo(new File(oldFile.getParent() + "/.thumbfiles", newName));
                                                 }
                                             }
-                                            if (file2.renameTo(file4)) {
-                                                String name2 = file4.getName();
-                                                folderHolder.item.path = file4.getPath();
-                                                FileUtils.fillFileInfo(name2, folderHolder.item);
+                                            if (oldFile.renameTo(renamedFile)) {
+                                                String name = renamedFile.getName();
+                                                folderHolder.item.path = renamedFile.getPath();
+                                                FileUtils.fillFileInfo(name, folderHolder.item);
                                                 editText.setText("");
                                                 folderHolder.nameText.setText(folderHolder.item.name);
                                                 if ("txtz".equalsIgnoreCase(extension) || "txt".equalsIgnoreCase(extension) || "pdf".equalsIgnoreCase(extension)) {
                                                     RecordDatabase database = new RecordDatabase(AppContextHolder.getInstance().context);
-                                                    database.renameFileInfoByName(file2.getPath(), file4.getPath());
+                                                    database.renameFileInfoByName(oldFile.getPath(), renamedFile.getPath());
                                                     database.close();
                                                 }
                                             }

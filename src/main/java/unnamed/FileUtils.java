@@ -327,8 +327,8 @@ public final class FileUtils {
 			if (created) {
 				// The key material is the stored login key, split into the two parts the cipher
 				// takes.
-				byte[][] nasfa = CTools.split(RecordDatabase.INSTANCE.loadLoginKey());
-				AesCipher aesCipher = new AesCipher(nasfa[0], nasfa[1]);
+				byte[][] keyAndIv = CTools.split(RecordDatabase.INSTANCE.loadLoginKey());
+				AesCipher aesCipher = new AesCipher(keyAndIv[0], keyAndIv[1]);
 				fileInputStream = new FileInputStream(file);
 				fileOutputStream = new FileOutputStream(destinationFile, true);
 				cipherInputStream = new CipherInputStream(fileInputStream, aesCipher.getDecryptCipher());
@@ -410,8 +410,8 @@ public final class FileUtils {
 			makeRoomForCache(file, pbCacheDir, subPbCacheDir);
 			boolean created = destinationFile.createNewFile();
 			if (created) {
-				byte[][] nasfa = CTools.split(RecordDatabase.INSTANCE.loadLoginKey());
-				AesCipher aesCipher = new AesCipher(nasfa[0], nasfa[1]);
+				byte[][] keyAndIv = CTools.split(RecordDatabase.INSTANCE.loadLoginKey());
+				AesCipher aesCipher = new AesCipher(keyAndIv[0], keyAndIv[1]);
 				fileInputStream = new FileInputStream(file);
 				cipherInputStream = new CipherInputStream(fileInputStream, aesCipher.getDecryptCipher());
 				gzipInputStream = new GZIPInputStream(cipherInputStream);
@@ -694,8 +694,8 @@ public final class FileUtils {
 			if (!isCreated) {
 				return;
 			}
-			byte[][] nasfa = CTools.split(RecordDatabase.INSTANCE.loadLoginKey());
-			AesCipher aesCipher = new AesCipher(nasfa[0], nasfa[1]);
+			byte[][] keyAndIv = CTools.split(RecordDatabase.INSTANCE.loadLoginKey());
+			AesCipher aesCipher = new AesCipher(keyAndIv[0], keyAndIv[1]);
 			fileInputStream = new FileInputStream(source);
 			fileOutputstream = new FileOutputStream(destination, true);
 			cipherOutputStream = new CipherOutputStream(fileOutputstream, aesCipher.getEncryptCipher());
@@ -749,8 +749,8 @@ public final class FileUtils {
 					return;
 				}
 			}
-			byte[][] nasfa = CTools.split(RecordDatabase.INSTANCE.loadLoginKey());
-			AesCipher aesCipher = new AesCipher(nasfa[0], nasfa[1]);
+			byte[][] keyAndIv = CTools.split(RecordDatabase.INSTANCE.loadLoginKey());
+			AesCipher aesCipher = new AesCipher(keyAndIv[0], keyAndIv[1]);
 			fileInputStream = new FileInputStream(source);
 			fileOutputstream = new FileOutputStream(destination);
 			cipherInputStream = new CipherInputStream(fileInputStream, aesCipher.getDecryptCipher());
@@ -779,7 +779,7 @@ public final class FileUtils {
 	 */
 	public static void decryptGzipFile(File from, File to, ProgressListener listener) {
 		AesCipher aesCipher;
-		byte[][] nasfa;
+		byte[][] keyAndIv;
 		FileInputStream fis = null;
 		FileOutputStream os = null;
 		CipherInputStream cis = null;
@@ -792,8 +792,8 @@ public final class FileUtils {
 					return;
 				}
 			}
-			nasfa = CTools.split(RecordDatabase.INSTANCE.loadLoginKey());
-			aesCipher = new AesCipher(nasfa[0], nasfa[1]);
+			keyAndIv = CTools.split(RecordDatabase.INSTANCE.loadLoginKey());
+			aesCipher = new AesCipher(keyAndIv[0], keyAndIv[1]);
 			fis = new FileInputStream(from);
 			cis = new CipherInputStream(fis, aesCipher.getDecryptCipher());
 			gsi = new GZIPInputStream(cis);
@@ -849,8 +849,8 @@ public final class FileUtils {
 			if (!isCreated) {
 				return;
 			}
-			byte[][] nasfa = CTools.split(RecordDatabase.INSTANCE.loadLoginKey());
-			AesCipher aesCipher = new AesCipher(nasfa[0], nasfa[1]);
+			byte[][] keyAndIv = CTools.split(RecordDatabase.INSTANCE.loadLoginKey());
+			AesCipher aesCipher = new AesCipher(keyAndIv[0], keyAndIv[1]);
 			fis = new FileInputStream(source);
 			os = new FileOutputStream(dest, true);
 			cis = new CipherOutputStream(os, aesCipher.getEncryptCipher());

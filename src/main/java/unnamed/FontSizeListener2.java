@@ -50,18 +50,18 @@ public final class FontSizeListener2 implements android.widget.SeekBar.OnSeekBar
         }
         this.fragment.updateTextSize();
 
-        final PdfTextCache e = this.fragment.cacheFileHelper;
-        final int r5 = this.fragment.charsPerLine;
-        Objects.requireNonNull(e);
+        final PdfTextCache cacheHelper = this.fragment.cacheFileHelper;
+        final int charsPerLine = this.fragment.charsPerLine;
+        Objects.requireNonNull(cacheHelper);
         final RecordDatabase store = RecordDatabase.INSTANCE;
         File file = null;
-        if (store.findFileInfoByName((String) e.path) != null) {
+        if (store.findFileInfoByName((String) cacheHelper.path) != null) {
             // An empty remark selects plain line blocks; otherwise the file is read by sections.
-            if (PermissionUtils.isEmpty(store.getFileRemark((String) e.path))) {
+            if (PermissionUtils.isEmpty(store.getFileRemark((String) cacheHelper.path))) {
                 // plain text: re-wrap the current block of 100 source lines
-                PdfRecord record = store.findFileInfoByName((String) e.path);
+                PdfRecord record = store.findFileInfoByName((String) cacheHelper.path);
                 if (record != null) {
-                    final File txtFile = new File((String) e.path);
+                    final File txtFile = new File((String) cacheHelper.path);
                     if (txtFile.exists()) {
                         long block = record.lastAccess;
                         // totalLines must be numeric; parseInt throws otherwise.
@@ -78,7 +78,7 @@ public final class FontSizeListener2 implements android.widget.SeekBar.OnSeekBar
                             if (root != null && FileUtils.ensureDirectory(root) && FileUtils.ensureDirectory(tmpDir = new File(root, ".pbtmpcache"))) {
                                 // The block number is part of the name, so each block has its own
                                 // cache file.
-                                file = new File(tmpDir, FileUtils.getBaseName((String) e.path) + block + ".tmp");
+                                file = new File(tmpDir, FileUtils.getBaseName((String) cacheHelper.path) + block + ".tmp");
                             }
                             // The block file is rebuilt every time so it matches the current
                             // width.
@@ -122,7 +122,7 @@ public final class FontSizeListener2 implements android.widget.SeekBar.OnSeekBar
                                                         // chars fill a line.
                                                         charCount += c <= '\u00ff' ? 0.65F : 1.0F;
                                                         lineBuffer.append(c);
-                                                        if (charCount >= r5) {
+                                                        if (charCount >= charsPerLine) {
                                                             fw.write(lineBuffer.toString() + "\n");
                                                             if (lineBuffer.length() > 0) {
                                                                 lineBuffer.delete(0, lineBuffer.length());
@@ -161,7 +161,7 @@ public final class FontSizeListener2 implements android.widget.SeekBar.OnSeekBar
                 }
             } else {
                 // sectioned file: re-wrap the current section
-                PdfRecord record = store.findFileInfoByName((String) e.path);
+                PdfRecord record = store.findFileInfoByName((String) cacheHelper.path);
                 if (record != null) {
                     long section = record.lastAccess;
                     // With no saved section and no sections for this record, nothing is written
@@ -182,7 +182,7 @@ public final class FontSizeListener2 implements android.widget.SeekBar.OnSeekBar
                         }
                         // Section caches are rebuilt every time, like block files.
                         FileUtils.recreateFile(file);
-                        final File readableFile = FileUtils.getCacheFileForPath(new File((String) e.path));
+                        final File readableFile = FileUtils.getCacheFileForPath(new File((String) cacheHelper.path));
                         Writer fw = null;
                         try {
                             try (RandomAccessFile raf = new RandomAccessFile(readableFile, "r")) {
@@ -202,7 +202,7 @@ public final class FontSizeListener2 implements android.widget.SeekBar.OnSeekBar
                                     // 20 and 5. Since pos may equal len, a 40-char line also
                                     // writes a trailing empty line, and an empty line writes one.
                                     for (int pos = 0; len >= pos; pos = end) {
-                                        end = pos + r5;
+                                        end = pos + charsPerLine;
                                         if (end > len) {
                                             fw.write(new StringBuilder().append(line.substring(pos)).append("\n").toString());
                                         } else {

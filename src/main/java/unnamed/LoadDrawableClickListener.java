@@ -12,14 +12,14 @@ import java.util.concurrent.atomic.AtomicInteger;
 
 public final class LoadDrawableClickListener implements View.OnClickListener {
     public final AtomicInteger countdown;
-    public final AtomicBoolean running;
+    public final AtomicBoolean accepted;
     public final LoadDrawable2 loadDrawable;
     public final AccessActivity activity;
 
-    public LoadDrawableClickListener(AccessActivity activity, AtomicInteger countdown, AtomicBoolean running, LoadDrawable2 loadDrawable) {
+    public LoadDrawableClickListener(AccessActivity activity, AtomicInteger countdown, AtomicBoolean accepted, LoadDrawable2 loadDrawable) {
         this.activity = activity;
         this.countdown = countdown;
-        this.running = running;
+        this.accepted = accepted;
         this.loadDrawable = loadDrawable;
     }
 
@@ -27,7 +27,7 @@ public final class LoadDrawableClickListener implements View.OnClickListener {
     public final void onClick(View v) {
         AccessActivity accessActivity = this.activity;
         AtomicInteger atomicInteger = this.countdown;
-        AtomicBoolean atomicBoolean = this.running;
+        AtomicBoolean atomicBoolean = this.accepted;
         LoadDrawable2 drawableLoad = this.loadDrawable;
         int i = AccessActivity.INITIAL_STATE;
         Objects.requireNonNull(accessActivity);

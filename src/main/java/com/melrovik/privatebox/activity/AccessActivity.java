@@ -117,8 +117,8 @@ public class AccessActivity extends BaseActivity {
         password.requestFocus();
         Button signButton = findViewById(R.id.sign_in_button);
 
-        SettingsStore st = SettingsStore.Preferences;
-        boolean checked = st.isPrivacyAccepted();
+        SettingsStore settings = SettingsStore.Preferences;
+        boolean checked = settings.isPrivacyAccepted();
         TextView read = findViewById(R.id.privacypolicy_read);
         CheckBox policy = findViewById(R.id.privacypolicy_check);
         // The observer is registered before the stored acceptance is set, so it is driven by that
@@ -159,14 +159,14 @@ public class AccessActivity extends BaseActivity {
         Intent pin = ActivityLauncher.intentOf(this);
         // The loading view is shown only when no import list came with the launch intent.
         if (pin.getStringArrayListExtra("IMPORT_THIS") == null) {
-            boolean privacy = st.isPrivacyAccepted();
-            AtomicBoolean ab = new AtomicBoolean(privacy);
-            AtomicInteger ai = new AtomicInteger(1200);
+            boolean privacy = settings.isPrivacyAccepted();
+            AtomicBoolean accepted = new AtomicBoolean(privacy);
+            AtomicInteger countdown = new AtomicInteger(1200);
             LoadDrawable2 load = findViewById(R.id.load_image);
             load.setVisibility(View.VISIBLE);
             load.setZOrderOnTop(true);
-            load.setListener(new LoadingListener(this, load, ai, privacy, ab));
-            load.setOnClickListener(new LoadDrawableClickListener(this, ai, ab, load));
+            load.setListener(new LoadingListener(this, load, countdown, privacy, accepted));
+            load.setOnClickListener(new LoadDrawableClickListener(this, countdown, accepted, load));
         }
         addNumberKeyboard();
 
@@ -188,7 +188,7 @@ public class AccessActivity extends BaseActivity {
         // false (its default on a fresh install). Otherwise this screen is skipped for
         // YaoKanActivity and finished.
         if ((others != null && !others.isEmpty()) || !TextUtils.isEmpty(from)
-                || !st.prefs.getBoolean(AppConfig.getInstance().context.getString(R.string.explorer_longin_key), false)) {
+                || !settings.prefs.getBoolean(AppConfig.getInstance().context.getString(R.string.explorer_longin_key), false)) {
             login.setVisibility(View.VISIBLE);
             login.findViewById(R.id.password).requestFocus();
         } else {

@@ -37,7 +37,7 @@ public class ProgressView extends LinearLayout implements ProgressListener {
     }
 
     @Override
-    public final void reportProgress(String dann, long size) {
+    public final void reportProgress(String fileName, long size) {
         // size is a delta. A message is sent only when the whole percentage rises by at least 1;
         // with total 1000, 5 gives 0% and no message, while 10 gives 1%.
         currentProgress += size;
@@ -49,7 +49,7 @@ public class ProgressView extends LinearLayout implements ProgressListener {
                 // This code must match the check in handleMessage.
                 msg.what = 6789;
                 Bundle data = new Bundle();
-                data.putCharSequence("TEXT", FileNameObfuscator.getInstance().decodeIfEncoded(dann));
+                data.putCharSequence("TEXT", FileNameObfuscator.getInstance().decodeIfEncoded(fileName));
                 data.putInt("KEY", lastCount);
                 msg.setData(data);
                 getProgressHandler().sendMessage(msg);
