@@ -32,11 +32,11 @@ public class BackgroundImagesFragment extends BaseFragment {
      * This always sets 3 columns. The field default of 1 applies only when no arguments are
      * attached.
      */
-    public static BackgroundImagesFragment newInstance(boolean z) {
+    public static BackgroundImagesFragment newInstance(boolean showButton) {
         BackgroundImagesFragment fragment = new BackgroundImagesFragment();
         Bundle bundle = new Bundle();
         bundle.putInt("column-count", 3);
-        bundle.putBoolean("show_button", z);
+        bundle.putBoolean("show_button", showButton);
         fragment.setArguments(bundle);
         return fragment;
     }

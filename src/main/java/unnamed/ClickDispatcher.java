@@ -174,27 +174,27 @@ public final class ClickDispatcher implements View.OnClickListener {
                 if (adapter5 != null) {
                     // Paths of selected items are collected and their flags cleared in one pass.
                     // Null items are skipped.
-                    ArrayList slted = new ArrayList<>();
+                    ArrayList selectedPaths = new ArrayList<>();
                     int i = 0;
                     int idx=adapter5.getItemCount();
                     while (i < idx) {
                         FileItem selectedItem = adapter5.getItem(i);
                         if (selectedItem != null && selectedItem.selected) {
-                            slted.add(selectedItem.path);
+                            selectedPaths.add(selectedItem.path);
                             selectedItem.selected = false;
                         }
 
                         i++;
                     }
 
-                    if (slted.size() > 0) {
+                    if (selectedPaths.size() > 0) {
                         // The progress dialog is made once and reused. The selected paths are then
                         // handled by FolderCallback kind 7 on the background executor.
                         if (frag5.progressDialog == null)
                             frag5.progressDialog = (AlertDialog) UiHelper.createProgressDialog(frag5.requireContext());
                         frag5.progressDialog.show(); // 显示进度框
 
-                        BackgroundExecutor.get().execute(new FolderCallback(frag5, slted, 7));
+                        BackgroundExecutor.get().execute(new FolderCallback(frag5, selectedPaths, 7));
                     }
 
                     // Selection mode ends whether or not anything was selected.

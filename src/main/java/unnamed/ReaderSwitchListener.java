@@ -29,7 +29,7 @@ public final class ReaderSwitchListener implements CompoundButton.OnCheckedChang
     }
 
     @Override
-    public final void onCheckedChanged(CompoundButton buttonView, boolean z) {
+    public final void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
         switch (this.mode) {
             case 0:
                 ReaderFragment readerFragment = this.reader;
@@ -85,7 +85,7 @@ public final class ReaderSwitchListener implements CompoundButton.OnCheckedChang
                 ReaderFragment readerFragment2 = this.reader;
                 // The option is saved before any file check, so it sticks even when there is no
                 // text file.
-                readerFragment2.readerSettings.setSimpleMode(z);
+                readerFragment2.readerSettings.setSimpleMode(isChecked);
                 if (readerFragment2.txtPath != null) {
                     File file = new File(readerFragment2.txtPath);
                     if (file.exists()) {
@@ -94,7 +94,7 @@ public final class ReaderSwitchListener implements CompoundButton.OnCheckedChang
                         // The threshold is 204800 bytes (200 × 1024). Only larger files get a tip,
                         // chosen by the new switch state; smaller ones clear it.
                         if (length > 204800L) {
-                            textView.setText(z ? R.string.simple_format_export : R.string.suggest_simple_format_export);
+                            textView.setText(isChecked ? R.string.simple_format_export : R.string.suggest_simple_format_export);
                             return;
                         } else {
                             textView.setText("");

@@ -12,13 +12,13 @@ public final class ReaderToggleListener implements CompoundButton.OnCheckedChang
     public final TXTReaderActivity owner;
 
     @Override
-    public final void onCheckedChanged(CompoundButton compoundButton, boolean z) {
+    public final void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
         TextToSpeech textToSpeech;
         // Mode 0 handles speech, mode 1 the menu panel, and any other value the options panel.
         switch (this.mode) {
             case 0:
                 TXTReaderActivity activity = this.owner;
-                // The setting follows isSpeechChecked() rather than the z argument.
+                // The setting follows isSpeechChecked() rather than the isChecked argument.
                 activity.config.setSpeechEnabled(activity.isSpeechEnabled());
                 activity.surface.setSpeech(activity.config.speechEnabled);
                 if (activity.isSpeechEnabled()) {
@@ -59,7 +59,7 @@ public final class ReaderToggleListener implements CompoundButton.OnCheckedChang
                 View view = this.owner.binding.menuPanel;
                 // VISIBLE (0) shows the panel and unchecks the other toggles, so only one panel
                 // stays open. Unchecking sets GONE (8).
-                if (z) {
+                if (isChecked) {
                     view.setVisibility(0);
                     this.owner.binding.optionsToggle.setChecked(false);
                     this.owner.binding.displayToggle.setChecked(false);
@@ -73,7 +73,7 @@ public final class ReaderToggleListener implements CompoundButton.OnCheckedChang
                 View view2 = this.owner.binding.optionsPanel;
                 // Same rule as the menu toggle: showing this panel unchecks the other four
                 // toggles.
-                if (z) {
+                if (isChecked) {
                     view2.setVisibility(0);
                     this.owner.binding.pageToggle.setChecked(false);
                     this.owner.binding.displayToggle.setChecked(false);

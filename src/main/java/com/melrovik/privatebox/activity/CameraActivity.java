@@ -142,8 +142,8 @@ public class CameraActivity extends BaseAppActivity implements DisplayManager.Di
     }
 
     @Override
-    public final void onActivityResult(int i, int i1, Intent intent) {
-        super.onActivityResult(i, i1, intent);
+    public final void onActivityResult(int requestCode, int resultCode, Intent intent) {
+        super.onActivityResult(requestCode, resultCode, intent);
     }
 
     @Override
