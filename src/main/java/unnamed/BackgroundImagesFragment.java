@@ -55,14 +55,14 @@ public class BackgroundImagesFragment extends BaseFragment {
     public final View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
         View inflate = layoutInflater.inflate(R.layout.fragment_background_images, viewGroup, false);
         UiHelper.setSeasonalBackground(inflate);
-        RecyclerView recyclerView = (RecyclerView) inflate.findViewById(R.id.list_background_image);
+        RecyclerView recyclerView = inflate.findViewById(R.id.list_background_image);
         GlobalState.showThumbnails = SettingsStore.Preferences.isEnabled();
-        Button button = (Button) inflate.findViewById(R.id.list_background_default);
+        Button button = inflate.findViewById(R.id.list_background_default);
         // 8 is View.GONE and 0 is View.VISIBLE. Both buttons follow showButton.
         int i = 8;
         button.setVisibility(this.showButton ? 0 : 8);
         button.setOnClickListener(new ViewClickListener2(this, 9));
-        button = (Button) inflate.findViewById(R.id.list_background_close);
+        button = inflate.findViewById(R.id.list_background_close);
         if (this.showButton) {
             i = 0;
         }

@@ -86,7 +86,7 @@ public final class DialogClickListener implements DialogInterface.OnClickListene
                 // An empty track path skips the audio and fragment setup, but the dialog is still
                 // dismissed and the task still moved back.
                 if (!audioState.trackPath.isEmpty()) {
-                    AudioIconView audioIconView = (AudioIconView) mainActivity.findViewById(R.id.main_bar).findViewById(R.id.audio_btn);
+                    AudioIconView audioIconView = mainActivity.findViewById(R.id.main_bar).findViewById(R.id.audio_btn);
                     audioIconView.stop();
                     // 8 is View.GONE.
                     audioIconView.setVisibility(8);

@@ -79,10 +79,10 @@ public class FileListFragment2 extends Fragment {
             // 8 is View.GONE and 0 is View.VISIBLE, here and below.
             this.rootView.findViewById(R.id.file_explorer_toolbar).setVisibility(8);
             this.operationBar = this.rootView.findViewById(R.id.file_main_operation);
-            BottomNavView bottomNavView = (BottomNavView) this.rootView.findViewById(R.id.main_operations_file_continues);
+            BottomNavView bottomNavView = this.rootView.findViewById(R.id.main_operations_file_continues);
             this.bottomNav = bottomNavView;
             bottomNavView.setOnItemSelectedListener(this.operationMenuListener);
-            this.fileRecycler = (RecyclerView) this.rootView.findViewById(R.id.list_file);
+            this.fileRecycler = this.rootView.findViewById(R.id.list_file);
             GlobalState.columnCount = SettingsStore.instance.getMaxRetries();
             bindOperationButtons();
 
@@ -96,7 +96,7 @@ public class FileListFragment2 extends Fragment {
             // 1 to 3 for the other buttons.
             final FileOperationClickListener closeListener = new FileOperationClickListener(this, 0);
             closeButton.setOnClickListener(closeListener);
-            TextView textView = (TextView) this.rootView.findViewById(R.id.file_explorer_title);
+            TextView textView = this.rootView.findViewById(R.id.file_explorer_title);
             // 1 video, 2 audio, 3 pdf, 4 text, 6 picture. Any other value, including 0 and 5,
             // shows the document title.
             int fileType = this.fileSelection.fileType;

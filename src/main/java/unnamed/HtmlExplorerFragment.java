@@ -232,7 +232,7 @@ public class HtmlExplorerFragment
                     recyclerView.setLayoutManager(new LinearLayoutManager(addressEdit.getContext()));
                     popupWindow.showAsDropDown(addressEdit, 0, 0);
                 } else {
-                    final RecyclerView addressListView = (RecyclerView) popupWindow.getContentView().findViewById(R.id.address_recycler_view);
+                    final RecyclerView addressListView = popupWindow.getContentView().findViewById(R.id.address_recycler_view);
                     final AddressAdapter listAdapter = (AddressAdapter) addressListView.getAdapter();
                     if (listAdapter == null) {
                         return;

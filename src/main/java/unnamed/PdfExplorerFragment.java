@@ -112,7 +112,7 @@ public class PdfExplorerFragment extends BaseFragment {
             } else {
                 pageList.scrollToPosition(currentPage);
             }
-            ImportTextView importView = (ImportTextView) view.findViewById(R.id.import_this_pdf);
+            ImportTextView importView = view.findViewById(R.id.import_this_pdf);
             importView.setVisibility(View.GONE);
 
             pageList.addItemDecoration(new PageDividerDecoration(pageList.getContext()));

@@ -116,7 +116,7 @@ public class TxtReaderFragment extends BaseFragment {
 
    public final class TtsInitListener implements TextToSpeech.OnInitListener {
       @Override public void onInit(final int status) {
-         ToggleButton button = (ToggleButton) bottomBar.findViewById(R.id.speech_enable);
+         ToggleButton button = bottomBar.findViewById(R.id.speech_enable);
          // The speech toggle stays disabled unless the engine starts, and isSpeechEnabled needs it
          // enabled.
          button.setEnabled(false);
@@ -318,12 +318,12 @@ public class TxtReaderFragment extends BaseFragment {
       UiHelper.setFullscreen(requireActivity(), true);
       rootView = inflater.inflate(R.layout.fragment_txt_reader, container, false);
       cacheFileHelper = new PdfTextCache(rootView.getContext(), txtPath);
-      readerSurface = (TxtReaderSurface) rootView.findViewById(R.id.txt_reader);
+      readerSurface = rootView.findViewById(R.id.txt_reader);
       final MainActivity activity = (MainActivity) requireActivity();
       readerConfig = new ReaderConfig(activity);
       readerSurface.setBackgroundColor(readerConfig.groundColor);
       activity.stopService(new Intent(requireActivity(),FileReaderService.class));
-      ImageButton speechButton = (ImageButton) activity.findViewById(R.id.reader_speech_btn);
+      ImageButton speechButton = activity.findViewById(R.id.reader_speech_btn);
       speechButton.setVisibility(View.GONE);
       //底部按钮列表
       bottomBar = rootView.findViewById(R.id.txt_reader_buttons);
@@ -334,10 +334,10 @@ public class TxtReaderFragment extends BaseFragment {
       rootView.findViewById(R.id.exit_reader).setOnClickListener(new ReaderClickListener(this, 0));
 
       //阅读设置
-      ToggleButton speechSetting = (ToggleButton) settingsView.findViewById(R.id.reader_speech_setting);
-      ToggleButton fontSetting = (ToggleButton) settingsView.findViewById(R.id.reader_font_setting);
-      ToggleButton colorSetting = (ToggleButton) settingsView.findViewById(R.id.reader_color_setting);
-      ToggleButton autoSetting = (ToggleButton) settingsView.findViewById(R.id.reader_auto_setting);
+      ToggleButton speechSetting = settingsView.findViewById(R.id.reader_speech_setting);
+      ToggleButton fontSetting = settingsView.findViewById(R.id.reader_font_setting);
+      ToggleButton colorSetting = settingsView.findViewById(R.id.reader_color_setting);
+      ToggleButton autoSetting = settingsView.findViewById(R.id.reader_auto_setting);
 
       autoSetting.setOnCheckedChangeListener(new ToggleCheckListener(this, fontSetting, speechSetting, colorSetting, 0));
       colorSetting.setOnCheckedChangeListener(new ReaderSettingToggleListener(this, fontSetting, speechSetting, autoSetting, 0));
@@ -345,27 +345,27 @@ public class TxtReaderFragment extends BaseFragment {
       speechSetting.setOnCheckedChangeListener(new ReaderSettingToggleListener(this, fontSetting, colorSetting, autoSetting, 1));
 
       // 颜色按钮
-      ImageButton colorButton = (ImageButton) settingsView.findViewById(R.id.reader_color_6);
+      ImageButton colorButton = settingsView.findViewById(R.id.reader_color_6);
       colorButton.setOnClickListener(new ReaderClickListener(this, 3));
 
-      colorButton = (ImageButton) settingsView.findViewById(R.id.reader_color_5);
+      colorButton = settingsView.findViewById(R.id.reader_color_5);
       colorButton.setOnClickListener(new ThemeColorClickListener(this, 0));
 
-      colorButton = (ImageButton) settingsView.findViewById(R.id.reader_color_4);
+      colorButton = settingsView.findViewById(R.id.reader_color_4);
       colorButton.setOnClickListener(new ReaderClickListener(this, 4));
 
-      colorButton = (ImageButton) settingsView.findViewById(R.id.reader_color_3);
+      colorButton = settingsView.findViewById(R.id.reader_color_3);
       colorButton.setOnClickListener(new ThemeColorClickListener(this, 1));
 
-      colorButton = (ImageButton) settingsView.findViewById(R.id.reader_color_2);
+      colorButton = settingsView.findViewById(R.id.reader_color_2);
       colorButton.setOnClickListener(new ReaderClickListener(this, 5));
 
-      colorButton = (ImageButton) settingsView.findViewById(R.id.reader_color_1);
+      colorButton = settingsView.findViewById(R.id.reader_color_1);
       colorButton.setOnClickListener(new ThemeColorClickListener(this, 2));
 
-      autoButton = (ToggleButton) rootView.findViewById(R.id.reader_auto);
+      autoButton = rootView.findViewById(R.id.reader_auto);
 
-      ToggleButton settingButton = (ToggleButton) rootView.findViewById(R.id.reader_setting);
+      ToggleButton settingButton = rootView.findViewById(R.id.reader_setting);
       settingButton.setOnCheckedChangeListener(new SpeechToggleListener(this, 0));
       autoButton.setOnClickListener(new ReaderClickListener(this, 1));
 
@@ -387,7 +387,7 @@ public class TxtReaderFragment extends BaseFragment {
             // The popup is 32 px shorter than the view height.
             pop.setHeight(viewHeight - 32);
 
-            final RecyclerView sectList = (RecyclerView) view.findViewById(R.id.section_list);
+            final RecyclerView sectList = view.findViewById(R.id.section_list);
             sectList.setBackground(new DrawableBackground());
             final LinearLayoutManager layoutManager = new LinearLayoutManager(ctx);
             sectList.setLayoutManager(layoutManager);
@@ -702,7 +702,7 @@ public class TxtReaderFragment extends BaseFragment {
          dialog = (AlertDialog) UiHelper.createProgressDialog(bottomBar.getContext());
       }
       dialog.show();
-      SimpleToggleButton simpleButton = (SimpleToggleButton) rootView.findViewById(R.id.speech_enable);
+      SimpleToggleButton simpleButton = rootView.findViewById(R.id.speech_enable);
       simpleButton.setLeftTitle("关");
       simpleButton.setRightTitle("开");
       simpleButton.setChecked(readerConfig.speechEnabled);
@@ -730,18 +730,18 @@ public class TxtReaderFragment extends BaseFragment {
       readerSurface.setGroundColor(readerConfig.groundColor);
       updateTextSize();
 
-      autoButton = (ToggleButton) rootView.findViewById(R.id.reader_auto);
+      autoButton = rootView.findViewById(R.id.reader_auto);
       /**
        * 设置字体大小进度条监听
        */
-      TipSeekBarForCharSize seekBar = (TipSeekBarForCharSize) bottomBar.findViewById(R.id.reader_font_size_bar);
+      TipSeekBarForCharSize seekBar = bottomBar.findViewById(R.id.reader_font_size_bar);
       seekBar.setOnSeekBarChangeListener(new FontSizeListener2(this));
       seekBar.setProgress(readerConfig.fontSize);
 
       /**
        * 设置自动阅读延迟时间
        */
-      TipSeekBar seekBar2 = (TipSeekBar) bottomBar.findViewById(R.id.reader_auto_deplay_bar);
+      TipSeekBar seekBar2 = bottomBar.findViewById(R.id.reader_auto_deplay_bar);
       seekBar2.setOnSeekBarChangeListener(new AutoDelayListener(this));
       seekBar2.setMaxTip("60");
       seekBar2.setMinTip(6);
@@ -751,18 +751,18 @@ public class TxtReaderFragment extends BaseFragment {
       /**
        * 设置节数
        */
-      TipSeekBar seekBar3 = (TipSeekBar) bottomBar.findViewById(R.id.reader_section_bar);
+      TipSeekBar seekBar3 = bottomBar.findViewById(R.id.reader_section_bar);
       seekBar3.setMaxTip(String.valueOf(seekBar3.getMax()));
       seekBar3.setOnSeekBarChangeListener(new SectionBarListener(this));
       /**
        * 设置定时阅读时间
        */
-      TipSeekBar seekBar4 = (TipSeekBar) bottomBar.findViewById(R.id.reader_timer_bar);
+      TipSeekBar seekBar4 = bottomBar.findViewById(R.id.reader_timer_bar);
       seekBar4.setMaxTip(String.valueOf(seekBar4.getMax()));
       seekBar4.setOnSeekBarChangeListener(new TimerBarListener(this));
       MiscUtils.setVolumeLevel(requireActivity(), MiscUtils.getVolumeLevel(requireActivity()));
 
-      TipSeekBar seekBar5 = (TipSeekBar) bottomBar.findViewById(R.id.reader_speed_bar);
+      TipSeekBar seekBar5 = bottomBar.findViewById(R.id.reader_speed_bar);
       seekBar5.setMaxTip(String.valueOf(seekBar5.getMax() / 100f));
       seekBar5.setOnSeekBarChangeListener(new SpeedBarListener(this));
       int speed = readerConfig.speechRate;
@@ -776,7 +776,7 @@ public class TxtReaderFragment extends BaseFragment {
       }
 
 
-      ToggleButton backgroundButton = (ToggleButton) bottomBar.findViewById(R.id.background_reader);
+      ToggleButton backgroundButton = bottomBar.findViewById(R.id.background_reader);
       backgroundButton.setChecked(isSpeechEnabled());
       backgroundButton.setOnClickListener(new ReaderClickListener(this, 2));
 

@@ -246,7 +246,7 @@ public class VideoPlayFragment extends BaseFragment {
             popup.setContentView(view);
             popup.setWidth(screenWidth);
             popup.setHeight(screenHeight - 56);
-            RecyclerView recycler = (RecyclerView) view.findViewById(R.id.section_list);
+            RecyclerView recycler = view.findViewById(R.id.section_list);
             recycler.setBackground(new DrawableBackground());
             LinearLayoutManager layoutManager = new LinearLayoutManager(context);
             recycler.setLayoutManager(layoutManager);

@@ -71,13 +71,13 @@ public class CameraActivity extends BaseAppActivity implements DisplayManager.Di
         // missingId tracks the view being looked up, so the exception at the end names the first
         // view that was not found.
         int missingId = R.id.exit_camera;
-        ImageButton exitButton = (ImageButton) view.findViewById(R.id.exit_camera);
+        ImageButton exitButton = view.findViewById(R.id.exit_camera);
         if (exitButton != null) {
             missingId = R.id.previewView;
-            PreviewView previewView = (PreviewView) view.findViewById(R.id.previewView);
+            PreviewView previewView = view.findViewById(R.id.previewView);
             if (previewView != null) {
                 binding = new ActivityCameraBinding((FrameLayout) view, exitButton, previewView);
-                setContentView((FrameLayout) binding.root);
+                setContentView(binding.root);
                 final ActionBar actionBar = getSupportActionBar();
                 if (actionBar != null) {
                     // hide the action bar
@@ -85,7 +85,7 @@ public class CameraActivity extends BaseAppActivity implements DisplayManager.Di
                 }
                 UiHelper.setFullscreen(this, true);
 
-                ((ImageButton) binding.exitCamera).setOnClickListener(new ClickHandler(this, 0));
+                binding.exitCamera.setOnClickListener(new ClickHandler(this, 0));
 
                 // The provider is started once per process. The listener runs on the main thread
                 // once it resolves.
@@ -114,7 +114,7 @@ public class CameraActivity extends BaseAppActivity implements DisplayManager.Di
 
         // Rotation is taken once from the current display. onDisplayChanged keeps it updated
         // afterwards.
-        int rotation = ((FrameLayout) binding.root).getDisplay().getRotation();
+        int rotation = binding.root.getDisplay().getRotation();
         ImageCapture capture = new ImageCapture.Builder().setTargetRotation(rotation)
                 .setCaptureMode(ImageCapture.CAPTURE_MODE_MAXIMIZE_QUALITY).build();
         imageCapture = capture;
@@ -123,7 +123,7 @@ public class CameraActivity extends BaseAppActivity implements DisplayManager.Di
         // onRequestPermissionsResult calls this method again.
         if (PermissionUtils.hasPermission(this, Manifest.permission.CAMERA)) {
             cameraProvider.bindToLifecycle(this, cameraSelection, imageCapture, imageAnalysis, videoCapture);
-            Preview.SurfaceProvider surfaceProvider = ((PreviewView) binding.previewView).getSurfaceProvider();
+            Preview.SurfaceProvider surfaceProvider = binding.previewView.getSurfaceProvider();
             Executor surfaceExecutor = CameraXExecutors.mainThreadExecutor();
             // Preview surface changes happen on the main thread.
             videoCapture.setSurfaceProvider(surfaceExecutor, surfaceProvider);
@@ -138,7 +138,7 @@ public class CameraActivity extends BaseAppActivity implements DisplayManager.Di
                 UiHelper.createConfirmDialog(this, "没有相机权限，去申请权限", new PermissionRequestListener(this, 1));
             }
         }
-        ((PreviewView) binding.previewView).setOnClickListener(new ViewClickListener2(this, 0));
+        binding.previewView.setOnClickListener(new ViewClickListener2(this, 0));
     }
 
     @Override

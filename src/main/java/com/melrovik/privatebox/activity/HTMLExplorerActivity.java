@@ -41,10 +41,10 @@ public class HTMLExplorerActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.fragment_html_explorer);
 
-        ImportTextView importBtn = (ImportTextView) findViewById(R.id.import_this_html);
+        ImportTextView importBtn = findViewById(R.id.import_this_html);
         importBtn.setVisibility(importBtn.importEnabled ? View.VISIBLE : View.GONE);
 
-        WebView web = (WebView) findViewById(R.id.html_show);
+        WebView web = findViewById(R.id.html_show);
         this.webView = web;
         // The cache is cleared on open and again in onDestroy, so pages viewed here do not stay in
         // the WebView cache.

@@ -89,7 +89,7 @@ public class ImageShowActivity extends BaseActivity {
         };
         this.delayConfig = new SlideshowConfig(this);
 
-        this.imageView = (TouchImageView) findViewById(R.id.image_show);
+        this.imageView = findViewById(R.id.image_show);
         this.imageView.setImagePlayListener(new TouchImageView.ImagePlayListener() {
             @Override
             public final void onSingleTap() {
@@ -127,11 +127,11 @@ public class ImageShowActivity extends BaseActivity {
         updateImmersiveMode(false);
 
         final View settingsPanel = findViewById(R.id.image_explorer_setting);
-        TextView settingBtn = (TextView) findViewById(R.id.button_image_set);
+        TextView settingBtn = findViewById(R.id.button_image_set);
         settingBtn.setOnClickListener(new ViewClickListener(settingsPanel, 0));
 
         // The seek bar maps its progress to a delay of 6 to 60 seconds
-        TipSeekBar delaySeekBar = (TipSeekBar) findViewById(R.id.image_explorer_delay_bar);
+        TipSeekBar delaySeekBar = findViewById(R.id.image_explorer_delay_bar);
         delaySeekBar.setOnSeekBarChangeListener(new android.widget.SeekBar.OnSeekBarChangeListener() {
             @Override
             public final void onProgressChanged(android.widget.SeekBar seekBar, int progress, boolean fromUser) {
@@ -165,11 +165,11 @@ public class ImageShowActivity extends BaseActivity {
         this.previousButton = findViewById(R.id.button_previous);
         this.previousButton.setOnClickListener(new ImageShowClickListener(this, 1));
 
-        TextView listBtn = (TextView) findViewById(R.id.button_image_list);
+        TextView listBtn = findViewById(R.id.button_image_list);
         listBtn.setEnabled(false);
         listBtn.setOnClickListener(new FileListClickListener());
 
-        ReadStateView autoBtn = (ReadStateView) findViewById(R.id.schedule_auto);
+        ReadStateView autoBtn = findViewById(R.id.schedule_auto);
         autoBtn.setOnClickListener(new ImageControlListener(this, 1));
 
         Intent launchIntent = ActivityLauncher.getIntent(this);
@@ -234,7 +234,7 @@ public class ImageShowActivity extends BaseActivity {
                 this.imageView.setImageURI(uri);
             }
 
-            ImportTextView importBtn = (ImportTextView) findViewById(R.id.import_this_image);
+            ImportTextView importBtn = findViewById(R.id.import_this_image);
             boolean visible = findViewById(R.id.image_control_bar).getVisibility() == View.VISIBLE;
             // The import button is shown only while the control bar is visible and import is
             // enabled.

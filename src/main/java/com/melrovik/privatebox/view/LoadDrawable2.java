@@ -16,7 +16,6 @@ import android.view.SurfaceView;
 import com.melrovik.privatebox.R;
 import com.melrovik.privatebox.tools.CTools;
 
-import java.util.List;
 
 import unnamed.FrameUpdateListener;
 import unnamed.PathDataParser;
@@ -58,9 +57,9 @@ public final class LoadDrawable2 extends SurfaceView implements
         // gives a ratio of 11.25.
         float ratio = UiHelper.getScreenSize(context).x / 96f;
         // split the path string into commands (letters) and their numeric parameters
-        int length = ((String) pathData.source).length();
+        int length = pathData.source.length();
         char[] chars = new char[length];
-        String source = (String) pathData.source;
+        String source = pathData.source;
         source.getChars(0, source.length(), chars, 0);
         StringBuilder builder = new StringBuilder();
         // A letter starts a new segment and stores the previous one's scaled numbers. Digits, '.',
@@ -71,7 +70,7 @@ public final class LoadDrawable2 extends SurfaceView implements
                 if (segment != null) {
                     pathData.scaleValues(ratio, builder);
                     segment.params = builder.toString();
-                    ((List) pathData.segments).add(segment);
+                    pathData.segments.add(segment);
                     builder.delete(0, builder.length());
                 }
                 segment = new PathSegment();
@@ -87,7 +86,7 @@ public final class LoadDrawable2 extends SurfaceView implements
                 pathData.scaleValues(ratio, builder);
                 segment.params = builder.toString();
             }
-            ((List) pathData.segments).add(segment);
+            pathData.segments.add(segment);
         }
         paint.setColor(context.getResources().getColor(R.color.sb_blue));
         paint.setStyle(Paint.Style.STROKE);
@@ -101,7 +100,7 @@ public final class LoadDrawable2 extends SurfaceView implements
         if (animator == null) {
             // Frame values run 10 past the segment count, so 40 segments give 0 to 50 over 3
             // seconds.
-            animator = ValueAnimator.ofInt(DEFAULT_FLAG, ((List) pathData.segments).size() + 10);
+            animator = ValueAnimator.ofInt(DEFAULT_FLAG, pathData.segments.size() + 10);
             animator.setDuration(3000);
         }
         animator.addUpdateListener(new FrameUpdateListener(this));
