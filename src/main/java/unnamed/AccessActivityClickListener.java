@@ -47,18 +47,17 @@ public final class AccessActivityClickListener implements View.OnClickListener {
             }
             case 3: {
                 AccessActivity a = activity;
-                // 8 is View.GONE and 0 is View.VISIBLE.
-                a.keyboard.setVisibility(8);
-                a.keyBoardBig.setVisibility(0);
+                a.keyboard.setVisibility(View.GONE);
+                a.keyBoardBig.setVisibility(View.VISIBLE);
                 a.addLetterKeyboard();
-                a.numberKEY.setVisibility(8);
+                a.numberKEY.setVisibility(View.GONE);
                 return;
             }
             case 4: {
                 AccessActivity a = activity;
-                a.keyboard.setVisibility(8);
-                a.keyBoardBig.setVisibility(8);
-                a.numberKEY.setVisibility(0);
+                a.keyboard.setVisibility(View.GONE);
+                a.keyBoardBig.setVisibility(View.GONE);
+                a.numberKEY.setVisibility(View.VISIBLE);
                 a.addNumberKeyboard();
                 return;
             }
@@ -73,10 +72,10 @@ public final class AccessActivityClickListener implements View.OnClickListener {
             // Any unlisted action behaves exactly like action 3.
             default: {
                 AccessActivity a = activity;
-                a.keyboard.setVisibility(8);
-                a.keyBoardBig.setVisibility(0);
+                a.keyboard.setVisibility(View.GONE);
+                a.keyBoardBig.setVisibility(View.VISIBLE);
                 a.addLetterKeyboard();
-                a.numberKEY.setVisibility(8);
+                a.numberKEY.setVisibility(View.GONE);
                 return;
             }
         }

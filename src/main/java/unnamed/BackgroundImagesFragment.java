@@ -58,15 +58,15 @@ public class BackgroundImagesFragment extends BaseFragment {
         RecyclerView recyclerView = inflate.findViewById(R.id.list_background_image);
         GlobalState.showThumbnails = SettingsStore.Preferences.isEnabled();
         Button button = inflate.findViewById(R.id.list_background_default);
-        // 8 is View.GONE and 0 is View.VISIBLE. Both buttons follow showButton.
-        int i = 8;
-        button.setVisibility(this.showButton ? 0 : 8);
+        // Both buttons follow showButton.
+        int visibility = View.GONE;
+        button.setVisibility(this.showButton ? View.VISIBLE : View.GONE);
         button.setOnClickListener(new ViewClickListener2(this, 9));
         button = inflate.findViewById(R.id.list_background_close);
         if (this.showButton) {
-            i = 0;
+            visibility = View.VISIBLE;
         }
-        button.setVisibility(i);
+        button.setVisibility(visibility);
         button.setOnClickListener(new ClickHandler(this, 10));
         ((TextView) inflate.findViewById(R.id.background_image_list_title)).setText("\u9009\u62e9\u56fe\u7247");
         Context context = AppConfig.getInstance().context;

@@ -4,6 +4,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Handler;
+import android.view.View;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
@@ -88,10 +89,9 @@ public final class DialogClickListener implements DialogInterface.OnClickListene
                 if (!audioState.trackPath.isEmpty()) {
                     AudioIconView audioIconView = mainActivity.findViewById(R.id.main_bar).findViewById(R.id.audio_btn);
                     audioIconView.stop();
-                    // 8 is View.GONE.
-                    audioIconView.setVisibility(8);
+                    audioIconView.setVisibility(View.GONE);
                     FragmentTransaction transaction = fragmentManager.beginTransaction();
-                    mainActivity.findViewById(R.id.canhide_layout).setVisibility(8);
+                    mainActivity.findViewById(R.id.canhide_layout).setVisibility(View.GONE);
                     Fragment audioList = fragmentManager.findFragmentByTag("audio_data_list");
                     if (audioList != null) {
                         transaction.remove(audioList);

@@ -76,8 +76,7 @@ public class FileListFragment2 extends Fragment {
 
             this.rootView = layoutInflater.inflate(R.layout.fragment_file_list, viewGroup, false);
             UiHelper.setBackgroundImage(this.rootView);
-            // 8 is View.GONE and 0 is View.VISIBLE, here and below.
-            this.rootView.findViewById(R.id.file_explorer_toolbar).setVisibility(8);
+            this.rootView.findViewById(R.id.file_explorer_toolbar).setVisibility(View.GONE);
             this.operationBar = this.rootView.findViewById(R.id.file_main_operation);
             BottomNavView bottomNavView = this.rootView.findViewById(R.id.main_operations_file_continues);
             this.bottomNav = bottomNavView;
@@ -91,7 +90,7 @@ public class FileListFragment2 extends Fragment {
             updateSelectAllItem();
 
             final View closeButton = this.rootView.findViewById(R.id.file_explorer_colse);
-            closeButton.setVisibility(0);
+            closeButton.setVisibility(View.VISIBLE);
             // Code 0 of FileOperationClickListener is the close button. bindOperationButtons uses
             // 1 to 3 for the other buttons.
             final FileOperationClickListener closeListener = new FileOperationClickListener(this, 0);
@@ -237,7 +236,7 @@ public class FileListFragment2 extends Fragment {
                         selectedPaths.add(fileItem4.path);
                     }
                 }
-                // Nothing selected only shows a toast (0 is Toast.LENGTH_SHORT) and keeps
+                // Nothing selected only shows a toast and keeps
                 // selection mode.
                 if (!selectedPaths.isEmpty()) {
                     handled:
@@ -330,7 +329,7 @@ public class FileListFragment2 extends Fragment {
                     }
                     resetOperations(FileListFragment2.this, FileListFragment2.this.bottomNav, FileListFragment2.this.operationBar);
                 } else {
-                    Toast.makeText(FileListFragment2.this.bottomNav.getContext(), R.string.select_again, 0).show();
+                    Toast.makeText(FileListFragment2.this.bottomNav.getContext(), R.string.select_again, Toast.LENGTH_SHORT).show();
                 }
             }
             return true;
@@ -345,8 +344,8 @@ public class FileListFragment2 extends Fragment {
         final MenuItem item = view.getMenu().findItem(R.id.operation_select_all);
         item.setTitle(R.string.operation_select_all);
         item.setIcon(R.drawable.ic_select_all);
-        view.setVisibility(8);
-        operationBar.setVisibility(0);
+        view.setVisibility(View.GONE);
+        operationBar.setVisibility(View.VISIBLE);
         fragment.operationMode = 0;
     }
 
@@ -355,8 +354,8 @@ public class FileListFragment2 extends Fragment {
      * adapter copies it here.
      */
     public final void showOperations(final BottomNavView bottomNavView, final View view) {
-        bottomNavView.setVisibility(0);
-        view.setVisibility(8);
+        bottomNavView.setVisibility(View.VISIBLE);
+        view.setVisibility(View.GONE);
         final FileListAdapter2 adapter = (FileListAdapter2) this.fileRecycler.getAdapter();
         if (adapter != null) {
             final int operationMode = this.operationMode;

@@ -77,10 +77,10 @@ public final class FolderSelectAdapter extends RecyclerView.Adapter<FolderSelect
         holder.item = items.get(position);
         String a = holder.item.name;
 
-        // Holders are recycled, so the brief text is cleared and hidden (8 is View.GONE) on every
+        // Holders are recycled, so the brief text is cleared and hidden on every
         // bind. Only one-line folder rows show it again.
         holder.briefText.setText("");
-        holder.briefText.setVisibility(8);
+        holder.briefText.setVisibility(View.GONE);
         holder.contentText.setText(a);
         // Types -1, -3 and -4 get fixed icons and no counts. Type -3 is the create-folder row that
         // ClickDispatcher kind 10 handles.

@@ -35,7 +35,7 @@ public final class NavigationClickListener implements View.OnClickListener {
                 }
                 FragmentActivity mainActivity = viewerFragment.requireActivity();
                 // Shows the main bar and leaves fullscreen before the list replaces the viewer.
-                mainActivity.findViewById(R.id.main_bar).setVisibility(0);
+                mainActivity.findViewById(R.id.main_bar).setVisibility(View.VISIBLE);
                 UiHelper.setFullscreen(mainActivity, false);
                 FragmentManager supportFragmentManager = mainActivity.getSupportFragmentManager();
                 FragmentTransaction transaction = supportFragmentManager.beginTransaction();

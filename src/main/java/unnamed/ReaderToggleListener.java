@@ -57,31 +57,31 @@ public final class ReaderToggleListener implements CompoundButton.OnCheckedChang
                 }
             case 1:
                 View view = this.owner.binding.menuPanel;
-                // VISIBLE (0) shows the panel and unchecks the other toggles, so only one panel
-                // stays open. Unchecking sets GONE (8).
+                // VISIBLE shows the panel and unchecks the other toggles, so only one panel
+                // stays open. Unchecking sets GONE.
                 if (isChecked) {
-                    view.setVisibility(0);
+                    view.setVisibility(View.VISIBLE);
                     this.owner.binding.optionsToggle.setChecked(false);
                     this.owner.binding.displayToggle.setChecked(false);
                     this.owner.binding.pageToggle.setChecked(false);
                     this.owner.binding.listToggle.setChecked(false);
                     return;
                 }
-                view.setVisibility(8);
+                view.setVisibility(View.GONE);
                 return;
             default:
                 View view2 = this.owner.binding.optionsPanel;
                 // Same rule as the menu toggle: showing this panel unchecks the other four
                 // toggles.
                 if (isChecked) {
-                    view2.setVisibility(0);
+                    view2.setVisibility(View.VISIBLE);
                     this.owner.binding.pageToggle.setChecked(false);
                     this.owner.binding.displayToggle.setChecked(false);
                     this.owner.binding.menuToggle.setChecked(false);
                     this.owner.binding.listToggle.setChecked(false);
                     return;
                 }
-                view2.setVisibility(8);
+                view2.setVisibility(View.GONE);
                 return;
         }
     }

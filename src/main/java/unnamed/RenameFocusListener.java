@@ -45,11 +45,11 @@ public final class RenameFocusListener implements View.OnFocusChangeListener {
                     // name clash leaves the item unchanged and restores the title.
                     return;
                 } else {
-                    Toast.makeText(AppContextHolder.getInstance().context, R.string.error_same_file, 1).show();
+                    Toast.makeText(AppContextHolder.getInstance().context, R.string.error_same_file, Toast.LENGTH_LONG).show();
                 }
             }
-            view.setVisibility(8);
-            this.holder.contentText.setVisibility(0);
+            view.setVisibility(View.GONE);
+            this.holder.contentText.setVisibility(View.VISIBLE);
         }
     }
 }

@@ -16,9 +16,9 @@ public final class ViewClickListener implements View.OnClickListener {
         switch (this.mode) {
             case 0: {
                 View view2 = this.target;
-                // Toggles between VISIBLE (0) and GONE (8). INVISIBLE counts as not visible, so it
+                // Toggles between VISIBLE and GONE. INVISIBLE counts as not visible, so it
                 // becomes VISIBLE.
-                view2.setVisibility(view2.getVisibility() == 0 ? 8 : 0);
+                view2.setVisibility(view2.getVisibility() == View.VISIBLE ? View.GONE : View.VISIBLE);
                 return;
             }
             case 1: {

@@ -192,8 +192,7 @@ public class WebFilesFragment extends BaseFragment {
                 WebFilesBinding views = fragment2.binding;
                 closeOperations(fragment2, views.operations, views.bottomLayout);
             } else {
-                // Duration 0 is Toast.LENGTH_SHORT.
-                Toast.makeText(fragment.binding.operations.getContext(), R.string.select_again, 0).show();
+                Toast.makeText(fragment.binding.operations.getContext(), R.string.select_again, Toast.LENGTH_SHORT).show();
             }
             return true;
         }
@@ -247,7 +246,7 @@ public class WebFilesFragment extends BaseFragment {
                                         FileClickCallback callback = new FileClickCallback() {
                                             @Override
                                             public final void onDownload(DownloadRecord record, View view) {
-                                                Toast.makeText(view.getContext(), "\u5f00\u59cb\u4e0b\u8f7d", 0).show();
+                                                Toast.makeText(view.getContext(), "\u5f00\u59cb\u4e0b\u8f7d", Toast.LENGTH_SHORT).show();
                                                 // The download runs on the background executor,
                                                 // keyed only by the record id.
                                                 BackgroundExecutor.get().execute(new DownloadTask(view.getContext(), record.id));

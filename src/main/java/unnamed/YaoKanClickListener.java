@@ -62,11 +62,10 @@ public final class YaoKanClickListener implements View.OnClickListener
                     fileTransaction.remove(fileList);
                     fileTransaction.commit();
                 }
-                // 0 is VISIBLE and 8 is GONE.
-                activity2.findViewById(R.id.yaokan_show).setVisibility(0);
-                activity2.findViewById(R.id.yaokan_left_go).setVisibility(8);
+                activity2.findViewById(R.id.yaokan_show).setVisibility(View.VISIBLE);
+                activity2.findViewById(R.id.yaokan_left_go).setVisibility(View.GONE);
                 final View viewById = activity2.findViewById(R.id.yaokan_main);
-                viewById.setVisibility(0);
+                viewById.setVisibility(View.VISIBLE);
                 // Slides the main panel back to x = 0 over 500 ms.
                 viewById.animate().setDuration(500L).translationX(0.0f).setListener(new AnimatorListenerAdapter() {});
                 activity2.applyWebSettings();
@@ -103,13 +102,13 @@ public final class YaoKanClickListener implements View.OnClickListener
             default: {
                 final YaoKanActivity activity6 = this.activity;
                 final View viewById2 = activity6.findViewById(R.id.web_more_operations);
-                // Toggles between GONE (8) and VISIBLE (0). Any other visibility is treated as
+                // Toggles between GONE and VISIBLE. Any other visibility is treated as
                 // shown and becomes GONE.
-                if (viewById2.getVisibility() == 8) {
-                    viewById2.setVisibility(0);
+                if (viewById2.getVisibility() == View.GONE) {
+                    viewById2.setVisibility(View.VISIBLE);
                 }
                 else {
-                    viewById2.setVisibility(8);
+                    viewById2.setVisibility(View.GONE);
                 }
                 activity6.updateActionButtons();
                 return;

@@ -437,9 +437,9 @@ public class AudioPlayActivity extends BaseActivity {
             return;
         }
         importThisAudio.setVisibility(importThisAudio.importEnabled ? View.VISIBLE : View.GONE);
-        // A value of 0 is View.VISIBLE. The import list then holds only this file's canonical
+        // When it is shown, the import list holds only this file's canonical
         // path.
-        if (importThisAudio.getVisibility() == 0) {
+        if (importThisAudio.getVisibility() == View.VISIBLE) {
             ArrayList<String> objects = new ArrayList<>();
             objects.add(path);
             importThisAudio.setImportFile(objects);

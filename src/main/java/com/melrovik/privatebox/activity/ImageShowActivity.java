@@ -94,17 +94,17 @@ public class ImageShowActivity extends BaseActivity {
             @Override
             public final void onSingleTap() {
                 boolean fullscreen = true;
-                // 0 is VISIBLE and 8 is GONE. A tap while the bar is shown hides the bar, the
+                // A tap while the bar is shown hides the bar, the
                 // settings panel and the import button and goes fullscreen. The next tap brings
                 // back only the bar.
-                if (ImageShowActivity.this.controlBar.getVisibility() == 0) {
-                    ImageShowActivity.this.controlBar.setVisibility(8);
+                if (ImageShowActivity.this.controlBar.getVisibility() == View.VISIBLE) {
+                    ImageShowActivity.this.controlBar.setVisibility(View.GONE);
                     View settingsPanel = ImageShowActivity.this.findViewById(R.id.image_explorer_setting);
-                    settingsPanel.setVisibility(8);
+                    settingsPanel.setVisibility(View.GONE);
                     ImportTextView importBtn = ImageShowActivity.this.findViewById(R.id.import_this_image);
-                    importBtn.setVisibility(8);
+                    importBtn.setVisibility(View.GONE);
                 } else {
-                    ImageShowActivity.this.controlBar.setVisibility(0);
+                    ImageShowActivity.this.controlBar.setVisibility(View.VISIBLE);
                     fullscreen = false;
                 }
                 UiHelper.setFullscreen(ImageShowActivity.this, fullscreen);

@@ -3,6 +3,7 @@ package com.melrovik.privatebox.layout;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Bundle;
+import android.view.View;
 import android.widget.Toast;
 
 import androidx.fragment.app.Fragment;
@@ -51,7 +52,7 @@ public final class FolderItemClickHandler implements FolderListFragment.FolderIt
                 if (newDir.mkdir()) {
                     this.folderListFragment.loadFolder(item.path);
                 } else {
-                    Toast.makeText(this.folderListFragment.requireActivity(), R.string.fail_to_create_folder, 0).show();
+                    Toast.makeText(this.folderListFragment.requireActivity(), R.string.fail_to_create_folder, Toast.LENGTH_SHORT).show();
                 }
                 break;
             default:
@@ -106,13 +107,13 @@ public final class FolderItemClickHandler implements FolderListFragment.FolderIt
                                 bundle.putString("VIDEO_SERIAL", "");
                                 videoPlayFragment.setArguments(bundle);
                                 transaction2.add(R.id.canhide_layout, videoPlayFragment, "audio_data_list");
-                                fragment.requireActivity().findViewById(R.id.canhide_layout).setVisibility(0);
+                                fragment.requireActivity().findViewById(R.id.canhide_layout).setVisibility(View.VISIBLE);
                                 transaction2.commit();
                             } else if (FileTypes.isAudio(fileExtension)) {
                                 UiHelper.setMainBarBackground(activity, R.color.elephant_black);
                                 AudioIconView audioIconView = activity.findViewById(R.id.audio_btn);
                                 audioIconView.setGroundColor(fragment.getResources().getColor(R.color.elephant_black));
-                                audioIconView.setVisibility(0);
+                                audioIconView.setVisibility(View.VISIBLE);
                                 audioIconView.stop();
 
                                 FragmentManager fm3 = activity.getSupportFragmentManager();
@@ -130,7 +131,7 @@ public final class FolderItemClickHandler implements FolderListFragment.FolderIt
                                 activity.stopService(new Intent(activity, MusicBindService.class));
 
                                 Fragment audioPlay = AudioPlayFragment.newInstance(item.path);
-                                activity.findViewById(R.id.canhide_layout).setVisibility(0);
+                                activity.findViewById(R.id.canhide_layout).setVisibility(View.VISIBLE);
                                 transaction3.add(R.id.canhide_layout, audioPlay, "audio_data_list");
                                 // 固定为竖屏
                                 activity.setRequestedOrientation(1);
@@ -169,10 +170,10 @@ public final class FolderItemClickHandler implements FolderListFragment.FolderIt
                                 BackgroundExecutor.getExecutor().execute(new OpenFileRunnable(fragment, item, activity, 6));
                             }
                         } else {
-                            Toast.makeText(activity, R.string.info_unknown_meidatype, 0).show();
+                            Toast.makeText(activity, R.string.info_unknown_meidatype, Toast.LENGTH_SHORT).show();
                         }
                     } else {
-                        Toast.makeText(activity, R.string.info_unknown_meidatype, 0).show();
+                        Toast.makeText(activity, R.string.info_unknown_meidatype, Toast.LENGTH_SHORT).show();
                     }
                 }
                 break;

@@ -80,7 +80,7 @@ public class FolderSelectListFragment extends BaseFragment {
                 // shows a long toast.
                 if ("创建私盒根目录".equals(FolderSelectListFragment.this.folderPath)) {
                     AppContextHolder contextHolder = AppContextHolder.getInstance();
-                    Toast.makeText(contextHolder.context, R.string.select_root_path, 1).show();
+                    Toast.makeText(contextHolder.context, R.string.select_root_path, Toast.LENGTH_LONG).show();
                     return true;
                 } else {
                     FolderSelectListFragment.showCurrentFolder(FolderSelectListFragment.this);
