@@ -66,7 +66,7 @@ public final class ActionClickListener implements DialogInterface.OnClickListene
                                         FileUtils.deleteFile(thumbnail);
                                    }
                               }
-                              String ext = FileNameObfuscator.getInstance().hashFileName(file.getName());
+                              String ext = FileNameObfuscator.getInstance().extensionOf(file.getName());
                               // Only these extensions can have a stored record. The database is
                               // opened and closed once for each such file.
                               if ("txt".equalsIgnoreCase(ext) || "txtz".equalsIgnoreCase(ext)

@@ -48,17 +48,17 @@ public final class FileNameObfuscator {
             return s;
         }
         final int length = s.length();
-        final String hashFileName = this.hashFileName(s);
+        final String extension = this.extensionOf(s);
         final char[] array = new char[length];
-        if (hashFileName == null || hashFileName.length() <= 0) {
+        if (extension == null || extension.length() <= 0) {
             s.getChars(0, length, array, 0);
         }
         else {
             s.getChars(0, length - 1, array, 0);
         }
         int randomCount;
-        if (hashFileName != null) {
-            randomCount = 8 - hashFileName.length();
+        if (extension != null) {
+            randomCount = 8 - extension.length();
         }
         else {
             randomCount = 0;
@@ -76,8 +76,8 @@ public final class FileNameObfuscator {
             }
             ++prefixLength;
         }
-        final int length2 = hashFileName.length();
-        final String lowerCase = hashFileName.toLowerCase();
+        final int length2 = extension.length();
+        final String lowerCase = extension.toLowerCase();
         final int keyLength = length2 + prefixLength;
         final char[] array2 = new char[keyLength];
         System.arraycopy(array, 0, array2, 0, prefixLength);
@@ -187,7 +187,7 @@ public final class FileNameObfuscator {
         return MiscUtils2.concat3(storage, stripExtension, ".wpbf");
     }
 
-    public String hashFileName(final String s) {
+    public String extensionOf(final String s) {
         if (s != null && !s.trim().isEmpty()) {
             if (s.endsWith(".wpbf")) {
                 return MimeTypes.getExtension(s.replace(".wpbf", ""));

@@ -359,7 +359,7 @@ public final class FileUtils {
 
 	public static File getCacheFileForPath(File file) {
 		if (file != null && file.exists()) {
-			MimeTypes.MimeEntry mimeEntry = MimeTypes.forExtension(FileNameObfuscator.getInstance().hashFileName(file.getName()));
+			MimeTypes.MimeEntry mimeEntry = MimeTypes.forExtension(FileNameObfuscator.getInstance().extensionOf(file.getName()));
 			if (mimeEntry != null && MimeTypes.isGzipped(mimeEntry.category)) {
 				File pbCacheDir = getPbCacheDir();
 				return decryptGzipToCache(file, pbCacheDir);
@@ -635,7 +635,7 @@ public final class FileUtils {
 			fileItem.displayName = displayName;
 			fileItem.name = displayName;
 			// 文件类型
-			fileItem.extension = FileNameObfuscator.getInstance().hashFileName(fullFilePath);
+			fileItem.extension = FileNameObfuscator.getInstance().extensionOf(fullFilePath);
 		}
 	}
 
@@ -665,11 +665,11 @@ public final class FileUtils {
 			// For txt, txtz and pdf entries, the record keyed by absolute path is removed before
 			// the file is deleted. Other entries, or any entry when isRecords is false, only lose
 			// the file.
-			final String hashFileName = FileNameObfuscator.getInstance().hashFileName(file.getName());
+			final String extension = FileNameObfuscator.getInstance().extensionOf(file.getName());
 			if (isRecords && (
-					"txt".equalsIgnoreCase(hashFileName) ||
-					"txtz".equalsIgnoreCase(hashFileName) ||
-					"pdf".equalsIgnoreCase(hashFileName)
+					"txt".equalsIgnoreCase(extension) ||
+					"txtz".equalsIgnoreCase(extension) ||
+					"pdf".equalsIgnoreCase(extension)
 			)) {
 				PdfRecord fileDataInfo = RecordDatabase.INSTANCE.findFileInfoByName(file.getAbsolutePath());
 				if (fileDataInfo != null) {
@@ -1247,7 +1247,7 @@ public final class FileUtils {
 			sortFiles(arrayOfFile);
 			for (File file : arrayOfFile) {
 				String path = getCanonicalPathOrEmpty(file);
-				if (FileTypes.isAudio(FileNameObfuscator.getInstance().hashFileName(file.getName())) && !TextUtils.isEmpty(path)) {
+				if (FileTypes.isAudio(FileNameObfuscator.getInstance().extensionOf(file.getName())) && !TextUtils.isEmpty(path)) {
 					files.add(path);
 				}
 			}
@@ -1258,7 +1258,7 @@ public final class FileUtils {
 	public static List<String> listTextFiles(File fullPathFile) {
 		final List<String> files = new ArrayList<>();
 		// Lists the siblings of the given file, itself included if it passes the filter, in
-		// SORT_ORDER. Only names that hash to a text type are kept.
+		// SORT_ORDER. Only names with a text extension are kept.
 		File dir = fullPathFile.getParentFile();
 		if (dir == null) {
 			return files;
@@ -1267,8 +1267,8 @@ public final class FileUtils {
 		if (arrayOfFile != null && arrayOfFile.length > 0) {
 			sortFiles(arrayOfFile);
 			for (File file : arrayOfFile) {
-				String hashFileName = FileNameObfuscator.getInstance().hashFileName(file.getName());
-				if (FileTypes.isText(hashFileName)) {
+				String extension = FileNameObfuscator.getInstance().extensionOf(file.getName());
+				if (FileTypes.isText(extension)) {
 					String path = getCanonicalPathOrEmpty(file);
 					if (!TextUtils.isEmpty(path)) {
 						files.add(path);

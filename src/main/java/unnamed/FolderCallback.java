@@ -60,7 +60,7 @@ public final class FolderCallback implements Runnable {
                         continue;
                     }
                     String fileName = FileNameObfuscator.getInstance().decodeIfEncoded(srcFile.getName());
-                    MimeTypes.MimeEntry info = MimeTypes.findEntry(FileNameObfuscator.getInstance().hashFileName(srcFile.getName()));
+                    MimeTypes.MimeEntry info = MimeTypes.findEntry(FileNameObfuscator.getInstance().extensionOf(srcFile.getName()));
                     boolean gzip = info != null && MimeTypes.isGzipType(info.type);
                     if (gzip) {
                         fileName = fileName.substring(0, fileName.length() - 1);

@@ -218,7 +218,7 @@ public class FolderSelectFragment extends BaseFragment {
             }
             if (!path.exists()) return;
             String fileName = FileNameObfuscator.getInstance().decodeIfEncoded(srcFile.getName());
-            MimeTypes.MimeEntry info = MimeTypes.findEntry(FileNameObfuscator.getInstance().hashFileName(srcFile.getName()));
+            MimeTypes.MimeEntry info = MimeTypes.findEntry(FileNameObfuscator.getInstance().extensionOf(srcFile.getName()));
             File newFile;
             if (info != null && MimeTypes.isGzipType(info.type)) {
                 fileName = fileName.substring(0, fileName.length() - 1);

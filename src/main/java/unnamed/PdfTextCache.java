@@ -412,7 +412,7 @@ public final class PdfTextCache implements SupportSQLiteQuery {
             File orgFile = new File((String) path);
             if (orgFile.exists()) {
                 String realPath = orgFile.getAbsolutePath();
-                if ("txtz".equalsIgnoreCase(FileNameObfuscator.getInstance().hashFileName(realPath))) {
+                if ("txtz".equalsIgnoreCase(FileNameObfuscator.getInstance().extensionOf(realPath))) {
                     orgFile = FileUtils.getCacheFileForPath(orgFile);
                 }
                 if (orgFile != null) {
@@ -502,7 +502,7 @@ public final class PdfTextCache implements SupportSQLiteQuery {
         long length = file.length();
         // Compressed txtz files are indexed against their cache copy, so that copy's length is
         // used.
-        if ("txtz".equalsIgnoreCase(FileNameObfuscator.getInstance().hashFileName((String) path))) {
+        if ("txtz".equalsIgnoreCase(FileNameObfuscator.getInstance().extensionOf((String) path))) {
             File cacheFile = FileUtils.getCacheFileForPath(file);
             if (cacheFile == null) {
                 return null;

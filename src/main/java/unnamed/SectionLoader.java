@@ -26,7 +26,7 @@ public final class SectionLoader {
         if (info == null) {
             return;
         }
-        if ("txtz".equalsIgnoreCase(FileNameObfuscator.getInstance().hashFileName(txtPath))) {
+        if ("txtz".equalsIgnoreCase(FileNameObfuscator.getInstance().extensionOf(txtPath))) {
             file = FileUtils.getCacheFileForPath(file);
             if (file == null) {
                 return;

@@ -216,11 +216,11 @@ public final class TaskRunnable implements Runnable {
                                 File fileTargetInPrivatebox = new File(operationTask.basePath, toBeMovedFile.getName());
                                 // When this value is txt, txtz or pdf, the file has a database
                                 // record whose stored path must follow the move.
-                                final String fileNameHash = FileNameObfuscator.getInstance().hashFileName(path);
+                                final String extension = FileNameObfuscator.getInstance().extensionOf(path);
 
-                                final boolean isEncField = "txt".equalsIgnoreCase(fileNameHash) ||
-                                        "txtz".equalsIgnoreCase(fileNameHash) ||
-                                        "pdf".equalsIgnoreCase(fileNameHash);
+                                final boolean isEncField = "txt".equalsIgnoreCase(extension) ||
+                                        "txtz".equalsIgnoreCase(extension) ||
+                                        "pdf".equalsIgnoreCase(extension);
 
                                 // On a name clash the target gets the prefix "pb<n>_", where n is
                                 // the low 16 bits of the time (0 to 65535). For example, 1000000
@@ -328,7 +328,7 @@ public final class TaskRunnable implements Runnable {
                             final File toBeMovedFile = new File(path);
                             if (toBeMovedFile.exists() && toBeMovedFile.isFile()) {
                                 final String mappedFileName = FileNameObfuscator.getInstance().decodeIfEncoded(toBeMovedFile.getName());
-                                final MimeTypes.MimeEntry mimeFromFilename = MimeTypes.fromExtension(FileNameObfuscator.getInstance().hashFileName(mappedFileName));
+                                final MimeTypes.MimeEntry mimeFromFilename = MimeTypes.fromExtension(FileNameObfuscator.getInstance().extensionOf(mappedFileName));
                                 if (mimeFromFilename != null &&
                                         MimeTypes.isVideoCategory(mimeFromFilename.category)) {
                                     // For video-category files the last character of the decoded

@@ -180,9 +180,9 @@ public class VideoPlayFragment extends BaseFragment {
                 if (files != null && files.length > 0) {
                     FileUtils.sortFiles(files);
                     for (File fileItem : files) {
-                        // isVideo is tested on the hashed name, not the raw one.
-                        String fileName = FileNameObfuscator.getInstance().hashFileName(fileItem.getName());
-                        if (FileTypes.isVideo(fileName)) {
+                        // isVideo is tested on the extension, not the whole name.
+                        String extension = FileNameObfuscator.getInstance().extensionOf(fileItem.getName());
+                        if (FileTypes.isVideo(extension)) {
                             String canonicalPath = FileUtils.getCanonicalPathOrEmpty(fileItem);
                             // Files whose canonical path comes back empty are left out of the
                             // list.

@@ -213,7 +213,7 @@ public class MainScreenTest {
         // the new name is stored encoded (the encoding draws random letters, so it is decoded here)
         boolean renamed = false;
         for (String stored : new File(root()).list()) {
-            renamed |= "new".equals(names.decodeDisplayName(stored)) && "pdf".equals(names.hashFileName(stored));
+            renamed |= "new".equals(names.decodeDisplayName(stored)) && "pdf".equals(names.extensionOf(stored));
         }
         assertTrue(renamed);
         assertEquals("new", holder.nameText.getText().toString());

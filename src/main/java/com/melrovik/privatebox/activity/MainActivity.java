@@ -553,7 +553,7 @@ public class MainActivity extends BaseActivity {
             view.setVisibility(View.VISIBLE);
             // 根据当前播放文件修改title显示
             String name = GlobalState.audioState.trackPath;
-            view.setTitle(FileNameObfuscator.getInstance().hashFileName(name));
+            view.setTitle(FileNameObfuscator.getInstance().extensionOf(name));
             // start amplitude animation
             if (view.animation == null) {
                 view.animation = new AudioAnimation();

@@ -195,10 +195,10 @@ public class PdfExport {
             File cache = null;
             if (outFile.exists()) {
                 // 读取文件ID
-                String id = FileNameObfuscator.getInstance().hashFileName(outFile.getName());
+                String extension = FileNameObfuscator.getInstance().extensionOf(outFile.getName());
                 // 按文件类型选择缓存方式
-                MimeTypes.MimeEntry entry = MimeTypes.lookup(id);
-                // The MIME lookup uses the hashed name, not the stored name. Text types go through
+                MimeTypes.MimeEntry entry = MimeTypes.lookup(extension);
+                // The MIME lookup uses the extension of the stored name. Text types go through
                 // decryptGzipToCache into the PDF cache directory. Everything else is copied with
                 // the ".pbtextcache" suffix.
                 if (plainSource) {

@@ -40,10 +40,10 @@ public class PrepareSectionsFileWorker extends Worker {
 
         File file = new File(sourceFile);
 
-        String protocol = FileNameObfuscator.getInstance().hashFileName(sourceFile);
+        String extension = FileNameObfuscator.getInstance().extensionOf(sourceFile);
         // For "txtz" (case ignored), the cached copy is scanned instead of sourceFile. Without a
         // cache path, the worker stops here.
-        if ("txtz".equalsIgnoreCase(protocol)) {
+        if ("txtz".equalsIgnoreCase(extension)) {
             File cacheFile = FileUtils.getCacheFileForPath(file);
             String cacheFilePath = FileUtils.getCanonicalPathOrEmpty(cacheFile);
             if (!TextUtils.isEmpty(cacheFilePath)) {
