@@ -28,7 +28,6 @@ public final class AudioPlayClickListener implements View.OnClickListener {
         switch (this.mode) {
             case 0:
                 audioPlayActivity = this.activity;
-                int i = AudioPlayActivity.DEFAULT_PROGRESS;
                 audioPlayActivity.getClass();
                 SyncCounters counters = GlobalState.audioState;
                 // Flips the shared flag. The icon below is chosen from the new value.

@@ -81,7 +81,6 @@ public final class DialogClickListener implements DialogInterface.OnClickListene
             default:
                 MainActivity mainActivity = (MainActivity) host;
                 FragmentManager fragmentManager = (FragmentManager) payload;
-                int mainFlag = MainActivity.NO_FLAG;
                 Objects.requireNonNull(mainActivity);
                 SyncCounters audioState = GlobalState.audioState;
                 // An empty track path skips the audio and fragment setup, but the dialog is still

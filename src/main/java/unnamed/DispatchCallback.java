@@ -28,7 +28,6 @@ public final class DispatchCallback implements Observer {
                 FolderListFragment folderListFragment = (FolderListFragment) this.first;
                 FileListAdapter fileListAdapter = (FileListAdapter) this.second;
                 ResultData folderData = (ResultData) obj;
-                int folderFlag = FolderListFragment.NO_FLAG;
                 Objects.requireNonNull(folderListFragment);
                 // A null adapter silently drops the result.
                 if (fileListAdapter != null) {
@@ -40,7 +39,6 @@ public final class DispatchCallback implements Observer {
                 ReaderFragment readerFragment = (ReaderFragment) this.first;
                 AdapterHolder adapterHolder = this.second;
                 ResultData readerData = (ResultData) obj;
-                int readerIndex = ReaderFragment.DEFAULT_INDEX;
                 Objects.requireNonNull(readerFragment);
                 if (adapterHolder != null) {
                     adapterHolder.attach(readerFragment.getLifecycle(), readerData);
@@ -51,7 +49,6 @@ public final class DispatchCallback implements Observer {
                 BackgroundImagesFragment backgroundImagesFragment = (BackgroundImagesFragment) this.first;
                 FolderAdapter folderAdapter = (FolderAdapter) this.second;
                 ResultData backgroundData = (ResultData) obj;
-                int backgroundFlag = BackgroundImagesFragment.NO_FLAG;
                 // This branch has no null check, so the adapter must be non-null.
                 folderAdapter.attach(backgroundImagesFragment.getLifecycle(), backgroundData);
                 return;

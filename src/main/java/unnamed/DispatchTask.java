@@ -62,7 +62,6 @@ public final class DispatchTask implements Runnable {
             case 27:{
                 AudioPlayFragment fragment = (AudioPlayFragment)from;
                 String fileName = (String)to;
-                int i = AudioPlayFragment.NO_OFFSET;
                 Objects.requireNonNull(fragment);
                 String[] paths = new String[] {fileName};
                 File file = null;
@@ -88,7 +87,6 @@ public final class DispatchTask implements Runnable {
             {
                 FolderImportListFragment me = (FolderImportListFragment)from;
                 FolderListFragment folderList = (FolderListFragment) to;
-                int i = FolderImportListFragment.DEFAULT_VALUE;
                 Objects.requireNonNull(me);
                 if (folderList != null) {
                     String mTargetDir = me.folderPath;
@@ -116,7 +114,6 @@ public final class DispatchTask implements Runnable {
             {
                 final AccessActivity activity = (AccessActivity)(from);
                 Boolean unlocked = (Boolean)to;
-                int state = AccessActivity.INITIAL_STATE;
                 Objects.requireNonNull(activity);
                 // Unboxing means a null value throws NullPointerException.
                 if (unlocked) {

@@ -36,7 +36,6 @@ public final class FileActionHandler implements ResultListener {
                     // Refreshes the list so the new folder appears; on failure the list is left as
                     // is.
                     FileListFragment fileListFragment = this.fileListFragment;
-                    int NO_OP_MODE = FileListFragment.NO_OP_MODE;
                     fileListFragment.refreshList(fileItem.path);
                 } else {
                     Toast.makeText(this.fileListFragment.requireActivity(), R.string.fail_to_create_folder, Toast.LENGTH_SHORT).show();
@@ -48,7 +47,6 @@ public final class FileActionHandler implements ResultListener {
             default:
                 if (fileItem.isDirectory) {
                     FileListFragment fileListFragment = this.fileListFragment;
-                    int NO_OP_MODE = FileListFragment.NO_OP_MODE;
                     // The list is refreshed before the navigator moves, so both show the same
                     // path.
                     fileListFragment.refreshList(fileItem.path);
@@ -56,7 +54,6 @@ public final class FileActionHandler implements ResultListener {
                 } else {
                     File file;
                     FileListFragment fileListFragment = this.fileListFragment;
-                    int NO_OP_MODE = FileListFragment.NO_OP_MODE;
                     Objects.requireNonNull(fileListFragment);
 
                     String suffix = fileItem.extension;

@@ -51,7 +51,6 @@ public final class FileImportRunnable implements Runnable {
                 FragmentActivity activity = (FragmentActivity) second;
                 Collection uris = (List) third;
                 FolderListFragment folderListFragment = (FolderListFragment) fourth;
-                int defaultValue = FolderImportListFragment.DEFAULT_VALUE;
                 Objects.requireNonNull(fragment);
                 ThumbnailMaker thumbnailMaker = new ThumbnailMaker(activity, null);
                 String folderPath = fragment.folderPath;

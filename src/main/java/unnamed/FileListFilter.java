@@ -1,7 +1,5 @@
 package unnamed;
 
-import com.melrovik.privatebox.layout.FolderImportListFragment;
-import com.melrovik.privatebox.layout.FolderSelectListFragment;
 
 import java.io.File;
 import java.io.FileFilter;
@@ -42,8 +40,6 @@ public final class FileListFilter implements FileFilter
 
             case 2: {
 
-                int importState = FolderImportListFragment.DEFAULT_VALUE;
-
                 // The checks are substring matches on the name, so ".pbcache" or ".privatebox"
                 // anywhere in it rejects the entry. A directory passes only if list() is non-null.
                 return pathname != null
@@ -55,8 +51,6 @@ public final class FileListFilter implements FileFilter
             }
 
             default: {
-
-                int listState = FileListFragment.NO_OP_MODE;
 
                 // Checks the canonical path, so anything under a ".privatebox" folder is rejected,
                 // including entries reached through a link. Unreadable entries fail before the
@@ -83,8 +77,6 @@ public final class FileListFilter implements FileFilter
             // Accepts only visible, existing directories.
             case 1: {
 
-                int selectState = FolderSelectFragment.DEFAULT_INDEX;
-
                 if (pathname != null
                         && pathname.isDirectory()
                         && !pathname.isHidden()) {
@@ -110,8 +102,6 @@ public final class FileListFilter implements FileFilter
 
             case 3: {
 
-                int importState = FolderImportListFragment.DEFAULT_VALUE;
-
                 // This is a substring match, so any path that merely contains dataPath is
                 // rejected.
                 if (pathname != null
@@ -126,8 +116,6 @@ public final class FileListFilter implements FileFilter
             }
 
             case 4: {
-
-                int selectState = FolderSelectListFragment.NONE;
 
                 // Accepts directories only, with the same name exclusions as mode 2.
                 if (pathname != null
@@ -144,8 +132,6 @@ public final class FileListFilter implements FileFilter
             }
 
             case 7: {
-
-                int listState = FileListFragment.NO_OP_MODE;
 
                 if (pathname != null
                         && !pathname.isHidden()) {

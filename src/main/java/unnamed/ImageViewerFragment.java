@@ -21,7 +21,6 @@ import java.util.Arrays;
  * the folder list.
  */
 public class ImageViewerFragment extends Fragment {
-    public static final int CLOSE_REQUEST_CODE = 0;
     public TouchImageView imageView;
     public String filePath;
     public ArrayList<String> images = new ArrayList<>();

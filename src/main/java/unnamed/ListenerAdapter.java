@@ -101,7 +101,6 @@ public final class ListenerAdapter implements ConfigStore.ConfigListener, String
     public boolean onPreferenceChange(Preference preference, Object newVal) {
         SettingFragment fragment = (SettingFragment) first;
         Preference target = (Preference) second;
-        int var = SettingFragment.NONE;
         Objects.requireNonNull(fragment);
         // newVal must be a Boolean. It selects which string resource becomes the summary.
         target.setSummary(fragment.getString(((Boolean) newVal).booleanValue()

@@ -29,7 +29,6 @@ public final class LoadDrawableClickListener implements View.OnClickListener {
         AtomicInteger atomicInteger = this.countdown;
         AtomicBoolean atomicBoolean = this.accepted;
         LoadDrawable2 drawableLoad = this.loadDrawable;
-        int i = AccessActivity.INITIAL_STATE;
         Objects.requireNonNull(accessActivity);
         atomicInteger.set(300);
         if (!atomicBoolean.get()) {

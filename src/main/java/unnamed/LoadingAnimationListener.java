@@ -20,7 +20,6 @@ public final class LoadingAnimationListener implements ValueAnimator.AnimatorUpd
     @Override
     public final void onAnimationUpdate(ValueAnimator animation) {
         LoadingView loadingView = view;
-        int initialProgress = LoadingView.INITIAL_PROGRESS;
         Objects.requireNonNull(loadingView);
         // Progress is stored even when the surface is not ready, so the next drawn frame shows the
         // latest value.

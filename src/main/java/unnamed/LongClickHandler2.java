@@ -35,9 +35,6 @@ public final class LongClickHandler2 implements View.OnLongClickListener
 
                 AccessActivity activity = (AccessActivity) target;
 
-                // Static read that makes sure the activity class is initialised.
-                int state = AccessActivity.INITIAL_STATE;
-
                 TextView editText = activity.getActiveEditText();
 
                 // Clears both the text and any error shown, and consumes the long click.
@@ -50,8 +47,6 @@ public final class LongClickHandler2 implements View.OnLongClickListener
             case 1: {
 
                 ChangePwdFragment fragment = (ChangePwdFragment) target;
-
-                int state = ChangePwdFragment.UNSET;
 
                 TextView editText = fragment.currentInput();
 

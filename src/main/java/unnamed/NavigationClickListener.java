@@ -47,7 +47,6 @@ public final class NavigationClickListener implements View.OnClickListener {
             }
             default: {
                 ImageViewerFragment viewerFragment = this.fragment;
-                int closeRequestCode = ImageViewerFragment.CLOSE_REQUEST_CODE;
                 viewerFragment.closeViewer();
                 return;
             }

@@ -21,7 +21,6 @@ public final class ReaderSurfaceAnimatorListener implements ValueAnimator.Animat
     public final void onAnimationUpdate(ValueAnimator valueAnimator) {
         TxtReaderSurface txtReaderSurface = this.reader;
         int i = this.direction;
-        int i2 = TxtReaderSurface.FLIP_MODE_NONE;
         Objects.requireNonNull(txtReaderSurface);
         float floatValue = ((Float) valueAnimator.getAnimatedValue()).floatValue();
         // Direction -1 moves forward and 1 backward. Any other value leaves the distance as it was

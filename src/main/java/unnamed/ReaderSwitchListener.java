@@ -33,7 +33,6 @@ public final class ReaderSwitchListener implements CompoundButton.OnCheckedChang
         switch (this.mode) {
             case 0:
                 ReaderFragment readerFragment = this.reader;
-                int i = ReaderFragment.DEFAULT_INDEX;
                 // Speech off: the setting is synced to false and the button disabled. A running
                 // TTS engine is then stopped, shut down and detached so nothing speaks after the
                 // switch flips.

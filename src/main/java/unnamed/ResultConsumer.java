@@ -47,7 +47,6 @@ public final class ResultConsumer implements Observer {
                 Fragment webFragments = (WebFilesFragment) target;
                 AdapterHolder viewHolder = callback;
                 ResultData item = (ResultData) result;
-                int i2 = WebFilesFragment.DEFAULT_ID;
                 viewHolder.attach(webFragments.getLifecycle(), item);
                 break;
             }
