@@ -245,7 +245,7 @@ public class FileListFragment2 extends Fragment {
                         // restores the bar.
                         if (FileListFragment2.this.operationMode != 0) {
                             final FragmentActivity hostActivity = FileListFragment2.this.requireActivity();
-                            final int modeIndex = ModeMapper.toIndex(FileListFragment2.this.operationMode);
+                            final int modeIndex = ModeMapper.ordinalOf(FileListFragment2.this.operationMode);
                             // Index 0 asks for confirmation first. The dialog's listeners get the
                             // items and adapter, and the bar is reset before the dialog is
                             // answered.

@@ -119,7 +119,7 @@ public class WebFilesFragment extends BaseFragment {
             WebFilesFragment fragment = WebFilesFragment.this;
             int mode = fragment.operationMode;
             if (mode != 0) {
-                int index = ModeMapper.toIndex(mode);
+                int index = ModeMapper.ordinalOf(mode);
                 if (index != 0) {
                     // ModeMapper index 3 imports the selected paths; index 0 deletes after a
                     // dialog; other indexes only close the bar.
@@ -199,7 +199,7 @@ public class WebFilesFragment extends BaseFragment {
     };
     public WebFilesBinding binding;
     /**
-     * 0 means no operation is chosen; other values go through ModeMapper.toIndex.
+     * 0 means no operation is chosen; other values go through ModeMapper.ordinalOf.
      */
     public int operationMode = 4;
 

@@ -225,7 +225,7 @@ public class FolderListFragment extends BaseFragment {
                             // The mapped code picks the follow-up. 0 opens the delete confirmation
                             // dialog, 1 opens the folder chooser, and 2 shows the export popup.
                             // Any other code does nothing here but still leaves selection mode.
-                            int operationCode = ModeMapper.toCode(operationType);
+                            int operationCode = ModeMapper.ordinalOf(operationType);
                             if (operationCode == 0) {
                                 AlertDialog.Builder confirmBuilder = new AlertDialog.Builder(fileRecyclerView.getContext());
                                 confirmBuilder.setTitle(R.string.confirm_delete_files);
