@@ -215,8 +215,8 @@ public class VideoPlayFragment extends BaseFragment {
                         refreshControls(VideoPlayFragment.this);
                         // Restart ticking only if none is queued; a second loop would double the
                         // update and hide-counter rate.
-                        if (!progressHandler.hasMessages(ProgressHandler.DEFAULT_WHAT))
-                            progressHandler.sendEmptyMessage(ProgressHandler.DEFAULT_WHAT);
+                        if (!progressHandler.hasMessages(ProgressHandler.MSG_PROGRESS_TICK))
+                            progressHandler.sendEmptyMessage(ProgressHandler.MSG_PROGRESS_TICK);
                     }
                 }
             );
@@ -298,7 +298,7 @@ public class VideoPlayFragment extends BaseFragment {
         @Override
         public final void onClick(View v) {
             if (binding.playButton.isChecked()) {
-                progressHandler.sendEmptyMessage(ProgressHandler.DEFAULT_WHAT);
+                progressHandler.sendEmptyMessage(ProgressHandler.MSG_PROGRESS_TICK);
                 // Within the last 1% play restarts from the start, for example 198,000 ms or later
                 // of 200,000 ms.
                 if (0.99d * player.getDuration() <= player.getCurrentPosition()) {
@@ -311,7 +311,7 @@ public class VideoPlayFragment extends BaseFragment {
                 // longer auto-hide while paused.
                 binding.playButton.setChecked(false);
                 binding.playButton.setBackgroundResource(R.drawable.audio_play_selector);
-                if (null != progressHandler) progressHandler.removeMessages(ProgressHandler.DEFAULT_WHAT);
+                if (null != progressHandler) progressHandler.removeMessages(ProgressHandler.MSG_PROGRESS_TICK);
                 player.setPlayWhenReady(false);
             }
         }
@@ -344,14 +344,14 @@ public class VideoPlayFragment extends BaseFragment {
     }
 
     /**
-     * This main-thread handler sends DEFAULT_WHAT once a second to update progress, auto-hide
+     * This main-thread handler sends MSG_PROGRESS_TICK once a second to update progress, auto-hide
      * controls, preload and detect the end. WHAT_NEXT advances to nextIndex.
      */
     public final class ProgressHandler extends Handler {
 
         public static final int NO_MESSAGE = 0;
 
-        private static final int DEFAULT_WHAT = 214;
+        private static final int MSG_PROGRESS_TICK = 214;
         private static final int WHAT_NEXT = 212;
 
         public boolean nextTriggered = false;
@@ -372,7 +372,7 @@ public class VideoPlayFragment extends BaseFragment {
                     } catch(Exception e) {}
                     break;
 
-                case DEFAULT_WHAT:
+                case MSG_PROGRESS_TICK:
                     try {
                         if (controlsVisible) {
                             // The check runs before the increment, so from 0 the controls hide on
@@ -436,7 +436,7 @@ public class VideoPlayFragment extends BaseFragment {
                                 sendEmptyMessageDelayed(WHAT_NEXT, 100);
                                 // The tick loop stops here and returns before rescheduling, so
                                 // WHAT_NEXT is the only pending message.
-                                removeMessages(DEFAULT_WHAT);
+                                removeMessages(MSG_PROGRESS_TICK);
                                 // This clears the once-per-video guard so the next video can
                                 // preload again.
                                 nextTriggered = false;
@@ -449,7 +449,7 @@ public class VideoPlayFragment extends BaseFragment {
 
                         // Only reached while not finished; this keeps the one-second tick loop
                         // running.
-                        sendEmptyMessageDelayed(DEFAULT_WHAT, 1000);
+                        sendEmptyMessageDelayed(MSG_PROGRESS_TICK, 1000);
                     } catch(Exception e) {}
                     break;
 
@@ -497,7 +497,7 @@ public class VideoPlayFragment extends BaseFragment {
         // message runs against a released player.
         if (progressHandler != null) {
             progressHandler.removeMessages(ProgressHandler.WHAT_NEXT);
-            progressHandler.removeMessages(ProgressHandler.DEFAULT_WHAT);
+            progressHandler.removeMessages(ProgressHandler.MSG_PROGRESS_TICK);
             progressHandler = null;
         }
         if (player != null) {

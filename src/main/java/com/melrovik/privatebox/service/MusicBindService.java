@@ -66,7 +66,7 @@ public class MusicBindService extends Service {
         DefaultDataSourceFactory dataSourceFactory = new DefaultDataSourceFactory(getApplicationContext(), Util.getUserAgent(getApplicationContext(), getPackageName()), null);
         mediaSourceFactory = new ProgressiveMediaSource.Factory(dataSourceFactory, new DefaultExtractorsFactory());
         handler = new PlaybackHandler();
-        // Posts message 214, which starts the once-a-second progress loop.
+        // Posts MSG_PROGRESS_TICK, which starts the once-a-second progress loop.
         playCurrent();
     }
 
@@ -116,9 +116,9 @@ public class MusicBindService extends Service {
         // from the beginning.
         player.seekTo(audioState.positionMs);
         player.setPlayWhenReady(true);//启动播放
-        // Often not known yet right after prepare; the 214 loop reads it again until it is set.
+        // Often not known yet right after prepare; the tick loop reads it again until it is set.
         duration = player.getDuration();
-        handler.sendEmptyMessage(214);
+        handler.sendEmptyMessage(PlaybackHandler.MSG_PROGRESS_TICK);
 
     }
 
@@ -157,7 +157,7 @@ public class MusicBindService extends Service {
     }
 
     public final class PlaybackHandler extends Handler {
-        private static final int STATE_IDLE = 214;
+        private static final int MSG_PROGRESS_TICK = 214;
         private static final int CODE_START_NEXT = 212;
         // 时长未知时的取值
         private static final long TIME_UNSET = -9223372036854775807L;
@@ -167,7 +167,7 @@ public class MusicBindService extends Service {
         @Override
         public void handleMessage(Message message) {
             switch (message.what) {
-                case STATE_IDLE:
+                case MSG_PROGRESS_TICK:
                     try {
                         if (duration == TIME_UNSET || duration == 0) {
                             duration = player.getDuration();
@@ -201,12 +201,12 @@ public class MusicBindService extends Service {
                                 this.sendEmptyMessageDelayed(CODE_START_NEXT, 100);//Start the next playback
                                 // Drops pending polls so that only the loop started by playCurrent
                                 // remains.
-                                this.removeMessages(STATE_IDLE);
+                                this.removeMessages(MSG_PROGRESS_TICK);
                                 preloadStarted= false;
                                 return;
                             }
                         }
-                        this.sendEmptyMessageDelayed(STATE_IDLE, 1000);//loop
+                        this.sendEmptyMessageDelayed(MSG_PROGRESS_TICK, 1000);//loop
                     } catch (Exception ex) {
                     }
                     break;
