@@ -7,7 +7,7 @@ import com.melrovik.privatebox.activity.TXTReaderActivity;
 /**
  * Buttons of TXTReaderActivity: 0 forward (hide the panels and go on reading), 1 start or stop
  * auto reading (messages 10010/10040), 2 previous section, 3 next section, 4 skip (the last page
- * of the section). Sibling of ClickListenerB.
+ * of the section). Sibling of ReaderReadingClickListener.
  */
 public final class ActivityButtonListener implements View.OnClickListener {
     public final TXTReaderActivity activity;

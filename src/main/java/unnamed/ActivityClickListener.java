@@ -6,7 +6,7 @@ import com.melrovik.privatebox.activity.TXTReaderActivity;
 
 /**
  * Buttons of TXTReaderActivity: 0 back (finish), 1 previous page (the surface's page-back path),
- * 2 next page, 3 paragraph (shows or hides the settings panel). Sibling of ClickListenerA.
+ * 2 next page, 3 paragraph (shows or hides the settings panel). Sibling of ReaderPageClickListener.
  */
 public final class ActivityClickListener implements View.OnClickListener {
     public final TXTReaderActivity activity;

@@ -206,28 +206,28 @@ public class ReaderFragment extends BaseFragment {
         activity.stopService(new Intent(requireActivity(), FileReaderServiceV2.class));
         activity.findViewById(R.id.reader_speech_btn).setVisibility(View.GONE);
         UiHelper.setMainTitle(activity, "TXT阅读");
-        binding.backButton.setOnClickListener(new ClickListenerA(this, 0));
+        binding.backButton.setOnClickListener(new ReaderPageClickListener(this, 0));
 
         {
             ToggleButton t1 = binding.firstToggle;
             ToggleButton t2 = binding.secondToggle;
             ToggleButton t3 = binding.thirdToggle;
             ToggleButton t4 = binding.fourthToggle;
-            t4.setOnCheckedChangeListener(new ToggleListenerB(this, t1, t2, t3, 0));
-            t3.setOnCheckedChangeListener(new ToggleListenerA(this, t1, t2, t4, 0));
-            t2.setOnCheckedChangeListener(new ToggleListenerB(this, t1, t3, t4, 1));
-            t1.setOnCheckedChangeListener(new ToggleListenerA(this, t2, t3, t4, 1));
+            t4.setOnCheckedChangeListener(new ReaderAutoFontToggleListener(this, t1, t2, t3, 0));
+            t3.setOnCheckedChangeListener(new ReaderColorSpeechToggleListener(this, t1, t2, t4, 0));
+            t2.setOnCheckedChangeListener(new ReaderAutoFontToggleListener(this, t1, t3, t4, 1));
+            t1.setOnCheckedChangeListener(new ReaderColorSpeechToggleListener(this, t2, t3, t4, 1));
         }
         binding.toggleGroup.setOnCheckedChangeListener(new ToggleGroupListener(this, binding.firstToggle, binding.secondToggle, binding.thirdToggle, binding.fourthToggle));
         ThemeColorClickListener.bind(view, this::applyThemeSettings);
         {
-            binding.btnFirst.setOnClickListener(new ClickListenerA(this, 1));
-            binding.btnSecond.setOnClickListener(new ClickListenerB(this, 2));
-            binding.btnThird.setOnClickListener(new ClickListenerA(this, 2));
-            binding.btnFourth.setOnClickListener(new ClickListenerB(this, 3));
-            binding.btnFifth.setOnClickListener(new ClickListenerA(this, 3));
-            binding.btnSixth.setOnClickListener(new ClickListenerB(this, 4));
-            binding.btnSeventh.setOnClickListener(new ClickListenerB(this, 0));
+            binding.btnFirst.setOnClickListener(new ReaderPageClickListener(this, 1));
+            binding.btnSecond.setOnClickListener(new ReaderReadingClickListener(this, 2));
+            binding.btnThird.setOnClickListener(new ReaderPageClickListener(this, 2));
+            binding.btnFourth.setOnClickListener(new ReaderReadingClickListener(this, 3));
+            binding.btnFifth.setOnClickListener(new ReaderPageClickListener(this, 3));
+            binding.btnSixth.setOnClickListener(new ReaderReadingClickListener(this, 4));
+            binding.btnSeventh.setOnClickListener(new ReaderReadingClickListener(this, 0));
         }
 
         // Only these five page size codes select a named size. Any other value selects the
@@ -253,7 +253,7 @@ public class ReaderFragment extends BaseFragment {
                 break;
         }
         this.binding.pageSizeGroup.setOnCheckedChangeListener(new PageSizeCheckedListener(this, 1));
-        this.binding.readSwitch.setOnClickListener(new ClickListenerB(this, 1));
+        this.binding.readSwitch.setOnClickListener(new ReaderReadingClickListener(this, 1));
 
         this.binding.sectionButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {

@@ -7,11 +7,11 @@ import android.view.View;
  * reading (messages 1001/1004), 2 previous section, 3 next section, 4 skip (the last page of the
  * section). Sibling of ActivityButtonListener.
  */
-public final class ClickListenerB implements View.OnClickListener {
+public final class ReaderReadingClickListener implements View.OnClickListener {
     public final ReaderFragment fragment;
     public final int kind;
 
-    public ClickListenerB(ReaderFragment fragment, int kind) {
+    public ReaderReadingClickListener(ReaderFragment fragment, int kind) {
         this.fragment = fragment;
         this.kind = kind;
     }

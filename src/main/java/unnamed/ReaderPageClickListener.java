@@ -6,11 +6,11 @@ import android.view.View;
  * Buttons of ReaderFragment: 0 back to the folder list, 1 previous page, 2 next page,
  * 3 paragraph (shows or hides the settings panel). Sibling of ActivityClickListener.
  */
-public final class ClickListenerA implements View.OnClickListener {
+public final class ReaderPageClickListener implements View.OnClickListener {
     public final ReaderFragment fragment;
     public final int kind;
 
-    public ClickListenerA(ReaderFragment fragment, int kind) {
+    public ReaderPageClickListener(ReaderFragment fragment, int kind) {
         this.fragment = fragment;
         this.kind = kind;
     }
