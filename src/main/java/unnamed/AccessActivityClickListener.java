@@ -28,37 +28,32 @@ public final class AccessActivityClickListener implements View.OnClickListener {
         // number keyboard, 5 deletes a character and 6 inserts the clicked view's key.
         switch (action) {
             case 0: {
-                AccessActivity a = activity;
-                Objects.requireNonNull(a);
-                ActivityLauncher.start(a, new Intent(a, YaoKanActivity.class));
+                Objects.requireNonNull(activity);
+                ActivityLauncher.start(activity, new Intent(activity, YaoKanActivity.class));
                 return;
             }
             case 1: {
-                AccessActivity a = activity;
-                Objects.requireNonNull(a);
-                ActivityLauncher.start(a, new Intent(a, VideoPlayActivity.class));
+                Objects.requireNonNull(activity);
+                ActivityLauncher.start(activity, new Intent(activity, VideoPlayActivity.class));
                 return;
             }
             case 2: {
-                AccessActivity a = activity;
-                Objects.requireNonNull(a);
-                ActivityLauncher.start(a, new Intent(a, ImageShowActivity.class));
+                Objects.requireNonNull(activity);
+                ActivityLauncher.start(activity, new Intent(activity, ImageShowActivity.class));
                 return;
             }
             case 3: {
-                AccessActivity a = activity;
-                a.keyboard.setVisibility(View.GONE);
-                a.keyBoardBig.setVisibility(View.VISIBLE);
-                a.addLetterKeyboard();
-                a.numberKEY.setVisibility(View.GONE);
+                activity.keyboard.setVisibility(View.GONE);
+                activity.keyBoardBig.setVisibility(View.VISIBLE);
+                activity.addLetterKeyboard();
+                activity.numberKEY.setVisibility(View.GONE);
                 return;
             }
             case 4: {
-                AccessActivity a = activity;
-                a.keyboard.setVisibility(View.GONE);
-                a.keyBoardBig.setVisibility(View.GONE);
-                a.numberKEY.setVisibility(View.VISIBLE);
-                a.addNumberKeyboard();
+                activity.keyboard.setVisibility(View.GONE);
+                activity.keyBoardBig.setVisibility(View.GONE);
+                activity.numberKEY.setVisibility(View.VISIBLE);
+                activity.addNumberKeyboard();
                 return;
             }
             case 5: {
@@ -71,11 +66,10 @@ public final class AccessActivityClickListener implements View.OnClickListener {
             }
             // Any unlisted action behaves exactly like action 3.
             default: {
-                AccessActivity a = activity;
-                a.keyboard.setVisibility(View.GONE);
-                a.keyBoardBig.setVisibility(View.VISIBLE);
-                a.addLetterKeyboard();
-                a.numberKEY.setVisibility(View.GONE);
+                activity.keyboard.setVisibility(View.GONE);
+                activity.keyBoardBig.setVisibility(View.VISIBLE);
+                activity.addLetterKeyboard();
+                activity.numberKEY.setVisibility(View.GONE);
                 return;
             }
         }

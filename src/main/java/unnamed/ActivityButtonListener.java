@@ -20,45 +20,44 @@ public final class ActivityButtonListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View v) {
-        TXTReaderActivity a = activity;
         switch (kind) {
             case 0:
-                a.surface.getPageListener().hidePanels();
+                activity.surface.getPageListener().hidePanels();
                 break;
             case 1:
-                if (a.readStateView.readState) {
-                    a.handler.sendEmptyMessage(10040);
+                if (activity.readStateView.readState) {
+                    activity.handler.sendEmptyMessage(10040);
                     break;
                 }
-                a.readStateView.setReadState(true);
-                a.sectionsView.setEnabled(false);
-                a.bottomPanel.setVisibility(View.GONE);
-                a.surface.getPageListener().hidePanels();
-                a.scheduler = AutoReadTimer.start(a.handler, 10040);
-                if (a.isSpeechEnabled()) {
-                    a.surface.speak();
+                activity.readStateView.setReadState(true);
+                activity.sectionsView.setEnabled(false);
+                activity.bottomPanel.setVisibility(View.GONE);
+                activity.surface.getPageListener().hidePanels();
+                activity.scheduler = AutoReadTimer.start(activity.handler, 10040);
+                if (activity.isSpeechEnabled()) {
+                    activity.surface.speak();
                 } else {
-                    a.handler.sendEmptyMessageDelayed(10010, a.config.autoSeconds * 1000L);
+                    activity.handler.sendEmptyMessageDelayed(10010, activity.config.autoSeconds * 1000L);
                 }
                 break;
             case 2:
             case 3:
-                if (a.filePath != null && SectionMover.move(a.filePath, kind == 3)) {
-                    if (a.currentFile != null && a.currentFile.exists()) {
-                        FileUtils.deleteFile(a.currentFile);
+                if (activity.filePath != null && SectionMover.move(activity.filePath, kind == 3)) {
+                    if (activity.currentFile != null && activity.currentFile.exists()) {
+                        FileUtils.deleteFile(activity.currentFile);
                     }
-                    a.currentFile = null;
-                    a.firstPage = true;
-                    a.showPage(0, 0);
+                    activity.currentFile = null;
+                    activity.firstPage = true;
+                    activity.showPage(0, 0);
                 }
                 break;
             default:
                 RecordDatabase db = RecordDatabase.INSTANCE;
-                PdfRecord rec = a.filePath == null ? null : db.findFileInfoByName(a.filePath);
+                PdfRecord rec = activity.filePath == null ? null : db.findFileInfoByName(activity.filePath);
                 if (rec != null) {
-                    db.updateFileInfoParentAndLength(rec.offset, rec.lastAccess, TXTReaderActivity.pageCount(a.totalCount, a.pageSize));
-                    a.firstPage = true;
-                    a.showPage(0, 0);
+                    db.updateFileInfoParentAndLength(rec.offset, rec.lastAccess, TXTReaderActivity.pageCount(activity.totalCount, activity.pageSize));
+                    activity.firstPage = true;
+                    activity.showPage(0, 0);
                 }
                 break;
         }

@@ -19,19 +19,18 @@ public final class ActivityClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View v) {
-        TXTReaderActivity a = activity;
         switch (kind) {
             case 0:
-                a.finish();
+                activity.finish();
                 break;
             case 1:
-                a.surface.getPageListener().previousPage(0);
+                activity.surface.getPageListener().previousPage(0);
                 break;
             case 2:
-                a.showPage(0, 1);
+                activity.showPage(0, 1);
                 break;
             default:
-                a.bottomPanel.setVisibility(a.bottomPanel.getVisibility() == View.VISIBLE ? View.GONE : View.VISIBLE);
+                activity.bottomPanel.setVisibility(activity.bottomPanel.getVisibility() == View.VISIBLE ? View.GONE : View.VISIBLE);
                 break;
         }
     }

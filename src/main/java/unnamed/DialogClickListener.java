@@ -40,9 +40,6 @@ public final class DialogClickListener implements DialogInterface.OnClickListene
 
     @Override // android.content.DialogInterface.OnClickListener
     public final void onClick(DialogInterface dialogInterface, int which) {
-        int kind = this.kind;
-        Object payload = this.payload;
-        BaseActivity host = this.host;
         switch (kind) {
             case 0:
                 FileExplorerActivity.handleImportedUris((FileExplorerActivity) host, (List) payload);

@@ -25,22 +25,18 @@ public final class LoadDrawableClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View v) {
-        AccessActivity accessActivity = this.activity;
-        AtomicInteger atomicInteger = this.countdown;
-        AtomicBoolean atomicBoolean = this.accepted;
-        LoadDrawable2 drawableLoad = this.loadDrawable;
-        Objects.requireNonNull(accessActivity);
-        atomicInteger.set(300);
-        if (!atomicBoolean.get()) {
-            ValueAnimator animator = drawableLoad.animator;
+        Objects.requireNonNull(activity);
+        countdown.set(300);
+        if (!accepted.get()) {
+            ValueAnimator animator = loadDrawable.animator;
             // The drawable may have no animator yet, so the listeners are removed only when one
             // exists.
             if (animator != null) {
                 animator.removeAllUpdateListeners();
             }
-            accessActivity.createPolicyDialog(drawableLoad, null).show();
+            activity.createPolicyDialog(loadDrawable, null).show();
         } else {
-            drawableLoad.stop();
+            loadDrawable.stop();
         }
     }
 }

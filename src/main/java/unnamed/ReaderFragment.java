@@ -21,7 +21,6 @@ import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.PopupWindow;
 import android.widget.Toast;
-import android.widget.ToggleButton;
 
 import androidx.core.content.ContextCompat;
 import androidx.fragment.app.FragmentActivity;
@@ -209,14 +208,10 @@ public class ReaderFragment extends BaseFragment {
         binding.backButton.setOnClickListener(new ReaderPageClickListener(this, 0));
 
         {
-            ToggleButton t1 = binding.firstToggle;
-            ToggleButton t2 = binding.secondToggle;
-            ToggleButton t3 = binding.thirdToggle;
-            ToggleButton t4 = binding.fourthToggle;
-            t4.setOnCheckedChangeListener(new ReaderAutoFontToggleListener(this, t1, t2, t3, 0));
-            t3.setOnCheckedChangeListener(new ReaderColorSpeechToggleListener(this, t1, t2, t4, 0));
-            t2.setOnCheckedChangeListener(new ReaderAutoFontToggleListener(this, t1, t3, t4, 1));
-            t1.setOnCheckedChangeListener(new ReaderColorSpeechToggleListener(this, t2, t3, t4, 1));
+            binding.fourthToggle.setOnCheckedChangeListener(new ReaderAutoFontToggleListener(this, binding.firstToggle, binding.secondToggle, binding.thirdToggle, 0));
+            binding.thirdToggle.setOnCheckedChangeListener(new ReaderColorSpeechToggleListener(this, binding.firstToggle, binding.secondToggle, binding.fourthToggle, 0));
+            binding.secondToggle.setOnCheckedChangeListener(new ReaderAutoFontToggleListener(this, binding.firstToggle, binding.thirdToggle, binding.fourthToggle, 1));
+            binding.firstToggle.setOnCheckedChangeListener(new ReaderColorSpeechToggleListener(this, binding.secondToggle, binding.thirdToggle, binding.fourthToggle, 1));
         }
         binding.toggleGroup.setOnCheckedChangeListener(new ToggleGroupListener(this, binding.firstToggle, binding.secondToggle, binding.thirdToggle, binding.fourthToggle));
         ThemeColorClickListener.bind(view, this::applyThemeSettings);

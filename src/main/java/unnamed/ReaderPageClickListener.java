@@ -17,19 +17,18 @@ public final class ReaderPageClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View v) {
-        ReaderFragment f = fragment;
         switch (kind) {
             case 0:
-                f.returnToFolderList();
+                fragment.returnToFolderList();
                 break;
             case 1:
-                f.binding.readerSurface.getPageListener().previousPage(0);
+                fragment.binding.readerSurface.getPageListener().previousPage(0);
                 break;
             case 2:
-                ReaderFragment.turnToNextPage(f, 0, 1);
+                ReaderFragment.turnToNextPage(fragment, 0, 1);
                 break;
             default:
-                f.binding.loadingView.setVisibility(f.binding.loadingView.getVisibility() == View.VISIBLE ? View.GONE : View.VISIBLE);
+                fragment.binding.loadingView.setVisibility(fragment.binding.loadingView.getVisibility() == View.VISIBLE ? View.GONE : View.VISIBLE);
                 break;
         }
     }

@@ -18,46 +18,45 @@ public final class ReaderReadingClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View v) {
-        ReaderFragment f = fragment;
         switch (kind) {
             case 0:
-                f.binding.readerSurface.getPageListener().hidePanels();
+                fragment.binding.readerSurface.getPageListener().hidePanels();
                 break;
             case 1:
-                if (f.binding.readSwitch.readState) {
-                    f.uiHandler.sendEmptyMessage(1004);
+                if (fragment.binding.readSwitch.readState) {
+                    fragment.uiHandler.sendEmptyMessage(1004);
                     break;
                 }
-                f.binding.readSwitch.setReadState(true);
-                f.binding.sectionButton.setEnabled(false);
-                f.binding.loadingView.setVisibility(View.GONE);
-                f.binding.readerSurface.getPageListener().hidePanels();
-                f.scheduler = AutoReadTimer.start(f.uiHandler, 1004);
-                if (f.isSpeechEnabled()) {
-                    f.binding.readerSurface.speak();
+                fragment.binding.readSwitch.setReadState(true);
+                fragment.binding.sectionButton.setEnabled(false);
+                fragment.binding.loadingView.setVisibility(View.GONE);
+                fragment.binding.readerSurface.getPageListener().hidePanels();
+                fragment.scheduler = AutoReadTimer.start(fragment.uiHandler, 1004);
+                if (fragment.isSpeechEnabled()) {
+                    fragment.binding.readerSurface.speak();
                 } else {
-                    f.uiHandler.sendEmptyMessageDelayed(1001, f.readerSettings.autoSeconds * 1000L);
+                    fragment.uiHandler.sendEmptyMessageDelayed(1001, fragment.readerSettings.autoSeconds * 1000L);
                 }
                 break;
             case 2:
             case 3:
-                if (f.txtPath != null && SectionMover.move(f.txtPath, kind == 3)) {
-                    if (f.cacheFile != null && f.cacheFile.exists()) {
-                        FileUtils.deleteFile(f.cacheFile);
+                if (fragment.txtPath != null && SectionMover.move(fragment.txtPath, kind == 3)) {
+                    if (fragment.cacheFile != null && fragment.cacheFile.exists()) {
+                        FileUtils.deleteFile(fragment.cacheFile);
                     }
-                    f.cacheFile = null;
-                    f.sequentialRead = true;
-                    ReaderFragment.turnToNextPage(f, 0, 0);
+                    fragment.cacheFile = null;
+                    fragment.sequentialRead = true;
+                    ReaderFragment.turnToNextPage(fragment, 0, 0);
                 }
                 break;
             default:
                 RecordDatabase db = RecordDatabase.INSTANCE;
-                PdfRecord rec = f.txtPath == null ? null : db.findFileInfoByName(f.txtPath);
+                PdfRecord rec = fragment.txtPath == null ? null : db.findFileInfoByName(fragment.txtPath);
                 if (rec != null) {
-                    int rows = Math.max(1, f.rowsPerPage);
-                    db.updateFileInfoParentAndLength(rec.offset, rec.lastAccess, Math.max(1, (f.pageCount + rows - 1) / rows));
-                    f.sequentialRead = true;
-                    ReaderFragment.turnToNextPage(f, 0, 0);
+                    int rows = Math.max(1, fragment.rowsPerPage);
+                    db.updateFileInfoParentAndLength(rec.offset, rec.lastAccess, Math.max(1, (fragment.pageCount + rows - 1) / rows));
+                    fragment.sequentialRead = true;
+                    ReaderFragment.turnToNextPage(fragment, 0, 0);
                 }
                 break;
         }

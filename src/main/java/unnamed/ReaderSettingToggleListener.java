@@ -27,19 +27,15 @@ public final class ReaderSettingToggleListener implements CompoundButton.OnCheck
         // Kind 0 drives the color panel; any other kind drives the speech panel.
         switch (kind) {
             case 0: {
-                TxtReaderFragment f = fragment;
-                ToggleButton b1 = toggleFirst;
-                ToggleButton b2 = toggleSecond;
-                ToggleButton b3 = toggleThird;
-                View v = f.settingsView.findViewById(R.id.reader_color_setting_layout);
+                View v = fragment.settingsView.findViewById(R.id.reader_color_setting_layout);
                 // Checking opens this panel and unchecks the three other toggles.
                 // setChecked(false) runs their change listeners whenever their state actually
                 // changes.
                 if (isChecked) {
                     v.setVisibility(View.VISIBLE);
-                    b1.setChecked(false);
-                    b2.setChecked(false);
-                    b3.setChecked(false);
+                    toggleFirst.setChecked(false);
+                    toggleSecond.setChecked(false);
+                    toggleThird.setChecked(false);
                 } else {
                     // Unchecking only hides this panel; the other toggles stay as they are.
                     v.setVisibility(View.GONE);
@@ -47,17 +43,13 @@ public final class ReaderSettingToggleListener implements CompoundButton.OnCheck
                 return;
             }
             default: {
-                TxtReaderFragment f = fragment;
-                ToggleButton b1 = toggleFirst;
-                ToggleButton b2 = toggleSecond;
-                ToggleButton b3 = toggleThird;
-                View v = f.settingsView.findViewById(R.id.reader_speech_setting_layout);
+                View v = fragment.settingsView.findViewById(R.id.reader_speech_setting_layout);
                 // Same open-one-close-others rule as the color panel.
                 if (isChecked) {
                     v.setVisibility(View.VISIBLE);
-                    b1.setChecked(false);
-                    b2.setChecked(false);
-                    b3.setChecked(false);
+                    toggleFirst.setChecked(false);
+                    toggleSecond.setChecked(false);
+                    toggleThird.setChecked(false);
                 } else {
                     v.setVisibility(View.GONE);
                 }
