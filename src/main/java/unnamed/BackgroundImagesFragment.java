@@ -56,7 +56,7 @@ public class BackgroundImagesFragment extends BaseFragment {
         View inflate = layoutInflater.inflate(R.layout.fragment_background_images, viewGroup, false);
         UiHelper.setSeasonalBackground(inflate);
         RecyclerView recyclerView = inflate.findViewById(R.id.list_background_image);
-        GlobalState.showThumbnails = SettingsStore.Preferences.isEnabled();
+        GlobalState.showThumbnails = SettingsStore.INSTANCE.isShowThumbnails();
         Button button = inflate.findViewById(R.id.list_background_default);
         // Both buttons follow showButton.
         int visibility = View.GONE;

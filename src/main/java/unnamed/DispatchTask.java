@@ -129,7 +129,7 @@ public final class DispatchTask implements Runnable {
                         }
                         // Access time is recorded before MainActivity starts; a failure to start
                         // is swallowed and the activity finishes anyway.
-                        SettingsStore.Preferences.setLastAccessTime(System.currentTimeMillis());
+                        SettingsStore.INSTANCE.setLastActiveTime(System.currentTimeMillis());
                         activity.startActivity(intent);
                     } catch (Exception ignored) {
                     }

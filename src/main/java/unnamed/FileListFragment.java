@@ -158,16 +158,16 @@ public class FileListFragment extends Fragment {
                                 break;
                             case 3:
                                 FragmentActivity hostActivity_import = requireActivity();
-                                SettingsStore preferences_import = SettingsStore.preferences;
+                                SettingsStore preferences_import = SettingsStore.INSTANCE;
                                 // The stored login time is refreshed only when the check passes,
                                 // so each successful import restarts the check window.
-                                long loginTime_import = preferences_import.getLoginTime();
+                                long loginTime_import = preferences_import.getLastActiveTime();
                                 long currentTime_import = System.currentTimeMillis();
 
                                 // 使用 CTools 检查是否需要重新验证权限
                                 if (CTools.isLogin(loginTime_import, currentTime_import)) {
                                     // 已验证，直接交给 MainActivity 导入
-                                    preferences_import.setLoginTime(currentTime_import);
+                                    preferences_import.setLastActiveTime(currentTime_import);
                                     Intent someIntent = new Intent(hostActivity_import, MainActivity.class);
                                     someIntent.putStringArrayListExtra("IMPORT_THIS", selectedPaths);
                                     ActivityLauncher.startActivity(hostActivity_import, someIntent);
@@ -551,7 +551,7 @@ public class FileListFragment extends Fragment {
         // The last path is saved on every load, including refreshes, but only when the canonical
         // path is non-empty.
         if (!TextUtils.isEmpty(path)) {
-            SettingsStore.preferences.setLastPath(path);
+            SettingsStore.INSTANCE.setLastPath(path);
         }
 
         return m;

@@ -82,7 +82,7 @@ public class FileListFragment2 extends Fragment {
             this.bottomNav = bottomNavView;
             bottomNavView.setOnItemSelectedListener(this.operationMenuListener);
             this.fileRecycler = this.rootView.findViewById(R.id.list_file);
-            GlobalState.columnCount = SettingsStore.instance.getMaxRetries();
+            GlobalState.columnCount = SettingsStore.INSTANCE.getColumnCount();
             bindOperationButtons();
 
             int textColor = this.getResources().getColor(android.R.color.transparent);
@@ -263,15 +263,15 @@ public class FileListFragment2 extends Fragment {
                                     break openSelection;
                                 }
                                 if (modeIndex == 3) {
-                                    final SettingsStore settings = SettingsStore.instance;
-                                    final long loginState = settings.getLoginTime();
+                                    final SettingsStore settings = SettingsStore.INSTANCE;
+                                    final long loginState = settings.getLastActiveTime();
                                     final long currentTimeMillis = System.currentTimeMillis();
                                     // When the stored login time still passes CTools.isLogin, it
                                     // is refreshed to now and the paths go straight to
                                     // MainActivity. Otherwise login is requested with the same
                                     // paths.
                                     if (CTools.isLogin(loginState, currentTimeMillis)) {
-                                        settings.setLoginTime(currentTimeMillis);
+                                        settings.setLastActiveTime(currentTimeMillis);
                                         final Intent intent = new Intent(hostActivity, MainActivity.class);
                                         intent.putStringArrayListExtra("IMPORT_THIS", selectedPaths);
                                         ActivityLauncher.launch(hostActivity, intent);

@@ -82,7 +82,7 @@ public class FolderSelectFragment extends BaseFragment {
             if (!PermissionUtils.hasPermission(requireActivity(), "android.permission.WRITE_EXTERNAL_STORAGE")) {
                 FileUtils.requestStoragePermission(requireActivity());
             }
-            currentPath = SettingsStore.Preferences.getLastPath();
+            currentPath = SettingsStore.INSTANCE.getLastPath();
             List<FileItem> fileItemList = buildFileList(currentPath);
             try {
                 pathNavigator.buildPathViews(requireActivity(), currentPath, false);
@@ -247,7 +247,7 @@ public class FolderSelectFragment extends BaseFragment {
     }
 
     public final void navigateTo(String targetPath) {
-        SettingsStore.Preferences.setLastPath(targetPath);
+        SettingsStore.INSTANCE.setLastPath(targetPath);
         currentPath = targetPath;
         List<FileItem> newList = buildFileList(targetPath);
         FolderSelectAdapter adapter = (FolderSelectAdapter) fileList.getAdapter();

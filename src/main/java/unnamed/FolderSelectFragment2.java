@@ -138,7 +138,7 @@ public class FolderSelectFragment2 extends Fragment {
                 FileUtils.requestStoragePermission(requireActivity());
             }
             // The browse starts at the stored root path, not at folderPath.
-            selectedPath = SettingsStore.Preferences.getRootPath();
+            selectedPath = SettingsStore.INSTANCE.getRootPath();
             List<FileItem> list = listFolderItems(selectedPath);
             // Navigator errors are swallowed so the adapter below is still attached.
             try {

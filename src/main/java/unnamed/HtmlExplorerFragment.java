@@ -313,10 +313,10 @@ public class HtmlExplorerFragment
 
     public void applyWebSettings() {
         // JavaScript stays off unless the enable_javascript preference is true.
-        webView.getSettings().setJavaScriptEnabled(SettingsStore.Preferences.prefs.getBoolean("enable_javascript", false));
+        webView.getSettings().setJavaScriptEnabled(SettingsStore.INSTANCE.prefs.getBoolean("enable_javascript", false));
         // Images load automatically unless the auto_load_images preference is true. A missing
         // preference means images load.
-        webView.getSettings().setLoadsImagesAutomatically(!SettingsStore.Preferences.prefs.getBoolean("auto_load_images", false));
+        webView.getSettings().setLoadsImagesAutomatically(!SettingsStore.INSTANCE.prefs.getBoolean("auto_load_images", false));
         GlobalState.downloadDir = FileUtils.getDownloadCacheDir(webView.getContext());
     }
 
@@ -371,7 +371,7 @@ public class HtmlExplorerFragment
      */
     public void updateOperationButtons(final View view) {
         final View download = view.findViewById(R.id.download_yaokan);
-        final boolean enabled = SettingsStore.Preferences.isFileOperationEnabled();
+        final boolean enabled = SettingsStore.INSTANCE.isUnlocked();
         final View files = view.findViewById(R.id.files_yaokan);
         final View printJpg = view.findViewById(R.id.pdf_print_save);
         final int visibility;

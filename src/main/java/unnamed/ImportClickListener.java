@@ -27,10 +27,10 @@ public final class ImportClickListener implements View.OnClickListener {
         if (files == null || files.isEmpty()) {
             return;
         }
-        SettingsStore settings = SettingsStore.instance;
+        SettingsStore settings = SettingsStore.INSTANCE;
         long now = System.currentTimeMillis();
-        if (CTools.isLogin(settings.getLastLoginTime(), now)) {
-            settings.setLastLoginTime(now);
+        if (CTools.isLogin(settings.getLastActiveTime(), now)) {
+            settings.setLastActiveTime(now);
             Intent intent = new Intent(v.getContext(), MainActivity.class);
             intent.putStringArrayListExtra("IMPORT_THIS", files);
             ActivityLauncher.start(v.getContext(), intent);

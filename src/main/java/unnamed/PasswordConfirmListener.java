@@ -27,7 +27,7 @@ public final class PasswordConfirmListener implements DialogInterface.OnClickLis
 
     @Override
     public final void onClick(DialogInterface dialog, int which) {
-        SettingsStore.Preferences.setPrivacyAccepted(true);
+        SettingsStore.INSTANCE.setPrivacyAccepted(true);
         activity.viewModel.policyState.setValue(true);
         dialog.dismiss();
         if (drawable != null) {

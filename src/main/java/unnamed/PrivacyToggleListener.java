@@ -10,6 +10,6 @@ public final class PrivacyToggleListener implements CompoundButton.OnCheckedChan
     public static final PrivacyToggleListener INSTANCE = new PrivacyToggleListener();
     @Override
     public final void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-        SettingsStore.Preferences.setPrivacyAccepted(isChecked);
+        SettingsStore.INSTANCE.setPrivacyAccepted(isChecked);
     }
 }

@@ -23,7 +23,7 @@ public final class SettingFragmentCallback implements ResultListener {
     @Override
     public final void onResult(FileItem item) {
         String key = fragment.getString(R.string.background_picture_files);
-        SettingsStore.instance.prefs.edit().putString(key, item.path).apply();
+        SettingsStore.INSTANCE.prefs.edit().putString(key, item.path).apply();
         Preference preference = fragment.findPreference(key);
         if (preference != null) {
             preference.setSummary(StringConcat.concat("背景图片路径:\n", item.path));

@@ -83,12 +83,12 @@ public final class TaskRunnable implements Runnable {
                 HttpURLConnection httpUrlConnection = null;
                 try {
                     // 尝试访问网站,检测网络连接情况
-                    httpUrlConnection = (HttpURLConnection) URI.create(SettingsStore.Preferences.getPolicyUrl()).toURL().openConnection();
+                    httpUrlConnection = (HttpURLConnection) URI.create(SettingsStore.INSTANCE.getPolicyUrl()).toURL().openConnection();
                     httpUrlConnection.connect();
 
                     // Reachable: open the online page in YaoKanActivity as text/html.
                     Intent intent = new Intent(fragment.requireActivity(), YaoKanActivity.class);
-                    intent.setDataAndType(Uri.parse(SettingsStore.Preferences.getPolicyUrl()), "text/html");
+                    intent.setDataAndType(Uri.parse(SettingsStore.INSTANCE.getPolicyUrl()), "text/html");
                     fragment.startActivity(intent);
                 } catch (Exception e) {
                     // 查看应用内模式

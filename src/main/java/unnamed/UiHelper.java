@@ -152,7 +152,7 @@ public final class UiHelper {
      * stops the file reader service first. Other contexts are only notified.
      */
     public static void checkLoginTimeout(Context context) {
-        SettingsStore settings = SettingsStore.Preferences;
+        SettingsStore settings = SettingsStore.INSTANCE;
 
         long loginTime = settings.getLastActiveTime();
         long currentTime = System.currentTimeMillis();
@@ -447,7 +447,7 @@ public final class UiHelper {
             return;
         }
 
-        String imagePath = SettingsStore.Preferences.getBackgroundImagePath();
+        String imagePath = SettingsStore.INSTANCE.getBackgroundPicturePath();
 
         if (TextUtils.isEmpty(imagePath)) {
             setSeasonalBackground(view);

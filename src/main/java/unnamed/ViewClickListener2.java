@@ -198,7 +198,7 @@ public final class ViewClickListener2 implements View.OnClickListener {
 			case 9:
 				final BackgroundImagesFragment backgroundImagesFragment = (BackgroundImagesFragment) target;
 
-                final SettingsStore settingsStore = SettingsStore.instance;
+                final SettingsStore settingsStore = SettingsStore.INSTANCE;
                 Objects.requireNonNull(settingsStore);
                 // Failing to remove the stored background list is ignored, and the broadcast is
                 // still sent.

@@ -249,7 +249,7 @@ public class AccessActivityTest {
         activity.findViewById(R.id.sign_in_button).performClick();
         Intent next = nextStarted(activity);
         assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
-        assertTrue(SettingsStore.Preferences.getLastActiveTime() > 0);
+        assertTrue(SettingsStore.INSTANCE.getLastActiveTime() > 0);
     }
 
     @Test
@@ -266,14 +266,14 @@ public class AccessActivityTest {
     @Test
     public void privacyConsentIsStoredAndNotAskedAgain() {
         AccessActivity activity = start();
-        assertFalse(SettingsStore.Preferences.isPrivacyAccepted());
+        assertFalse(SettingsStore.INSTANCE.isPrivacyAccepted());
         activity.findViewById(R.id.load_image).performClick();
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertNotNull(dialog);
         assertTrue(dialog.isShowing());
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         idle();
-        assertTrue(SettingsStore.Preferences.isPrivacyAccepted());
+        assertTrue(SettingsStore.INSTANCE.isPrivacyAccepted());
         CheckBox policy = activity.findViewById(R.id.privacypolicy_check);
         assertTrue(policy.isChecked());
         assertFalse(policy.isEnabled());
@@ -291,7 +291,7 @@ public class AccessActivityTest {
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         idle();
         assertTrue(activity.isFinishing());
-        assertFalse(SettingsStore.Preferences.isPrivacyAccepted());
+        assertFalse(SettingsStore.INSTANCE.isPrivacyAccepted());
     }
 
     @Test
@@ -306,7 +306,7 @@ public class AccessActivityTest {
         server.start();
         String url = "http://127.0.0.1:" + server.getAddress().getPort() + "/policy.html";
         try {
-            SettingsStore.Preferences.prefs.edit().putString(SettingsStore.KEY_POLICY_URL, url).commit();
+            SettingsStore.INSTANCE.prefs.edit().putString(SettingsStore.KEY_POLICY_URL, url).commit();
             AccessActivity activity = start();
             activity.findViewById(R.id.privacypolicy_read).performClick();
             Intent online = nextStarted(activity);
@@ -345,7 +345,7 @@ public class AccessActivityTest {
     @Test
     public void expiredSessionSendsMainScreenBackToLockScreen() {
         LoginViewModel.checkOrStore(app, "secret12");
-        SettingsStore.Preferences.setLastActiveTime(System.currentTimeMillis() - 60L * 60L * 1000L);
+        SettingsStore.INSTANCE.setLastActiveTime(System.currentTimeMillis() - 60L * 60L * 1000L);
         MainActivity main = Robolectric.buildActivity(MainActivity.class, new Intent(app, MainActivity.class)).setup().get();
         idle();
         Intent next = nextScreen(main);

@@ -131,13 +131,13 @@ public class FileCryptoTest {
         Intent send = new Intent(Intent.ACTION_SEND).setClass(RuntimeEnvironment.getApplication(), DataDispatchActivity.class);
         send.setClipData(ClipData.newRawUri("notes", Uri.fromFile(plain)));
 
-        SettingsStore.INSTANCE.setLoginTime(System.currentTimeMillis());
+        SettingsStore.INSTANCE.setLastActiveTime(System.currentTimeMillis());
         Intent next = Shadows.shadowOf(Robolectric.buildActivity(DataDispatchActivity.class, send).setup().get())
                 .getNextStartedActivity();
         assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
         assertEquals(Arrays.asList(plain.getPath()), next.getStringArrayListExtra("IMPORT_THIS"));
 
-        SettingsStore.INSTANCE.setLoginTime(0L);
+        SettingsStore.INSTANCE.setLastActiveTime(0L);
         next = Shadows.shadowOf(Robolectric.buildActivity(DataDispatchActivity.class, send).setup().get())
                 .getNextStartedActivity();
         assertEquals(AccessActivity.class.getName(), next.getComponent().getClassName());

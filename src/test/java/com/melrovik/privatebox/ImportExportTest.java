@@ -436,7 +436,7 @@ public class ImportExportTest {
 
     @Test
     public void filesSentWhileSignedOutAreImportedAfterSignIn() throws Exception {
-        SettingsStore.INSTANCE.setLoginTime(0L);
+        SettingsStore.INSTANCE.setLastActiveTime(0L);
         File downloads = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS);
         assertTrue(downloads.mkdirs() || downloads.isDirectory());
         byte[] one = "first".getBytes("UTF-8");

@@ -203,7 +203,7 @@ public class ReaderTest {
                 com.melrovik.privatebox.activity.AccessActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), com.melrovik.privatebox.activity.AccessActivity.class)).setup().get();
         ShadowLooper.idleMainLooper();
-        if (!SettingsStore.Preferences.isPrivacyAccepted()) {
+        if (!SettingsStore.INSTANCE.isPrivacyAccepted()) {
             lock.findViewById(R.id.load_image).performClick();
             org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog()
                     .getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();

@@ -86,7 +86,7 @@ public class SettingsTest {
         CheckBoxPreference thumbnails = settings.findPreference(activity.getString(R.string.show_thumbnails));
         assertNotNull(thumbnails);
         thumbnails.performClick();
-        assertFalse(SettingsStore.Preferences.isShowThumbnails());
+        assertFalse(SettingsStore.INSTANCE.isShowThumbnails());
         assertEquals("不显示缩略图", thumbnails.getTitle().toString());
     }
 
@@ -99,11 +99,11 @@ public class SettingsTest {
         if (columns.callChangeListener("3")) {
             columns.setValue("3");
         }
-        assertEquals(3, SettingsStore.Preferences.getMaxRetries());
+        assertEquals(3, SettingsStore.INSTANCE.getColumnCount());
         assertEquals(3, GlobalState.columnCount);
 
         // a stored value the grids can't use is refused: the next main screen takes one column
-        SettingsStore.Preferences.prefs.edit().putString(activity.getString(R.string.main_items_count), "0").commit();
+        SettingsStore.INSTANCE.prefs.edit().putString(activity.getString(R.string.main_items_count), "0").commit();
         signIn();
         assertEquals(1, GlobalState.columnCount);
     }
@@ -217,13 +217,13 @@ public class SettingsTest {
         }
         images.findViewHolderForAdapterPosition(0).itemView.performClick();
         idle();
-        assertEquals(picture.getAbsolutePath(), SettingsStore.Preferences.getBackgroundPicturePath());
+        assertEquals(picture.getAbsolutePath(), SettingsStore.INSTANCE.getBackgroundPicturePath());
         Drawable after = activity.findViewById(R.id.root_main).getBackground();
         assertTrue(after != before && after instanceof BitmapDrawable);
         assertEquals(0x42, after.getAlpha());
         page.requireView().findViewById(R.id.list_background_default).performClick();
         idle();
-        assertEquals("", SettingsStore.Preferences.getBackgroundPicturePath());
+        assertEquals("", SettingsStore.INSTANCE.getBackgroundPicturePath());
         assertTrue(activity.findViewById(R.id.root_main).getBackground().getAlpha() != 0x42);
 
         // volume steps: the music volume follows at once, and the players read the same level

@@ -279,7 +279,7 @@ public class WebTest {
 
     @Test
     public void lockScreenBrowserHidesFileKeysOnceTheSessionRanOut() {
-        SettingsStore.Preferences.setLastActiveTime(System.currentTimeMillis() - 60L * 60L * 1000L);
+        SettingsStore.INSTANCE.setLastActiveTime(System.currentTimeMillis() - 60L * 60L * 1000L);
         AccessActivity lock = Robolectric.buildActivity(AccessActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), AccessActivity.class)).setup().get();
         lock.findViewById(R.id.to_yaokan).performClick();

@@ -117,7 +117,7 @@ public class AccessActivity extends BaseActivity {
         password.requestFocus();
         Button signButton = findViewById(R.id.sign_in_button);
 
-        SettingsStore settings = SettingsStore.Preferences;
+        SettingsStore settings = SettingsStore.INSTANCE;
         boolean checked = settings.isPrivacyAccepted();
         TextView read = findViewById(R.id.privacypolicy_read);
         CheckBox policy = findViewById(R.id.privacypolicy_check);

@@ -99,7 +99,7 @@ public class AudioPlayActivity extends BaseActivity {
         setContentView(R.layout.fragment_audio_play);
         this.audioView = findViewById(R.id.audio_player_show);
         UiHelper.setStatusBarColor(this, 0xff292421);
-        GlobalState.columnCount = SettingsStore.instance.getMaxRetries();
+        GlobalState.columnCount = SettingsStore.INSTANCE.getColumnCount();
 
         timerSettingView = findViewById(R.id.player_timer_setting);
         final View fileListTxt = findViewById(R.id.audio_player_list);

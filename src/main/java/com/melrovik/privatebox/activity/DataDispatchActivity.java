@@ -54,14 +54,14 @@ public class DataDispatchActivity extends BaseAppActivity {
 
                 if (!allEncryptList.isEmpty()) {
                     SettingsStore pref = SettingsStore.INSTANCE;
-                    long timeInMilliseconds = pref.getLoginTime();
+                    long timeInMilliseconds = pref.getLastActiveTime();
                     long now = System.currentTimeMillis();
 
                     // A login that is still valid is extended to now, and the paths go straight to
                     // the main screen under IMPORT_THIS. Otherwise the login screen receives the
                     // same list.
                     if (CTools.isLogin(timeInMilliseconds, now)) {
-                        pref.setLoginTime(now);
+                        pref.setLastActiveTime(now);
                         Intent startIntent = new Intent(this, MainActivity.class);
                         startIntent.putStringArrayListExtra("IMPORT_THIS", allEncryptList);
 

@@ -83,14 +83,14 @@ public class FileExplorerActivity extends BaseActivity {
 
             // If no path resolved, nothing is forwarded and the activity just closes.
             if (!paths.isEmpty()) {
-                SettingsStore settings = SettingsStore.instance;
-                long loginTs = settings.getLastLoginTime();
+                SettingsStore settings = SettingsStore.INSTANCE;
+                long loginTs = settings.getLastActiveTime();
                 long now = System.currentTimeMillis();
                 // When CTools.isLogin accepts the last login time, that time is moved to now and
                 // the paths go straight to MainActivity; otherwise the login flow gets the same
                 // paths.
                 if (CTools.isLogin(loginTs, now)) {
-                    settings.setLastLoginTime(now);
+                    settings.setLastActiveTime(now);
                     Intent i2 = new Intent(activity, MainActivity.class);
                     // MainActivity receives the paths under the IMPORT_THIS key.
                     i2.putStringArrayListExtra("IMPORT_THIS", paths);
@@ -124,10 +124,10 @@ public class FileExplorerActivity extends BaseActivity {
             UiHelper.setStatusBarColor(this, 1074248671);
 
             View mainBar = findViewById(R.id.main_bar);
-            SettingsStore store = SettingsStore.instance;
+            SettingsStore store = SettingsStore.INSTANCE;
             // Copied into GlobalState before the fragment below reads GlobalState.columnCount.
-            GlobalState.showThumbnails = store.isEnabled();
-            GlobalState.columnCount = store.getMaxRetries();
+            GlobalState.showThumbnails = store.isShowThumbnails();
+            GlobalState.columnCount = store.getColumnCount();
 
             ImageButton exitBtn = mainBar.findViewById(R.id.main_exit_btn);
             exitBtn.setOnClickListener(new SearchClickListener(this, mainBar, 0));

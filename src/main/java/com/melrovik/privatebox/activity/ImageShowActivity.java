@@ -121,7 +121,7 @@ public class ImageShowActivity extends BaseActivity {
             }
         });
 
-        GlobalState.columnCount = SettingsStore.instance.getMaxRetries();
+        GlobalState.columnCount = SettingsStore.INSTANCE.getColumnCount();
 
         this.controlBar = findViewById(R.id.image_control_bar);
         updateImmersiveMode(false);

@@ -156,11 +156,11 @@ public class MainActivity extends BaseActivity {
         UiHelper.setBackgroundImage(rootView);
         UiHelper.setStatusBarColor(this, 1074248671);
         View mainBar = findViewById(R.id.main_bar);
-        final SettingsStore preferences = SettingsStore.instance;
+        final SettingsStore preferences = SettingsStore.INSTANCE;
         // Copied into GlobalState here. columnCount is later handed to every folder list fragment
         // that loadFolderList creates.
-        GlobalState.showThumbnails = preferences.getEnabled();
-        GlobalState.columnCount = preferences.getMaxRetries();
+        GlobalState.showThumbnails = preferences.isShowThumbnails();
+        GlobalState.columnCount = preferences.getColumnCount();
         // 初始化Service相关按钮，响应点击等
         final AudioIconView btn_music = mainBar.findViewById(R.id.audio_btn);
         btn_music.setOnClickListener(new ClickDispatcher(this, btn_music, 3));
@@ -326,7 +326,7 @@ public class MainActivity extends BaseActivity {
         super.onStart();
         // Checked on every start, not only on create. When the last active time fails
         // CTools.isLogin, the activity relaunches and this instance finishes.
-        if (!CTools.isLogin(SettingsStore.instance.getLastActiveTime(),
+        if (!CTools.isLogin(SettingsStore.INSTANCE.getLastActiveTime(),
                 System.currentTimeMillis())) {
             Logger2.instance.log("长时间没有操作，私盒关闭，请重新打开。");
             ActivityLauncher.relaunch(MainActivity.this, null);

@@ -83,7 +83,7 @@ public class VideoPlayActivity extends BaseActivity {
         View rootView = findViewById(R.id.video_layout);
 
         // The retry limit is copied from the settings each time the activity is created.
-        GlobalState.columnCount = SettingsStore.Preferences.getMaxRetries();
+        GlobalState.columnCount = SettingsStore.INSTANCE.getColumnCount();
 
         playerView = rootView.findViewById(R.id.video_player_show);
         rootView.setOnClickListener(new ControlClickListener(this, 0));

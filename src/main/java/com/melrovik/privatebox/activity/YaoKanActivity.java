@@ -318,10 +318,10 @@ public class YaoKanActivity extends BaseActivity {
 
     public final void applyWebSettings(){
         WebSettings webViewSetting = webView.getSettings();
-        webViewSetting.setJavaScriptEnabled(SettingsStore.Preferences.sharedPreferences.getBoolean("enable_javascript", false));
+        webViewSetting.setJavaScriptEnabled(SettingsStore.INSTANCE.prefs.getBoolean("enable_javascript", false));
         // The flag is inverted: when "auto_load_images" is true, images are not loaded
         // automatically. With both defaults false, JavaScript is off and images load.
-        webView.getSettings().setLoadsImagesAutomatically(!SettingsStore.Preferences.sharedPreferences.getBoolean("auto_load_images", false));
+        webView.getSettings().setLoadsImagesAutomatically(!SettingsStore.INSTANCE.prefs.getBoolean("auto_load_images", false));
         GlobalState.downloadDir = FileUtils.getDownloadCacheDir(this);
     }
 
@@ -393,7 +393,7 @@ public class YaoKanActivity extends BaseActivity {
         View printSaveView = findViewById(R.id.pdf_print_save);
         // These three buttons are visible only when the store reports unlocked and
         // web_more_operations is visible. In every other case they are GONE.
-        if(SettingsStore.Preferences.isUnlocked() && webLeftComportment.getVisibility() == View.VISIBLE) {
+        if(SettingsStore.INSTANCE.isUnlocked() && webLeftComportment.getVisibility() == View.VISIBLE) {
             downloadView.setVisibility(View.VISIBLE);
             filesViews.setVisibility(View.VISIBLE);
             printSaveView.setVisibility(View.VISIBLE);

@@ -339,7 +339,7 @@ public class FolderImportListFragment extends BaseFragment
             {
                 FileUtils.requestStoragePermission(this.requireActivity());
             }
-            currentPath = SettingsStore.Preferences.getImportPath();
+            currentPath = SettingsStore.INSTANCE.getImportPath();
             List<FileItem> items = loadItems(currentPath);
             fileList.setAdapter(new FileImportAdapter(items, selectedPaths, itemListener, columnCount == 1));
         }
@@ -395,7 +395,7 @@ public class FolderImportListFragment extends BaseFragment
      */
     public final void refreshList(String path)
     {
-        SettingsStore.Preferences.setImportPath(path);
+        SettingsStore.INSTANCE.setImportPath(path);
         List items = loadItems(path);
         FileImportAdapter adapter = (FileImportAdapter)fileList.getAdapter();
         if(adapter != null)

@@ -266,7 +266,7 @@ public class FolderSelectListFragment extends BaseFragment {
                 this.currentPath = FileUtils.getDownloadsDirPath();
                 // An empty downloads path falls back to the last chosen path.
                 if ("".equals(this.currentPath)) {
-                    this.currentPath = SettingsStore.Preferences.getLastSelectPath();
+                    this.currentPath = SettingsStore.INSTANCE.getLastSelectPath();
                 }
                 files = this.buildFilteredList(this.currentPath);
 
@@ -287,7 +287,7 @@ public class FolderSelectListFragment extends BaseFragment {
 
                 }
             } else {
-                this.currentPath = SettingsStore.Preferences.getLastSelectPath();
+                this.currentPath = SettingsStore.INSTANCE.getLastSelectPath();
                 files = this.buildFilteredList(this.currentPath);
 
                 try {
@@ -401,7 +401,7 @@ public class FolderSelectListFragment extends BaseFragment {
         if (2 == this.operationType || 4 == this.operationType) {
             files = this.buildDirectoryList(path);
         } else {
-            SettingsStore.Preferences.setLastSelectPath(path);
+            SettingsStore.INSTANCE.setLastSelectPath(path);
             files = this.buildFilteredList(path);
         }
 

@@ -37,7 +37,7 @@ public class SettingFragment extends PreferenceFragmentCompat {
 
 		Preference preference = findPreference(this.getString(R.string.background_picture_files));
 		if (preference != null) {
-			bgPicturePath = SettingsStore.Preferences.getBackgroundPicturePath();
+			bgPicturePath = SettingsStore.INSTANCE.getBackgroundPicturePath();
 			// The summary shows the stored background path, or a default label when none is
 			// stored.
 			preference.setSummary(TextUtils.isEmpty(bgPicturePath) ? "默认背景" : StringConcat.concat("背景图片路径:\n", bgPicturePath));
@@ -62,7 +62,7 @@ public class SettingFragment extends PreferenceFragmentCompat {
 		preference = findPreference(this.getString(R.string.show_thumbnails));
 		// The title reflects the thumbnail setting at the time the screen is built. All instances
 		// share one listener.
-		if (SettingsStore.Preferences.isShowThumbnails()) {
+		if (SettingsStore.INSTANCE.isShowThumbnails()) {
 			if (preference != null) {
 				preference.setTitle("显示缩略图");
 			}
