@@ -1,6 +1,5 @@
 package unnamed;
 
-import android.content.ActivityNotFoundException;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
@@ -103,8 +102,6 @@ public final class ConfirmClickListener implements DialogInterface.OnClickListen
                 intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                 try {
                     fragment.startActivity(Intent.createChooser(intent, file.getName()));
-                } catch (ActivityNotFoundException e) {
-                    Toast.makeText(fragment.requireContext(), e.getMessage(), Toast.LENGTH_SHORT).show();
                 } catch (RuntimeException e) {
                     Toast.makeText(fragment.requireContext(), e.getMessage(), Toast.LENGTH_SHORT).show();
                 }

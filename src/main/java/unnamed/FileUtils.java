@@ -1340,19 +1340,8 @@ public final class FileUtils {
 	 */
 	public static void copyStream(InputStream inputStream, OutputStream outputStream) {
 		try {
-            byte[] buffer = new byte[1024 * 4];
-			int bytes = -1;
-			while ((bytes = inputStream.read(buffer)) != -1) {
-				outputStream.write(buffer, 0, bytes);
-			}
-        } catch (Exception ex) {
-        } finally {
-        	try {
-        		outputStream.flush();
-        	} catch (IOException ignored) {
-			}
-        	closeQuietly(inputStream);
-			closeQuietly(outputStream);
+			copyStreamOrThrow(inputStream, outputStream);
+		} catch (Exception ex) {
 		}
 	}
 

@@ -49,18 +49,13 @@ public final class TtsUtils {
 
         if (tts != null) {
             String engine = tts.getDefaultEngine();
+            // The probe instance is only used to read the default engine.
+            tts.shutdown();
             if (engine != null) {
                 if (engine.startsWith("com.google.android.tts") || engine.startsWith("com.baidu.duersdk")
                         || engine.startsWith("com.iflytek") || engine.startsWith("com.xiaomi.mibrain.speech")) {
-                    // The probe instance is only used to read the default engine, so it is shut
-                    // down on both branches.
-                    tts.shutdown();
                     return engine;
-                } else {
-                    tts.shutdown();
                 }
-            } else {
-                tts.shutdown();
             }
 
         }

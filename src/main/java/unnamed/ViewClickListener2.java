@@ -21,7 +21,6 @@ import com.melrovik.privatebox.view.TouchScaleImageView;
 
 import java.io.File;
 import java.io.FileNotFoundException;
-import java.io.IOException;
 import java.io.OutputStream;
 import java.util.Objects;
 
@@ -125,13 +124,13 @@ public final class ViewClickListener2 implements View.OnClickListener {
                                                   new androidx.camera.core.ImageCapture.OnImageSavedCallback() {
                                                       @Override
                                                       public void onImageSaved(androidx.camera.core.ImageCapture.OutputFileResults outputFileResults) {
-                                                          closeStream(os);
+                                                          FileUtils.closeQuietly(os);
                                                           mediaStoreCaptureTask.onImageSaved(outputFileResults);
                                                       }
 
                                                       @Override
                                                       public void onError(androidx.camera.core.ImageCaptureException exception) {
-                                                          closeStream(os);
+                                                          FileUtils.closeQuietly(os);
                                                           mediaStoreCaptureTask.onError(exception);
                                                       }
                                                   });
@@ -235,16 +234,6 @@ public final class ViewClickListener2 implements View.OnClickListener {
 				}
 				break;
 			
-        }
-    }
-
-    private static void closeStream(OutputStream os) {
-        if (os == null) {
-            return;
-        }
-        try {
-            os.close();
-        } catch (IOException e) {
         }
     }
 }
