@@ -403,7 +403,7 @@ public class AudioPlayFragment extends Fragment {
 		public void onClick(View v) {
 			if (playToggle.isChecked()) {
 				SyncCounters audioState = GlobalState.audioState;
-				if (audioState.positionMs > 99) {
+				if (trackDuration > 0 && audioState.positionMs * 100 / trackDuration > 99) {
 					audioState.positionMs = 0;
 					playerManager.seekTo(0L);
 				}

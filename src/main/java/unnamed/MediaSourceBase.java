@@ -70,7 +70,7 @@ public abstract class MediaSourceBase<T> extends AbstractMediaSource {
     @Override
     public final void onEnabled() {
         for (ChildHolder<T> childSource : childSources.values()) {
-            childSource.source.disable(childSource.callback);
+            childSource.source.enable(childSource.callback);
         }
     }
 
@@ -96,7 +96,7 @@ public abstract class MediaSourceBase<T> extends AbstractMediaSource {
     @Override
     public final void onDisabled() {
         for (ChildHolder<T> childSource : childSources.values()) {
-            childSource.source.enable(childSource.callback);
+            childSource.source.disable(childSource.callback);
         }
     }
 

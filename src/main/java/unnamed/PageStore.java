@@ -79,7 +79,7 @@ public final class PageStore<T> {
             pages.addAll(insert.pages);
         } else if (event instanceof PagingEvent.DropEvent) {
             PagingEvent.DropEvent drop = (PagingEvent.DropEvent) event;
-            loadStates.set(drop.loadType, false, LoadState.Error.DEFAULT);
+            loadStates.set(drop.loadType, false, LoadState.NotLoading.INCOMPLETE);
             switch (drop.loadType.ordinal()) {
                 case 1: {
                     placeholdersBefore = drop.placeholdersRemaining;

@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Environment;
 import android.provider.MediaStore;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.Button;
 import android.widget.PopupWindow;
@@ -142,10 +143,32 @@ public class PdfTest {
                 new Intent(Intent.ACTION_VIEW, Uri.fromFile(pdf))).setup().get();
         assertEquals(3, reader.pageRecyclerView.getAdapter().getItemCount());
 
+        // A second finger landing beside the first and then spreading starts no pinch
+        View page = reader.pageRecyclerView.getChildAt(0);
+        page.dispatchTouchEvent(touch(MotionEvent.ACTION_DOWN, 50));
+        page.dispatchTouchEvent(touch(MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 55));
+        Thread.sleep(250);
+        page.dispatchTouchEvent(touch(MotionEvent.ACTION_MOVE, 150));
+
         reader.findViewById(R.id.pdf_list).performClick();
         PopupWindow popup = org.robolectric.Shadows.shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         RecyclerView pages = popup.getContentView().findViewById(R.id.section_list);
         assertEquals(3, pages.getAdapter().getItemCount());
+    }
+
+    /** A touch at x = 50 with a second finger at x = second, if the action names two fingers. */
+    private static MotionEvent touch(int action, float second) {
+        int fingers = action == MotionEvent.ACTION_DOWN ? 1 : 2;
+        MotionEvent.PointerProperties[] properties = new MotionEvent.PointerProperties[fingers];
+        MotionEvent.PointerCoords[] coords = new MotionEvent.PointerCoords[fingers];
+        for (int i = 0; i < fingers; i++) {
+            properties[i] = new MotionEvent.PointerProperties();
+            properties[i].id = i;
+            coords[i] = new MotionEvent.PointerCoords();
+            coords[i].x = i == 0 ? 50 : second;
+            coords[i].y = 50;
+        }
+        return MotionEvent.obtain(0, 0, action, fingers, properties, coords, 0, 0, 1, 1, 0, 0, 0, 0);
     }
 
     /** The reader's section scan has stored the two chapters the export splits the book by. */

@@ -88,9 +88,9 @@ public class MatrixImageView extends AppCompatImageView {
                     break;
                 // Two fingers press
                 case MotionEvent.ACTION_POINTER_DOWN:
-                    currentState = ZOOM;
                     spacing = spacing(event);
                     if (spacing > 10f) {
+                        currentState = ZOOM;
                         midPoint = midPoint(event);
                     }
                     break;
